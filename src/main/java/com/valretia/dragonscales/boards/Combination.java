@@ -1,0 +1,42 @@
+package com.valretia.dragonscales.boards;
+
+import com.badlogic.gdx.utils.Array;
+
+/**
+ * Minimum chain length. THREE and FOUR are shared instances.
+ */
+public final class Combination {
+    public static final Combination THREE = new Combination(3);
+    public static final Combination FOUR = new Combination(4);
+
+    public final int length;
+
+    private Combination() {
+        length = 0;
+    }
+
+    public Combination(int length) {
+        this.length = length;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        final Combination aOtherCombination = (Combination) obj;
+        return length == aOtherCombination.length;
+    }
+
+    /**
+     * A combination is valid only if enough cells have been pressed.
+     * @param cells The list of cells currently in play.
+     * @return True if the combination requirements are met.
+     */
+    public final boolean isValid(Array<Hexagon> cells) {
+        // For example, THREE accepts a chain of 3 or more cells.
+        return cells.size >= length;
+    }
+
+    @Override
+    public final String toString() {
+        return String.valueOf(length);
+    }
+}

@@ -1,0 +1,31 @@
+package com.valretia.dragonscales.boards.trigger;
+
+/**
+ * Steps of a TriggerProgram. NONE fills unused slots and marks the end of a program.
+ */
+public enum Operation
+{
+	NONE,
+	RELEASE_HEXAGON,
+	SELF_REMOVE,
+	PAUSE_ON_VIEW,
+	RESTORE_HEALTH,
+	RESTORE_RIVAL_HEALTH,
+	AWARD_GOLD,
+	COLUMN_MOVE,
+	ROW_MOVE,
+	ROTATE,
+	SHOW_CELLS,
+	SWITCH_VISIBLE,
+	CHECK_IF_NEW_CHAINS_ON_BOARD,
+	UPDATE_TARGET,
+	PAUSE_UNTIL_VM_FINISHED,
+	CAPTURE_CONQUERED,
+	COVER_CONQUERED,
+	SKULL_CONQUERED,
+	ROCK_CONQUERED,
+	SHADOW_CONQUERED,
+	EXPLODE_BOMB,
+	GOT_STAR,
+	LIGHTBRINGER
+}

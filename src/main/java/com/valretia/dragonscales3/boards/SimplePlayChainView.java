@@ -1,0 +1,54 @@
+package com.valretia.dragonscales3.boards;
+
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.valretia.dragonscales.boards.Hexagon;
+import com.valretia.dragonscales.boards.ScaleKind;
+import com.valretia.dragonscales.boards.effects.HexCellView;
+import com.valretia.dragonscales.boards.effects.HexMetrics;
+import com.valretia.dragonscales.boards.effects.SimpleHexView;
+
+/**
+ * Variant that uses SimpleHexView, laid out from HexMetrics.
+ */
+public final class SimplePlayChainView extends PlayChainView {
+
+    @Override
+    protected final void rebuildHexes() {
+        // Old hexes are not removed here, unlike the base rebuild, so calling this again adds a
+        // second set.
+        hexViews = new SimpleHexView[model.getSlotCount()];
+
+        for (int i=0; i<hexViews.length; ++i) {
+            hexViews[i] = new SimpleHexView();
+            new Hexagon().attachView(hexViews[i]);
+
+            // Offsets include the group's own x and y on top of positions that are already local
+            // to the group.
+            hexViews[i].setPosition(getX() + i * (HexMetrics.width + 2f * HexMetrics.padding), getY());
+            hexViews[i].setName(String.format("playChainViewHex%d", i+1));
+            hexViews[i].setTouchable(Touchable.disabled);
+            hexViews[i].getCell().setShowGlow(true);
+            addActor(hexViews[i]);
+        }
+
+        int j = 0;
+
+        // One hidden view per scale kind, used for scales flying back
+        for (ScaleKind k : ScaleKind.values()) {
+            // Every kind, NONE and ANY included, gets a view here, so names start at 1 and match
+            // values() order.
+            j++;
+
+            HexCellView hexView = new SimpleHexView();
+            new Hexagon().attachView(hexView);
+
+            hexView.getCell().setKind(k);
+            hexView.setName(String.format("hexScalesForCancelFlyback%d", j));
+            hexView.setVisible(false);
+            hexView.setTouchable(Touchable.disabled);
+            cancelViews.put(k, hexView);
+
+            addActor(hexView);
+        }
+    }
+}

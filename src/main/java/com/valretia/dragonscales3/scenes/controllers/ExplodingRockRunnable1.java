@@ -1,0 +1,19 @@
+package com.valretia.dragonscales3.scenes.controllers;
+
+/**
+ * Timed action that plays the exploding rock sound.
+ */
+final class ExplodingRockRunnable1
+implements Runnable {
+
+	private final SceneBoardFX fx;
+
+	ExplodingRockRunnable1(final SceneBoardFX fx) {
+		this.fx = fx;
+	}
+
+	@Override
+	public final void run() {
+		this.fx.playSfx("explodingRock");
+	}
+}

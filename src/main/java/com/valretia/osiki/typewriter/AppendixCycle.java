@@ -1,0 +1,24 @@
+package com.valretia.osiki.typewriter;
+
+public final class AppendixCycle {
+    public AppendixCycle(CharSequence[] seq) {
+        // Two entries, each lasting half a second.
+        this(seq, new float[2]);
+        int i = 0;
+        for (int n = durations.length; i < n; i++)
+            durations[i] = 0.5f;
+    }
+
+    private AppendixCycle(CharSequence[] seq, float[] dur) {
+        // Every appendix needs its own duration.
+        if (seq.length != dur.length)
+            throw new IllegalArgumentException("appendices[] and durations[] must have the same length: " + seq.length + ", " + dur.length);
+        appendices = seq;
+        durations = dur;
+    }
+
+    CharSequence[] appendices;
+    float[] durations;
+    float elapsed;
+    int index;
+}
