@@ -3,7 +3,7 @@ package com.valretia.dragonscales;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.ObjectMap;
-import com.valretia.PUIG2.widgets.WidgetType;
+import com.valretia.PUIG2.metadata.WidgetType;
 import com.valretia.dragonscales.scenes.SceneCidiNew;
 import com.valretia.osiki.app.GameConfig;
 import com.valretia.osiki.app.GameHub;
@@ -58,63 +58,63 @@ public class DragonScalesListener extends IKIApplicationListener {
         // registered only after this line.
         this.hub = new GameHub(this, this.settings);
 
-        WidgetType.initAll();
+        WidgetType.bindConstructors();
 
-        // Set privacy and terms urls
-        hub.mainScene.setPrivacyUrl(this.settings.getPrivacyUrl());
-        hub.mainScene.setTermsUrl(this.settings.getTermsUrl());
+        // Create the loading scene and the quit scene, both kept loaded for the whole run
+        hub.mainScene.showScene(this.settings.getPrivacyUrl());
+        hub.mainScene.hideScene(this.settings.getTermsUrl());
 
-        // Register resource paths
+        // Register the keep-alive scenes
         for (String resource : this.settings.getResourcePaths()) {
-            hub.mainScene.addResourcePath(resource);
+            hub.mainScene.loadScene(resource);
         }
 
         // Register game scenes
         for (ObjectMap.Entry<String, ScenePair> scene : this.settings.getSceneEntries()) {
-            hub.mainScene.registerScene(scene.key, scene.value.first, scene.value.second);
+            hub.mainScene.addScene(scene.key, scene.value.first, scene.value.second);
         }
 
         // Reapplies the static flag from this configuration, overriding the value set in
         // onConfigure.
         GameHub.setStaticFlag(this.settings.isDebugMode());
 
-        // The dialog table is static, so it is cleared first to avoid leftover entries when
+        // The dialog table is static and rebuilt from cidi/def, so no leftover entries remain when
         // create() runs again.
-        SceneCidiNew.clearDialogs();
-        SceneCidiNew.addDialog("SceneCidiTutorialAfter", "TUTORIALAFTER");
-        SceneCidiNew.addDialog("SceneCidi1", "VILLAGERS1");
-        SceneCidiNew.addDialog("SceneCidi2", "LADY1");
-        SceneCidiNew.addDialog("SceneCidi3", "CEDRIC1");
-        SceneCidiNew.addDialog("SceneCidi4", "DRAGON1");
-        SceneCidiNew.addDialog("SceneCidi5", "LADY2");
-        SceneCidiNew.addDialog("SceneCidi6", "LADY3");
-        SceneCidiNew.addDialog("SceneCidi7", "VILLAGERS2");
-        SceneCidiNew.addDialog("SceneCidi8", "VILLAGERS3");
-        SceneCidiNew.addDialog("SceneCidi9", "CEDRIC2");
-        SceneCidiNew.addDialog("SceneCidi10", "LADY4");
-        SceneCidiNew.addDialog("SceneCidi11", "CEDRIC3");
-        SceneCidiNew.addDialog("SceneCidi12", "SPECKTR1");
-        SceneCidiNew.addDialog("SceneCidi13", "CEDRIC4");
-        SceneCidiNew.addDialog("SceneCidi14", "SPECKTR2");
-        SceneCidiNew.addDialog("SceneCidi15", "DRAGONFALL");
-        SceneCidiNew.addDialog("SceneCidi16", "SPECKTR3");
-        SceneCidiNew.addDialog("SceneCidi17", "SPECKTR4");
-        SceneCidiNew.addDialog("SceneCidi18", "CAPTURED");
-        SceneCidiNew.addDialog("SceneCidi19", "SPECKTR5");
-        SceneCidiNew.addDialog("SceneCidi20", "DRAGON2");
-        SceneCidiNew.addDialog("SceneCidi21", "SPECKTR6");
+        SceneCidiNew.loadDialogs();
+        SceneCidiNew.addDialogLink("SceneCidiTutorialAfter", "TUTORIALAFTER");
+        SceneCidiNew.addDialogLink("SceneCidi1", "VILLAGERS1");
+        SceneCidiNew.addDialogLink("SceneCidi2", "LADY1");
+        SceneCidiNew.addDialogLink("SceneCidi3", "CEDRIC1");
+        SceneCidiNew.addDialogLink("SceneCidi4", "DRAGON1");
+        SceneCidiNew.addDialogLink("SceneCidi5", "LADY2");
+        SceneCidiNew.addDialogLink("SceneCidi6", "LADY3");
+        SceneCidiNew.addDialogLink("SceneCidi7", "VILLAGERS2");
+        SceneCidiNew.addDialogLink("SceneCidi8", "VILLAGERS3");
+        SceneCidiNew.addDialogLink("SceneCidi9", "CEDRIC2");
+        SceneCidiNew.addDialogLink("SceneCidi10", "LADY4");
+        SceneCidiNew.addDialogLink("SceneCidi11", "CEDRIC3");
+        SceneCidiNew.addDialogLink("SceneCidi12", "SPECKTR1");
+        SceneCidiNew.addDialogLink("SceneCidi13", "CEDRIC4");
+        SceneCidiNew.addDialogLink("SceneCidi14", "SPECKTR2");
+        SceneCidiNew.addDialogLink("SceneCidi15", "DRAGONFALL");
+        SceneCidiNew.addDialogLink("SceneCidi16", "SPECKTR3");
+        SceneCidiNew.addDialogLink("SceneCidi17", "SPECKTR4");
+        SceneCidiNew.addDialogLink("SceneCidi18", "CAPTURED");
+        SceneCidiNew.addDialogLink("SceneCidi19", "SPECKTR5");
+        SceneCidiNew.addDialogLink("SceneCidi20", "DRAGON2");
+        SceneCidiNew.addDialogLink("SceneCidi21", "SPECKTR6");
 
 
         // Runs last so that every scene and dialog is already registered when the first scene is
         // shown.
-        hub.mainScene.showScene(startScene);
+        hub.mainScene.setScene(startScene);
     }
 
     @Override
     public void dispose() {
-        this.hub.resources.dispose();
-        this.hub.assetLoader.unloadAll();
-        this.hub.storage.flush();
+        this.hub.assetService.dispose();
+        this.hub.soundController.stopAll();
+        this.hub.userManager.save();
 
         super.dispose();
 
@@ -133,7 +133,7 @@ public class DragonScalesListener extends IKIApplicationListener {
             // resume() restores them.
             this.hub.uiScaleY = this.hub.soundController.getVolume();
             this.hub.soundController.setVolume(0.0f);
-            this.hub.soundController.pause();
+            this.hub.soundController.pauseAll();
 
             this.hub.uiScaleX = this.hub.musicController.getVolume();
             this.hub.musicController.setVolume(0.0f);
@@ -160,7 +160,7 @@ public class DragonScalesListener extends IKIApplicationListener {
         // Restores only when pause() actually saved the volumes; a resume without a prior pause
         // leaves them unchanged.
         if (this.hub.closed) {
-            this.hub.soundController.resume();
+            this.hub.soundController.resumeAll();
             this.hub.soundController.setVolume(this.hub.uiScaleY);
             this.hub.musicController.setVolume(this.hub.uiScaleX);
 

@@ -4,10 +4,10 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.ArrayMap;
 import com.badlogic.gdx.utils.reflect.ClassReflection;
 import com.badlogic.gdx.utils.reflect.ReflectionException;
-import com.valretia.PUIG2.actors.ui.toolbar.ToolbarBlank;
-import com.valretia.PUIG2.actors.ui.toolbar.ToolbarDivider;
-import com.valretia.PUIG2.actors.ui.toolbar.ToolbarFiller;
-import com.valretia.PUIG2.actors.ui.toolbar.ToolbarSpacer;
+import com.valretia.PUIG2.actors.toolbar.ToolbarBlank;
+import com.valretia.PUIG2.actors.toolbar.ToolbarDivider;
+import com.valretia.PUIG2.actors.toolbar.ToolbarFiller;
+import com.valretia.PUIG2.actors.toolbar.ToolbarSpacer;
 
 public enum WidgetType
 {

@@ -326,9 +326,9 @@ abstract public class StageScene
     }
 
     /**
-     * Sets the input processor, then calls the superclass's d().
+     * Sets the input processor, then calls the superclass's prepare().
      */
-    @Override public void d() { activateInput(); super.d(); }
+    @Override public void prepare() { activateInput(); super.prepare(); }
 
 
     @Override public void dispose() {

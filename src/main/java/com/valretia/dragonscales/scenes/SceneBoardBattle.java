@@ -29,9 +29,9 @@ import com.valretia.dragonscales.boards.Hexagon;
 import com.valretia.dragonscales.boards.ScaleList;
 import com.valretia.dragonscales.boards.dynamics.BattleBoardDynamics;
 import com.valretia.dragonscales.boards.effects.ActorAnimations;
-import com.valretia.dragonscales.boards.effects.Dimens;
+import com.valretia.dragonscales.boards.effects.HexMetrics;
 import com.valretia.dragonscales.boards.effects.EnemyFlyView;
-import com.valretia.dragonscales.boards.effects.HexActor;
+import com.valretia.dragonscales.boards.effects.HexCellView;
 import com.valretia.dragonscales.boards.rival.Boss;
 import com.valretia.dragonscales.boards.rival.BossSpec;
 import com.valretia.dragonscales.boards.rival.Effect;
@@ -506,8 +506,8 @@ extends SceneBoard {
 		// once they turn inactive.
 		this.activeParticles.clear();
 		for (Hexagon hexagon : this.battleBoard.rivalPieces) {
-			float x = ((HexActor)hexagon.getViews().first()).getX();
-			float y = ((HexActor)hexagon.getViews().first()).getY();
+			float x = ((HexCellView)hexagon.getViews().first()).getX();
+			float y = ((HexCellView)hexagon.getViews().first()).getY();
 			// reuse an idle effect from the pool, or clone a new one
 			IKIParticles particles = null;
 			for (IKIParticles candidate : this.particlePool) {
@@ -527,7 +527,7 @@ extends SceneBoard {
 			}
 			// Shrinks the effect on boards with small cells and never enlarges it. Example:
 			// cellWidth 30 gives 30 / 39.68 ≈ 0.756, and the offsets become about 52.9 and 45.4.
-			float scale = Math.min(1.0f, Dimens.cellWidth / 39.68f);
+			float scale = Math.min(1.0f, HexMetrics.cellWidth / 39.68f);
 			particles.setScaleEffect(scale);
 			particles.setPosition(x + 70.0f * scale, y + 60.0f * scale);
 			particles.toFront();

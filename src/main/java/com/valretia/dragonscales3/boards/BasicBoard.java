@@ -16,8 +16,8 @@ import com.valretia.dragonscales.boards.IntTriple;
 import com.valretia.dragonscales.boards.PlacedScale;
 import com.valretia.dragonscales.boards.ScaleKind;
 import com.valretia.dragonscales.boards.ScaleList;
-import com.valretia.dragonscales.boards.effects.Dimens;
-import com.valretia.dragonscales.boards.effects.HexActor;
+import com.valretia.dragonscales.boards.effects.HexMetrics;
+import com.valretia.dragonscales.boards.effects.HexCellView;
 import com.valretia.dragonscales.boards.trigger.ProgramKind;
 import com.valretia.dragonscales.boards.trigger.Trigger;
 import com.valretia.dragonscales.boards.trigger.TriggerList;
@@ -554,11 +554,11 @@ public class BasicBoard extends ViewHost<BasicBoard.BoardEvent> {
 			// event or animation.
 			if (!hexagon.isEnabled()) {
 				if (hexagon.getViews().size > 0) {
-					HexActor actor = hexagon.getViews().first();
+					HexCellView actor = hexagon.getViews().first();
 					float offsetX = actor.getOffsetX();
 					float offsetY = actor.getOffsetY();
-					actor.setPosition(offsetX + hexagon.getCol() * (Dimens.cellWidth + Dimens.sideInset * 1.0f),
-							offsetY + hexagon.getRow() * Dimens.cellHeight / 2.0f);
+					actor.setPosition(offsetX + hexagon.getCol() * (HexMetrics.cellWidth + HexMetrics.sideInset * 1.0f),
+							offsetY + hexagon.getRow() * HexMetrics.cellHeight / 2.0f);
 				}
 				continue;
 			}
@@ -1112,14 +1112,14 @@ public class BasicBoard extends ViewHost<BasicBoard.BoardEvent> {
 					assert topHex != null;
 					assert topHex != Hexagon.EMPTY;
 
-					float scale = Dimens.cellWidth / 39.68f;
-					TextureRegion tr = HexActor.pieceTextures.get(info.getProgram().getProgram().getName());
+					float scale = HexMetrics.cellWidth / 39.68f;
+					TextureRegion tr = HexCellView.pieceTextures.get(info.getProgram().getProgram().getName());
 
 					assert tr != null;
 					float sw = tr.getRegionWidth() * scale;
 					float sh = tr.getRegionHeight() * scale;
-					float xOffset = 0.5f * (Dimens.paddedWidth - sw);
-					float yOffset = 0.5f * (Dimens.paddedHeight - sh);
+					float xOffset = 0.5f * (HexMetrics.paddedWidth - sw);
+					float yOffset = 0.5f * (HexMetrics.paddedHeight - sh);
 
 					startFall(info,
 							xOffset + info.getViews().first().getX(),
@@ -1180,13 +1180,13 @@ public class BasicBoard extends ViewHost<BasicBoard.BoardEvent> {
 					float yOffset = 0;
 
 					if (freeHex.getProgram() != ProgramKind.defaultProgram) {
-						float scale = Dimens.cellWidth / 39.68f;
-						TextureRegion tr = HexActor.pieceTextures.get(freeHex.getProgram().getProgram().getName());
+						float scale = HexMetrics.cellWidth / 39.68f;
+						TextureRegion tr = HexCellView.pieceTextures.get(freeHex.getProgram().getProgram().getName());
 						assert tr != null;
 						float sw = tr.getRegionWidth() * scale;
 						float sh = tr.getRegionHeight() * scale;
-						xOffset = 0.5f * (Dimens.paddedWidth - sw);
-						yOffset = 0.5f * (Dimens.paddedHeight - sh);
+						xOffset = 0.5f * (HexMetrics.paddedWidth - sw);
+						yOffset = 0.5f * (HexMetrics.paddedHeight - sh);
 					}
 
 					startFall(freeHex,

@@ -11,9 +11,9 @@ import com.valretia.osiki.app.audio.MusicController;
 import com.valretia.osiki.app.audio.MusicPlayer;
 import com.valretia.osiki.app.audio.SoundController;
 import com.valretia.osiki.app.audio.SoundPlayer;
-import com.valretia.osiki.app.scenes.DefaultSceneActions;
+import com.valretia.osiki.app.scenes.SceneManager;
 import com.valretia.osiki.app.scenes.SceneActions;
-import com.valretia.osiki.app.users.DefaultUserManager;
+import com.valretia.osiki.app.users.UserFileManager;
 import com.valretia.osiki.app.users.UserManager;
 
 public class GameHub {
@@ -48,7 +48,7 @@ public class GameHub {
         // constructors below can reach it.
         mainListener.hub = this;
 
-        workingDir = configuration.getWorkingDir();
+        workingDir = configuration.getAssetDir();
         Gdx.app.log("GameHub", "Working path: " + workingDir.path ());
 
         final String desktopSavePathPrefix;
@@ -66,11 +66,11 @@ public class GameHub {
             desktopSavePathPrefix = ".";
         }
         // For an app named "Game" this gives ".Game" on Windows and "Game" on macOS.
-        savePathBuilder.append (desktopSavePathPrefix).append (configuration.getAppName ());
+        savePathBuilder.append (desktopSavePathPrefix).append (configuration.getProjectName ());
 
         savePath = savePathBuilder.toString ();
         version = "10";
-        fileName = configuration.getAppName() + ".iki";
+        fileName = configuration.getProjectName() + ".iki";
 
         // Mobile means Android or iOS.
         mobile = (Gdx.app.getType () == Application.ApplicationType.Android || Gdx.app.getType () == Application.ApplicationType.iOS);
@@ -85,7 +85,7 @@ public class GameHub {
         this.assetService = new AssetLoader();
         workingDir.child ("scenes");
         final String defaultLanguage = configuration.getLanguage ();
-        this.mainScene = new DefaultSceneActions(mainListener, defaultLanguage);
+        this.mainScene = new SceneManager(mainListener, defaultLanguage);
         // The start scene from the configuration is passed to removeScene.
         this.mainScene.removeScene (configuration.getStartScene ());
 
@@ -93,8 +93,8 @@ public class GameHub {
         final String musicDir = configuration.getMusicDir();
         this.musicController = new MusicPlayer(musicDir);
 
-        final Class userProfileClass = configuration.getProfileClass ();
-        this.userManager = new DefaultUserManager(mainListener, userProfileClass);
+        final Class userProfileClass = configuration.getConfigClass ();
+        this.userManager = new UserFileManager(mainListener, userProfileClass);
         // Users are loaded before the active one is applied, so its settings can apply.
         this.userManager.load();
         this.userManager.applyActiveUser();

@@ -35,7 +35,7 @@ public abstract class AssetRegistry<T> {
     String name;
     Entry entry;
 
-    for (final ObjectMap.Entry<String, Entry> e : entries.entries()) {
+    for (final ObjectMap.Entry<String, Entry> e : new ArrayMap<String, Entry>(entries).entries()) {
       name = e.key;
       entry = e.value;
 

@@ -9,7 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Cell;
 import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.valretia.PUIG2.actors.EditableWidget;
-import com.valretia.PUIG2.actors.editor.editlayer.EditLayer;
+import com.valretia.PUIG2.actors.editlayer.EditLayer;
 import com.valretia.PUIG2.metadata.WidgetType;
 import com.valretia.PUIG2.naming.NameGenerator;
 import com.valretia.PUIG2.setters.DrawableSetter;

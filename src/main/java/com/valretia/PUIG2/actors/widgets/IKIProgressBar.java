@@ -8,7 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.valretia.PUIG2.actors.EditableWidget;
-import com.valretia.PUIG2.actors.editing.editlayer.EditLayer;
+import com.valretia.PUIG2.actors.editlayer.EditLayer;
 import com.valretia.PUIG2.setters.DrawableSetter;
 import com.valretia.PUIG2.metadata.WidgetType;
 import com.valretia.PUIG2.naming.NameGenerator;

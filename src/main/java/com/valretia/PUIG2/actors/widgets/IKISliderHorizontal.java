@@ -6,7 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Slider;
 import com.valretia.PUIG2.actors.EditableWidget;
-import com.valretia.PUIG2.actors.editing.editlayer.EditLayer;
+import com.valretia.PUIG2.actors.editlayer.EditLayer;
 import com.valretia.PUIG2.setters.DrawableSetter;
 import com.valretia.PUIG2.metadata.WidgetType;
 import com.valretia.PUIG2.naming.NameGenerator;

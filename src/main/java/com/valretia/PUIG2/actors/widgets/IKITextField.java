@@ -8,7 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.valretia.PUIG2.actors.EditableWidget;
-import com.valretia.PUIG2.actors.edit.layer.EditLayer;
+import com.valretia.PUIG2.actors.editlayer.EditLayer;
 import com.valretia.PUIG2.setters.DrawableSetter;
 import com.valretia.PUIG2.setters.FontSetter;
 import com.valretia.PUIG2.metadata.WidgetType;

@@ -31,10 +31,10 @@ public class HexFlyGroup extends IKIGroup {
     protected final PlayChainView boardStrip;
     protected final float flyDuration = 0.3f;
     protected final float flyY;
-    protected final Array<HexActor> hexes = new Array<>();
-    protected final ArrayMap<HexActor, IKIParticles> hexTrails = new ArrayMap<>();
+    protected final Array<HexCellView> hexes = new Array<>();
+    protected final ArrayMap<HexCellView, IKIParticles> hexTrails = new ArrayMap<>();
     protected Callback onDone = Callback.NOOP;
-    protected HexActor currentHex;
+    protected HexCellView currentHex;
     protected Hexagon currentBoard;
     Runnable finishedAction = new Runnable() {
 
@@ -71,13 +71,13 @@ public class HexFlyGroup extends IKIGroup {
             Hexagon cell = new Hexagon();
             cell.setKind(kind);
             cell.setSolid(true);
-            HexActor hex = new HexActor();
+            HexCellView hex = new HexCellView();
             cell.attachView(hex);
             hex.setName( String.format( "boardFlyHex%d", hexIndex));
             hex.setVisible(false);
             hex.setTouchable(Touchable.disabled);
-            hex.setWidth(Dimens.paddedWidth);
-            hex.setHeight(Dimens.paddedHeight);
+            hex.setWidth(HexMetrics.paddedWidth);
+            hex.setHeight(HexMetrics.paddedHeight);
             hexes.add(hex);
             addActor(hex);
 
@@ -100,7 +100,7 @@ public class HexFlyGroup extends IKIGroup {
     public final void clearState() {
         currentBoard = null;
         currentHex = null;
-        for (HexActor hex : hexes) {
+        for (HexCellView hex : hexes) {
             IKIParticles fx = hexTrails.get(hex);
             fx.setActive(false);
             fx.setVisible(false);
@@ -112,7 +112,7 @@ public class HexFlyGroup extends IKIGroup {
         currentBoard = b;
         // The destination is the board cell's own view, offset by the anchor into this group's
         // parent coordinates.
-        currentHex = (HexActor) b.getViews().first();
+        currentHex = (HexCellView) b.getViews().first();
         float flyBackX = currentHex.getX() + anchor.getX();
         float flyBackY = currentHex.getY() + anchor.getY();
         // When the queue is empty nothing flies, and onDone is never called.
@@ -121,7 +121,7 @@ public class HexFlyGroup extends IKIGroup {
             float hexX = boardStrip.getHexX(startIndex) + boardStrip.getX();
             // The hex is picked by queue index, which assumes nextIndex() stays below the number
             // of ScaleKind values.
-            HexActor hex = hexes.get(startIndex);
+            HexCellView hex = hexes.get(startIndex);
             final IKIParticles fx = hexTrails.get(hex);
             fx.clearActions();
             fx.setPosition(hexX - 12f + 60f, flyY + 30f);
@@ -160,12 +160,12 @@ public class HexFlyGroup extends IKIGroup {
 
     public void dispose(){
         super.dispose();
-        for (ObjectMap.Entry<HexActor, IKIParticles> entry : hexTrails) {
+        for (ObjectMap.Entry<HexCellView, IKIParticles> entry : hexTrails) {
             entry.value.dispose();
         }
         hexTrails.clear();
         clear();
-        for (HexActor hex : hexes) {
+        for (HexCellView hex : hexes) {
             hex.remove();
         }
         hexes.clear();
@@ -175,8 +175,8 @@ public class HexFlyGroup extends IKIGroup {
         super.draw(batch, d);
         // The particle scale follows the cell size relative to 39.68 and is capped at 1; for a
         // cell width of 62 that is min(1, 0.64*62/39.68) = 1.
-        float scaleEffect = Math.min(1f, hexScale * Dimens.cellWidth / 39.68f);
-        for (HexActor hex : hexes) {
+        float scaleEffect = Math.min(1f, hexScale * HexMetrics.cellWidth / 39.68f);
+        for (HexCellView hex : hexes) {
             if (hex.isVisible()) {
                 IKIParticles fx = hexTrails.get(hex);
                 fx.setScaleEffect(scaleEffect);

@@ -6,8 +6,8 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.valretia.PUIG2.actors.widgets.IKIAnimation;
 import com.valretia.dragonscales.boards.Hexagon;
 import com.valretia.dragonscales.boards.effects.AnimationPool;
-import com.valretia.dragonscales.boards.effects.Dimens;
-import com.valretia.dragonscales.boards.effects.HexActor;
+import com.valretia.dragonscales.boards.effects.HexMetrics;
+import com.valretia.dragonscales.boards.effects.HexCellView;
 
 public class AnimationEffect extends BoardEffect {
 
@@ -29,18 +29,18 @@ public class AnimationEffect extends BoardEffect {
      */
     private void playTimed(Hexagon hexagon, float frameDuration, float startDelay, Runnable finalRunnable){
 
-        // The effect is scaled with the cell width; when Dimens.cellWidth is 39.68 the scale is
+        // The effect is scaled with the cell width; when HexMetrics.cellWidth is 39.68 the scale is
         // exactly .64.
-        final float scale = (.64f*Dimens.cellWidth/39.68f);
+        final float scale = (.64f*HexMetrics.cellWidth/39.68f);
         final float LEFT_FX_OFFSET = .55f;
         final float TOP_FX_OFFSET = .3f;
 
-        HexActor view = (HexActor) hexagon.getViews().first();
+        HexCellView view = (HexCellView) hexagon.getViews().first();
         final IKIAnimation animation = animationPool.obtain();
         // Centres the larger frame on the padded cell horizontally: 55% of the overhang goes left,
         // so the effect leans slightly to the right.
-        float x = view.getX() - (animation.getMaxFrameWidth() * scale - Dimens.paddedWidth) * LEFT_FX_OFFSET;
-        float y = view.getY() - (animation.getMaxFrameHeight() * scale- Dimens.paddedHeight) * TOP_FX_OFFSET;
+        float x = view.getX() - (animation.getMaxFrameWidth() * scale - HexMetrics.paddedWidth) * LEFT_FX_OFFSET;
+        float y = view.getY() - (animation.getMaxFrameHeight() * scale- HexMetrics.paddedHeight) * TOP_FX_OFFSET;
         animation.setScale(scale);
         animation.setPosition(x, y);
         animation.reset();

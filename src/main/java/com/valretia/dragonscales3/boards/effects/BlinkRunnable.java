@@ -2,7 +2,7 @@ package com.valretia.dragonscales3.boards.effects;
 
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.valretia.PUIG2.actors.widgets.IKIImage;
-import com.valretia.dragonscales.boards.effects.HexActor;
+import com.valretia.dragonscales.boards.effects.HexCellView;
 
 /**
  * Blinks an image on a hex view. The move target is read when run, so it follows the view's
@@ -13,11 +13,11 @@ final class BlinkRunnable implements Runnable {
     private final ImageEffect owner;
     private final IKIImage image;
     private final float delay;
-    private final HexActor view;
+    private final HexCellView view;
     private final float viewX;
     private final float viewY;
 
-    BlinkRunnable(ImageEffect owner, IKIImage image, float delay, HexActor view, float viewX, float viewY) {
+    BlinkRunnable(ImageEffect owner, IKIImage image, float delay, HexCellView view, float viewX, float viewY) {
         this.owner = owner;
         this.image = image;
         this.delay = delay;

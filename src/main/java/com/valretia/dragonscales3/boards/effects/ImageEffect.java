@@ -9,8 +9,8 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.Align;
 import com.valretia.PUIG2.actors.widgets.IKIImage;
 import com.valretia.dragonscales.boards.Hexagon;
-import com.valretia.dragonscales.boards.effects.Dimens;
-import com.valretia.dragonscales.boards.effects.HexActor;
+import com.valretia.dragonscales.boards.effects.HexMetrics;
+import com.valretia.dragonscales.boards.effects.HexCellView;
 import com.valretia.dragonscales.boards.effects.ImagePool;
 import com.valretia.dragonscales.scenes.extra.SceneScaling;
 import com.valretia.dragonscales3.boards.ScaleTo;
@@ -37,16 +37,16 @@ public final class ImageEffect extends BoardEffect {
      * ease, drops back, then fades.
      */
     public final void bounce(Hexagon hex, float startDelay, float frameDuration){
-        final HexActor view = ((HexActor) hex.getViews().first());
+        final HexCellView view = ((HexCellView) hex.getViews().first());
         final IKIImage image = imagePool.obtain();
         // Scale follows cell width; at a width of 39.68 it equals the .64 base.
-        float s = (scale*Dimens.cellWidth/39.68f);
+        float s = (scale*HexMetrics.cellWidth/39.68f);
         float width = image.getWidth() * s;
         float height = image.getHeight() * s;
         // Offsets that centre the scaled image inside the padded cell; a larger image gives
         // negative offsets.
-        float x = (Dimens.paddedWidth - width) * .5f;
-        float y = (Dimens.paddedHeight - height) * .5f;
+        float x = (HexMetrics.paddedWidth - width) * .5f;
+        float y = (HexMetrics.paddedHeight - height) * .5f;
 
         image.setScale(s);
         image.toFront();
@@ -72,15 +72,15 @@ public final class ImageEffect extends BoardEffect {
     }
 
     public final void pulse(Hexagon hex, float startDelay, float frameDuration){
-        final HexActor view = (HexActor) hex.getViews().first();
+        final HexCellView view = (HexCellView) hex.getViews().first();
         final IKIImage image = imagePool.obtain();
         // Scale is reset first so earlier pooled state cannot leak into the size used below.
         image.setScale(1);
-        float s = (scale*Dimens.cellWidth/39.68f);
+        float s = (scale*HexMetrics.cellWidth/39.68f);
         float width = image.getWidth() * s;
         float height = image.getHeight() * s;
-        float x = (Dimens.paddedWidth - width) * .5f;
-        float y = (Dimens.paddedHeight - height) * .5f;
+        float x = (HexMetrics.paddedWidth - width) * .5f;
+        float y = (HexMetrics.paddedHeight - height) * .5f;
         image.setTouchable(Touchable.enabled);
         image.clearActions();
         image.setScale(s);
@@ -122,11 +122,11 @@ public final class ImageEffect extends BoardEffect {
      * at 1.3 s.
      */
     public final void spinIn(Hexagon hex){
-        final HexActor view = (HexActor) hex.getViews().first();
+        final HexCellView view = (HexCellView) hex.getViews().first();
         final IKIImage image = imagePool.obtain();
         image.setScale(1);
 
-        float s = (scale*Dimens.cellWidth/39.68f);
+        float s = (scale*HexMetrics.cellWidth/39.68f);
 
         float sourceX = view.getX();
         float sourceY = view.getY();
@@ -161,13 +161,13 @@ public final class ImageEffect extends BoardEffect {
      * startDelay is ignored; the blink is posted to run on the next frame with no delay.
      */
     public final void showDelayed(Hexagon hex, float startDelay){
-        final HexActor view = (HexActor) hex.getViews().first();
+        final HexCellView view = (HexCellView) hex.getViews().first();
         final IKIImage image = imagePool.obtain();
-        float s = (scale*Dimens.cellWidth/39.68f);
+        float s = (scale*HexMetrics.cellWidth/39.68f);
         float width = image.getWidth() * s;
         float height = image.getHeight() * s;
-        float x = (Dimens.paddedWidth - width) * .5f;
-        float y = (Dimens.paddedHeight - height) * .5f;
+        float x = (HexMetrics.paddedWidth - width) * .5f;
+        float y = (HexMetrics.paddedHeight - height) * .5f;
         image.setScale(s);
         image.toFront();
         image.setColor(Color.WHITE);
@@ -178,14 +178,14 @@ public final class ImageEffect extends BoardEffect {
      * Blinks four times in about 0.68 s, then rises 500 units while fading over 1.5 s.
      */
     public final void floatUp(Hexagon hex, float startDelay, float frameDuration){
-        final HexActor view = (HexActor) hex.getViews().first();
+        final HexCellView view = (HexCellView) hex.getViews().first();
         final IKIImage image = imagePool.obtain();
 
-        float s = (scale*Dimens.cellWidth/39.68f);
+        float s = (scale*HexMetrics.cellWidth/39.68f);
         float width = image.getWidth() * s;
         float height = image.getHeight() * s;
-        float x = (Dimens.paddedWidth - width) * .5f;
-        float y = (Dimens.paddedHeight - height) * .5f;
+        float x = (HexMetrics.paddedWidth - width) * .5f;
+        float y = (HexMetrics.paddedHeight - height) * .5f;
         image.setScale(s);
         image.toFront();
         image.setColor(Color.WHITE);
@@ -216,14 +216,14 @@ public final class ImageEffect extends BoardEffect {
      * timing arguments are ignored.
      */
     public final void moveInThenRun(Hexagon hex, float startDelay, float frameDuration, final Runnable runnable){
-        final HexActor view = (HexActor) hex.getViews().first();
+        final HexCellView view = (HexCellView) hex.getViews().first();
         final IKIImage image = imagePool.obtain();
 
-        float s = (scale*Dimens.cellWidth/39.68f);
+        float s = (scale*HexMetrics.cellWidth/39.68f);
         float width = image.getWidth() * s;
         float height = image.getHeight() * s;
-        float x = (Dimens.paddedWidth - width) * .5f;
-        float y = (Dimens.paddedHeight - height) * .5f;
+        float x = (HexMetrics.paddedWidth - width) * .5f;
+        float y = (HexMetrics.paddedHeight - height) * .5f;
         // Starting height above the cell, scaled with the screen.
         float height1 = SceneScaling.scaleY(300);
 
@@ -252,14 +252,14 @@ public final class ImageEffect extends BoardEffect {
      * Same as floatUp but moves 500 units downward.
      */
     public final void floatDown(Hexagon hex, float startDelay, float frameDuration){
-        final HexActor view = (HexActor) hex.getViews().first();
+        final HexCellView view = (HexCellView) hex.getViews().first();
         final IKIImage image = imagePool.obtain();
 
-        float s = (scale*Dimens.cellWidth/39.68f);
+        float s = (scale*HexMetrics.cellWidth/39.68f);
         float width = image.getWidth() * s;
         float height = image.getHeight() * s;
-        float x = (Dimens.paddedWidth - width) * .5f;
-        float y = (Dimens.paddedHeight - height) * .5f;
+        float x = (HexMetrics.paddedWidth - width) * .5f;
+        float y = (HexMetrics.paddedHeight - height) * .5f;
         image.setScale(s);
         image.toFront();
         image.setColor(Color.WHITE);

@@ -7,8 +7,8 @@ import com.badlogic.gdx.utils.ArrayMap;
 import com.valretia.PUIG2.actors.widgets.IKIAnimation;
 import com.valretia.dragonscales.boards.Hexagon;
 import com.valretia.dragonscales.boards.ScaleKind;
-import com.valretia.dragonscales.boards.effects.Dimens;
-import com.valretia.dragonscales.boards.effects.HexActor;
+import com.valretia.dragonscales.boards.effects.HexMetrics;
+import com.valretia.dragonscales.boards.effects.HexCellView;
 import com.valretia.dragonscales3.boards.ScaleTo;
 
 public final class TintedAnimationEffect extends AnimationEffect {
@@ -50,15 +50,15 @@ public final class TintedAnimationEffect extends AnimationEffect {
     }
 
     private void playColored(Hexagon hex, final Color color, float delay) {
-        float s = (.64f * Dimens.cellWidth / 39.68f);
-        final HexActor view = (HexActor) hex.getViews().first();
+        float s = (.64f * HexMetrics.cellWidth / 39.68f);
+        final HexCellView view = (HexCellView) hex.getViews().first();
         // offsetX and offsetY shift every later effect from this instance, since they are public
         // mutable fields.
         final float viewX = view.getX()-offsetX;
         final float viewY = view.getY()-offsetY;
         final IKIAnimation animation = animationPool.obtain();
         animation.setScale(s);
-        animation.setPosition(viewX- Dimens.paddedWidth*.6f, viewY-Dimens.paddedHeight*1.3f);
+        animation.setPosition(viewX- HexMetrics.paddedWidth*.6f, viewY-HexMetrics.paddedHeight*1.3f);
 
         animation.setColor(color);
         animation.reset();

@@ -21,7 +21,7 @@ import com.badlogic.gdx.utils.ArrayMap;
 public final class AssetLoader implements AssetService {
     public final AssetManager manager;
 
-    public final Array<?> pendingQueue = new Array<>();
+    public final Array pendingQueue = new Array<>();
     final ArrayMap<AssetLoader.AssetType, Array<String>> loadedPaths;
 
     public AssetLoader() {

@@ -71,7 +71,7 @@ public class MusicPlayer implements MusicController {
             // The old track is stopped before the new one is loaded, so two tracks never play at
             // once.
             this.stop();
-            this.music = this.musicStore.load(musicTrack);
+            this.music = this.musicStore.get(musicTrack);
             this.music.setVolume(this.volume);
             this.music.setLooping(true);
             this.music.play();

@@ -44,7 +44,7 @@ public class SoundPlayer implements SoundController {
     @Override
     public void play(String soundID) {
         if (this.enabled) {
-            Sound sound = this.soundStore.load(soundID);
+            Sound sound = this.soundStore.get(soundID);
             if (sound == null) {
                 Gdx.app.log("SoundPlayer", "No sound file loaded with ID: " + soundID);
             } else {
@@ -61,7 +61,7 @@ public class SoundPlayer implements SoundController {
         // Any exception from the registry or from stopping is printed and swallowed, so stopping
         // never throws to the caller.
         try {
-            Sound sound = this.soundStore.load(soundID);
+            Sound sound = this.soundStore.get(soundID);
             if (sound != null) {
                 Gdx.app.log("SoundPlayer", "Stop sound: " + soundID + ", ID: " + handle);
                 sound.stop(handle);
@@ -80,7 +80,7 @@ public class SoundPlayer implements SoundController {
         if (!this.enabled) {
             return handle;
         } else {
-            Sound sound = this.soundStore.load(soundID);
+            Sound sound = this.soundStore.get(soundID);
             if (sound == null) {
                 Gdx.app.log("SoundPlayer", "No sound file loaded with ID: " + soundID);
                 return handle;

@@ -49,7 +49,7 @@ public final class FadeInScene extends Scene implements SceneListener {
 	@Override public final void onScene (Scene scene) {
 		currentScene = scene;
 		mixLevel = 0.2f;
-		game.batch.setShader(mixShader);
+		hub.batch.setShader(mixShader);
 		mixShader.begin();
 		mixShader.setUniformf("mixLevel", mixLevel);
 		mixShader.end();
@@ -65,7 +65,7 @@ public final class FadeInScene extends Scene implements SceneListener {
 	@Override public final void hide ()
 	{
 		super.hide();
-		game.batch.setShader(null);
+		hub.batch.setShader(null);
 	}
 
 	@Override public final void render (float delta)
@@ -81,8 +81,8 @@ public final class FadeInScene extends Scene implements SceneListener {
 		mixShader.end();
 		// Compared with a small epsilon rather than 0; the batch shader is reset before exiting.
 		if (mixLevel < 0.001f) {
-			game.batch.setShader(null);
-			game.app.exit();
+			hub.batch.setShader(null);
+			hub.mainScene.dispose();
 		}
 	}
 
@@ -91,7 +91,7 @@ public final class FadeInScene extends Scene implements SceneListener {
 		// Input is disabled for the duration of the transition.
 		Gdx.input.setInputProcessor(null);
 		super.show();
-		game.batch.setShader(mixShader);
+		hub.batch.setShader(mixShader);
 		mixShader.begin();
 		mixShader.setUniformf("mixLevel", mixLevel);
 		mixShader.end();

@@ -49,7 +49,7 @@ public final class FadeOutScene extends Scene implements SceneListener {
     @Override public final void onScene (Scene scene) {
         currentScene = scene;
         mixLevel = 0.0f;
-        game.batch.setShader(mixShader);
+        hub.batch.setShader(mixShader);
         mixShader.begin();
         mixShader.setUniformf("mixLevel", mixLevel);
         mixShader.end();
@@ -65,7 +65,7 @@ public final class FadeOutScene extends Scene implements SceneListener {
     @Override public final void hide ()
     {
         super.hide();
-        game.batch.setShader(null);
+        hub.batch.setShader(null);
     }
 
     @Override public final void render (float delta)
@@ -81,8 +81,8 @@ public final class FadeOutScene extends Scene implements SceneListener {
         mixShader.end();
         // 0.19 rather than 0.2 so float rounding near the cap cannot keep the fade running.
         if (mixLevel > 0.19f) {
-            game.batch.setShader(null);
-            game.app.exit();
+            hub.batch.setShader(null);
+            hub.mainScene.dispose();
         }
     }
 
@@ -91,7 +91,7 @@ public final class FadeOutScene extends Scene implements SceneListener {
         // Input is disabled for the duration of the transition.
         Gdx.input.setInputProcessor(null);
         super.show();
-        game.batch.setShader(mixShader);
+        hub.batch.setShader(mixShader);
         mixShader.begin();
         mixShader.setUniformf("mixLevel", mixLevel);
         mixShader.end();

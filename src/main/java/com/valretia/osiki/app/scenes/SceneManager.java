@@ -298,7 +298,7 @@ public class SceneManager implements SceneActions
 			// exits.
 			if (!pending.assetsLoaded()) {
 				Gdx.app.log("SceneManagerTransition", "Terminate. Tried to call SceneQuit but it's not loaded.");
-				app.hub.exit();
+				app.hub.requestQuit();
 				return;
 			}
 			pending.needsTransition = false;
@@ -439,7 +439,7 @@ public class SceneManager implements SceneActions
 		 * Else, run its transition if it needs one, and show it */
 		if (sceneStack.empty()) {
 			Gdx.app.log("SceneManagerTransitions", "Empty scene stack. Application will be terminated.");
-			app.hub.exit();
+			app.hub.requestQuit();
 		}
 		else {
 			SceneEntry top = sceneStack.peek();
@@ -470,8 +470,8 @@ public class SceneManager implements SceneActions
 							// An asset is kept if a persistent scene owns it or the shown scene
 							// also uses it.
 							if (!loadedAssets.contains(asset,false) && !last.assets.contains(asset, false)) {
-								if (app.hub.assets.isLoaded(asset.path, asset.type)) {
-									app.hub.assets.unload(asset.path, asset.type);
+								if (app.hub.assetService.isLoaded(asset.path, asset.type)) {
+									app.hub.assetService.unload(asset.path, asset.type);
 								}
 							}
 						}
@@ -484,7 +484,7 @@ public class SceneManager implements SceneActions
 
 					// Blocks until the asset manager queue is done, so unloads take effect before
 					// the next frame.
-					app.hub.assets.finishLoading();
+					app.hub.assetService.finishLoading();
 				}
 			}
 			else {
@@ -513,7 +513,7 @@ public class SceneManager implements SceneActions
 		SceneEntry entry = new SceneEntry(currentScene);
 
 		// Loads the scene's queued assets right away, before isReady() is checked.
-		app.hub.assets.finishLoading();
+		app.hub.assetService.finishLoading();
 
 		entry.needsTransition = !((SceneInfo) currentScene).isReady();
 
@@ -648,7 +648,7 @@ public class SceneManager implements SceneActions
 		public final boolean assetsLoaded ()
 		{
 			for (AssetRef ref : assets) {
-				if (!app.hub.assets.isLoaded(ref.path, ref.type))
+				if (!app.hub.assetService.isLoaded(ref.path, ref.type))
 					return false;
 			}
 			return true;

@@ -25,11 +25,11 @@ public final class UserFileManager implements UserManager {
                 String os = System.getProperty("os.name").toUpperCase();
                 baseDir = new StringBuilder()
                         .append(os.contains("WIN") ? System.getenv("APPDATA")
-                                : os.contains("MAC") ? System.getProperty("ApplicationSupportDirectory")
+                                : os.contains("MAC") ? System.getProperty("user.home") + "/Library/Application Support"
                                 : os.contains("NUX") ? System.getProperty("user.home") + "/.config"
                                 : System.getProperty("user.dir"))
-                        .append(File.separator).append(hub.appFolder)
-                        .append(File.separator).append(hub.saveFolder)
+                        .append(File.separator).append(hub.savePath)
+                        .append(File.separator).append(hub.version)
                         .append(File.separator).toString();
                 break;
             }
@@ -199,11 +199,11 @@ public final class UserFileManager implements UserManager {
         // When someone is already active, the new user starts at full volume instead of taking
         // over that user's levels.
         if (hub.userManager.getActiveUser() != null) {
-            hub.sound.setVolume(1f);
-            hub.music.setVolume(1f);
+            hub.soundController.setVolume(1f);
+            hub.musicController.setVolume(1f);
         }
-        user.setSoundVolume(hub.sound.getVolume());
-        user.setMusicVolume(hub.music.getVolume());
+        user.setSoundVolume(hub.soundController.getVolume());
+        user.setMusicVolume(hub.musicController.getVolume());
         // The new user inherits the current screen mode; it is not activated or saved here.
         user.setFullscreen(Gdx.graphics.isFullscreen());
         users.add(user);

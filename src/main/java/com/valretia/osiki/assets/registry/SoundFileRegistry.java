@@ -18,14 +18,14 @@ public final class SoundFileRegistry extends SoundRegistry {
   }
 
   @Override
-  public final Array<?> getNames() {
+  public final Array<Sound> getNames() {
     // collects every loaded sound into the loader's shared buffer
     final AssetLoader.AssetType type = AssetLoader.AssetType.SOUND;
     // The returned array is the resolver's shared buffer, so a later call that refills it changes
     // what an earlier caller holds.
-    resolver.buffer.clear();
-    resolver.manager.getAll(type.assetClass, resolver.buffer);
-    return resolver.buffer;
+    resolver.pendingQueue.clear();
+    resolver.manager.getAll(type.type, resolver.pendingQueue);
+    return resolver.pendingQueue;
   }
 
   @Override

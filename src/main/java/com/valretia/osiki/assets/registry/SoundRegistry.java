@@ -19,7 +19,7 @@ public class SoundRegistry extends AssetRegistry<Sound> {
   /**
    * Returns null here; only subclasses supply a list.
    */
-  public Array<?> getNames() {
+  public Array<Sound> getNames() {
     return null;
   }
 

@@ -1,6 +1,6 @@
 package com.valretia.dragonscales.boards.effects;
 
-public final class Dimens {
+public final class HexMetrics {
     /**
      * Defaults match setCellWidth(39.68) except cellHeight, which is set here directly instead of
      * as 39.68 / 0.5439.
@@ -28,6 +28,6 @@ public final class Dimens {
         paddedWidth = cellWidth + sideInset * 2.0f;
         paddedHeight = cellHeight;
 
-        HexActor.refreshCoverSize();
+        HexCellView.refreshCoverSize();
     }
 }

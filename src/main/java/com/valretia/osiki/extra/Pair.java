@@ -1,12 +1,38 @@
-package com.valretia.dragonscales.scenes.extra;
+package com.valretia.osiki.extra;
 
 /**
  * Ordering compares first, then second, with null ranking before any value; non-null fields must
  * be Comparable, or a ClassCastException is thrown.
  */
-public class PairExt<FIRST, SECOND> implements Comparable {
+public class Pair<FIRST, SECOND> implements Comparable {
     public FIRST first;
     public SECOND second;
+
+    /** For libGDX Json, which reads the plain fields. */
+    public Pair() {
+    }
+
+    public Pair(FIRST first, SECOND second) {
+        this.first = first;
+        this.second = second;
+    }
+
+    public FIRST getFirst() {
+        return first;
+    }
+
+    public SECOND getSecond() {
+        return second;
+    }
+
+    public void set(FIRST first, SECOND second) {
+        this.first = first;
+        this.second = second;
+    }
+
+    public void copyValues(Pair<FIRST, SECOND> other) {
+        set(other.first, other.second);
+    }
 
     private static int hashOf(Object a) {
         return a == null ? 0 : a.hashCode();
@@ -34,7 +60,7 @@ public class PairExt<FIRST, SECOND> implements Comparable {
 
     @Override
     public int compareTo(final Object o) {
-        final PairExt<FIRST, SECOND> other = (PairExt<FIRST, SECOND>) o;
+        final Pair<FIRST, SECOND> other = (Pair<FIRST, SECOND>) o;
 
         final int fc = compareNullable(first, other.first);
 
@@ -43,14 +69,14 @@ public class PairExt<FIRST, SECOND> implements Comparable {
 
     @Override
     public boolean equals(Object o) {
-        if (!(o instanceof PairExt)) {
+        if (!(o instanceof Pair)) {
             return false;
         }
         else if(this == o) {
             return true;
         }
         else {
-            return equalsNullable(first, ( (PairExt) o ).first) && equalsNullable(second, ( (PairExt) o ).second);
+            return equalsNullable(first, ( (Pair) o ).first) && equalsNullable(second, ( (Pair) o ).second);
         }
     }
 

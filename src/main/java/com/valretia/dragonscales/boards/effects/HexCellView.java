@@ -29,7 +29,7 @@ import com.valretia.osiki.extra.Callback;
 /**
  * An Actor to represent a game cell on the Scene2D stage.
  */
-public class HexActor extends Actor implements Pool.Poolable, View {
+public class HexCellView extends Actor implements Pool.Poolable, View {
     /**
      * Particle templates shared by all cells; each cell clones starTemplate and
      * lightBringerTemplate lazily on first draw, while glowParticles is drawn directly and shared
@@ -38,7 +38,7 @@ public class HexActor extends Actor implements Pool.Poolable, View {
     public static IKIParticles starTemplate, lightBringerTemplate, glowParticles;
 
     /**
-     * Derived by refreshCoverSize from the current Dimens and the plain and cover textures; stale
+     * Derived by refreshCoverSize from the current HexMetrics and the plain and cover textures; stale
      * until that runs.
      */
     protected static float coverOffsetX, coverOffsetY;
@@ -68,9 +68,9 @@ public class HexActor extends Actor implements Pool.Poolable, View {
         return pieceTextures.get(program.getProgram().getName());
     }
 
-    private static final Pool<HexActor> pool = Pools.get(HexActor.class);
+    private static final Pool<HexCellView> pool = Pools.get(HexCellView.class);
 
-    public static Pool<HexActor> getPool() {
+    public static Pool<HexCellView> getPool() {
         return pool;
     }
 
@@ -87,24 +87,24 @@ public class HexActor extends Actor implements Pool.Poolable, View {
         if (plainTexture != null) {
             // Both dividends are floats, so this is float division even though region sizes are
             // ints.
-            float cellWidthScale = Dimens.paddedWidth / plainTexture.getRegionWidth();
-            float cellHeightScale = Dimens.paddedHeight / plainTexture.getRegionHeight();
+            float cellWidthScale = HexMetrics.paddedWidth / plainTexture.getRegionWidth();
+            float cellHeightScale = HexMetrics.paddedHeight / plainTexture.getRegionHeight();
 
             coverWidth = cellWidthScale * coverTexture.getRegionWidth();
             coverHeight = cellHeightScale * coverTexture.getRegionHeight();
 
-            coverOffsetX = 0.3053f * Dimens.paddedWidth;
-            coverOffsetY = 0.1739f * Dimens.paddedHeight;
+            coverOffsetX = 0.3053f * HexMetrics.paddedWidth;
+            coverOffsetY = 0.1739f * HexMetrics.paddedHeight;
         }
     }
 
     /**
-     * Size comes from Dimens at construction; pooled actors keep the old size if Dimens changes
+     * Size comes from HexMetrics at construction; pooled actors keep the old size if HexMetrics changes
      * later.
      */
-    public HexActor() {
-        setWidth(Dimens.cellWidth);
-        setHeight(Dimens.cellHeight);
+    public HexCellView() {
+        setWidth(HexMetrics.cellWidth);
+        setHeight(HexMetrics.cellHeight);
 
         effectScale = 0.64f;
     }
@@ -221,8 +221,8 @@ public class HexActor extends Actor implements Pool.Poolable, View {
                 Actions.sequence(
                         Actions.delay(1f),
                         Actions.moveTo(
-                                offsetX + cell.getColumn() * (Dimens.cellWidth + Dimens.sideInset * 1.0f),
-                                offsetY + cell.getRow() * Dimens.cellHeight / 2.f,
+                                offsetX + cell.getColumn() * (HexMetrics.cellWidth + HexMetrics.sideInset * 1.0f),
+                                offsetY + cell.getRow() * HexMetrics.cellHeight / 2.f,
                                 1.0f),
                         Actions.run(new Runnable() {
                             @Override
@@ -241,8 +241,8 @@ public class HexActor extends Actor implements Pool.Poolable, View {
         // Columns are spaced by cellWidth plus one side inset, and rows by half a cell height, so
         // neighbouring columns interlock.
         setPosition(
-                offsetX + cell.getColumn() * (Dimens.cellWidth + Dimens.sideInset * 1.0f),
-                offsetY + cell.getRow() * Dimens.halfCellHeight);
+                offsetX + cell.getColumn() * (HexMetrics.cellWidth + HexMetrics.sideInset * 1.0f),
+                offsetY + cell.getRow() * HexMetrics.halfCellHeight);
     }
 
     IKIParticles cloneParticles(IKIParticles src, String name) {
@@ -292,8 +292,8 @@ public class HexActor extends Actor implements Pool.Poolable, View {
         float y = getY();
 
         if (!cell.flat)
-            batch.draw(backgroundTexture, x, y, getOriginX(), getOriginY(), Dimens.paddedWidth,
-                    Dimens.paddedHeight, getScaleX(), getScaleY(), getRotation());
+            batch.draw(backgroundTexture, x, y, getOriginX(), getOriginY(), HexMetrics.paddedWidth,
+                    HexMetrics.paddedHeight, getScaleX(), getScaleY(), getRotation());
 
         // Overlays show only while idle, or during a column move; an animating or pressed cell
         // shows only the plain texture.
@@ -313,8 +313,8 @@ public class HexActor extends Actor implements Pool.Poolable, View {
                 }
             }
 
-            batch.draw(cellTexture, x, y, getOriginX(), getOriginY(), Dimens.paddedWidth,
-                    Dimens.paddedHeight, getScaleX(), getScaleY(), getRotation());
+            batch.draw(cellTexture, x, y, getOriginX(), getOriginY(), HexMetrics.paddedWidth,
+                    HexMetrics.paddedHeight, getScaleX(), getScaleY(), getRotation());
 
             // Draw the symbol for the player
             if (cell.hasPiece()) {
@@ -328,8 +328,8 @@ public class HexActor extends Actor implements Pool.Poolable, View {
                         capture = captureTextures.get(ScaleKind.ANY);
                     }
 
-                    batch.draw(capture, x, y, getOriginX(), getOriginY(), Dimens.paddedWidth,
-                            Dimens.paddedHeight, getScaleX(), getScaleY(), getRotation());
+                    batch.draw(capture, x, y, getOriginX(), getOriginY(), HexMetrics.paddedWidth,
+                            HexMetrics.paddedHeight, getScaleX(), getScaleY(), getRotation());
                 }
                 // show the player unless selected or while a column move is in progress
                 else if (!selected &&
@@ -345,8 +345,8 @@ public class HexActor extends Actor implements Pool.Poolable, View {
                         owner = ownerTextures.get(ScaleKind.ANY);
                     }
 
-                    batch.draw(owner, x, y, getOriginX(), getOriginY(), Dimens.paddedWidth,
-                            Dimens.paddedHeight, getScaleX(), getScaleY(), getRotation());
+                    batch.draw(owner, x, y, getOriginX(), getOriginY(), HexMetrics.paddedWidth,
+                            HexMetrics.paddedHeight, getScaleX(), getScaleY(), getRotation());
                 }
             }
 
@@ -358,8 +358,8 @@ public class HexActor extends Actor implements Pool.Poolable, View {
 
             if (cell.isMarked()) {
                 // Draw the mark over the cell
-                batch.draw(captureTexture, x, y, getOriginX(), getOriginY(), Dimens.paddedWidth,
-                        Dimens.paddedHeight, getScaleX(), getScaleY(), getRotation());
+                batch.draw(captureTexture, x, y, getOriginX(), getOriginY(), HexMetrics.paddedWidth,
+                        HexMetrics.paddedHeight, getScaleX(), getScaleY(), getRotation());
             }
 
             // Draw the basic commands
@@ -368,7 +368,7 @@ public class HexActor extends Actor implements Pool.Poolable, View {
             if (drawingTexture != null && !hidden) {
                 // 39.68 is the default cellWidth, so the factor is 1 at default size and scales
                 // program icons with the cell. With cellWidth 79.36 the factor is 2.
-                float scaleFactor = Dimens.cellWidth / 39.68f;
+                float scaleFactor = HexMetrics.cellWidth / 39.68f;
 
                 float particlesWidth = drawingTexture.getRegionWidth() * scaleFactor;
                 float particlesHeight = drawingTexture.getRegionHeight() * scaleFactor;
@@ -383,8 +383,8 @@ public class HexActor extends Actor implements Pool.Poolable, View {
 
                 // Centres the icon inside the padded cell; light-bringer icons get an extra scaled
                 // nudge of (3, 2).
-                float locationX = alignX + 0.5f * (Dimens.paddedWidth - particlesWidth);
-                float locationY = alignY + 0.5f * (Dimens.paddedHeight - particlesHeight);
+                float locationX = alignX + 0.5f * (HexMetrics.paddedWidth - particlesWidth);
+                float locationY = alignY + 0.5f * (HexMetrics.paddedHeight - particlesHeight);
 
                 // Star particles are drawn before the icon so the icon sits on top.
                 if (cell.getProgramKind().getProgram().sameAs(TriggerProgram.star)) {
@@ -435,8 +435,8 @@ public class HexActor extends Actor implements Pool.Poolable, View {
         }
         // Hide all overlays
         else {
-            batch.draw(plainTexture, x, y, getOriginX(), getOriginY(), Dimens.paddedWidth,
-                    Dimens.paddedHeight, getScaleX(), getScaleY(), getRotation());
+            batch.draw(plainTexture, x, y, getOriginX(), getOriginY(), HexMetrics.paddedWidth,
+                    HexMetrics.paddedHeight, getScaleX(), getScaleY(), getRotation());
 
             batch.setColor(color.r, color.g, color.b, 1.0f);
         }
@@ -452,20 +452,20 @@ public class HexActor extends Actor implements Pool.Poolable, View {
         // The hit shape is a rectangle between the two side insets plus a triangle on each side;
         // points above or below the rectangle in the side strips are tested against those
         // triangles.
-        if (x >= Dimens.sideInset && x < getWidth() + Dimens.sideInset &&
+        if (x >= HexMetrics.sideInset && x < getWidth() + HexMetrics.sideInset &&
                 y >= 0 && y < getHeight()) {
             return this;
-        } else if (x < Dimens.sideInset) {
+        } else if (x < HexMetrics.sideInset) {
             if (Triangles.insideTriangle(x, y,
                     0.0f, getHeight() / 2.0f,
-                    Dimens.sideInset, getHeight(),
-                    Dimens.sideInset))
+                    HexMetrics.sideInset, getHeight(),
+                    HexMetrics.sideInset))
                 return this;
         } else {
             if (Triangles.insideTriangle(x, y,
-                    getWidth() + Dimens.sideInset + Dimens.sideInset, getHeight() / 2.0f,
-                    Dimens.sideInset + getWidth(), getHeight(),
-                    Dimens.sideInset + getWidth()))
+                    getWidth() + HexMetrics.sideInset + HexMetrics.sideInset, getHeight() / 2.0f,
+                    HexMetrics.sideInset + getWidth(), getHeight(),
+                    HexMetrics.sideInset + getWidth()))
                 return this;
         }
 

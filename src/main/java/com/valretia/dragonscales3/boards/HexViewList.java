@@ -5,21 +5,21 @@ import com.valretia.dragonscales.boards.Hexagon;
 
 import java.util.Iterator;
 
-public final class HexagonList implements Iterable<Hexagon> {
+public final class HexViewList implements Iterable<Hexagon> {
 
     /**
      * Shared and mutable, so adding to this instance would change it for every caller.
      */
-    public static HexagonList EMPTY = new HexagonList(0);
+    public static HexViewList EMPTY = new HexViewList(0);
 
-    final Array<Hexagon> items;
+    final Array<Hexagon> views;
 
-    public HexagonList(int capacity) {
-        items = new Array<>(capacity);
+    public HexViewList(int capacity) {
+        views = new Array<>(capacity);
     }
 
     @Override
     public final Iterator<Hexagon> iterator() {
-        return items.iterator();
+        return views.iterator();
     }
 }

@@ -12,8 +12,8 @@ import com.valretia.dragonscales.boards.trigger.ProgramKind;
 /**
  * Debug view that draws a cell as flat shapes with a coordinate label instead of textures.
  */
-public class FastHexActor extends HexActor {
-    final private static Pool<FastHexActor> debugPool = Pools.get(FastHexActor.class);
+public class HexCellDebugView extends HexCellView {
+    final private static Pool<HexCellDebugView> debugPool = Pools.get(HexCellDebugView.class);
 
     /**
      * The renderer, font and style are static and shared by all instances, and are made when the
@@ -28,7 +28,7 @@ public class FastHexActor extends HexActor {
         labelStyle.fontColor = Color.BLACK;
     }
 
-    public static Pool<FastHexActor> getDebugPool() {
+    public static Pool<HexCellDebugView> getDebugPool() {
         return debugPool;
     }
 
@@ -102,15 +102,15 @@ public class FastHexActor extends HexActor {
             // Upper half of the hexagon, from the left point over the top edge to the right point.
             float[] upCells = {
                     0, getHeight() / 2.0f,
-                    Dimens.sideInset, getHeight(),
-                    Dimens.sideInset + getWidth(), getHeight(),
-                    Dimens.sideInset * 2 + getWidth(), getHeight() / 2.0f
+                    HexMetrics.sideInset, getHeight(),
+                    HexMetrics.sideInset + getWidth(), getHeight(),
+                    HexMetrics.sideInset * 2 + getWidth(), getHeight() / 2.0f
             };
 
             float[] downCells = {
-                    Dimens.sideInset * 2 + getWidth(), getHeight() / 2.0f,
-                    Dimens.sideInset + getWidth(), 0.0f,
-                    Dimens.sideInset, 0.0f,
+                    HexMetrics.sideInset * 2 + getWidth(), getHeight() / 2.0f,
+                    HexMetrics.sideInset + getWidth(), 0.0f,
+                    HexMetrics.sideInset, 0.0f,
                     0, getHeight() / 2.0f
             };
 
@@ -124,17 +124,17 @@ public class FastHexActor extends HexActor {
             shapeRenderer.begin(ShapeRenderer.ShapeType.Line);
             shapeRenderer.setColor(Color.BLACK);
 
-            shapeRenderer.line(0.0f, getHeight() / 2.0f, Dimens.sideInset, getHeight());
-            shapeRenderer.line(Dimens.sideInset, getHeight(), Dimens.sideInset + getWidth(), getHeight());
+            shapeRenderer.line(0.0f, getHeight() / 2.0f, HexMetrics.sideInset, getHeight());
+            shapeRenderer.line(HexMetrics.sideInset, getHeight(), HexMetrics.sideInset + getWidth(), getHeight());
 
             // Repeats the top edge drawn on the line above.
-            shapeRenderer.line(Dimens.sideInset, getHeight(), Dimens.sideInset + getWidth(), getHeight());
-            shapeRenderer.line(Dimens.sideInset + getWidth(), getHeight(), Dimens.sideInset * 2 + getWidth(), getHeight() / 2.0f);
+            shapeRenderer.line(HexMetrics.sideInset, getHeight(), HexMetrics.sideInset + getWidth(), getHeight());
+            shapeRenderer.line(HexMetrics.sideInset + getWidth(), getHeight(), HexMetrics.sideInset * 2 + getWidth(), getHeight() / 2.0f);
 
-            shapeRenderer.line(Dimens.sideInset * 2 + getWidth(), getHeight() / 2.0f, Dimens.sideInset + getWidth(), 0.0f);
-            shapeRenderer.line(Dimens.sideInset + getWidth(), 0.0f, Dimens.sideInset, 0.0f);
+            shapeRenderer.line(HexMetrics.sideInset * 2 + getWidth(), getHeight() / 2.0f, HexMetrics.sideInset + getWidth(), 0.0f);
+            shapeRenderer.line(HexMetrics.sideInset + getWidth(), 0.0f, HexMetrics.sideInset, 0.0f);
 
-            shapeRenderer.line(Dimens.sideInset, 0.0f, 0.0f, getHeight() / 2.0f);
+            shapeRenderer.line(HexMetrics.sideInset, 0.0f, 0.0f, getHeight() / 2.0f);
 
             shapeRenderer.end();
         }
@@ -145,15 +145,15 @@ public class FastHexActor extends HexActor {
 
             float[] upCells = {
                     0, getHeight() / 2.0f,
-                    Dimens.sideInset, getHeight(),
-                    Dimens.sideInset + getWidth(), getHeight(),
-                    Dimens.sideInset * 2 + getWidth(), getHeight() / 2.0f
+                    HexMetrics.sideInset, getHeight(),
+                    HexMetrics.sideInset + getWidth(), getHeight(),
+                    HexMetrics.sideInset * 2 + getWidth(), getHeight() / 2.0f
             };
 
             float[] downCells = {
-                    Dimens.sideInset * 2 + getWidth(), getHeight() / 2.0f,
-                    Dimens.sideInset + getWidth(), 0.0f,
-                    Dimens.sideInset, 0.0f,
+                    HexMetrics.sideInset * 2 + getWidth(), getHeight() / 2.0f,
+                    HexMetrics.sideInset + getWidth(), 0.0f,
+                    HexMetrics.sideInset, 0.0f,
                     0, getHeight() / 2.0f
             };
 
@@ -176,8 +176,8 @@ public class FastHexActor extends HexActor {
             shapeRenderer.begin(ShapeRenderer.ShapeType.Line);
             shapeRenderer.setColor(Color.RED);
 
-            shapeRenderer.line(Dimens.sideInset, 0, getWidth() * 2 - Dimens.sideInset, getHeight());
-            shapeRenderer.line(Dimens.sideInset, getHeight(), getWidth() * 2 - Dimens.sideInset, 0);
+            shapeRenderer.line(HexMetrics.sideInset, 0, getWidth() * 2 - HexMetrics.sideInset, getHeight());
+            shapeRenderer.line(HexMetrics.sideInset, getHeight(), getWidth() * 2 - HexMetrics.sideInset, 0);
 
             shapeRenderer.end();
         }
