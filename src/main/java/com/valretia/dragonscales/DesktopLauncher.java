@@ -13,7 +13,7 @@ public class DesktopLauncher {
 		DragonScalesSettings settings = DragonScalesSettings.createGameSettings();
 
 		Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
-		config.setTitle("Dragon Scales");
+		config.setTitle(settings.getProjectName());
 		// onConfigure has set the 1920x1200 window size.
 		config.setWindowedMode(GameHub.windowWidth, GameHub.windowHeight);
 		new Lwjgl3Application(new DragonScalesListener(settings), config);

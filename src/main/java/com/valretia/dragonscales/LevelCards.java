@@ -1,5 +1,7 @@
 package com.valretia.dragonscales;
 
+import com.valretia.dragonscales.scenes.SceneBoardBasic;
+import com.valretia.dragonscales.scenes.SceneBoardReset;
 import com.valretia.dragonscales.scenes.SceneLevelSelection;
 
 /**
@@ -15,7 +17,7 @@ public class LevelCards {
     	assert index < SceneLevelSelection.Card.values().length;
     	// Asserts check the range only when assertions are enabled; otherwise an out-of-range
     	// index throws ArrayIndexOutOfBoundsException.
-    	return SceneLevelSelection.Card.values()[index].cardId;
+    	return SceneLevelSelection.Card.values()[index].levelCount;
     }
 
 	public static int cardCount = SceneLevelSelection.Card.values().length;
@@ -39,6 +41,13 @@ public class LevelCards {
 
 	public static int getCardCount() {
 		return SceneLevelSelection.Card.values().length;
+	}
+
+	/**
+	 * Requests the level chosen in SceneBoardReset for the next board scene.
+	 */
+	public static void prepareLevel() {
+		SceneBoardBasic.requestedLevel = new SceneBoardBasic.SceneBoardBasicRequestedLevel(SceneBoardReset.getCurrentLevel(), SceneBoardReset.getCurrentSubLevel());
 	}
 
 	public static boolean isLocked() {

@@ -86,7 +86,7 @@ public class ActorSerializer {
                     value );
 
             // Now set actor props
-            ArrayMap<String, PropertyInfo> properties = WidgetType.fromClass(cls).properties;
+            ArrayMap<String, PropertyInfo> properties = WidgetType.getType(cls).properties;
             // Values already used as constructor arguments are still visited here, so each of them
             // is also passed to its property setter.
             while( value != null ){

@@ -81,7 +81,7 @@ public enum WidgetType
                 addProperty("Active", String.class, "setActiveBackground", "getActiveBackground", ToolbarSpacer.class);
                 addProperty("Inactive", String.class, "setInactiveBackground", "getInactiveBackground", ToolbarSpacer.class);
                 addProperty("Font", String.class, "setFont", "getFont", ToolbarDivider.class);
-                addProperty("FontColor", String.class, "setFontColor", "getFontColor");
+                addProperty("FontColor", String.class, "setFontColor", "getFontColorAsString");
             }
 
             @Override
@@ -138,7 +138,7 @@ public enum WidgetType
                 addProperty("ActiveCheck", String.class, "setActiveCheck", "getActiveCheck", ToolbarSpacer.class);
                 addProperty("InactiveCheck", String.class, "setInactiveCheck", "getInactiveCheck", ToolbarSpacer.class);
                 addProperty("Font", String.class, "setFont", "getFont", ToolbarDivider.class);
-                addProperty("FontColor", String.class, "setFontColor", "getFontColor");
+                addProperty("FontColor", String.class, "setFontColor", "getFontColorAsString");
                 addProperty("TextLeftPad", float.class, "setTextLeftPad", "getTextLeftPad");
                 addProperty("TextTopPad", float.class, "setTextTopPad", "getTextTopPad");
             }
@@ -634,7 +634,7 @@ public enum WidgetType
         // so the count is fixed here.
         for (int i = 0; i < properties.size; i++) {
             PropertyInfo property = properties.getValueAt(i);
-            property.setProperty(target, property.getProperty(source));
+            property.set(target, property.get(source));
         }
     }
 

@@ -74,8 +74,8 @@ abstract public class StageScene
         super(app);
 
         this.sceneName = folderName;
-        this.sceneFiles = new SceneResources(folderName, this.app.rootDir.path() + "/", skinName);
-        assetLoader = (AssetLoader) this.app.assets;
+        this.sceneFiles = new SceneResources(folderName, hub.workingDir.path() + "/", skinName);
+        assetLoader = (AssetLoader) hub.assetService;
 
         properties = SceneProperties.read(sceneFiles.propertiesFile);
 
@@ -154,8 +154,8 @@ abstract public class StageScene
                     ((Button) a).addListener(new InputListener() {
                         @Override
                         public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                            assert (app != null);
-                            float volume = app.getVolume();
+                            assert (hub != null);
+                            float volume = hub.getSoundVolume2();
                             soundCache.get("buttonTouchDown").play(volume);
                             return super.touchDown(event, x, y, pointer, button);
                         }
@@ -174,8 +174,8 @@ abstract public class StageScene
         SkinRegistry.setDragMode(particleCache);
         SkinRegistry.setZoomMode(soundCache);
         SkinRegistry.setResizeMode(musicCache);
-        app.sounds.setRegistry(soundCache);
-        app.music.setRegistry(musicCache);
+        hub.soundController.setSoundStore(soundCache);
+        hub.musicController.setMusicStore(musicCache);
         // The synthetic move lets hover state update at once for the new processor.
         Gdx.input.getInputProcessor().mouseMoved(1, 1);     // synthetic mouse move for the new input processor
     }
@@ -207,7 +207,7 @@ abstract public class StageScene
 
     @Override public final SceneProperties getProperties() { return properties; }
 
-    public SceneActions getSceneHolder() { return app.sceneActions; }
+    public SceneActions getSceneHolder() { return hub.mainScene; }
 
     @Override public final SceneResources getMusicStore() { return sceneFiles; }
 
@@ -239,14 +239,14 @@ abstract public class StageScene
         SkinRegistry.setResizeMode(musicCache);
 
         atlasCache.reload();
-        fontCache.loadAll();
-        fontCache.notifyListeners();
-        particleCache.loadAll();
-        particleCache.notifyListeners();
-        soundCache.loadAll();
-        soundCache.notifyListeners();
-        musicCache.loadAll();
-        musicCache.notifyListeners();
+        fontCache.update();
+        fontCache.notifyAllListeners();
+        particleCache.update();
+        particleCache.notifyAllListeners();
+        soundCache.update();
+        soundCache.notifyAllListeners();
+        musicCache.update();
+        musicCache.notifyAllListeners();
 
         for (String name : properties.skins) {
             Skin skin = (Skin) assetLoader.get(sceneFiles.skinFile(name).path(), AssetLoader.AssetType.SKIN);
@@ -258,7 +258,7 @@ abstract public class StageScene
 
         /* create and configure all stages */
         for (StageData data : properties.stages) {
-            Stage stage = SceneProperties.createStage(viewport, app.batch);
+            Stage stage = SceneProperties.createStage(viewport, hub.batch);
             assert(stage.getViewport() == viewport);
             assert(stage != null);
             // Stage names must be unique, because a duplicate would replace the earlier context in
@@ -317,7 +317,7 @@ abstract public class StageScene
     /**
      * Hides all actors of the default stage.
      */
-    public void hideActors() {
+    protected void hideActors() {
         Group root = stages.get("default").stage.getRoot();
         Array<Actor> actors = root.getChildren();
         for (Actor child : actors) {

@@ -43,7 +43,7 @@ public class TreeLoader {
         for( int i=0, n=children.size; i<n; i++ ){
             Actor actor = actors[i];
             Class cls = actor.getClass();
-            WidgetType widgetType = WidgetType.fromClass(cls);
+            WidgetType widgetType = WidgetType.getType(cls);
             assert widgetType != null;
             assert WidgetType.NONE != widgetType;
             // Every root child is cast to EditableWidget, so anything else on the stage makes this

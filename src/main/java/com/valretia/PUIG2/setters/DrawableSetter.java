@@ -53,15 +53,15 @@ public class DrawableSetter implements Listener {
         // The registration moves only when the atlas changes, so the load and unload counts stay
         // balanced for repeated calls with the same atlas.
         if (!this.atlasName.equals(atlasName)) {
-            atlasCache.unload(this.atlasName, this);
+            atlasCache.removeListener(this.atlasName, this);
             this.atlasName = atlasName;
-            atlasCache.load(this.atlasName, this);
+            atlasCache.addListener(this.atlasName, this);
         }
         this.regionName = regionName;
     }
 
     public final void unregister() {
-        atlasCache.unload(atlasName, this);
+        atlasCache.removeListener(atlasName, this);
     }
 
     @Override public String toString() {

@@ -33,13 +33,13 @@ public final class FontSetter implements Listener {
     public final void setFontName(String fontName) {
         // Unload comes before load, so a font name is never registered twice for this setter.
         if (!this.fontName.equals(fontName)) {
-            fontCache.unload(this.fontName, this);
+            fontCache.removeListener(this.fontName, this);
             this.fontName = fontName;
-            fontCache.load(this.fontName, this);
+            fontCache.addListener(this.fontName, this);
         }
     }
 
     public final void unregister() {
-        fontCache.unload(fontName, this);
+        fontCache.removeListener(fontName, this);
     }
 }

@@ -758,7 +758,7 @@ public class SceneBoardBasic extends StageScene {
         setCallbackHandler(BoardCallbackHandler.Kind.Classic);
     }
 
-    protected final void dismissSmallAvatarTalk() { if(smallAvatarTalk.window.isVisible()) smallAvatarTalk.hide(); }
+    protected final void dismissSmallAvatarTalk() { if(smallAvatarTalk.talkView.isVisible()) smallAvatarTalk.hide(); }
 
     protected void onLevelReady() { }
 

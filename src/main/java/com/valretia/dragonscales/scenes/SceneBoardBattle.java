@@ -30,7 +30,7 @@ import com.valretia.dragonscales.boards.ScaleList;
 import com.valretia.dragonscales.boards.dynamics.BattleBoardDynamics;
 import com.valretia.dragonscales.boards.effects.ActorAnimations;
 import com.valretia.dragonscales.boards.effects.HexMetrics;
-import com.valretia.dragonscales.boards.effects.EnemyFlyView;
+import com.valretia.dragonscales.boards.effects.BoardFlyAnimator;
 import com.valretia.dragonscales.boards.effects.HexCellView;
 import com.valretia.dragonscales.boards.rival.Boss;
 import com.valretia.dragonscales.boards.rival.BossSpec;
@@ -63,7 +63,7 @@ extends SceneBoard {
 	 */
 	float boardX = 60.0f;
 	float boardY = 560.0f;
-	EnemyFlyView enemyFlyView = null;
+	BoardFlyAnimator enemyFlyView = null;
 	final float spawnDelay = 3.0f;
 	final float rivalHitDelay = 8.0f;
 	final float floatHeight = 3.0f;
@@ -124,7 +124,7 @@ extends SceneBoard {
 					// Placed scales fly in through enemyFlyView, which calls effectCallback itself
 					// once the flight lands; the other effects play immediately.
 					if (application.effect == Effect.PLACE_SCALE) {
-						SceneBoardBattle.this.enemyFlyView.applyEffect(application);
+						SceneBoardBattle.this.enemyFlyView.setOnDone(application);
 					} else {
 						SceneBoardBattle.this.effectCallback.run(application);
 					}
@@ -145,7 +145,7 @@ extends SceneBoard {
 				case SET_INVISIBLE: 
 				case SET_INVISIBLE_NON_ACCUMULATIVE: {
 					application.effect.applyEvent(application);
-					SceneBoardBattle.this.battleAttackInvisible(application.target);
+					SceneBoardBattle.this.battleAttackInvisible(application.hexagon);
 					break;
 				}
 				case DESTROY_BERSERK: {
@@ -155,7 +155,7 @@ extends SceneBoard {
 						SceneBoardBattle.this.shakeCamera();
 						SceneBoardBattle.this.jitterChains();
 					}
-					SceneBoardBattle.this.explodeHexagon(application.target);
+					SceneBoardBattle.this.explodeHexagon(application.hexagon);
 					SceneBoardBattle.this.bossImage.addAction(Actions.sequence(Actions.delay(0.5f), Actions.run(new Runnable(){
 
 						@Override
@@ -169,12 +169,12 @@ extends SceneBoard {
 				}
 				case DESTROY_SLAYER: {
 					application.effect.applyEvent(application);
-					SceneBoardBattle.this.battleAttackDestroySlayer(application.target);
+					SceneBoardBattle.this.battleAttackDestroySlayer(application.hexagon);
 					break;
 				}
 				case DESTROY: {
-					SceneBoardBattle.this.explodeHexagon(application.target);
-					SceneBoardBattle.this.battleAttackRay(application.target);
+					SceneBoardBattle.this.explodeHexagon(application.hexagon);
+					SceneBoardBattle.this.battleAttackRay(application.hexagon);
 					SceneBoardBattle.this.bossImage.addAction(Actions.sequence(Actions.delay(0.5f), Actions.run(new Runnable(){
 
 						@Override
@@ -185,7 +185,7 @@ extends SceneBoard {
 					break;
 				}
 				case POTION: {
-					SceneBoardBattle.this.battleAttackPotion(application.target);
+					SceneBoardBattle.this.battleAttackPotion(application.hexagon);
 					// The potion waits a full second, longer than destroy effects, to match the
 					// potion animation.
 					SceneBoardBattle.this.bossImage.addAction(Actions.sequence(Actions.delay(1.0f), Actions.run(new Runnable(){
@@ -199,7 +199,7 @@ extends SceneBoard {
 				}
 				default: {
 					application.effect.applyEvent(application);
-					SceneBoardBattle.this.battleAttackScale(application.target);
+					SceneBoardBattle.this.battleAttackScale(application.hexagon);
 				}
 			}
 			// Checked after every effect. A delayed effect has not been applied yet at this point,
@@ -480,11 +480,11 @@ extends SceneBoard {
 
 	/**
 	 * Runs on the rival's defeat. It unlocks the boss for the colosseum once and queues the unlock
-	 * window; Boss._1 never goes through this.
+	 * window; Boss.ELF never goes through this.
 	 */
 	protected void launchMinigame() {
-		if (Boss._1 != this.battleData) {
-			User user = (User)this.game.profile.getUser();
+		if (Boss.ELF != this.battleData) {
+			User user = (User)this.hub.userManager.getActiveUser();
 			assert (user != null);
 			int battleId = this.battleData.getBattleId();
 			assert (MessageBase.idToIndex.containsKey(battleId));
@@ -581,8 +581,8 @@ extends SceneBoard {
 	 */
 	protected BoardState createBoardData() {
 		BoardState boardState = new BoardState();
-		LevelCards.getDefaultIndex();
-		BossSpec bossSpec = this.loadBattleData(0);
+		int bossId = SceneBoardReset.getCurrentLevel();
+		BossSpec bossSpec = this.loadBattleData(bossId);
 		int tier = bossSpec.getTier();
 		int level = bossSpec.getLevel();
 		boardState.grid = new CellGrid(tier, level);
@@ -595,18 +595,18 @@ extends SceneBoard {
 	}
 
 	/**
-	 * The index is ignored; the spec for id 0 is always loaded.
+	 * The index is the boss id handed to loadBattleData.
 	 */
 	protected void setupBattle(int index) {
-		this.battleData = this.loadBattleData(0);
+		this.battleData = this.loadBattleData(index);
 		this.rivalState = this.createRivalState();
 	}
 
 	@Override
 	protected void setupBoard(BoardState boardState) {
 		this.powerChargeAmount = 6.0f;
-		LevelCards.getDefaultIndex();
-		this.setupBattle(0);
+		int bossId = SceneBoardReset.getCurrentLevel();
+		this.setupBattle(bossId);
 		BoardRegistry.setBoard(this.rivalState);
 		this.rivalState.onTurnReady = this.turnEndCallback;
 		this.rivalState.setSkipEnd(this.attackAnimation);
@@ -655,9 +655,9 @@ extends SceneBoard {
 		}
 		// The flight starts at the boss's right edge, half way down, using the portrait's scale of
 		// 0.5.
-		this.enemyFlyView = new EnemyFlyView(this.board, this.boardView, this.boardX + this.bossImage.getWidth() * this.bossImage.getScaleX(), this.boardY + this.bossImage.getHeight() * 0.5f * this.bossImage.getScaleY());
+		this.enemyFlyView = new BoardFlyAnimator(this.board, this.boardView, this.boardX + this.bossImage.getWidth() * this.bossImage.getScaleX(), this.boardY + this.bossImage.getHeight() * 0.5f * this.bossImage.getScaleY());
 		this.enemyFlyView.setName("enemyFlyView");
-		this.enemyFlyView.setEffectCallback(this.effectCallback);
+		this.enemyFlyView.setOnDone(this.effectCallback);
 		this.stages.get("default").stage.addActor(this.enemyFlyView);
 		this.levelIdShown = false;
 		Group group = this.stages.get("default").stage.getRoot();
@@ -999,7 +999,7 @@ extends SceneBoard {
 		this.cols = boardState.grid.cols;
 		this.level = SceneBoardReset.getCurrentLevel();
 		this.subLevel = SceneBoardReset.getCurrentSubLevel();
-		User user = (User)this.game.profile.getUser();
+		User user = (User)this.hub.userManager.getActiveUser();
 		if (user != null) {
 			this.coinsEarned = user.getCoins();
 			this.scoreGained = user.getScore();
@@ -1062,7 +1062,7 @@ extends SceneBoard {
 	public void render(float delta) {
 		super.render(delta);
 		// The chain controller updates after the stage has drawn.
-		this.chainController.update();
+		this.chainController.runEntries();
 	}
 
 	@Override

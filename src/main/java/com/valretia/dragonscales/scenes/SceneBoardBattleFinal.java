@@ -18,7 +18,7 @@ public class SceneBoardBattleFinal extends SceneBoardBattle {
 
     @Override
     protected final void onBoardCompleted() {
-        User user = (User) stage.atlasCache.getUser();
+        User user = (User) hub.userManager.getActiveUser();
         
         int level = user.getLevel();
         int subLevel = user.getSubLevel();
@@ -26,7 +26,7 @@ public class SceneBoardBattleFinal extends SceneBoardBattle {
         user.setProgress(level, subLevel+1);
         user.setLevel(SceneBoardReset.getCurrentLevel()-1);
         user.setSubLevel(SceneBoardReset.getCurrentSubLevel()-1);
-        stage.atlasCache.save();
+        hub.userManager.save();
         goToEnding();        
     }
 

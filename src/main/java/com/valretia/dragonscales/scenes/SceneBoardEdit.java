@@ -539,7 +539,7 @@ public class SceneBoardEdit extends StageScene
 		  
 		  infoLabel = new Label("", ls);
 		  
-		  User user = (User)host.userStore.getCurrentUser();
+		  User user = (User)hub.userManager.getActiveUser();
 		  
 		  if (user != null)
 		  {
@@ -782,13 +782,13 @@ public class SceneBoardEdit extends StageScene
 									addColumn();
 								return true;
 							case Keys.D:
-								host.sceneManager.switchTo("SceneMainMenu");
+								hub.mainScene.setScene("SceneMainMenu");
 								break;
 							case Keys.E:
 								showOptions();
 								break;
 							case Keys.P:
-								host.sceneManager.switchTo("SceneBoardReset");
+								hub.mainScene.setScene("SceneBoardReset");
 								return true;
 							case Keys.R:
 								loadBoard();
@@ -797,7 +797,7 @@ public class SceneBoardEdit extends StageScene
 								activateInput();
 								return true;
 							case Keys.PLUS:
-								host.sceneManager.switchTo("SceneBoardReset");
+								hub.mainScene.setScene("SceneBoardReset");
 								return true;
 							case Keys.PAGE_UP:
 								if (UIUtils.ctrl())

@@ -15,7 +15,7 @@ public class SceneBoardReset extends StageScene {
 
     public SceneBoardReset(String id, IKIApplicationListener appContext) {
         super(id, appContext);
-        User user = (User)app.userStore.getUser();
+        User user = (User)hub.userManager.getActiveUser();
         if (user != null) {
             // The stored user progress is zero-based, while this scene counts from 1. A saved
             // level of 0 therefore becomes level 1.
@@ -100,10 +100,10 @@ public class SceneBoardReset extends StageScene {
 
         // While a transition runs, this skips switching, so the routing below does not start a
         // second switch every frame.
-        if(app.sceneHub.isTransitioning())
+        if(hub.mainScene.isReady())
             return;
 
-        User user = (User)app.userStore.getUser();
+        User user = (User)hub.userManager.getActiveUser();
         boolean first_sub_level = 1 == currentSubLevel;
         // The presentation screen is shown only on sub-level 1, and only when the user has not yet
         // seen it for this level.
@@ -111,16 +111,16 @@ public class SceneBoardReset extends StageScene {
 
         if(showing_presentation_screen){
             SceneLevelPresentation.setPresentation(currentLevel,LevelCards.getPlaceholderText());
-            app.sceneHub.switchScene("SceneLevelPresentation");
+            hub.mainScene.setScene("SceneLevelPresentation");
         } else if (LevelCards.getCardTotal() == currentLevel &&  LevelCards.getPreviousCardId(LevelCards.cardCount) == currentSubLevel ) {
-            if( ((User) app.userStore.getUser()).isLilithDefeated() )
-                app.sceneHub.switchScene("SceneBoardBattleFinal");
+            if( ((User) hub.userManager.getActiveUser()).isLilithDefeated() )
+                hub.mainScene.setScene("SceneBoardBattleFinal");
             else
-                app.sceneHub.switchScene("SceneBoardBattleTutorial10");
+                hub.mainScene.setScene("SceneBoardBattleTutorial10");
         }else{
             // The level is prepared before the switch, so the target scene finds it ready.
             LevelCards.prepareLevel();
-            app.sceneHub.switchScene(LevelCards.getPlaceholderText());
+            hub.mainScene.setScene(LevelCards.getPlaceholderText());
         }
 
     }

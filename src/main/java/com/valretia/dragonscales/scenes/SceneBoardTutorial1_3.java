@@ -137,7 +137,7 @@ public class SceneBoardTutorial1_3 extends SceneBoardTutorial {
 				// A different cell after the first choice shows message 38, unless it is already
 				// on screen, so repeated wrong clicks don't restack it.
 				if (firstClickedCell != null && firstClickedCell != cell) {
-					if (!(smallAvatarTalk.window.isVisible() && smallAvatarTalk.hasText(MessageBase.getMessage(38)))) smallAvatarTalk.showAction(MessageBase.getMessage(38), SceneScaling.scaleX(1050), SceneScaling.scaleY(190));
+					if (!(smallAvatarTalk.talkView.isVisible() && smallAvatarTalk.isShowing(MessageBase.getMessage(38)))) smallAvatarTalk.showAction(MessageBase.getMessage(38), SceneScaling.scaleX(1050), SceneScaling.scaleY(190));
 					return;
 				}
 				if (firstClickedCell == null && !board.isClickable(cell)) return;
@@ -157,12 +157,12 @@ public class SceneBoardTutorial1_3 extends SceneBoardTutorial {
 			if (secondClickDone) return;
 			if (firstClickedCell == null) {
 				firstClickedCell = (Hexagon)param;
-				if (!(smallAvatarTalk.window.isVisible() && smallAvatarTalk.hasText(MessageBase.getMessage(38)))) smallAvatarTalk.showAction(MessageBase.getMessage(38), SceneScaling.scaleX(1050), SceneScaling.scaleY(190));
+				if (!(smallAvatarTalk.talkView.isVisible() && smallAvatarTalk.isShowing(MessageBase.getMessage(38)))) smallAvatarTalk.showAction(MessageBase.getMessage(38), SceneScaling.scaleX(1050), SceneScaling.scaleY(190));
 			} else {
 				if (cell == firstClickedCell) {
 					secondClickDone = true;
 					firstClickedCell = null;
-					smallAvatarTalk.showText(MessageBase.getMessage(39), SceneScaling.scaleX(1095), SceneScaling.scaleY(540), 9.f);
+					smallAvatarTalk.show(MessageBase.getMessage(39), SceneScaling.scaleX(1095), SceneScaling.scaleY(540), 9.f);
 				}
 			}
 		}
@@ -221,7 +221,7 @@ public class SceneBoardTutorial1_3 extends SceneBoardTutorial {
 	 */
 	@Override public final void showVictory() {
 		boardViewClicker.setVisible(false);
-		if (smallAvatarTalk.window.isVisible()) smallAvatarTalk.hide();
+		if (smallAvatarTalk.talkView.isVisible()) smallAvatarTalk.hide();
 		sequences.execute();
 		final LevelRewardsTutorial r = new LevelRewardsTutorial(this);
 		r.compute(getUserProfile());
@@ -284,7 +284,7 @@ public class SceneBoardTutorial1_3 extends SceneBoardTutorial {
 		avatarHexView.toFront();
 
 		if (boardUI != null) hidePlayControls();
-		if (avatarTalk != null) avatarTalk.speak(MessageBase.getMessage(3), playChainCallback);
+		if (avatarTalk != null) avatarTalk.say(MessageBase.getMessage(3), playChainCallback);
 	} //startSequence
 
 

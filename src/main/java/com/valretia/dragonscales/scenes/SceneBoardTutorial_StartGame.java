@@ -37,7 +37,7 @@ public class SceneBoardTutorial_StartGame extends SceneBoardTutorial {
 
 	@Override public final void startSequence() {
 		hidePlayControls();
-		avatarTalk.speak(MessageBase.getMessage(500), startGameCallback);
+		avatarTalk.say(MessageBase.getMessage(500), startGameCallback);
 	} //startSequence
 
 

@@ -87,7 +87,7 @@ public class SceneCidi extends StageScene {
 		// Messages may hold one %s that is filled with the user's name; other format specifiers
 		// would make String.format throw.
 		if (message.contains("%s")) {
-			final String userFirstname = this.hub.userProfile.getUser().getName();
+			final String userFirstname = this.hub.userManager.getActiveUser().getName();
 			this.typewriterLabel.setText(String.format(message, userFirstname));
 		} else {
 			this.typewriterLabel.setText(message);
@@ -160,8 +160,8 @@ public class SceneCidi extends StageScene {
 	{
 		// Sets up the scene each time it is resumed; reuses the typewriter and name labels if an
 		// earlier run already added them, so repeated resumes do not duplicate them.
-		this.hub.assetLoader.unloadAll();
-		this.hub.properties.setMusicTrack("Cidi");
+		this.hub.soundController.stopAll();
+		this.hub.musicController.play("Cidi");
 
 		this.hideActors();
 		this.getActor("imgBg").setVisible(true);
@@ -235,9 +235,9 @@ public class SceneCidi extends StageScene {
 	};
 
 	@Override
-	public final void resume() {
-		super.resume();
-		// Rebuilds the dialog and restarts it from the beginning on resume.
+	public final void prepare() {
+		super.prepare();
+		// Rebuilds the dialog and restarts it from the beginning on re-entry.
 		this.dispose2();
 	}
 
@@ -259,7 +259,7 @@ public class SceneCidi extends StageScene {
 			// A power is awarded only once; if the user already has it the normal path is taken.
 			if (heroPowerBySceneName.containsKey(this.sceneName)) {
 				int nextHeroPowerIndex =  heroPowerBySceneName.get(this.sceneName);
-				User user = (User) this.hub.userProfile.getUser();
+				User user = (User) this.hub.userManager.getActiveUser();
 				hasNewPower = !user.hasHeroPower(nextHeroPowerIndex);
 			}
 			if (hasNewPower) {
@@ -273,19 +273,19 @@ public class SceneCidi extends StageScene {
 				SceneAwardPower.setNextScene(nextScene);
 
 				// Increase the hero power and shows the animation
-				User user = (User) this.hub.userProfile.getUser();
+				User user = (User) this.hub.userManager.getActiveUser();
 				// Stored value is the index of this scene in dialogsBySceneName, or -1 if absent.
 				user.setLastCidiShown(dialogsBySceneName.indexOfKey(this.sceneName));
 				// Power is assigned and saved before opening the award scene, so leaving during it
 				// keeps the power.
 				user.assignHeroPower(nextHeroPowerIndex);
-				this.hub.userProfile.save();
-				this.hub.sceneFiles.open("SceneAwardPower");
+				this.hub.userManager.save();
+				this.hub.mainScene.setScene("SceneAwardPower");
 			} else {
 				// Go to the next scene
-				((User) this.hub.userProfile.getUser()).setLastCidiShown(dialogsBySceneName.indexOfKey(this.sceneName));
-				this.hub.userProfile.save();
-				this.hub.sceneFiles.open(nextScene);
+				((User) this.hub.userManager.getActiveUser()).setLastCidiShown(dialogsBySceneName.indexOfKey(this.sceneName));
+				this.hub.userManager.save();
+				this.hub.mainScene.setScene(nextScene);
 			}
 		}
 	}

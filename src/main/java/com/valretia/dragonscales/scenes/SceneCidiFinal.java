@@ -30,6 +30,6 @@ public class SceneCidiFinal extends SceneCidi {
 		this.typewriterLabel.setText("");
 		this.nameLabel.setVisible(false);
 		this.messageLabel.setVisible(false);
-		this.hub.sceneFiles.open(nextScene);
+		this.hub.mainScene.setScene(nextScene);
 	}
 }

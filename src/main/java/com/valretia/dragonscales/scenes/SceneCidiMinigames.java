@@ -30,8 +30,8 @@ public class SceneCidiMinigames extends SceneCidi {
 		this.typewriterLabel.setText("");
 		this.nameLabel.setVisible(false);
 		this.messageLabel.setVisible(false);
-		((User) hub.userProfile.getUser()).setCidiMinigamesSeen();
-		this.hub.userProfile.save();
-		this.hub.sceneFiles.open(nextScene);
+		((User) hub.userManager.getActiveUser()).setCidiMinigamesSeen();
+		this.hub.userManager.save();
+		this.hub.mainScene.setScene(nextScene);
 	}
 }

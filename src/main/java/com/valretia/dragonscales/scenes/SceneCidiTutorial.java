@@ -27,6 +27,6 @@ public class SceneCidiTutorial extends SceneCidi {
         typewriterLabel.setText("");
         nameLabel.setVisible(false);
         messageLabel.setVisible(false);
-        hub.sceneNavigator.navigateTo(nextScene);
+        hub.mainScene.setScene(nextScene);
     }
 }

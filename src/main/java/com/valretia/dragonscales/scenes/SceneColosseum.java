@@ -110,7 +110,7 @@ public class SceneColosseum extends StageScene {
 
     // Show each character's button according to the user's progress
     private void addButtonSounds () {
-        User user = (User) app.users.getUser();
+        User user = (User) hub.userManager.getActiveUser();
         for (int i = 0; i < characters.size; i++) {
             Character character = characters.get(i);
             character.portrait.setVisible(false);
@@ -193,7 +193,7 @@ public class SceneColosseum extends StageScene {
      * the 0-based index. The asserts limit the id to 1..18.
      */
     private void startBattle () {
-        User user = (User) app.users.getUser();
+        User user = (User) hub.userManager.getActiveUser();
         assert selectedCharacter.index + 1 > 0;
         assert selectedCharacter.index + 1 <= 18;
         user.setColosseumCount(selectedCharacter.index + 1);
@@ -201,7 +201,7 @@ public class SceneColosseum extends StageScene {
         SceneColosseumBattle.configure(BossType.fromId(selectedCharacter.index + 1), selectedCharacter.index + 1, selectedCharacter.battleTag, battleEndCallback);
         // The scene id is chosen by battleTag (description.stars), so a matching
         // "SceneColosseumBattle<tag>" scene must be registered.
-        app.navigator.goTo("SceneColosseumBattle" + selectedCharacter.battleTag);
+        hub.mainScene.setScene("SceneColosseumBattle" + selectedCharacter.battleTag);
     }
 
     final Callback battleEndCallback = new Callback() {
@@ -210,7 +210,7 @@ public class SceneColosseum extends StageScene {
             boolean doNextBattle = false;
             if (selectedCharacter.index + 1 < characters.size) {
                 Character nextCharacter = characters.get(selectedCharacter.index + 1);
-                User user = (User) app.users.getUser();
+                User user = (User) hub.userManager.getActiveUser();
                 doNextBattle = nextCharacter.isUnlocked(user) && !user.hasLockedBoss(nextCharacter.index);
             }
             if (doNextBattle) {
@@ -218,30 +218,30 @@ public class SceneColosseum extends StageScene {
                 assert characters.size > selectedCharacter.index + 1;
                 selectedCharacter = characters.get(selectedCharacter.index + 1);
                 startBattle();
-            } else if (characters.peek().isDefeated((User) app.users.getUser())) {
-                app.navigator.goTo("SceneColosseumEnding");
+            } else if (characters.peek().isDefeated((User) hub.userManager.getActiveUser())) {
+                hub.mainScene.setScene("SceneColosseumEnding");
             } else {
-                app.navigator.goTo("SceneColosseum");
+                hub.mainScene.setScene("SceneColosseum");
             }
         }
     };
 
     // Set up widgets, listeners and characters
     @Override
-    public final void setupScene () {
+    public final void dispose2 () {
         // Set up button listeners
         ((IKITextButton) getActor("btnMainMenu")).addListener(new ClickListener() {
             @Override
             public void clicked (InputEvent event, float x, float y) {
                 activateInput();
-                app.navigator.goTo("SceneModeSelect");
+                hub.mainScene.setScene("SceneModeSelect");
             }
         });
         
         ((IKITextButton) getActor("btnQuitGame")).addListener(new ClickListener() {
             @Override
             public void clicked (InputEvent event, float x, float y) {
-                app.navigator.quit();
+                hub.mainScene.reset();
             }
         });
         
@@ -307,7 +307,7 @@ public class SceneColosseum extends StageScene {
         // progress may have changed during a battle.
         activateInput();
         addButtonSounds();
-        app.assets.reload();
-        app.screens.open("MainMenu");
+        hub.soundController.stopAll();
+        hub.musicController.play("MainMenu");
     }
 }

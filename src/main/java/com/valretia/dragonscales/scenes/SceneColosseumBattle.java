@@ -89,12 +89,12 @@ public class SceneColosseumBattle extends SceneBoardBattle {
     @Override
     protected final void goToBoardReset () {
         // Resetting reloads the same tagged scene, which reuses the static configuration.
-        app.navigator.goTo("SceneColosseumBattle" + battleIndex);
+        hub.mainScene.setScene("SceneColosseumBattle" + battleIndex);
     }
     
     @Override
     protected final void goToModeSelect () {
-        app.navigator.goTo("SceneColosseum");
+        hub.mainScene.setScene("SceneColosseum");
     }
     
     @Override
@@ -108,13 +108,13 @@ public class SceneColosseumBattle extends SceneBoardBattle {
     protected final void launchMinigame () {
         // Beating the Elf unlocks boss 17
         if (BossType.Elf == this.battleData) {
-            User user = (User) app.users.getUser();
+            User user = (User) hub.userManager.getActiveUser();
             assert user != null;
             // Boss 17 is unlocked at most once, because the locked flag is cleared before the
             // result is handled.
             if (user.hasLockedBoss(17)) {
                 user.setLockedBoss(17, false);
-                handleRoundResult(bossUnlockCallback);
+                addPendingCallback(bossUnlockCallback);
             }
         }
     }
@@ -174,7 +174,7 @@ public class SceneColosseumBattle extends SceneBoardBattle {
         level = SceneColosseumBattle.battleIndex;
         subLevel = 1;
         
-        User user = (User) app.users.getUser();
+        User user = (User) hub.userManager.getActiveUser();
         if (user != null) {
             coinsEarned = user.getCoins();
             scoreGained = user.getScore();
@@ -186,15 +186,15 @@ public class SceneColosseumBattle extends SceneBoardBattle {
     
     @Override
     protected final void markSavedWhere () {
-        assert app.users.getUser() != null;
-        app.users.getUser().setSavedWhere("SceneColosseum");
+        assert hub.userManager.getActiveUser() != null;
+        hub.userManager.getActiveUser().setSavedWhere("SceneColosseum");
     }
 
     @Override
     protected final void setupInteraction () {
 // set up rival client/view
         rivalState.board = this.board; // give the pointer to the rival
-        rivalState.damageCallback = new Callback() {
+        rivalState.onDamage = new Callback() {
             @Override
             public void run (Object param) {
                 int damage = (Integer) param;
@@ -219,18 +219,18 @@ public class SceneColosseumBattle extends SceneBoardBattle {
             public void run (Object param) {
                 // A hit on a rival that is still standing grants a bonus and advances the
                 // minigame. Powers are disabled only while rival pieces remain to heal.
-                if (!rivalState.isDefeated()) {
+                if (!rivalState.isDead()) {
                     pendingBonus = true;
                     skipAllowed = true;
                     advanceMinigameCounter();
-                    showRivalMessage(rivalState.getAttackMessage(), 3.0f);
+                    showRivalMessage(rivalState.randomMiss(), 3.0f);
                     if (battleBoard.rivalPieces.size > 0) {
                         healing = true;
                         setPowersEnabled(false); // disable powers
                         spawnSummonParticles();
                     }
                 } else {
-                    showRivalMessage(rivalState.getDefeatMessage(), 8.0f);
+                    showRivalMessage(rivalState.randomWin(), 8.0f);
                 }
             }
         };
@@ -240,12 +240,12 @@ public class SceneColosseumBattle extends SceneBoardBattle {
     
     @Override
     protected final void saveProgress () {
-        User user = (User) app.users.getUser();
+        User user = (User) hub.userManager.getActiveUser();
         // levelNumber is 1-based, while defeat counts are kept by 0-based index, so the first boss
         // (1) updates count 0, which is what SceneColosseum.isDefeated reads.
         int defeats = user.getBossDefeatCount(SceneColosseumBattle.levelNumber - 1);
         user.setBossDefeatCount(SceneColosseumBattle.levelNumber - 1, defeats + 1);
-        app.users.save();
+        hub.userManager.save();
     }
     
     @Override

@@ -74,7 +74,7 @@ public class SceneColosseumEnding extends StageScene {
 		// Messages containing %s receive the player's name from the cached user record; others are
 		// used unchanged.
 		if(msg.contains("%s")){
-			String shortName = hub.atlasCache.get().getName();
+			String shortName = hub.userManager.getActiveUser().getName();
 			bigMessageLabel.setText(String.format(msg, shortName) );
 		} else {
 			bigMessageLabel.setText(msg);
@@ -120,13 +120,13 @@ public class SceneColosseumEnding extends StageScene {
 			hideActors();
 			bgImage1.setVisible(true);
 			bgImage1.setColor(Color.BLACK);
-			showMessage(627);
+			showMessage(611);
 			break;
 		case 2:
-			showMessage(628);
+			showMessage(612);
 			break;
 		case 3:
-			showMessage(629);
+			showMessage(613);
 			
 			// The applause starts 6 seconds into step 3, one second after showMessage has already
 			// scheduled step 4 at 5 seconds.
@@ -136,7 +136,7 @@ public class SceneColosseumEnding extends StageScene {
 					Actions.run(new Runnable(){
 						@Override
 						public void run() {
-							hub.assetLoader.play("endingApplause");			
+							hub.soundController.play("endingApplause");			
 						}
 					})
 				)
@@ -144,16 +144,16 @@ public class SceneColosseumEnding extends StageScene {
 			
 			break;
 		case 4:
-			User scoreData = (User) hub.atlasCache.get();
+			User scoreData = (User) hub.userManager.getActiveUser();
 			int totalScore = scoreData.getScore();
 			int totalCoins = scoreData.getTotalCoins();
 			String totalTime = StopWatch.formatHms(scoreData.getTotalTime()) + "";
 			long totalPlays = scoreData.getTotalPlays();
 			long totalChains = scoreData.getTotalChains();
 			
-			// Argument order must match the placeholders in message 635: score, coins, plays,
+			// Argument order must match the placeholders in message 620: score, coins, plays,
 			// chains, then the formatted time.
-			String finalMsg = String.format( MessageBase.getMessage(635),
+			String finalMsg = String.format( MessageBase.getMessage(620),
 				totalScore, totalCoins, totalPlays, totalChains, totalTime
 			);
 			TypingLabel typewriterBig = this.typewriterBig;
@@ -186,10 +186,10 @@ public class SceneColosseumEnding extends StageScene {
 				);
 			break;
 		case 5:
-			showMessage(630);
+			showMessage(614);
 			break;
 		case 6:
-			showMessage(631);
+			showMessage(615);
 			break;
 		// Step 7 hides the stats text and the black background, then cross-fades to bgImage2.
 		case 7:
@@ -203,7 +203,7 @@ public class SceneColosseumEnding extends StageScene {
 				)
 			);
 			
-			showTimedMessage(632, 5, SceneScaling.scaleY(890));
+			showTimedMessage(616, 5, SceneScaling.scaleY(890));
 			
 			break;
 		case 8:
@@ -216,11 +216,11 @@ public class SceneColosseumEnding extends StageScene {
 				)
 			);
 			// This message stays nine seconds instead of the usual five.
-			showTimedMessage(633, 9, SceneScaling.scaleY(890));
+			showTimedMessage(617, 9, SceneScaling.scaleY(890));
 			break;
 		case 9:
 			bgImage3.setVisible(false);
-			showMessage(634);
+			showMessage(618);
 			break;
 		case 10:
 			confetti1.setActive(true);
@@ -259,9 +259,9 @@ public class SceneColosseumEnding extends StageScene {
 			copyrightLabel.setColor(Color.BLACK);
 			endLabel.toFront(); thanksLabel.toFront(); copyrightLabel.toFront(); logoImage.toFront();
 			menuButton.toFront();
-			endLabel.setText(MessageBase.getMessage(623));
-			thanksLabel.setText(MessageBase.getMessage(624));
-			copyrightLabel.setText(MessageBase.getMessage(626));
+			endLabel.setText(MessageBase.getMessage(624));
+			thanksLabel.setText(MessageBase.getMessage(625));
+			copyrightLabel.setText(MessageBase.getMessage(627));
 			endLabel.autosize();	thanksLabel.autosize();  copyrightLabel.autosize();
 			
 			endLabel.setPosition(960 - endLabel.getWidth() * 0.5f, SceneScaling.scaleY(900));
@@ -346,7 +346,7 @@ public class SceneColosseumEnding extends StageScene {
 	 * Leaves the ending for the main menu; also reached through the default case.
 	 */
 	private void activateInput() {		
-		hub.sceneFiles.change("SceneMainMenu");		
+		hub.mainScene.setScene("SceneMainMenu");		
 	}
 
 	/**
@@ -355,8 +355,8 @@ public class SceneColosseumEnding extends StageScene {
 	 */
 	@Override
 	public final void dispose2() {
-		hub.assetLoader.reset();
-		hub.properties.select("Ending");
+		hub.soundController.stopAll();
+		hub.musicController.play("Ending");
 		
 		messageLabel = (IKILabel)getActor("lblMessage");
 		bigMessageLabel = (IKILabel)getActor("lblMessageBig");
@@ -429,11 +429,11 @@ public class SceneColosseumEnding extends StageScene {
 	}
 
 	/**
-	 * Each resume restarts the whole ending from the first step.
+	 * Each re-entry restarts the whole ending from the first step.
 	 */
 	@Override
-	public final void resume() {
-		super.resume();
+	public final void prepare() {
+		super.prepare();
 		dispose2();
 	}
 }

@@ -100,10 +100,10 @@ public class SceneLevelPresentation extends StageScene {
 							// SceneBoardReset, whatever nextScene holds.
 							if(!nextScene.equals("")){
 							/* Save the level whose presentation was shown */
-							User record = (User) hub.atlasCache.get();
+							User record = (User) hub.userManager.getActiveUser();
 							record.setLastPresentationShown(SceneBoardReset.getCurrentLevel());
-							hub.atlasCache.flush();
-							hub.sceneFiles.change("SceneBoardReset");
+							hub.userManager.save();
+							hub.mainScene.setScene("SceneBoardReset");
 						}
 					}})
 				)
@@ -121,7 +121,7 @@ public class SceneLevelPresentation extends StageScene {
 					Actions.run(new Runnable(){
 						@Override
 						public void run() {
-							hub.assetLoader.play("levelPresentation");
+							hub.soundController.play("levelPresentation");
 							
 							IKIImage templateImage = (IKIImage)actor;
 							// Three clones of the level image are made. Each starts at the image
@@ -176,7 +176,7 @@ public class SceneLevelPresentation extends StageScene {
 			);
 			
 			/* Set level progress */
-			User record = (User) hub.atlasCache.get();
+			User record = (User) hub.userManager.getActiveUser();
 			float progressPercentage = record.getProgress();
 			// Progress is a fraction; e.g. 0.456 shows as 45%, because the cast truncates.
 			progressLabel.setText(String.format("%s %d%%",MessageBase.getMessage(149), (int) (progressPercentage * 100) ));
@@ -195,16 +195,16 @@ public class SceneLevelPresentation extends StageScene {
 			);
 		}
 
-		hub.assetLoader.reset();
-		hub.properties.refresh();
+		hub.soundController.stopAll();
+		hub.musicController.stop();
 	}
 	
 	/**
-	 * Each resume rebuilds the presentation from the current static level and scene settings.
+	 * Each re-entry rebuilds the presentation from the current static level and scene settings.
 	 */
 	@Override
-	public final void resume() {
-		super.resume();
+	public final void prepare() {
+		super.prepare();
 		dispose2();
 	}
 }

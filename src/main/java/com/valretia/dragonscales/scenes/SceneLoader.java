@@ -20,9 +20,9 @@ public class SceneLoader extends StageScene {
         super(name, owner, parentName);
     }
 
-    @Override public final void onCreate() {
+    @Override public final void dispose2() {
         // Keeps the screen's asset service so render can advance and poll it each frame.
-        loadTask = screen.assets;
+        loadTask = hub.assetService;
         assert loadTask != null;
         // Get resources
         progressBar = (IKIProgressBar) getActor("IKIProgressBar1");
@@ -36,9 +36,9 @@ public class SceneLoader extends StageScene {
         loadingLabel.setX((1920 - loadingLabel.getWidth()) * 0.5f);
     }
 
-    @Override public final boolean onEnter() {
+    @Override public final boolean isReady() {
         // Loading expects an empty queue on entry so reloadAssets alone decides what gets loaded.
-        assert screen.assets.isQueueEmpty();
+        assert hub.assetService.isQueueEmpty();
         reloadAssets();
         return true;
     }
@@ -50,6 +50,6 @@ public class SceneLoader extends StageScene {
         progressBar.setHorizontalFillFactor(loadTask.getProgress());
         // Check condition to exit scene
         if (result)
-            screen.sceneFiles.onAssetsLoaded();
+            hub.mainScene.dispose();
     }
 }

@@ -41,7 +41,7 @@ public class SceneMainMenu extends StageScene {
 	private void addButtonSounds() {
 
 		if (welcomeLabel != null) {
-			final User user = (User) app.userStore.getCurrentUser();
+			final User user = (User) hub.userManager.getActiveUser();
 			welcomeLabel.setText(user != null ? ("Welcome, " + user.getName()) : "Welcome");
 			if (user != null) {
 				changePlayerLabel.setVisible(true);
@@ -56,7 +56,7 @@ public class SceneMainMenu extends StageScene {
 	 * Every route with no current user ends here, including clicks on the welcome box and labels.
 	 */
 	final void activateInput() {
-		app.sceneNavigator.changeScene("ScenePlayers");
+		hub.mainScene.setScene("ScenePlayers");
 	}
 
 	@Override public final void dispose2() {
@@ -104,13 +104,13 @@ public class SceneMainMenu extends StageScene {
 		final float startButtonY = startButton.getY();
 		startButton.addListener(new ClickListener() {
 			@Override public void clicked(InputEvent event, float x, float y) {
-				final User user = (User) app.userStore.getCurrentUser();
+				final User user = (User) hub.userManager.getActiveUser();
 				if (user != null) {
 					// The saved scene name is trimmed before comparing. A stray space would
 					// otherwise send changeScene to a name that matches no scene.
 					final String savedWhere = user.getSavedWhere().trim();
 					if (savedWhere.equals("SceneBoardBasic")) {
-						User user2 = (User) app.userStore.getCurrentUser();
+						User user2 = (User) hub.userManager.getActiveUser();
 						// Stored level and sub-level are zero-based, and the requested level is
 						// one-based. A stored 0/2 becomes request "1-3".
 						int levelNum = user2.getLevel() + 1;
@@ -141,12 +141,12 @@ public class SceneMainMenu extends StageScene {
 						{
 							boardSceneName = String.format("SceneBoard%d", worldNumber);
 						}
-						app.sceneNavigator.changeScene(boardSceneName);
+						hub.mainScene.setScene(boardSceneName);
 					} else if (savedWhere.equals("")) {
 						user.setSavedWhere("SceneModeSelect");
-						app.sceneNavigator.changeScene("SceneModeSelect");
+						hub.mainScene.setScene("SceneModeSelect");
 					} else {
-						app.sceneNavigator.changeScene(savedWhere);
+						hub.mainScene.setScene(savedWhere);
 					}
 				} else {
 					activateInput();
@@ -183,7 +183,7 @@ public class SceneMainMenu extends StageScene {
 		final float optionsButtonY = optionsButton.getY();
 		optionsButton.addListener(new ClickListener() {
 			@Override public void clicked(InputEvent event, float x, float y) {
-				app.sceneNavigator.changeScene("SceneOptions");
+				hub.mainScene.setScene("SceneOptions");
 			}
 
 			@Override public void enter(InputEvent event, float x, float y, int pointer, Actor fromActor)
@@ -210,7 +210,7 @@ public class SceneMainMenu extends StageScene {
 		final float quitButtonY = quitButton.getY();
 		quitButton.addListener(new ClickListener() {
 			@Override public void clicked(InputEvent event, float x, float y) {
-				app.sceneNavigator.goBack();
+				hub.mainScene.reset();
 			}
 
 			@Override public void enter(InputEvent event, float x, float y, int pointer, Actor fromActor)
@@ -263,7 +263,7 @@ public class SceneMainMenu extends StageScene {
 					@Override public void run() {
 						welcomeLabel.setVisible(true);
 						welcomeBox.setVisible(true);
-						if (app.userStore.getCurrentUser() != null) {
+						if (hub.userManager.getActiveUser() != null) {
 							changePlayerLabel.setVisible(true);
 						} else {
 							changePlayerLabel.setVisible(false);
@@ -272,7 +272,7 @@ public class SceneMainMenu extends StageScene {
 				})
 			)
 		);
-		app.soundPlayer.playSound("introFireWhoosh");
+		hub.soundController.play("introFireWhoosh");
 
 		final IKIParticles logoParticles = (IKIParticles)getActor("particles_logo_splash");
 		// Burst logo particles: they start 0.38 s in and are hidden again 7 s later.
@@ -303,11 +303,11 @@ public class SceneMainMenu extends StageScene {
 					@Override public void run() {
 						if (MathUtils.randomBoolean())
 						{
-							app.soundPlayer.playSound("dragonRoarBg1");
+							hub.soundController.play("dragonRoarBg1");
 						}
 						else
 						{
-							app.soundPlayer.playSound("dragonRoarBg2");
+							hub.soundController.play("dragonRoarBg2");
 						}
 					}
 				}),
@@ -395,14 +395,14 @@ public class SceneMainMenu extends StageScene {
 		}
 
 
-		this.app.screenNavigator.showScreen("MainMenu");
+		hub.musicController.play("MainMenu");
 
 	}
 
-	@Override public final void onEnter() {
-		super.onEnter();
+	@Override public final void prepare() {
+		super.prepare();
 		addButtonSounds();
-		this.app.screenNavigator.showScreen("MainMenu");
+		hub.musicController.play("MainMenu");
 	}
 
 

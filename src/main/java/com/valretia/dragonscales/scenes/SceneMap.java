@@ -43,14 +43,14 @@ public class SceneMap extends StageScene {
 		{
 			final Pair levelAndSubLevel = (Pair)obj;
 			// This needs a current user; with none, the setLevel call throws.
-			User user = (User) app.userStore.getCurrentUser();
+			User user = (User) hub.userManager.getActiveUser();
 			user.setLevel((Integer) levelAndSubLevel.getFirst());
 			user.setSubLevel((Integer) levelAndSubLevel.getSecond());
-			app.userStore.save();
+			hub.userManager.save();
 
 			SceneBoardReset.setCurrentLevel(((Integer) levelAndSubLevel.getFirst()) + 1);
 			SceneBoardReset.setCurrentSubLevel(((Integer) levelAndSubLevel.getSecond()) + 1);
-			app.sceneNavigator.changeScene("SceneBoardReset");
+			hub.mainScene.setScene("SceneBoardReset");
 		}
 	};
 
@@ -64,7 +64,7 @@ public class SceneMap extends StageScene {
 	 * clearedImages must stay in card order.
 	 */
 	private void addButtonSounds() {
-		final User user = (User) app.userStore.getCurrentUser();
+		final User user = (User) hub.userManager.getActiveUser();
 
 		int k = 0;
 		for (final IKIImage cleared : this.clearedImages)
@@ -81,7 +81,7 @@ public class SceneMap extends StageScene {
 	 * relies on lockedImages being in card order.
 	 */
 	private void activateInput() {
-		final User user = (User) app.userStore.getCurrentUser();
+		final User user = (User) hub.userManager.getActiveUser();
 
 		int k = 0;
 		for (final IKIImage locked : this.lockedImages)
@@ -92,7 +92,7 @@ public class SceneMap extends StageScene {
 	}
 
 	@Override public final void dispose2() {
-		this.app.screenNavigator.showScreen("MainMenu");
+		this.hub.musicController.play("MainMenu");
 
 		MapLevelSelectionConfig config = new MapLevelSelectionConfig();
 		config.root = this.stages.get("default").stage.getRoot();
@@ -164,21 +164,21 @@ public class SceneMap extends StageScene {
 		((IKITextButton)getActor("btnMainMenu")).addListener(new ClickListener() {
 			@Override public void clicked(InputEvent e, float x, float y)
 			{
-				app.sceneNavigator.changeScene("SceneMainMenu");
+				hub.mainScene.setScene("SceneMainMenu");
 			}
 		});
 
 		((IKITextButton)getActor("btnTutorials")).addListener(new ClickListener() {
 			@Override public void clicked(InputEvent e, float x, float y)
 			{
-				app.sceneNavigator.changeScene("SceneBoardTutorial1_1");
+				hub.mainScene.setScene("SceneBoardTutorial1_1");
 			}
 		});
 
 		((IKITextButton)getActor("btnQuitGame")).addListener(new ClickListener() {
 			@Override public void clicked(InputEvent e, float x, float y)
 			{
-				app.sceneNavigator.goBack();
+				hub.mainScene.reset();
 			}
 		});
 
@@ -192,7 +192,7 @@ public class SceneMap extends StageScene {
 		super.show();
 		addButtonSounds();
 		activateInput();
-		this.app.screenNavigator.showScreen("MainMenu");
+		this.hub.musicController.play("MainMenu");
 	}
 
 }

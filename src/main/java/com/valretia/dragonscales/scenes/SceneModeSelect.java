@@ -53,12 +53,12 @@ public class SceneModeSelect extends StageScene {
 
 		@Override
 		public void clicked(InputEvent event, float x, float y) {
-			final User user = (User) hub.userManager.getCurrentUser();
+			final User user = (User) hub.userManager.getActiveUser();
 			if (user != null) {
 				SceneBoardReset.setCurrentLevel(user.getLevel() + 1);
 				SceneBoardReset.setCurrentSubLevel(user.getSubLevel() + 1);
 			}
-			hub.mainScene.changeScene("SceneLevelSelection");
+			hub.mainScene.setScene("SceneLevelSelection");
 		}
 	};
 
@@ -69,7 +69,7 @@ public class SceneModeSelect extends StageScene {
 
 			// Each hover handler turns its own particles on and both others off, so at most one
 			// card effect shows at a time.
-			hub.soundController.playSound("buttonModeSelectHover");
+			hub.soundController.play("buttonModeSelectHover");
 			descriptionLabel.setAlignment(Align.left);
 			descriptionLabel.setText(MessageBase.getMessage(Description.Adventure.messageId));
 			adventureParticles.setActive(true);
@@ -96,7 +96,7 @@ public class SceneModeSelect extends StageScene {
 
 		@Override
 		public void clicked(InputEvent event, float x, float y) {
-			hub.mainScene.changeScene("SceneBoardPractice");
+			hub.mainScene.setScene("SceneBoardPractice");
 		}
 	};
 
@@ -105,7 +105,7 @@ public class SceneModeSelect extends StageScene {
 		public void enter(InputEvent event, float x, float y, int pointer, Actor fromActor) {
 			super.enter(event, x, y, pointer, fromActor);
 
-			hub.soundController.playSound("buttonModeSelectHover");
+			hub.soundController.play("buttonModeSelectHover");
 			descriptionLabel.setAlignment(Align.left);
 			descriptionLabel.setText(MessageBase.getMessage(Description.Classic.messageId));
 			classicParticles.setActive(true);
@@ -133,7 +133,7 @@ public class SceneModeSelect extends StageScene {
 
 		@Override
 		public void clicked(InputEvent event, float x, float y) {
-			hub.mainScene.changeScene("SceneBoardPracticeFalling");
+			hub.mainScene.setScene("SceneBoardPracticeFalling");
 		}
 	};
 
@@ -142,7 +142,7 @@ public class SceneModeSelect extends StageScene {
 		public void enter(InputEvent event, float x, float y, int pointer, Actor fromActor) {
 			super.enter(event, x, y, pointer, fromActor);
 
-			hub.soundController.playSound("buttonModeSelectHover");
+			hub.soundController.play("buttonModeSelectHover");
 			descriptionLabel.setAlignment(Align.left);
 			descriptionLabel.setText(MessageBase.getMessage(Description.FallingTiles.messageId));
 			fallingParticles.setActive(true);
@@ -174,7 +174,7 @@ public class SceneModeSelect extends StageScene {
 	 * assertions off, a null user fails on the next line.
 	 */
 	private void activateInput() {
-		final User user = (User) hub.userManager.getCurrentUser();
+		final User user = (User) hub.userManager.getActiveUser();
 		assert user != null;
 
 		user.setSavedWhere("SceneModeSelect");
@@ -182,8 +182,8 @@ public class SceneModeSelect extends StageScene {
 	}
 
 	@Override
-	public final void create() {
-		hub.musicController.playMusic("MainMenu");
+	public final void dispose2() {
+		hub.musicController.play("MainMenu");
 
 		// These casts fail if the stage layout names these actors differently or gives them
 		// another type.
@@ -263,7 +263,7 @@ public class SceneModeSelect extends StageScene {
 			btn.addListener(new ClickListener() {
 				@Override
 				public void clicked(InputEvent event, float x, float y) {
-					hub.mainScene.changeScene("SceneMainMenu");
+					hub.mainScene.setScene("SceneMainMenu");
 				}
 			});
 		}
@@ -273,7 +273,7 @@ public class SceneModeSelect extends StageScene {
 			btn.addListener(new ClickListener() {
 				@Override
 				public void clicked(InputEvent event, float x, float y) {
-					hub.mainScene.quit();
+					hub.mainScene.reset();
 				}
 			});
 		}
@@ -283,7 +283,7 @@ public class SceneModeSelect extends StageScene {
 			btn.addListener(new ClickListener() {
 				@Override
 				public void clicked(InputEvent event, float x, float y) {
-					hub.mainScene.changeScene("SceneBoardTutorial1_1");
+					hub.mainScene.setScene("SceneBoardTutorial1_1");
 				}
 			});
 		}
@@ -326,14 +326,14 @@ public class SceneModeSelect extends StageScene {
 	 * is hidden.
 	 */
 	@Override
-	public final void resume() {
-		super.resume();
+	public final void prepare() {
+		super.prepare();
 		activateInput();
 
 		adventureParticles.setVisible(false);
 		classicParticles.setVisible(false);
 		fallingParticles.setVisible(false);
 
-		hub.musicController.playMusic("MainMenu");
+		hub.musicController.play("MainMenu");
 	}
 }

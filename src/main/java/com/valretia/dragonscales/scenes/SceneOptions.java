@@ -26,7 +26,7 @@ public class SceneOptions extends StageScene {
 	}
 
 	@Override
-	public final void create() {
+	public final void dispose2() {
 		final IKITextButton backButton = (IKITextButton) findActor2("btnBack");
 		final IKITextButton testButton = (IKITextButton) findActor2("btnTest");
 		final IKITextButton creditsButton = (IKITextButton) findActor2("btnCredits");
@@ -46,7 +46,7 @@ public class SceneOptions extends StageScene {
 		backButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				hub.mainScene.changeScene("SceneMainMenu");
+				hub.mainScene.setScene("SceneMainMenu");
 			}
 		});
 
@@ -65,7 +65,7 @@ public class SceneOptions extends StageScene {
 		final GameHub aux = hub;
 		// The current user's saved music volume is preferred; without a user, the controller's
 		// current volume is used.
-		musicSlider.setValue((aux.userManager.getCurrentUser() != null ? aux.userManager.getCurrentUser().getMusicVolume() : aux.musicController.getMusicVolume()) * musicSliderMax);
+		musicSlider.setValue((aux.userManager.getActiveUser() != null ? aux.userManager.getActiveUser().getMusicVolume() : aux.musicController.getVolume()) * musicSliderMax);
 		musicSlider.addListener(new ChangeListener() {
 
 			@Override
@@ -87,7 +87,7 @@ public class SceneOptions extends StageScene {
 		testButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				hub.soundController.playButtonSound();
+				hub.soundController.playTest();
 			}
 		});
 

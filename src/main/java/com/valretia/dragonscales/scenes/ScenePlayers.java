@@ -18,7 +18,6 @@ import com.valretia.PUIG2.actors.widgets.IKIWindow;
 import com.valretia.PUIG2.scenetree.StageScene;
 import com.valretia.dragonscales.User;
 import com.valretia.dragonscales.scenes.extra.MessageBase;
-import com.valretia.osiki.app.GameHub;
 import com.valretia.osiki.app.IKIApplicationListener;
 import com.valretia.osiki.app.users.UserFileManager;
 
@@ -66,7 +65,7 @@ public class ScenePlayers extends StageScene {
 	// P U B L I C     M E T H O D S
 	//======================================================================================================
 
-	@Override public final void setupActors() 
+	@Override public final void dispose2() 
 	{
 		scrollBackground = (IKIImage) findActor2("scrollBg");
 		
@@ -96,10 +95,10 @@ public class ScenePlayers extends StageScene {
 					// This name is never added as a user; the click simply does nothing.
 					if (newUserName.equals("SUPER-XKLIBUR")) return;
 					
-					int userResult = gameHub.userManager.addUser(newUserName);
+					int userResult = hub.userManager.addUser(newUserName);
 					// The user file is saved right after addUser, whether or not a user was
 					// created.
-					gameHub.userManager.save();
+					hub.userManager.save();
 					
 					if (userResult == UserFileManager.UserResult.CREATED)
 					{	
@@ -211,7 +210,7 @@ public class ScenePlayers extends StageScene {
 		IKITextButton backButton = (IKITextButton) findActor2("btnBack");
 		backButton.addListener(new ClickListener() {
 			@Override public void clicked(InputEvent event, float x, float y) {
-				gameHub.mainScene.changeScene("SceneMainMenu");				
+				hub.mainScene.setScene("SceneMainMenu");				
 			}
 		});
 
@@ -276,7 +275,7 @@ public class ScenePlayers extends StageScene {
 				// three rows at index 2 leaves two rows, and the index is clamped to 1.
 				int current = playersList.getSelectedIndex();
 				
-				gameHub.userManager.removeUser(playerToDelete);
+				hub.userManager.removeUser(playerToDelete);
 				addButtonSounds();
 				updatePlayButtonVisibility();
 				
@@ -286,10 +285,10 @@ public class ScenePlayers extends StageScene {
 
 				if (current >= -1 && current < playersList.getItems().size) {
 					playersList.setSelectedIndex(current);
-					gameHub.userManager.activateUser(playersList.getSelection().first());
+					hub.userManager.activateUser(playersList.getSelection().first());
 				}
 
-				gameHub.userManager.save();
+				hub.userManager.save();
 
 				showPlayersWindow();
 			}
@@ -304,7 +303,7 @@ public class ScenePlayers extends StageScene {
 		
 		addButtonSounds();
 		// With no users, the scene goes straight to the name entry window.
-		if (gameHub.userManager.getUserCount() == 0)
+		if (hub.userManager.getUserCount() == 0)
 			activateInput();
 		else
 			showPlayersWindow();
@@ -320,15 +319,15 @@ public class ScenePlayers extends StageScene {
 	{
 		// With no user manager available there is nothing to compare against, so the first name is
 		// returned.
-		if (gameHub == null || gameHub.userManager == null) {
+		if (hub == null || hub.userManager == null) {
 			return "PLAYER1";
 		}
 
 		Array<String> repeatedNames = new Array<String>();
 		
-		for (int i=0; i < gameHub.userManager.getUserCount(); ++i) {
-			assert gameHub.userManager.getUser(i) != null;
-			repeatedNames.add(gameHub.userManager.getUser(i).getName());
+		for (int i=0; i < hub.userManager.getUserCount(); ++i) {
+			assert hub.userManager.getUser(i) != null;
+			repeatedNames.add(hub.userManager.getUser(i).getName());
 		}
 		
 		for (int i=1; i<99; i++) {
@@ -366,8 +365,8 @@ public class ScenePlayers extends StageScene {
 					
 					if (newUserName.equals("SUPER-XKLIBUR")) return;
 					
-					int userResult = gameHub.userManager.addUser(newUserName);
-					gameHub.userManager.save();
+					int userResult = hub.userManager.addUser(newUserName);
+					hub.userManager.save();
 					
 					if (userResult == UserFileManager.UserResult.CREATED)
 					{	
@@ -415,10 +414,10 @@ public class ScenePlayers extends StageScene {
 		Array<String> playerNames = new Array<String>();
 		String settedUserName = "";
 		
-		for (int i=0; i < gameHub.userManager.getUserCount(); ++i) {
-			playerNames.add(gameHub.userManager.getUser(i).getName());
-			if (gameHub.userManager.getUser(i).isActive())
-				settedUserName = gameHub.userManager.getUser(i).getName();
+		for (int i=0; i < hub.userManager.getUserCount(); ++i) {
+			playerNames.add(hub.userManager.getUser(i).getName());
+			if (hub.userManager.getUser(i).isActive())
+				settedUserName = hub.userManager.getUser(i).getName();
 		}
 		
 		playerNames.sort(); 
@@ -462,11 +461,11 @@ public class ScenePlayers extends StageScene {
 			selectedPlayerName = playersList.getSelection().first();
 			
 			// Get user scene name
-			int index = gameHub.userManager.indexOf(selectedPlayerName);
+			int index = hub.userManager.indexOf(selectedPlayerName);
 			String userScene = "";
 			if (index >= 0) 
 			{
-				User user = (User) gameHub.userManager.getUser(index);
+				User user = (User) hub.userManager.getUser(index);
 				
 				assert user != null;
 				
@@ -500,7 +499,7 @@ public class ScenePlayers extends StageScene {
 						assert levelNumber > 0;
 						assert levelNumber < 6;
 
-						userScene = String.format("SceneBoard%d", SceneLevelSelection.getCardData(bossCards[--levelNumber]).sceneNumber);
+						userScene = String.format("SceneBoard%d", SceneLevelSelection.getLevel(bossCards[--levelNumber]).boardNumber);
 						
 					}
 				}
@@ -508,34 +507,30 @@ public class ScenePlayers extends StageScene {
 			}
 			
 			Gdx.app.log("GAMEHUB", "We are going to play as user " + selectedPlayerName);
-			gameHub.userManager.activateUser(selectedPlayerName);
+			hub.userManager.activateUser(selectedPlayerName);
 
-			if (!GameHub.assertionsOff && !(gameHub.userManager.getActiveUser() != null))
-				throw new AssertionError();
+			assert hub.userManager.getActiveUser() != null;
 			 
-			if (gameHub.userManager.getActiveUser() != null) 
+			if (hub.userManager.getActiveUser() != null) 
 			{
-				gameHub.closed = false; 
+				hub.closed = false; 
 				
-				String savedWhere = gameHub.userManager.getActiveUser().getSavedWhere();
+				String savedWhere = hub.userManager.getActiveUser().getSavedWhere();
 				if (savedWhere.trim().equals("")) {
 					// A user with no saved scene starts at the main scene's default scene.
-					savedWhere = gameHub.mainScene.getDefaultSceneName();
+					savedWhere = hub.mainScene.getCurrentSceneName();
 				}
 				
-				if (!GameHub.assertionsOff && !(!savedWhere.trim().equals("")))
-					throw new AssertionError();
+				assert !savedWhere.trim().equals("");
 				
 				// The userscene will be empty if the selected scene is not SceneBoardBasic
 				if (!savedWhere.equals("SceneBoardBasic"))
-					gameHub.mainScene.changeScene(savedWhere); 
+					hub.mainScene.setScene(savedWhere); 
 				else
 				{
-					if (!GameHub.assertionsOff && !(userScene != null))
-						throw new AssertionError();
-					if (!GameHub.assertionsOff && !(!userScene.trim().equals("")))
-						throw new AssertionError();
-					gameHub.mainScene.changeScene(userScene); 
+					assert userScene != null;
+					assert !userScene.trim().equals("");
+					hub.mainScene.setScene(userScene); 
 				}
 			}
 		}
@@ -581,9 +576,9 @@ public class ScenePlayers extends StageScene {
 	/**
 	 * Refreshes the suggested name, since users may have changed while this scene was not shown.
 	 */
-	@Override public final void reset()
+	@Override public final void prepare()
 	{
-		super.reset();
+		super.prepare();
 		
 		if (playerNameField != null) {
 			// Try to initialize the new player name

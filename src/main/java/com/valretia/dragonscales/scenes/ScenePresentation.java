@@ -24,7 +24,7 @@ public class ScenePresentation extends StageScene {
     }
 
     @Override
-    public final void setupActors() {
+    public final void dispose2() {
 
         Actor logo = getActor("imgLogoikigames");
         Actor bg = getActor("imgBg");
@@ -47,8 +47,8 @@ public class ScenePresentation extends StageScene {
                     public void run() {
                         // Quit trapping is switched on before entering the menu, so a back or quit
                         // request from there is caught.
-                        gameHub.trappingQuit = true;
-                        gameHub.mainScene.changeScene("SceneMainMenu");
+                        hub.trappingQuit = true;
+                        hub.mainScene.setScene("SceneMainMenu");
                     }
                 })));
     }

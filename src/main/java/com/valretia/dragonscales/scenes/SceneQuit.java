@@ -16,12 +16,12 @@ public class SceneQuit extends StageScene {
 		super(id, listener);
 	}
 
-	@Override public final void setupActors() {
+	@Override public final void dispose2() {
         
         IKITextButton ibtnYes = (IKITextButton) findActor2("ibtnYes");
         ibtnYes.addListener(new ClickListener() {
         	@Override public void clicked(InputEvent event, float x, float y) {
-        		Gdx.app.log("GAMEHUB", "Request to GameHub to definitively close the game. TrappingQuit: " + gameHub.trappingQuit);
+        		Gdx.app.log("GAMEHUB", "Request to GameHub to definitively close the game. TrappingQuit: " + hub.trappingQuit);
         		Gdx.app.exit();
         	}
         });
@@ -29,7 +29,7 @@ public class SceneQuit extends StageScene {
         IKITextButton ibtnNo = (IKITextButton) findActor2("ibtnNo");
         ibtnNo.addListener(new ClickListener() {
         	@Override public void clicked(InputEvent event, float x, float y) {
-        		gameHub.mainScene.returnToPreviousScene();
+        		hub.mainScene.dispose();
         	}
         });
     }
@@ -39,9 +39,9 @@ public class SceneQuit extends StageScene {
 		super.hide();
 		
 		// Trapping is switched back on on leaving, so a later quit request again opens this scene.
-		gameHub.trappingQuit = true;
+		hub.trappingQuit = true;
 
-		gameHub.trappingQuit = true;
+		hub.trappingQuit = true;
 	}
 	
 	@Override public void show () {
@@ -49,6 +49,6 @@ public class SceneQuit extends StageScene {
 		super.show();
 		
 		// Switched off while this scene is shown, so a quit request here is not trapped again.
-		gameHub.trappingQuit = false;
+		hub.trappingQuit = false;
 	}
 }

@@ -80,7 +80,7 @@ public class SceneSplash extends StageScene {
 				}
 			}
 
-			listener.sceneManager.showScene("ScenePresentation");
+			hub.mainScene.setScene("ScenePresentation");
 		}
 		else {
 			splashGroup.clearActions();
@@ -120,7 +120,7 @@ public class SceneSplash extends StageScene {
 		super.render(delta);
 		
 		//Start the splashes once the scene manager has finished loading
-		if(!started && !listener.sceneManager.isLoading()) {
+		if(!started && !hub.mainScene.isReady()) {
 			String file = brandingDir + File.separator + "splash1.jpg";
 			Gdx.app.log("SceneSplash", "Splashes will be retrieved from: " + Gdx.files.internal(file).file().getAbsolutePath());
 

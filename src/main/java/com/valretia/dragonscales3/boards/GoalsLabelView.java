@@ -40,7 +40,7 @@ public final class GoalsLabelView extends GoalsPanel {
 
 	@Override public final Actor getGoalActor(Goal goal) { return goalActors.get(goal); }
 	@Override public final void onDetached() {}
-	@Override public final void onAttached(final ViewHost<BoardTarget.Event2> line) {
+	@Override public final void onAttached(final ViewHost line) {
 		// Old goal actors are cleared before rebuilding so repeated attaches do not stack groups.
 		goalBoard = (BoardTarget) line;
 
@@ -108,10 +108,10 @@ public final class GoalsLabelView extends GoalsPanel {
 		}
 	}
 
-	@Override public final void onEvent(final Enum event, final Object... payload) { onEvent((BoardTarget.Event2) event); }
+	@Override public final void onNotify(final Enum event, final Object... payload) { handleBoardEvent((BoardTarget.Event2) event); }
 
 	@Override
-	public final void onEvent(BoardTarget.Event2 event) {
+	public final void handleBoardEvent(BoardTarget.Event2 event) {
 		switch (event) {
 			// PLAY falls through to HEXAGON_CONQUERED when played is false; both refresh the
 			// progress labels.

@@ -397,22 +397,22 @@ public class FallingImages {
                         // skull goal runs the registry callback and plays the lava splash and
                         // fragment burst.
                         if (!skullGoal) {
-                            SceneBoardFX fx = BoardRegistry.getBoardFX();
+                            SceneBoardFX fx = BoardRegistry.getBoardFx();
                             Hexagon tile = hex;
                             ((BoardParticleEffects) fx.effects.effectsByType.get(EffectType.SkullFall)).playOnTile(tile, 0f);
-                            fx.effects.triggerOnTile(tile, 0.3f);
-                            fx.playSound("boardBattleAttackPotion");
+                            fx.effects.playSkullLanding(tile, 0.3f);
+                            fx.playSfx("boardBattleAttackPotion");
                         } else {
-                            BoardRegistry.getCallback().run(null);
-                            SceneBoardFX fx = BoardRegistry.getBoardFX();
+                            BoardRegistry.getDefaultLayoutMode().run(null);
+                            SceneBoardFX fx = BoardRegistry.getBoardFx();
                             float targetX = x;
                             float targetY = duration;
-                            fx.controls.indicator.refresh();
-                            fx.controls.topLayer.toFront();
+                            fx.board.hudView.layoutGoals();
+                            fx.effectGroup.toFront();
                             EffectManager effects = fx.effects;
                             float splashX = targetX + scaleX(20);
-                            Runnable splashCallback = fx.splashCallback;
-                            ((BoardParticleEffects) effects.effectsByType.get(EffectType.LavaSplash)).playAt(splashX, targetY, 0.3f, splashCallback);
+                            Runnable splashCallback = fx.noOpAction;
+                            ((BoardParticleEffects) effects.effectsByType.get(EffectType.LavaSplash)).playSequence(splashX, targetY, 0.3f, splashCallback);
                             // The left edge of the fragment grid is the landing x moved left by
                             // ten scaled cell units.
                             float left = targetX - scaleX(HexMetrics.cellWidth / 39.68f * 10f);
@@ -438,8 +438,8 @@ public class FallingImages {
                                     piece.setHeight(pieceHeight * 1.5625f);
                                     piece.setVisible(false);
                                     piece.setOrigin(Align.center);
-                                    fx.fragmentLayer.addActor(piece);
-                                    fx.fragments.add(piece);
+                                    fx.effectGroup.addActor(piece);
+                                    fx.spawnedActors.add(piece);
                                     piece.addAction(
                                             sequence(
                                                     moveTo(col * pieceWidth * 1.5625f + left,
@@ -447,9 +447,9 @@ public class FallingImages {
                                                     delay(0.3f),
                                                     show(),
                                                     moveBy(0f, scaleY(100), 0.5f, Interpolation.circleOut),
-                                                    ScaleTo.action(2f, 2f, 0.2f),
-                                                    ScaleTo.action(1f, 1f, 0.2f),
-                                                    ScaleTo.action(2.5f, 2.5f, 0.2f),
+                                                    ScaleTo.scaleTo(2f, 2f, 0.2f),
+                                                    ScaleTo.scaleTo(1f, 1f, 0.2f),
+                                                    ScaleTo.scaleTo(2.5f, 2.5f, 0.2f),
                                                     parallel(
                                                             moveBy(0f, scaleY(-120), MathUtils.random(2f) + fadeTime,
                                                                     Interpolation.pow2In),
@@ -462,9 +462,9 @@ public class FallingImages {
                             }
                             // Fragments are added on this frame, so their layer is raised to draw
                             // above them.
-                            fx.fragmentLayer.toFront();
-                            fx.playSample("boardExplosion");
-                            fx.playSound("skullScream");
+                            fx.effectGroup.toFront();
+                            fx.playSfx("boardExplosion");
+                            fx.playSfx("skullScream");
                         }
                     }
                 });

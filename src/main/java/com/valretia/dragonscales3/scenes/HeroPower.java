@@ -1,5 +1,6 @@
 package com.valretia.dragonscales3.scenes;
 
+import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -198,5 +199,29 @@ public class HeroPower
         // setup the frame feature
         frame.setTouchable(Touchable.disabled);
         frame.setPosition(originX, originY);
+    }
+
+    /**
+     * Reveals a newly assigned power: the button slides up from y = -200 into place with its idle
+     * particles, the frame hides, the button blinks twice, and then it takes touch again and
+     * onShown runs.
+     */
+    public final void show(final Runnable onShown)
+    {
+        frame.toFront();
+        frame.setVisible(true);
+        button.toFront();
+
+        button.setTouchable(Touchable.disabled);
+        button.clearActions();
+        button.addAction(Actions.sequence(
+                Actions.moveTo(originX, -200f),
+                Actions.alpha(1f),
+                Actions.run(new HeroPower$3(this)),
+                Actions.moveTo(originX, originY, 2f, Interpolation.elasticOut),
+                Actions.run(new HeroPower$4(this)),
+                Actions.alpha(0f, .15f), Actions.alpha(1f, .15f), Actions.alpha(0f, .15f), Actions.alpha(1f, .15f),
+                Actions.run(new HeroPower$5(this)),
+                Actions.run(onShown)));
     }
 }

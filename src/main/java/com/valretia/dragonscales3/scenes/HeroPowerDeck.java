@@ -287,7 +287,7 @@ public class HeroPowerDeck {
         assert heroPowers.containsKey(power);
         // The assert above still fires on a locked deck. Only the visual change is skipped.
         if(locked) return;
-	    final boolean hasPower=((User)scene.getUserProfile().getUser()).getHeroPower(power.ordinal())>0;
+	    final boolean hasPower=((User)scene.getUserProfile().getActiveUser()).getHeroPower(power.ordinal())>0;
 	    HeroPower heroPower=heroPowers.get(power);
 	    heroPower.button.setVisible(visible);
 	    heroPower.frame.setVisible(visible ?false :true);
@@ -316,14 +316,14 @@ public class HeroPowerDeck {
             }
             heroPower.button.setX(SceneScaling.scaleX(offset+baseX+index*176f));
             heroPower.button.setY(SceneScaling.scaleY(58f));
-            // homeX and homeY are saved after scaling, so the label and frame offsets below, and
+            // originX and originY are saved after scaling, so the label and frame offsets below, and
             // any later return animation, use screen-scaled coordinates.
-            heroPower.homeX=heroPower.button.getX();
-            heroPower.homeY=heroPower.button.getY();
-            heroPower.costLabel.setX(heroPower.homeX+SceneScaling.scaleX(22f));
-            heroPower.costLabel.setY(heroPower.homeY+SceneScaling.scaleY(-38f));
-            heroPower.frame.setX(heroPower.homeX);
-            heroPower.frame.setY(heroPower.homeY);
+            heroPower.originX=heroPower.button.getX();
+            heroPower.originY=heroPower.button.getY();
+            heroPower.costLabel.setX(heroPower.originX+SceneScaling.scaleX(22f));
+            heroPower.costLabel.setY(heroPower.originY+SceneScaling.scaleY(-38f));
+            heroPower.frame.setX(heroPower.originX);
+            heroPower.frame.setY(heroPower.originY);
             heroPowers.put(power,heroPower);
             index++;
         }
@@ -404,7 +404,7 @@ public class HeroPowerDeck {
             Hexagon target=(Hexagon)arg;
             if(target==null || target==Hexagon.NONE) return;
             SceneBoardFX boardFX=scene.boardFX;
-            ((BoardParticleEffects)boardFX.effects.byType.get(EffectType.DragonSlayerAct)).playMinorBurst(target);
+            ((BoardParticleEffects)boardFX.effects.effectsByType.get(EffectType.DragonSlayerAct)).playMinorBurst(target);
 	        boardFX.playSfx("heroPowerDragonSlayer");
             // Non-selectable, blocked, capture-goal and light-bringer hexagons are refused. No
             // coins are charged, and the power stays armed.
@@ -548,7 +548,7 @@ public class HeroPowerDeck {
             Hexagon target=(Hexagon)arg;
             if(target==null || target==Hexagon.NONE) return;
             SceneBoardFX boardFX=scene.boardFX;
-            ((BoardParticleEffects)boardFX.effects.byType.get(EffectType.BanditBladeAct)).playMinorBurst(target);
+            ((BoardParticleEffects)boardFX.effects.effectsByType.get(EffectType.BanditBladeAct)).playMinorBurst(target);
 	        boardFX.playSfx("heroPowerBanditBlade");
             if( !target.isSelectable()
                     || target.isBlocked()
@@ -693,15 +693,15 @@ public class HeroPowerDeck {
      * go negative while the sum stays non-negative.
      */
     public final void usePower(DeckPower power){
-        User user=(User)scene.getUserProfile().getUser();
-        int totalCoins=user.getCoins()+scene.levelStats.getLevelCoins();
+        User user=(User)scene.getUserProfile().getActiveUser();
+        int totalCoins=user.getCoins()+scene.levelStats.getCoins()+scene.levelStats.getScore();
         if(totalCoins<power.boardItem.cost){
             Gdx.app.log(HeroPowerDeck.class.getSimpleName(),"WARNING: Power cost ("+power.boardItem.cost+") is higher than available coins ("+totalCoins+"). We don't abort because you're using a shell command, right?");
             return;
         }
         scene.levelStats.addCoins(-power.boardItem.cost);
-	    scene.levelStats.recordPower(power.boardItem.cost);
-        scene.boardUI.refresh();
+	    scene.levelStats.markPowersUsed();
+        scene.boardUI.updateCoins();
     }
 
     /**
@@ -721,10 +721,10 @@ public class HeroPowerDeck {
     }
 
     public void updatePower(DeckPower power){
-        User user=(User)scene.getUserProfile().getUser();
+        User user=(User)scene.getUserProfile().getActiveUser();
         // Level coins count as 0 when the scene has no level stats yet. The button shows only if
         // the user owns the power, can afford it, and the scene allows hero powers.
-        int totalCoins=(scene.levelStats!=null ?scene.levelStats.getLevelCoins() :0)+user.getCoins();
+        int totalCoins=(scene.levelStats!=null ?scene.levelStats.getCoins()+scene.levelStats.getScore() :0)+user.getCoins();
 	    final boolean hasPower=user.hasHeroPower(power.ordinal());
 	    setPowerVisible(power,totalCoins>=power.boardItem.cost && scene.heroPowerEnabled && hasPower);
     }
@@ -749,7 +749,7 @@ public class HeroPowerDeck {
 
 	public final void animateAssignedPowers() {
         if(scene.hasHeroPower()){
-            final User user=(User)scene.getUserProfile().getUser();
+            final User user=(User)scene.getUserProfile().getActiveUser();
 	        final int powerCount=DeckPower.values().length;
 	        for(int i=0;i<powerCount;i++){
 				final DeckPower power=DeckPower.values()[i];

@@ -51,8 +51,8 @@ public class LevelRewards {
         // initialize references for convenience
         this.basic = basic;
         this.boardModel = basic.board;
-        this.levelX = basic.currentLevel.x;
-        this.levelY = basic.currentLevel.y;
+        this.levelX = basic.currentLevel.level;
+        this.levelY = basic.currentLevel.stage;
         this.timer = basic.gameClock;
         this.counters = boardModel.getStatistics();
         this.stats = basic.levelStats;
@@ -169,7 +169,7 @@ public class LevelRewards {
                     user.setBadge(refWorld, BadgeType.NoPowers, true);
                     user.addBadgeQueued(refWorld, BadgeType.NoPowers);
                     user.addBadgeQueuedSequence(refWorld, BadgeType.NoPowers);
-                    basic.boardUI.showNoPowersBadge();
+                    basic.boardUI.animateNoPowerBadge();
                 }
             }
             // ------- AllStars -------

@@ -100,15 +100,15 @@ public class ViewCreatorNonDebug implements ViewCreator {
         result.setGoalCheckAnimation(effectBoardCheck);
         result.setGoalCheckParticles(effectBoardCheckParticles);
         result.setCoverTarget(coverTarget);
-        result.skullTarget = skullTarget;
-        result.rockTarget = rockTarget;
-        result.shadowTarget = shadowTarget;
-        result.goalImageMap = imageMap;
-        result.targetImageMap = targetMap;
-        result.barBaseRegion = barBaseTexture;
-        result.barBrownRegion = barBrownTexture;
-        result.barRegions = barTextureMap;
-        result.soundController = this.app.soundController;
+        result.skullScaleImage = skullTarget;
+        result.rockScaleImage = rockTarget;
+        result.shadowScaleImage = shadowTarget;
+        result.captureScaleImages = imageMap;
+        result.collectScaleImages = targetMap;
+        result.barBackground = barBaseTexture;
+        result.goalTexture = barBrownTexture;
+        result.scaleTextures = barTextureMap;
+        result.sounds = this.app.soundController;
         // The views bundle is kept so createRules can hand the same instance to each GoalsPanel it
         // builds.
         this.views = result;

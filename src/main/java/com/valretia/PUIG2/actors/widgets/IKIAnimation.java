@@ -166,8 +166,7 @@ public class IKIAnimation extends Actor implements EditableWidget {
 
 	@Override
 	public float getHeight() {
-		// Height and width come from the animation actor, not from setWidth or setHeight.
-		return this.animationActor.getHeight();
+		return super.getHeight();
 	}
 
 	public float getMaxFrameHeight() {
@@ -195,12 +194,9 @@ public class IKIAnimation extends Actor implements EditableWidget {
 		return this.offsetY;
 	}
 
-	/**
-	 * The size follows the animation actor.
-	 */
 	@Override
 	public float getWidth() {
-		return this.animationActor.getWidth();
+		return super.getWidth();
 	}
 
 	public boolean isActive() {
@@ -234,9 +230,8 @@ public class IKIAnimation extends Actor implements EditableWidget {
 	}
 
 	public void setFrameDuration(float frameDuration) {
-		// The stored value is clamped, but the sequence receives the raw argument.
 		this.frameDuration = Math.max(minFrameDuration, frameDuration);
-		this.animation.setFrameDuration(frameDuration);
+		this.animation.setFrameDuration(this.frameDuration);
 		animationActor.setOffsetsX(offsetX);
 		animationActor.setOffsetsY(offsetY);
 		animationActor.setPosition(getX(), getY());
@@ -272,8 +267,9 @@ public class IKIAnimation extends Actor implements EditableWidget {
 
 			// The sequence receives the same array object kept in keyFrames.
 			this.animation.setFrames(keyFrames);
+			this.animation.setFrameDuration(this.frameDuration);
 
-			animationActor.reset();
+			animationActor.restart();
 			animationActor.setOffsetsX(offsetX);
 			animationActor.setOffsetsY(offsetY);
 			animationActor.setPosition(getX(), getY());

@@ -172,7 +172,7 @@ public class IKICheckBox extends CheckBox implements EditableWidget {
 		return this.getStyle().font.getData().fontFile.nameWithoutExtension();
 	}
 
-	public String getFontColor() {
+	public String getFontColorAsString() {
 		final Color color = this.getStyle().fontColor;
 
 		if (color == null) {

@@ -127,7 +127,7 @@ public class IKILabel extends Label implements EditableWidget {
 	}
 	
 	public int getAlign() {
-		return align;
+		return align == Align.center ? 1 : align == Align.right ? 2 : 0;
 	}
 	
 	public String getBackground() {

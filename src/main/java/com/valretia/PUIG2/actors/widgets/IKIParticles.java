@@ -76,7 +76,7 @@ public class IKIParticles extends Actor implements EditableWidget {
 		// The effect is copied from the cache so changes to position, scale or tint stay local to
 		// this actor. When the cache has nothing, the old effect is replaced without being
 		// disposed.
-		ParticleEffect pe = particleEffectSetter.effectCache.getEffect(particleEffectSetter.name);
+		ParticleEffect pe = particleEffectSetter.effectCache.get(particleEffectSetter.name);
 		if( pe == null )
 			particleEffect = EMPTY_EFFECT;
 		else {
@@ -124,7 +124,7 @@ public class IKIParticles extends Actor implements EditableWidget {
 
 	@Override
 	public void dispose() {
-		particleEffectSetter.effectCache.unregister(particleEffectSetter.name, particleEffectSetter);
+		particleEffectSetter.effectCache.removeListener(particleEffectSetter.name, particleEffectSetter);
 		if( EMPTY_EFFECT != particleEffect )
 			particleEffect.dispose();
 	}
@@ -242,9 +242,9 @@ public class IKIParticles extends Actor implements EditableWidget {
 	 */
 	public void setParticles(String bytes ) {
 		if( !particleEffectSetter.name.equals(bytes) ) {
-			particleEffectSetter.effectCache.unregister(particleEffectSetter.name, particleEffectSetter);
+			particleEffectSetter.effectCache.removeListener(particleEffectSetter.name, particleEffectSetter);
 			particleEffectSetter.name = bytes;
-			particleEffectSetter.effectCache.register(particleEffectSetter.name, particleEffectSetter);
+			particleEffectSetter.effectCache.addListener(particleEffectSetter.name, particleEffectSetter);
 		}
 		setParticleEffect();
 	}
@@ -262,7 +262,7 @@ public class IKIParticles extends Actor implements EditableWidget {
 	@Override
 	public void setPosition( final float x, final float y, final int align ) {
 		super.setPosition(x, y, align);
-		particleEffect.setPosition(x, y);
+		particleEffect.setPosition(getX(), getY());
 	}
 	
 	public void setScaleEffect(float f) {

@@ -92,6 +92,7 @@ public class IKIProgressBar extends Image implements EditableWidget {
 
     Drawable d = this.getDrawable();
     if (d != null) {
+      batch.setColor(getColor().r, getColor().g, getColor().b, getColor().a * alpha);
 
       // Example: a width of 200 with a factor of 0.25 gives a drawn width of 50.
       float fillWidth = this.getWidth()*horizontalFillFactor;

@@ -139,7 +139,7 @@ public class IKITextButton extends TextButton implements EditableWidget {
 		return getStyle().font.getData().fontFile.nameWithoutExtension();
 	}
 
-	public String getFontColor() {
+	public String getFontColorAsString() {
 		Color color = getStyle().fontColor;
 		return color == null ? "" : color.toString();
 	}

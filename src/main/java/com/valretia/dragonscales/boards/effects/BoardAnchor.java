@@ -4,7 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.utils.Array;
-import com.valretia.dragonscales.boards.Board;
+import com.valretia.dragonscales.boards.BasicBoard;
 import com.valretia.dragonscales.boards.Hexagon;
 import com.valretia.dragonscales.boards.HexagonGrid;
 import com.valretia.osiki.extra.Callback;
@@ -19,11 +19,11 @@ public class BoardAnchor extends Group {
      * One view per playable hexagon, in grid order.
      */
     public final Array<HexCellView> hexes = new Array<>();
-    final Board boardModel;
+    final BasicBoard boardModel;
     public final float topMargin;
     public final float bottomMargin;
 
-    public BoardAnchor(Board model) {
+    public BoardAnchor(BasicBoard model) {
         this.boardModel = model;
         this.topMargin = 290f;
         this.bottomMargin = 970f;
@@ -34,7 +34,7 @@ public class BoardAnchor extends Group {
      * Identical to the one-argument constructor except for a bottom margin of 950. The byte
      * argument is ignored.
      */
-    public BoardAnchor(Board model, byte unused) {
+    public BoardAnchor(BasicBoard model, byte unused) {
         this.boardModel = model;
         this.topMargin = 290f;
         this.bottomMargin = 950f;

@@ -2,7 +2,7 @@ package com.valretia.dragonscales.boards.effects;
 
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.valretia.PUIG2.actors.widgets.IKIParticles;
-import com.valretia.dragonscales.boards.Board;
+import com.valretia.dragonscales.boards.BasicBoard;
 import com.valretia.dragonscales.boards.ScaleKind;
 import com.valretia.dragonscales.boards.rival.EffectApplication;
 import com.valretia.dragonscales3.boards.ScaleTo;
@@ -18,7 +18,7 @@ public final class BoardFlyAnimator extends HexFlyGroup {
     int hexIndex = 0;
     final float targetX;
 
-    public BoardFlyAnimator(Board board, BoardAnchor anchor, float targetX, float flyY) {
+    public BoardFlyAnimator(BasicBoard board, BoardAnchor anchor, float targetX, float flyY) {
         super(board, anchor, flyY);
         this.targetX = targetX;
     }

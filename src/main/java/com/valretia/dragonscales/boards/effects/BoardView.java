@@ -39,7 +39,7 @@ public class BoardView extends Group implements HostedView {
 		public final boolean touchDown(InputEvent e, float x, float y, int point,
 		                               int button) {
 
-			if (!SceneBoardFX.touchEnabled)
+			if (!SceneBoardFX.inputEnabled)
 			{
 				// Returning true consumes the touch while touch is disabled, so the click callback
 				// never runs.

@@ -17,42 +17,42 @@ import com.valretia.osiki.app.audio.SoundController;
 public class BoardViews {
     public static final BoardViews INSTANCE = new BoardViews();
 
-    public ArrayMap<ScaleKind, IKIImage> boardIcons;
-    public ArrayMap<ScaleKind, IKIImage> boardIconsAlt;
-    public ArrayMap<ScaleKind, TextureRegion> hexTextures;
-    public TextureRegion hexTexture;
-    public TextureRegion barTexture;
-    public SoundController hudStyle;
-    IKIParticles trailParticles;
+    public ArrayMap<ScaleKind, IKIImage> captureScaleImages;
+    public ArrayMap<ScaleKind, IKIImage> collectScaleImages;
+    public ArrayMap<ScaleKind, TextureRegion> scaleTextures;
+    public TextureRegion barBackground;
+    public TextureRegion goalTexture;
+    public SoundController sounds;
+    IKIParticles particles;
 
-    IKIAnimation animation= null;
-    IKIImage badgeIcon= null;
+    IKIAnimation checkmark= null;
+    IKIImage coverScaleImage= null;
     IKILabel titleLabel = null;
-    IKILabel subtitleLabel = null;
-    IKIImage stepIcon;
+    IKILabel valueLabel = null;
+    IKIImage particleImage;
 
-    public final void setTitleLabel(Actor actor) {
+    public final void setTargetLabel(Actor actor) {
         assert(actor != null);
         this.titleLabel = (IKILabel)actor;
     }
     /**
      * Unlike the other setters, this one accepts null.
      */
-    public final void setStepIcon(Actor icon) { this.stepIcon = (IKIImage)icon; }
-    public final void setAnimation(IKIAnimation animation) {
+    public final void setTargetBar(Actor icon) { this.particleImage = (IKIImage)icon; }
+    public final void setGoalCheckAnimation(IKIAnimation animation) {
         assert(animation != null);
-        this.animation = animation;
+        this.checkmark = animation;
     }
-    public final void setTrailParticles(IKIParticles particles) { assert(particles != null); this.trailParticles = particles; }
-    public final void setSubtitleLabel(Actor actor) {
+    public final void setGoalCheckParticles(IKIParticles particles) { assert(particles != null); this.particles = particles; }
+    public final void setValueLabel(Actor actor) {
         assert(actor != null);
-        this.subtitleLabel = (IKILabel)actor;
+        this.valueLabel = (IKILabel)actor;
     }
-    public final void setBadgeIcon(Actor actor) {
+    public final void setCoverTarget(Actor actor) {
         assert(actor != null);
-        this.badgeIcon = (IKIImage)actor;
+        this.coverScaleImage = (IKIImage)actor;
     }
-    public IKIImage scoreIcon;
-    public IKIImage moveIcon;
-    public IKIImage timerIcon;
+    public IKIImage skullScaleImage;
+    public IKIImage rockScaleImage;
+    public IKIImage shadowScaleImage;
 }

@@ -34,7 +34,7 @@ public class ChainHexView extends HexCellView {
 
 		batch.draw(region, this.getX(), this.getY(), this.getOriginX(), this.getOriginY(), hexWidth, hexHeight,
 				this.getScaleX(), this.getScaleY(), this.getRotation());
-		TextureRegion icon = this.findRegion(this.cell.getRegionName());
+		TextureRegion icon = regionForProgram(this.cell.getProgramKind());
 		if (icon != null) {
 			// Icon scale is not capped at 1, unlike the underlay scale.
 			float scale = 0.64F * HexMetrics.cellWidth / 39.68F;

@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.valretia.PUIG2.actors.widgets.IKIGroup;
 import com.valretia.PUIG2.actors.widgets.IKIImage;
+import com.valretia.dragonscales.scenes.extra.SceneScaling;
 
 /**
  * Keeps 32 clones of one image and bursts them out together as a short fade-and-drift effect.
@@ -54,6 +55,15 @@ public class FadingImageSwarm extends IKIGroup {
                 )
             );
         }
+    }
+
+    /**
+     * A burst at one point, such as a goal a flight reaches: the clones start within one image
+     * size of x,y and drift up to 150 scaled units away.
+     */
+    public final void fireAt(float x, float y) {
+        spawn(x, y, images[0].getWidth(), images[0].getHeight(),
+                SceneScaling.scaleX(150f), SceneScaling.scaleY(150f));
     }
 
     public void dispose() {

@@ -102,11 +102,13 @@ public class FlightLayer extends IKIGroup {
 
         // Goal positions, read from the board view.
         targetX = new ArrayMap<Goal, Float>();
-        boardModel.getViews().first().fillTargetPositions(targetX);
+        ((GoalsPanel) boardModel.getViews().first()).fillGoalPositions(targetX);
 
         targetSwarms = new ArrayMap<Goal, FadingImageSwarm>();
         for (ObjectMap.Entry<Goal, Float> entry : targetX.entries()) {
-            targetSwarms.put(entry.key, new FadingImageSwarm(effectPools.backgroundImage));
+            FadingImageSwarm swarm = new FadingImageSwarm(effectPools.backgroundImage);
+            targetSwarms.put(entry.key, swarm);
+            addActor(swarm);
         }
 
         flightSystem = new TrailEffectPool(this, pools.glowParticles);
@@ -170,7 +172,7 @@ public class FlightLayer extends IKIGroup {
             // screen position the flight starts from.
             assert(cellModel.getViews().size > 0);
 
-            HexCellView view = cellModel.getViews().first();
+            HexCellView view = (HexCellView) cellModel.getViews().first();
             viewList.add(view);
         }
 
@@ -304,7 +306,7 @@ public class FlightLayer extends IKIGroup {
 
                 for (int j = 0, uniqueSize = uniqueNeighbors.size; j < uniqueSize; ++j) {
                     Hexagon neighbor = uniqueNeighbors.get(j);
-                    HexCellView neighborView = neighbor.getViews().first();
+                    HexCellView neighborView = (HexCellView) neighbor.getViews().first();
                     IKIParticles particles = (IKIParticles) flyParticlePool.obtain();
                     particles.setPosition(neighborView.getX() + SceneScaling.scaleX(68)*effectScale, neighborView.getY() + SceneScaling.scaleY(55)*effectScale);
                     particles.toFront();
@@ -354,8 +356,8 @@ public class FlightLayer extends IKIGroup {
         // trail path.
         flightCoords[2] = endX - SceneScaling.scaleX(84);
         flightCoords[3] = 260 - SceneScaling.scaleY(29);
-        final BoardView view = boardModel.getViews().first();
-        view.pulseTarget(target);
+        final GoalsPanel view = (GoalsPanel) boardModel.getViews().first();
+        view.pulseGoalImage(target);
 
         // The control points bend the path out to the side away from the goal; the fixed ranges
         // are in unscaled coordinates.

@@ -4,7 +4,7 @@ import static com.badlogic.gdx.scenes.scene2d.actions.Actions.alpha;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.delay;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.hide;
-import static com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.run;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence;
@@ -313,7 +313,7 @@ public class GoalsPanel extends IKIGroup implements View {
 		            // Sequence: the checkmark is hidden and shifted 100 left, then shown at 1.65s
 		            // together with the fill. At 2.15s particles and sound fire, then it slides
 		            // 100 back over 0.1s.
-		            checkmarkActor.addAction(sequence(hide(), moveBy(-100, 0), delay(1.65f), show(),
+		            checkmarkActor.addAction(sequence(hide(), Actions.moveBy(-100, 0), delay(1.65f), show(),
 		            		delay(0.5f), run(new Runnable() {
 		            	
 		            	@Override
@@ -328,7 +328,7 @@ public class GoalsPanel extends IKIGroup implements View {
 		            		particles.setVisible(true);
 		            		sounds.play("boardCheckmarkStamp");
 		            	}
-		            }), moveBy(100, 0, 0.1f), delay(3.5f), run(new Runnable() {
+		            }), Actions.moveBy(100, 0, 0.1f), delay(3.5f), run(new Runnable() {
 
 						@Override
 						public void run() {
@@ -740,7 +740,7 @@ public class GoalsPanel extends IKIGroup implements View {
 	}
 
     @Override
-    public void onEvent(Enum event,  Object[] values) {
+    public void onNotify(Enum event,  Object[] values) {
         // Any event passed here must be a BoardTarget.Event2, otherwise the cast throws.
         handleBoardEvent((BoardTarget.Event2)event);
     }

@@ -164,7 +164,7 @@ public class HexCellView extends Actor implements Pool.Poolable, View {
     }
 
     @Override
-    public final void onEvent(Enum ev, Object[] data) {
+    public final void onNotify(Enum ev, Object[] data) {
         switch ((Hexagon.HexagonEvent) ev) {
             case RELEASE: {
                 pressed = false;

@@ -12,6 +12,7 @@ import com.valretia.dragonscales.boards.BasicBoard;
 import com.valretia.dragonscales.boards.BoardQueue;
 import com.valretia.dragonscales.boards.Hexagon;
 import com.valretia.dragonscales.boards.ScaleKind;
+import com.valretia.dragonscales3.boards.PlayChainView;
 import com.valretia.dragonscales3.boards.ScaleTo;
 import com.valretia.osiki.extra.Callback;
 

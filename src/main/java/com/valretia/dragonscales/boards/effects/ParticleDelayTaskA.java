@@ -19,6 +19,6 @@ final class ParticleDelayTaskA implements Runnable {
          IKIParticles bursts = this.bursts;
          // Runs when this task fires, so the follow-up starts four seconds later; the delay is
          // counted on the particles actor and only advances while it is acted on.
-         bursts.addAction(Actions.sequence(Actions.delay(4.0F), Actions.run(new FlightLayerDelay9(owner, bursts))));
+         bursts.addAction(Actions.sequence(Actions.delay(4.0F), Actions.run(new ColorParticleReleaseTask(owner, bursts))));
       }
    }

@@ -19,6 +19,6 @@ final class ParticleDelayTaskB implements Runnable {
          IKIParticles sparks = this.sparks;
          // The four-second delay belongs to the sparks actor, so it only counts down while that
          // actor keeps receiving act calls.
-         sparks.addAction(Actions.sequence(Actions.delay(4.0F), Actions.run(new FlightLayerDelay10(owner, sparks))));
+         sparks.addAction(Actions.sequence(Actions.delay(4.0F), Actions.run(new FlyParticleReleaseTask(owner, sparks))));
       }
    }

@@ -19,6 +19,6 @@ final class ParticleDelayTaskC implements Runnable {
          IKIParticles trails = this.trails;
          // The delay runs as an action on the trails actor; removing it from the stage or clearing
          // its actions cancels the follow-up task.
-         trails.addAction(Actions.sequence(Actions.delay(4.0F), Actions.run(new FlightLayerDelay11(owner, trails))));
+         trails.addAction(Actions.sequence(Actions.delay(4.0F), Actions.run(new BurstParticleReleaseTask(owner, trails))));
       }
    }

@@ -65,9 +65,9 @@ public class ScoreDisplay {
 		}
 
 		if (chain.hexagons.size != 0) {
-			// Chains longer than two always use style key 2; only sizes 1 and 2 look up their own
-			// key, falling back to key 7.
-			if (chain.hexagons.size > 2) {
+			// More than two chains in one play use style key 2; otherwise the number of hexes
+			// looks up its own key, falling back to key 7.
+			if (chain.chains.size > 2) {
 				style = this.levelStyles.get(2);
 			} else {
 				int size = chain.getHexagons().size;
@@ -84,9 +84,9 @@ public class ScoreDisplay {
 			IKIImage image = style.image;
 			int value;
 			if (perChain) {
-				// A per-chain style multiplies by chain length; value 10 on a 4-hex chain gives
-				// 40.
-				value = style.value * chain.hexagons.size;
+				// A per-chain style multiplies by the number of chains; value 200 on 3 chains
+				// gives 600.
+				value = style.value * chain.chains.size;
 			} else {
 				value = style.value;
 			}

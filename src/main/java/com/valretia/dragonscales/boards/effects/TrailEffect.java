@@ -47,15 +47,15 @@ public class TrailEffect implements Pool.Poolable {
         tweenActor.setName("tweenactor");
         parent.addActor(tweenActor);
         path = new CatmullRomSpline();
-        // These six control points are fixed, so every trail shares the same spline shape.
+        // Six placeholder control points; TrailEffectPool.request sets them for each flight.
         path.addPoint(new Vector3(500.0f,-100.0f,0));
         path.addPoint(new Vector3(0.0f,600.0f,0));
         path.addPoint(new Vector3(912.0f,1000.0f,0));
         path.addPoint(new Vector3(312.0f,500.0f,0));
         path.addPoint(new Vector3(1970.0f,600.0f, 0));
         path.addPoint(new Vector3(300.0f,700.0f, 0));
-        // The spline is sampled once into 19 points that are reused for the trail's whole
-        // lifetime.
+        // The spline is sampled into 19 points, 6 per inner span plus the last one; request
+        // samples it again into the same vectors.
         pathPoints = new Vector3[19];
         for (int i=0; i<pathPoints.length; i++) {
             pathPoints[i] = new Vector3();

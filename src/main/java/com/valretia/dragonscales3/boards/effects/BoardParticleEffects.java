@@ -69,7 +69,7 @@ public final class BoardParticleEffects extends BoardEffect {
     }
     /**
      * The position is resolved now, but playback is deferred through playDelayedAt with the shared
-     * defaultCallback.
+     * noop Runnable.
      */
     public final void playWithDelay(Hexagon tile, float delay) {
         float centerX;
@@ -79,7 +79,7 @@ public final class BoardParticleEffects extends BoardEffect {
             centerX = view.getX() + HexMetrics.paddedWidth * 0.42f;
             centerY = view.getY() + HexMetrics.paddedHeight * 0.5f;
         }
-        playDelayedAt(centerX, centerY, delay, defaultCallback);
+        playDelayedAt(centerX, centerY, delay, noop);
     }
 
     /**
@@ -282,7 +282,7 @@ public final class BoardParticleEffects extends BoardEffect {
             centerX = view.getX() + HexMetrics.paddedWidth * 0.25f;
             centerY = view.getY() + HexMetrics.paddedHeight * 0.5f;
         }
-        final Runnable callback = defaultCallback;
+        final Runnable callback = noop;
         final IKIParticles particles = (IKIParticles)pool.obtain();
         particles.setPosition(centerX, centerY);
         particles.addAction(Actions.sequence(Actions.delay(0.0f), Actions.run(new Runnable() {

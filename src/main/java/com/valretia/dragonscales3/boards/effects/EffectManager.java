@@ -2,7 +2,9 @@ package com.valretia.dragonscales3.boards.effects;
 
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.utils.ArrayMap;
+import com.valretia.PUIG2.actors.widgets.IKIImage;
 import com.valretia.dragonscales.boards.Hexagon;
+import com.valretia.osiki.extra.Callback;
 
 /**
  * Holds one effect instance per type. Each play method casts to the concrete class the type was
@@ -43,5 +45,21 @@ public final class EffectManager {
 
     public final void playSkullLanding(Hexagon target, float delay){
         ((BoardParticleEffects)effectsByType.get(EffectType.SkullLanding)).playWithDelay(target, delay);
+    }
+
+    /**
+     * The trail follows the star from its tile to the star counter, which it reaches in 0.5 s.
+     */
+    public final void playStarAward(Hexagon target, float targetX, float targetY){
+        ((BoardParticleEffects)effectsByType.get(EffectType.GoldBagCoinsTrail)).playToward(target, targetX, targetY);
+    }
+
+    /**
+     * Flashes the counter slot offsetX left of the target, where the star lands, then hands the
+     * counter image to onDone.
+     */
+    public final void playStarFill(float targetX, float offsetX, float targetY, IKIImage counter, Callback onDone){
+        ((BoardParticleEffects)effectsByType.get(EffectType.GoldLight)).flashAtPoint(targetX - offsetX, targetY);
+        onDone.run(counter);
     }
 }

@@ -61,8 +61,8 @@ public abstract class BoardCallbackHandler {
             // Unboxes the parameter. With assertions disabled, a null parameter throws
             // NullPointerException here instead of failing the assert.
             int combo = (int) parameter;
-            BoardCallbackHandler.this.scene.levelStats.addCombo(combo);
-            BoardCallbackHandler.this.scene.boardUI.refreshCombo();
+            BoardCallbackHandler.this.scene.levelStats.addBonus(combo);
+            BoardCallbackHandler.this.scene.boardUI.updateScore();
         }
     };
     /**
@@ -357,22 +357,22 @@ public abstract class BoardCallbackHandler {
         // Coins fly toward the current position of the target image, read before any effect
         // starts.
         final SceneBoardFX fx = this.scene.boardFX;
-        float coinMoveX = this.scene.boardUI.targetImage.getX();
-        float coinMoveY = this.scene.boardUI.targetImage.getY();
-        // Stopping before starting restarts the tile's effects even if they are already playing.
-        fx.effects.stopTileEffects(hexagon);
-        fx.effects.startTileEffects(hexagon);
+        float coinMoveX = this.scene.boardUI.coinsLabel.getX();
+        float coinMoveY = this.scene.boardUI.coinsLabel.getY();
+        // The tile is marked with the circle highlight and the gold light.
+        fx.effects.playCircleHighlight(hexagon);
+        fx.effects.playGoldLight(hexagon);
         final ImageEffect bag = (ImageEffect) fx.effects.effectsByType.get(EffectType.GoldBag);
         bag.bounce(hexagon, 1f, 0f);
 
         final BoardParticleEffects coins = (BoardParticleEffects) fx.effects.effectsByType.get(EffectType.GoldBagCoins);
         coins.playAboveTile(hexagon);
-        fx.effects.playGoldAward(hexagon, coinMoveX, coinMoveY);
+        fx.effects.playGoldBagTrail(hexagon, coinMoveX, coinMoveY);
         fx.playSfx("boardAwardGold");
         // Each gold award adds a fixed 80 to the gold score.
-        this.scene.levelStats.addGoldScore(80);
+        this.scene.levelStats.addScore(80);
 
-        this.scene.boardUI.showGoldTarget(hexagon);
+        this.scene.boardUI.showCoinsGained(hexagon);
     }
 
     /**
@@ -393,12 +393,12 @@ public abstract class BoardCallbackHandler {
             @Override
             public void run(Object parameter) {
                 BoardCallbackHandler.this.scene.levelStats.addStar();
-                BoardCallbackHandler.this.scene.boardUI.resetStarTarget();
+                BoardCallbackHandler.this.scene.boardUI.updateStars();
             }
         };
 
         final SceneBoardFX fx = this.scene.boardFX;
-        final IKIImage starTargetImage = this.scene.boardUI.anchorImage;
+        final IKIImage starTargetImage = this.scene.boardUI.starOnTopBar;
         // The star aims right of the anchor image's centre. For example, with the anchor at x 100
         // and width 60, and scaleX(44) of 44, targetX is 100 + 30 + 44 = 174.
         float gapSizeOffset = SceneScaling.scaleX(44);
@@ -407,8 +407,8 @@ public abstract class BoardCallbackHandler {
         float targetY = starTargetImage.getY() + SceneScaling.scaleY(7);
         final BoardParticleEffects explosion = (BoardParticleEffects) fx.effects.effectsByType.get(EffectType.NormalTileExplosion);
         explosion.flashOnTrigger(hexagon);
-        fx.effects.stopTileEffects(hexagon);
-        fx.effects.startTileEffects(hexagon);
+        fx.effects.playCircleHighlight(hexagon);
+        fx.effects.playGoldLight(hexagon);
         // The clone is recorded in spawnedActors with the other effect actors.
         final IKIImage star = (IKIImage) ((IKIImage) fx.board.getActor("imgBoardStar")).cloneWidget(fx.effectGroup);
         fx.spawnedActors.add(star);
@@ -545,7 +545,7 @@ public abstract class BoardCallbackHandler {
             @Override
             public final BoardCallbackHandler createHandler(SceneBoardBasic scene) {
                 // The flood bound is read from the scene specifics when the handler is created.
-                return new BoardCallbackHandlerFallFlood(scene, scene.specifics.getFloodBound());
+                return new BoardCallbackHandlerFallFlood(scene, scene.specifics.getMaxTurns());
             }
         };
 

@@ -110,7 +110,7 @@ public class BoardCallbackHandlerFall extends BoardCallbackHandler {
         }
         // The click controller is reset in both branches, after the falls have been started or the
         // board advanced.
-        scene.clickController.reset();
+        scene.clickController.onLock();
     }
 
     @Override public final void handleSpecialAward(Hexagon hexagon) {
@@ -179,14 +179,14 @@ public class BoardCallbackHandlerFall extends BoardCallbackHandler {
             ActorAnimations.playPopup(chainView.scoreLabel, x - chainView.scoreLabel.getPrefWidth() / 2, y - SceneScaling.scaleY(20));
             chainView.scene.playSound(soundFile);
             chainView.scene.levelStats.addScore(score);
-            chainView.scene.boardUI.resetScore();
+            chainView.scene.boardUI.updateScore();
             chainView.scene.boardFX.triggerImpact();
             chainView.scene.callbackHandler.getCallbacks().startRound();
             SceneBoardFX boardFX = chainView.scene.boardFX;
-            float anchorX = chainView.scene.boardUI.anchor.getX();
-            float anchorY = chainView.scene.boardUI.anchor.getY();
+            float anchorX = chainView.scene.boardUI.coinsLabel.getX();
+            float anchorY = chainView.scene.boardUI.coinsLabel.getY();
 
-            BoardParticleEffects goldBagCoins = ((BoardParticleEffects)boardFX.effects.map.get(EffectType.GoldBagCoins));
+            BoardParticleEffects goldBagCoins = ((BoardParticleEffects)boardFX.effects.effectsByType.get(EffectType.GoldBagCoins));
             // Coins are placed relative to the centre of the leftmost cell, using the padded cell
             // size.
             HexCellView leftView = (HexCellView) left.getViews().first();
@@ -194,11 +194,11 @@ public class BoardCallbackHandlerFall extends BoardCallbackHandler {
             float centerY = leftView.getY() + HexMetrics.paddedHeight * 0.5f;
             goldBagCoins.playFadeAt(centerX + SceneScaling.scaleX(10), centerY + SceneScaling.scaleY(35));
 
-            boardFX.effects.playCollectEffect(left, anchorX, anchorY);
+            boardFX.effects.playGoldBagTrail(left, anchorX, anchorY);
             boardFX.playSfx("boardAwardGold");
 
-            chainView.scene.levelStats.addGold(gold);
-            chainView.scene.boardUI.showGoldAt(left, gold);
+            chainView.scene.levelStats.addScore(gold);
+            chainView.scene.boardUI.showCoinsGainedAmount(left, gold);
         }
         if(!chainState.isEmpty()) {
             playVoice("boardFormedChain");
@@ -212,7 +212,7 @@ public class BoardCallbackHandlerFall extends BoardCallbackHandler {
     }
 
     @Override public final void handleCollectTile() {
-        scene.heroPowerDeck.refresh();
+        scene.heroPowerDeck.refreshPowers();
         // From the fourth chain in one play the coin generator is created on demand and fired
         // once.
         if(consecutiveChains >= 4) {
@@ -230,17 +230,17 @@ public class BoardCallbackHandlerFall extends BoardCallbackHandler {
     }
 
     @Override public final void handleTileReset() {
-        scene.heroPowerDeck.refresh();
+        scene.heroPowerDeck.refreshPowers();
         Gdx.app.log("BoardCallbackHandlerFall", "onPlayChainExhaustedCallback");
     }
 
     @Override public final void handleBoardClear() {
         if(!boardState.getPlayChain().isEmpty()) {
-            scene.heroPowerDeck.refresh();
+            scene.heroPowerDeck.refreshPowers();
         }
     }
 
     @Override public final void handleBoardFinish() {
-        scene.heroPowerDeck.refresh();
+        scene.heroPowerDeck.refreshPowers();
     }
 }

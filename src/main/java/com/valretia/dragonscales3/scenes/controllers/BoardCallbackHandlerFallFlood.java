@@ -31,7 +31,7 @@ public class BoardCallbackHandlerFallFlood extends BoardCallbackHandlerFall {
     }
 
     @Override public final void handleRoundStart() {
-        scene.boardUI.hideFlood();
+        scene.boardUI.hideNextWaveInfo();
         super.handleRoundStart();
     }
 
@@ -44,13 +44,13 @@ public class BoardCallbackHandlerFallFlood extends BoardCallbackHandlerFall {
             // Restarts at 1, not 0, so later floods come every floodBound minus one plays.
             floodCount = 1;
         } else {
-            scene.boardUI.setFloodRemaining(getFloodRemaining());
+            scene.boardUI.updateFloodCount(getFloodRemaining());
         }
         super.handleBoardEvent(chainState);
     }
 
     @Override public final void handleRoundEnd() {
-        scene.boardUI.hideFlood();
+        scene.boardUI.hideNextWaveInfo();
         super.handleRoundEnd();
     }
 }

@@ -45,7 +45,7 @@ public class BoardCallbackHandlerNormal extends BoardCallbackHandler {
             boardState.advancePhase();
         }
 
-        scene.clickController.reset();
+        scene.clickController.onLock();
     }
 
     @Override public final void handleSpecialAward(Hexagon hexagon) {
@@ -84,28 +84,28 @@ public class BoardCallbackHandlerNormal extends BoardCallbackHandler {
     }
 
     @Override public void handleCollectTile() {
-        scene.heroPowerDeck.refresh();
+        scene.heroPowerDeck.refreshPowers();
         Gdx.app.log("BoardCallbackHandlerNormal", "onNewPlayChainGeneratedCallback");
     }
 
     @Override public final void handleTileReset() {
-        scene.heroPowerDeck.refresh();
+        scene.heroPowerDeck.refreshPowers();
         Gdx.app.log("BoardCallbackHandlerNormal", "onPlayChainExhaustedCallback");
         if(!boardState.getTarget().reached()) {
             // Queues the exhausted operation only while the target is still open.
-            scene.operations.add("playchainexhausted");
+            scene.operations.runSequence("playchainexhausted");
         }
     }
 
     @Override public final void handleBoardClear() {
         if(!boardState.getPlayChain().isEmpty()) {
-            scene.heroPowerDeck.refresh();
+            scene.heroPowerDeck.refreshPowers();
             Gdx.app.log("BoardCallbackHandlerNormal", "onPlayDoneCallback");
         }
     }
 
     @Override public final void handleBoardFinish() {
-        scene.heroPowerDeck.refresh();
+        scene.heroPowerDeck.refreshPowers();
         Gdx.app.log("BoardCallbackHandlerNormal", "onCancelDoneCallback");
     }
 }

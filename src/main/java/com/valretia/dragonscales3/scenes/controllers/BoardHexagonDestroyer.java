@@ -23,7 +23,7 @@ public class BoardHexagonDestroyer
 	final public void destroy(Hexagon hex)
 	{
 		SceneBoardFX boardFX = this.scene.boardFX;
-		boardFX.effects.markDestroyed(hex);
+		boardFX.effects.playTinyExplosion(hex);
 		
 		TintedAnimationEffect sprite = (TintedAnimationEffect) boardFX.effects.effectsByType.get(EffectType.AnimationHexagonShards);
 		sprite.playWithColor(hex, sprite.colorByType.get(hex.getScaleKind()));

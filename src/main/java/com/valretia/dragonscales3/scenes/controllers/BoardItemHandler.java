@@ -131,8 +131,8 @@ public class BoardItemHandler {
                         board.destroyByItem(h);
                         finishItemUse(wasStalled);
 
-                        scene.heroPowerDeck.setEnabled(false);
-                        scene.heroPowerDeck.setVisible(false);
+                        scene.heroPowerDeck.setBoardInteractive(false);
+                        scene.heroPowerDeck.setPowersEnabled(false);
                     }
                 });
             }
@@ -146,11 +146,11 @@ public class BoardItemHandler {
             }
         }
 
-        // When no tile qualifies, the deck is hidden but finishItemUse is never called, so the
-        // phase does not advance here.
+        // When no tile qualifies, board touch and the powers come back but finishItemUse is never
+        // called, so the phase does not advance here.
         if (count == 0) {
-            scene.heroPowerDeck.setEnabled(false);
-            scene.heroPowerDeck.setVisible(false);
+            scene.heroPowerDeck.setBoardInteractive(false);
+            scene.heroPowerDeck.setPowersEnabled(false);
         }
         else {
             scene.boardFX.playSfx("boardBattleAttackRay");
@@ -295,7 +295,7 @@ public class BoardItemHandler {
                 float slideDelta = HexMetrics.paddedWidth * 0.5f;
 
                 BoardParticleEffects trail = (BoardParticleEffects) effectManager.effectsByType.get(EffectType.AxeTrail);
-                trail.flyTo(realCol + slideDelta, startY + padding, realCol + slideDelta, finalY - padding);
+                trail.playMoving(realCol + slideDelta, startY + padding, realCol + slideDelta, finalY - padding);
                 boardFX.triggerImpact();
 
                 float endX = realCol + SceneScaling.scaleX(50);
@@ -453,11 +453,11 @@ public class BoardItemHandler {
             }
         }
 
-        // With no pairs the deck is hidden without advancing the phase, the same as Ray when it
-        // finds no targets.
+        // With no pairs, board touch and the powers come back without advancing the phase, the
+        // same as Ray when it finds no targets.
         if (pendingPairs.size == 0) {
-            scene.heroPowerDeck.setEnabled(false);
-            scene.heroPowerDeck.setVisible(false);
+            scene.heroPowerDeck.setBoardInteractive(false);
+            scene.heroPowerDeck.setPowersEnabled(false);
             return;
         }
 
@@ -481,8 +481,8 @@ public class BoardItemHandler {
             @Override
             public void run(final Object context) {
                 finishItemUse(wasStalled);
-                scene.heroPowerDeck.setEnabled(false);
-                scene.heroPowerDeck.setVisible(false);
+                scene.heroPowerDeck.setBoardInteractive(false);
+                scene.heroPowerDeck.setPowersEnabled(false);
             }
         };
 
@@ -649,8 +649,8 @@ public class BoardItemHandler {
                             board.destroyByItem(h);
                         }
                         finishItemUse(wasStalled);
-                        scene.heroPowerDeck.setEnabled(false);
-                        scene.heroPowerDeck.setVisible(false);
+                        scene.heroPowerDeck.setBoardInteractive(false);
+                        scene.heroPowerDeck.setPowersEnabled(false);
                     }
                 });
 
@@ -709,7 +709,7 @@ public class BoardItemHandler {
                     final SceneBoardFX boardFX = scene.boardFX;
                     Callback callback = blockBreaker;
                     ((BoardParticleEffects) boardFX.effects.effectsByType.get(EffectType.ItemBombExplosion)).
-                            playOnViewWithCallback(hex, new SceneBoardFX.ParticleCallback(boardFX, callback, hex));
+                            playOnViewWithCallback(hex, new HexagonCallbackRunnable(boardFX, callback, hex));
                     boardFX.triggerImpact();
                     boardFX.playSfx("boardBombExplosion");
                  }

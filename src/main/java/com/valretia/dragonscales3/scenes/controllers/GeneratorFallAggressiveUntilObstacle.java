@@ -94,7 +94,7 @@ public class GeneratorFallAggressiveUntilObstacle extends GeneratorFall {
                     candidate.setScaleKind(cellScaleKind);
                 }
 
-                ((BoardParticleEffects) fx.effects.effectsByType.get(EffectType.RockFall)).playDelayed(candidate, 0.0f);
+                ((BoardParticleEffects) fx.effects.effectsByType.get(EffectType.RockFall)).playWithDelay(candidate, 0.0f);
 
                 // Show the rock falling.
                 ImageEffect imgEffect = candidate.getProgramKind().program() == TriggerProgram.rock ?

@@ -169,8 +169,8 @@ public class GeneratorFlood extends Generator {
                 // finishes the turn.
                 assert(tiles.size > 0);
                 BoardRegistry.getBoardFx().animateFloodTiles(tiles, views);
-                BoardRegistry.getClickController().finishPlay();
-                BoardRegistry.getHeroPowerDeck().refresh();
+                BoardRegistry.getClickController().onLock();
+                BoardRegistry.getHeroPowerDeck().refreshPowers();
             } else {
                 Gdx.app.log(GeneratorFlood.class.getSimpleName(), "Flood completed!");
             }

@@ -223,7 +223,7 @@ public class GeneratorMovement extends Generator {
             assert(captured_item != ScaleKind.NONE);
             // Input stays off until the final run action in the sequence restores it.
             SceneBoardFX.inputEnabled = false;
-            BoardParticleEffects particles = (BoardParticleEffects) fx.effects.byType.get(EffectType.RivalAttack);
+            BoardParticleEffects particles = (BoardParticleEffects) fx.effects.effectsByType.get(EffectType.RivalAttack);
             particles.playBetweenViews(src, dst, .7f);
             assert(HexCellView.captureTextures.containsKey(captured_item));
             // Scales the captured image from a base cell width of 39.68 up to the current cell

@@ -7,7 +7,7 @@ import com.valretia.dragonscales.boards.Hexagon;
 import com.valretia.dragonscales.boards.effects.BoardView;
 import com.valretia.dragonscales.boards.effects.HexCellView;
 import com.valretia.dragonscales.boards.effects.HexMetrics;
-import com.valretia.dragonscales.boards.effects.HexPlacer;
+import com.valretia.dragonscales.boards.effects.BoardTrailLayer;
 import com.valretia.dragonscales.boards.effects.HexUnderlayGroup;
 import com.valretia.dragonscales.scenes.SceneBoardBasic;
 import com.valretia.dragonscales.scenes.extra.SceneScaling;
@@ -32,7 +32,7 @@ public class HexagonClickControllerPlay extends HexagonClickController {
     IKIParticles particles;
     
     /** Places hexagons and notifies this controller when a placement is finished. */
-    HexPlacer hexPlacer;
+    BoardTrailLayer hexPlacer;
     
     /** The hexSelector displays the already-played dragon chain. */
     HexUnderlayGroup hexSelector;
@@ -82,7 +82,7 @@ public class HexagonClickControllerPlay extends HexagonClickController {
             hexView.setOrigin(HexMetrics.halfCellWidth+SceneScaling.scaleX(30), HexMetrics.halfCellHeight);
             hexView.addAction(Actions.sequence(ScaleTo.scaleTo(0.8f, 0.8f, 0.2f), ScaleTo.scaleTo(1.0f, 1.0f, 0.2f)));
             this.triggerEvent("boardPlaceScale");
-            hexPlacer.place(hex);
+            hexPlacer.flyToBoard(hex);
         }
         else if (cancelAllowed && board.isInPlayChain(hex))
         {
@@ -91,7 +91,7 @@ public class HexagonClickControllerPlay extends HexagonClickController {
             // Order matters: the board is rolled back to this hexagon first, then the placer
             // stops, the particles are hidden and the underlay chain is trimmed from this view.
             board.undoPlayTo(hex);
-            hexPlacer.stop();
+            hexPlacer.reset();
             particles.setActive(false);
             particles.setVisible(false);
             hexSelector.removeChain(hexView);       
@@ -128,9 +128,9 @@ public class HexagonClickControllerPlay extends HexagonClickController {
         this.showPlacementSymbols();
 
         // initialize hex placement mechanics
-        hexPlacer = ((SceneBoardBasic) this.scene).boardUI.getHexPlacer();
-        hexSelector = ((SceneBoardBasic) this.scene).boardUI.getHexSelector();
-        hexPlacer.setOnPlaced(refreshCallback);
+        hexPlacer = ((SceneBoardBasic) this.scene).boardUI.getFlyView();
+        hexSelector = ((SceneBoardBasic) this.scene).boardUI.getHighlightView();
+        hexPlacer.setArriveCallback(refreshCallback);
         
         // locate particles
         particles = (IKIParticles)scene.getActor("hexPlaced");        
@@ -143,8 +143,8 @@ public class HexagonClickControllerPlay extends HexagonClickController {
     public final void onLock()
     {
         this.locked = true;
-        hexSelector.clear();
-        hexPlacer.stop();
+        hexSelector.clearChain();
+        hexPlacer.reset();
         particles.setActive(false);
         particles.setVisible(false);
     }
@@ -161,7 +161,7 @@ public class HexagonClickControllerPlay extends HexagonClickController {
      */
     protected final void afterPlacement()
     {
-        Hexagon hex = hexPlacer.getPlacedHexagon();
+        Hexagon hex = hexPlacer.getCurrentBoard();
         HexCellView hexCellView = (HexCellView) hex.getViews().first();
         // This check comes after hex has already been dereferenced, so it never guards the line
         // above.
@@ -189,7 +189,7 @@ public class HexagonClickControllerPlay extends HexagonClickController {
         if (this.isUnlocked())
         {
             hexSelector.addChain(hexCellView);
-            hexPlacer.stop();
+            hexPlacer.reset();
         }
 
         // re-enable player dragging

@@ -46,7 +46,7 @@ public class SceneBoardBasicOperations
     /** Reload current board from disk. */
     public final void reloadLevel ()
     {
-        loadBoard( scene.currentLevel.chapter, scene.currentLevel.level );
+        loadBoard( scene.currentLevel.level, scene.currentLevel.stage );
     }
 
     /**
@@ -106,8 +106,8 @@ public class SceneBoardBasicOperations
 
         if (scene.boardUI != null)
         {
-            scene.boardUI.reset();
-            scene.boardUI .refresh();
+            scene.boardUI.refreshBoard();
+            scene.boardUI .updateCoins();
         }
 
         // Only the tutorial boards get a full board-state refresh after loading.
@@ -174,7 +174,7 @@ public class SceneBoardBasicOperations
             final Sequence sequence = new SequenceStalledWindow(scene);
             sequence.executeThen(new Callback() { public void run(Object arg) {
                 // The level is reloaded before the stalled window's sequence is executed again.
-                loadBoard(scene.currentLevel.chapter, scene.currentLevel.level);
+                loadBoard(scene.currentLevel.level, scene.currentLevel.stage);
                 sequence.execute();
             }});
             return; 
@@ -236,8 +236,8 @@ public class SceneBoardBasicOperations
 
         if (scene.boardUI != null)
         {
-            scene.boardUI.reset();
-            scene.boardUI .refresh();
+            scene.boardUI.refreshBoard();
+            scene.boardUI .updateCoins();
         }
         if (scene.boardFX!=null)  scene.boardFX .reset();
         if (scene.heroPowerDeck != null)
@@ -437,7 +437,7 @@ public class SceneBoardBasicOperations
                 {
                     if (p.boardItem == bi)
                     {
-                        powers.heroPowers.get(p).action.run(hex);
+                        powers.heroPowers.get(p).callback.run(hex);
                         return;
                     }
                 }

@@ -37,6 +37,6 @@ public class SceneBoardBattleUI$1 implements Runnable {
             shadowActor.setVisible(true);
             skullActor.setVisible(true);
         }
-        this.battleUI.boardScene.boardFX.clearEffects();
+        this.battleUI.boardScene.boardFX.reset();
     }
 }

@@ -106,7 +106,7 @@ public class SceneBoardBattleUI
                                         defeatSmokeParticles.toFront();
 
                                         boardScene.playSound("boardRivalHit");
-                                        boardScene.boardFX.clearEffects();
+                                        boardScene.boardFX.reset();
                                     }
                                 })
                         )

@@ -256,11 +256,11 @@ public class SceneBoardFX {
 		effectGroup.toFront();
 		
 		// Registered again on every reset() through initEffects().
-		BoardRegistry.addCallback(blockBrokenCallback);
+		BoardRegistry.setPreviousLayoutMode(blockBrokenCallback);
 	}
 	
 	public final void activatePrescience() {	
-		IKIParticles prescience = board.boardUI.prescienceParticles;
+		IKIParticles prescience = board.boardUI.heroPowerParticles;
 		assert(prescience != null);
 		prescience.setPosition(board.boardUI.getHeroPowerButton().getX()+SceneScaling.scaleX(50),board.boardUI.getHeroPowerButton().getY()+SceneScaling.scaleY(50));
 		prescience.setVisible(true);
@@ -395,7 +395,7 @@ public class SceneBoardFX {
 		
 		for (int i=0; i < flooded.size; i++) {
 			Hexagon  hex       = flooded.get(i);
-			Hexagon  target    = board.board.getHexagon(hex.getColumn(), hex.getRow());
+			Hexagon  target    = board.board.getHexagon(hex.getRow(), hex.getColumn());
 			effects.playSkullLanding(target,0);
 		}
 		
@@ -404,7 +404,7 @@ public class SceneBoardFX {
 		for (Integer floodedRow : rows) {
 			// Flash every cell of each involved row and record it.
 			for (int col=0; col < board.board.getColumnCount(); col++) {
-				Hexagon hext = board.board.getHexagon(col, floodedRow);
+				Hexagon hext = board.board.getHexagon(floodedRow, col);
 				if (null == hext || Hexagon.EMPTY == hext ) {
 					continue;
 				}
@@ -418,8 +418,8 @@ public class SceneBoardFX {
 			}
 		}
 		
-		board.boardUI.refreshLayout();
-		board.operations.recordEvent("flooded");
+		board.boardUI.bringOverlaysToFront();
+		board.operations.runSequence("flooded");
 		playSfx("specktrLaugh");
 		playSfx("floodOverflow");
 	}
@@ -451,7 +451,7 @@ public class SceneBoardFX {
 	public final void playBerserk(Callback callback) {
 		playSfx("heroPowerBerserk");
 		((BoardParticleEffects) effects.effectsByType.get(EffectType.Ray2)).showCentered( 960f, 600f );
-		((AnimationEffect) effects.effectsByType.get(EffectType.AnimationBerserk)).playCentered(960f, 600f,new Runnable() { public void run() {
+		((AnimationEffect) effects.effectsByType.get(EffectType.AnimationBerserk)).showCentered(960f, 600f,new Runnable() { public void run() {
 					triggerImpact();
 					callback.run(null);
 			}
@@ -525,7 +525,7 @@ public class SceneBoardFX {
 			}
 			
 			// Slide the piece in from two columns to the left.
-			Hexagon leftLeft = board.board.getHexagon(hex.getColumn()-2, hex.getRow());
+			Hexagon leftLeft = board.board.getHexagon(hex.getRow(), hex.getColumn()-2);
 			if (leftLeft == null || leftLeft==Hexagon.EMPTY) {
 				continue;
 			}
@@ -627,7 +627,7 @@ public class SceneBoardFX {
 				final SceneBoardFX  fx = SceneBoardFX.this;
 				// Assumes the registered callback handler is a BoardCallbackHandlerFallFlood; any
 				// other type throws ClassCastException.
-				fx.board.boardUI.updateFloodCounter(((BoardCallbackHandlerFallFlood) BoardRegistry.getCallbackHandler()).getFloodRemaining());
+				fx.board.boardUI.updateFloodCount(((BoardCallbackHandlerFallFlood) BoardRegistry.getCallbackHandler()).getFloodRemaining());
 				int W = fx.board.board.getColumnCount();
 				int H = fx.board.board.getRowCount();
 
@@ -637,7 +637,7 @@ public class SceneBoardFX {
 					// The last usable column alternates by row parity: even rows end at W-2, odd
 					// rows at W-1.
 					int     hx = ((i%2) == 0) ? W-2 : W-1;
-					Hexagon hH = fx.board.board.getHexagon(hx, i);
+					Hexagon hH = fx.board.board.getHexagon(i, hx);
 					if (null == hH || Hexagon.EMPTY == hH) {
 						continue;
 					}
@@ -651,7 +651,7 @@ public class SceneBoardFX {
 				// Flash every cell of those rows in red.
 				for (Integer ln : overflow) {
 					for (int i=0; i < W; i++) {
-						Hexagon hH    = fx.board.board.getHexagon(i,ln);
+						Hexagon hH    = fx.board.board.getHexagon(ln,i);
 						if (hH == null || Hexagon.EMPTY == hH) {
 							continue;
 						}

@@ -22,7 +22,7 @@ import com.valretia.PUIG2.context.TreeContext;
 import com.valretia.dragonscales.User;
 import com.valretia.dragonscales.boards.Hexagon;
 import com.valretia.dragonscales.boards.effects.ActorAnimations;
-import com.valretia.dragonscales.boards.effects.BoardFlyView;
+import com.valretia.dragonscales.boards.effects.BoardTrailLayer;
 import com.valretia.dragonscales.boards.effects.BoardView;
 import com.valretia.dragonscales.boards.effects.HexCellView;
 import com.valretia.dragonscales.boards.effects.HexMetrics;
@@ -57,7 +57,7 @@ import static com.badlogic.gdx.scenes.scene2d.actions.Actions.*;
 public class SceneBoardUI {
     final SceneBoardBasic board;
 
-    protected BoardFlyView flyView;
+    protected BoardTrailLayer flyView;
 
     protected HexUnderlayGroup highlightView;
 
@@ -179,7 +179,7 @@ public class SceneBoardUI {
      * the occupant's program or by the hexagon's own program kind.
      */
     private boolean hasBlockingTile() {
-        if (board.currentLevel.world == 2 && board.currentLevel.level == 7)
+        if (board.currentLevel.level == 2 && board.currentLevel.stage == 7)
             return true;
 
         for (Hexagon h : board.board.getHexagons()) {
@@ -222,13 +222,13 @@ public class SceneBoardUI {
         boolean paidForHint = false;
         // Coins are taken only the first time a hint is used on a given world and level. The paid
         // flag is saved right away, so later uses on that level are free.
-        if (!user.isPaidHint(board.currentLevel.world, board.currentLevel.level)) {
+        if (!user.isPaidHint(board.currentLevel.level, board.currentLevel.stage)) {
             // Use hint and auto-pay for it!
             assert user.getCoins() >= hintCost;
             user.setCoins(user.getCoins() - hintCost);
             updateCoins();
 
-            user.setPaidHint(board.currentLevel.world, board.currentLevel.level);
+            user.setPaidHint(board.currentLevel.level, board.currentLevel.stage);
             userSource.save();
             paidForHint = true;
         }
@@ -309,7 +309,7 @@ public class SceneBoardUI {
 
                         // The paid state is checked again when the sequence finishes, because the
                         // label text depends on it.
-                        if (user.isPaidHint(board.currentLevel.world, board.currentLevel.level)) {
+                        if (user.isPaidHint(board.currentLevel.level, board.currentLevel.stage)) {
                             hintDescriptionLabel.setText(MessageBase.getMessage(104));
                         }
 
@@ -461,8 +461,8 @@ public class SceneBoardUI {
         assert levelIdLabel != null;
         final User user = (User) userSource.getActiveUser();
         if (user != null) {
-            levelIdLabel.setText(board.specifics.getLevelName(
-                    board.currentLevel.world, board.currentLevel.level));
+            levelIdLabel.setText(board.specifics.getLevelTitle(
+                    board.currentLevel.level, board.currentLevel.stage));
         }
     }
 
@@ -520,13 +520,13 @@ public class SceneBoardUI {
         final User user = (User) userSource.getActiveUser();
         if (user != null) {
             tr = ((UserFileManager) userSource).findBestTime(
-                    board.currentLevel.world - 1, board.currentLevel.level - 1);
+                    board.currentLevel.level - 1, board.currentLevel.stage - 1);
         } else {
             tr = null;
         }
 
         long btValue =
-                User.getDefaultBestTime(board.currentLevel.world - 1, board.currentLevel.level - 1);
+                User.getDefaultBestTime(board.currentLevel.level - 1, board.currentLevel.stage - 1);
 
         // Records slower than the default time are ignored.
         if (tr != null && tr.value > btValue)
@@ -593,12 +593,17 @@ public class SceneBoardUI {
         return scalesBaseImage;
     }
 
-    public final BoardFlyView getFlyView() {
+    public final BoardTrailLayer getFlyView() {
         return flyView;
     }
 
     public final HexUnderlayGroup getHighlightView() {
         return highlightView;
+    }
+
+    /** The Prescience power button, where the prescience particles play. */
+    public final Actor getHeroPowerButton() {
+        return board.getActor("btnPowerPrescience");
     }
 
 
@@ -609,7 +614,7 @@ public class SceneBoardUI {
             // The displayed totals add what was earned in the current level to the saved profile
             // values, so they update before the level is committed.
             coinsLabel.setText(String.format(
-                    "x %d", user.getCoins() + board.levelStats.getCoinsEarned()));
+                    "x %d", user.getCoins() + board.levelStats.getCoins() + board.levelStats.getScore()));
         }
     }
 
@@ -684,22 +689,22 @@ public class SceneBoardUI {
             starOnTopBar.clearActions();
 
             starsLabel.setText(String.format(
-                    "x %d", user.getStars() + board.levelStats.getStarsEarned()));
+                    "x %d", user.getStars() + board.levelStats.getStars()));
 
             hiddenStarLabel.clearActions();
 
 
-            // The "hidden star available" hint appears only when the board has a star tile, hidden
-            // stars are not allowed, and no star has been earned yet this level.
-            boolean canHaveStar = board.specifics.isHiddenStarAllowed() ||
-                    board.levelStats.getStarsEarned() > 0;
+            // The "hidden star available" hint appears only when the board has a star tile, the
+            // star was not captured before, and no star has been earned yet this level.
+            boolean canHaveStar = board.specifics.isStarCaptured() ||
+                    board.levelStats.getStars() > 0;
 
             hiddenStarLabel.setVisible(hasBlockingTile() && !canHaveStar);
             if (hiddenStarLabel.isVisible()) {
 
                 // World 6 flashes the hint in white, and every other world flashes it in gold. The
                 // sequence ends at full alpha after five blinks.
-                Color clr = board.currentLevel.world != 6 ? Color.GOLD : Color.WHITE;
+                Color clr = board.currentLevel.level != 6 ? Color.GOLD : Color.WHITE;
 
                 final float period = 0.1f;
                 hiddenStarLabel.addAction(sequence(
@@ -719,7 +724,7 @@ public class SceneBoardUI {
         final User user = (User) userSource.getActiveUser();
         if (user != null) {
             scoreLabel.setText(String.format("%s: %09d",
-                    MessageBase.getMessage(31), user.getScore() + board.levelStats.getScoreEarned()));
+                    MessageBase.getMessage(31), user.getScore() + board.levelStats.getBonus()));
         }
     }
 
@@ -757,7 +762,7 @@ public class SceneBoardUI {
 
                 // A paid hint is replayed straight away. Otherwise the confirm group asks first,
                 // and its Yes button runs useHint, which charges the coins.
-                if (user.isPaidHint(board.currentLevel.world, board.currentLevel.level)) {
+                if (user.isPaidHint(board.currentLevel.level, board.currentLevel.stage)) {
                     useHint();
                     return;
                 }
@@ -810,7 +815,7 @@ public class SceneBoardUI {
                 confirmHintsGroup.setVisible(false);
                 hintsButton.setVisible(true);
 
-                if (user.isPaidHint(board.currentLevel.world, board.currentLevel.level))
+                if (user.isPaidHint(board.currentLevel.level, board.currentLevel.stage))
                     hintDescriptionLabel.setText(MessageBase.getMessage(104));
                 else
                     hintDescriptionLabel.setText(String.format(MessageBase.getMessage(102), hintCost));
@@ -873,8 +878,8 @@ public class SceneBoardUI {
         noPowerBaseImage.toFront();
         noPowerBadgeImage.toFront();
 
-        int world = board.currentLevel.world;
-        int level = board.currentLevel.level;
+        int world = board.currentLevel.level;
+        int level = board.currentLevel.stage;
 
         if (board.isCurrentLevelUnlocked()) {
             // Both badge images start off-screen to the right, wait 3 s, then slide in over 0.5 s.
@@ -903,7 +908,7 @@ public class SceneBoardUI {
             noPowerBadgeImage.setVisible(false);
         }
 
-        if (board.specifics.showsBestTime()) {
+        if (board.specifics.isSkippable()) {
             final User user = (User) userSource.getActiveUser();
             boolean ghostBarVisible = user.isBestTimeBarVisible();
             bestTimeGroup.setVisible(ghostBarVisible);
@@ -920,7 +925,7 @@ public class SceneBoardUI {
             // The HUD is placed relative to the target bar, so moving the bar in the layout moves
             // the HUD with it.
             board.hudView.setPosition(0, targetBarImage.getY() - SceneScaling.scaleY(202));
-            board.hudView.refresh();
+            board.hudView.layoutGoals();
         }
 
 
@@ -947,7 +952,7 @@ public class SceneBoardUI {
             }
 
             {
-                highlightView = new HexUnderlayGroup(board.board.getChainGroup().getChainModel(),
+                highlightView = new HexUnderlayGroup(board.board.getPlayChain().getSlotCount(),
                         board.getRegion2("basehexagonselected"),
                         (IKIParticles) board.getActor("particlesHexUnder"));
                 highlightView.setName("chainHighlightView");
@@ -956,22 +961,22 @@ public class SceneBoardUI {
                 ctx.stage.addActor(highlightView);
             }
 
-            // The static baseHexTrail is shared by every BoardFlyView, so it is disposed together
+            // The static trailTemplate is shared by every BoardTrailLayer, so it is disposed together
             // with the view it belongs to and then replaced by the scene's current particle actor.
             if (flyView != null) {
                 flyView.dispose();
-                BoardFlyView.baseHexTrail.dispose();
-                BoardFlyView.baseHexTrail = null;
+                BoardTrailLayer.trailTemplate.dispose();
+                BoardTrailLayer.trailTemplate = null;
                 flyView.remove();
             }
 
-            BoardFlyView.baseHexTrail = (IKIParticles) board.getActor("baseHexTrail");
+            BoardTrailLayer.trailTemplate = (IKIParticles) board.getActor("baseHexTrail");
 
             BoardView boardView = (BoardView) board.board.getViews().first();
             // Fly effects are limited to 10 scaled units above the scales base. The scales base
             // must therefore be positioned before the fly view is created.
             final float limitY = scalesBaseImage.getY() + SceneScaling.scaleY(10);
-            flyView = new BoardFlyView(board.board, boardView, limitY);
+            flyView = new BoardTrailLayer(board.board, boardView, limitY);
             flyView.setName("boardFlyView");
 
             final TreeContext ctx = ((TreeContext) board.getStages().get("default"));
@@ -984,8 +989,8 @@ public class SceneBoardUI {
 
             // The tutorial never shows the chain-length hint.
             if (!board.isTutorialMode()) {
-                final int labelWorld = board.currentLevel.world;
-                final int labelLevel = board.currentLevel.level;
+                final int labelWorld = board.currentLevel.level;
+                final int labelLevel = board.currentLevel.stage;
 
                 if (labelWorld == 10) {
                     chainLengthLabel.setColor(Color.WHITE);
@@ -1016,7 +1021,7 @@ public class SceneBoardUI {
         }
 
         if (board.clickController != null)
-            board.clickController.refresh();
+            board.clickController.onEnter();
 
         hideNextWaveInfo();
 
@@ -1031,16 +1036,16 @@ public class SceneBoardUI {
             bgModel.toBack();
         }
 
-        // Levels without hero powers reset the deck and hide the magilog button and its caption.
+        // Levels without hero powers hide the deck, the magilog button and its caption.
         if (!board.hasHeroPower()) {
-            board.heroPowerDeck.reset();
+            board.heroPowerDeck.hide();
             magilogButton.setVisible(false);
             board.getActor("lblBtnMagilogCaption").setVisible(false);
         }
 
         // Hints are offered only in worlds 10 and 12, and only when the board supplies hint
         // coordinates.
-        hintsVisible = (board.currentLevel.world == 10 || board.currentLevel.world == 12) &&
+        hintsVisible = (board.currentLevel.level == 10 || board.currentLevel.level == 12) &&
                 board.getBoardCoordinates() != null;
 
         hintsButton.toFront();
@@ -1055,7 +1060,7 @@ public class SceneBoardUI {
 
             boolean canPayHint = user.getCoins() >= hintCost;
             boolean hintPaid = user.isPaidHint(
-                    board.currentLevel.world, board.currentLevel.level);
+                    board.currentLevel.level, board.currentLevel.stage);
 
             // A user who has not paid and has fewer coins than hintCost sees the button but cannot
             // press it. A user who has already paid can always use it.
@@ -1073,7 +1078,7 @@ public class SceneBoardUI {
 
         // Board effects are switched back on and pending falling images are dropped on every
         // refresh.
-        SceneBoardFX.enabled = true;
+        SceneBoardFX.inputEnabled = true;
 
         FallingImages.removePending();
 
@@ -1143,12 +1148,12 @@ public class SceneBoardUI {
         } else {
 
             // World 20 levels reuse the backgrounds of earlier worlds.
-            int bgWorld = board.currentLevel.world;
+            int bgWorld = board.currentLevel.level;
             // World 20 levels 1 to 5 reuse the effects of worlds 4, 8, 12, 14 and 19. Any other
             // level keeps bgWorld at 20, which matches no case and so shows only the background
             // image.
             if (bgWorld == 20) {
-                switch (board.currentLevel.level) {
+                switch (board.currentLevel.stage) {
                     case 1:
                         bgWorld = 4;
                         break;
@@ -1358,7 +1363,7 @@ public class SceneBoardUI {
 
                     // This check uses the real world rather than bgWorld, so only world 7 itself
                     // adds clouds on top of the snow.
-                    if (board.currentLevel.world == 7) {
+                    if (board.currentLevel.level == 7) {
                         IKIParticles bgClouds = (IKIParticles) board.getActor("particles_bg_clouds");
                         bgClouds.toBack();
                         bgClouds.show();
@@ -1669,7 +1674,7 @@ public class SceneBoardUI {
     }
 
     /**
-     * The static baseHexTrail is disposed along with the fly view, and the next refreshBoard sets
+     * The static trailTemplate is disposed along with the fly view, and the next refreshBoard sets
      * it again.
      */
     public final void disposeViews() {
@@ -1683,8 +1688,8 @@ public class SceneBoardUI {
         if (flyView != null) {
             flyView.dispose();
 
-            BoardFlyView.baseHexTrail.dispose();
-            BoardFlyView.baseHexTrail = null;
+            BoardTrailLayer.trailTemplate.dispose();
+            BoardTrailLayer.trailTemplate = null;
             flyView.remove();
         }
     }

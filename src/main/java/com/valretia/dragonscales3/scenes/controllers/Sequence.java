@@ -98,8 +98,9 @@ public abstract class Sequence {
         Sequence.activeSequences.clear();
     }
 
-    protected final Actor findActor(String name) {
-        return scene.findActor3(name);
+    @SuppressWarnings("unchecked")
+    protected final <T extends Actor> T findActor(String name) {
+        return (T) scene.findActor3(name);
     }
 
     public abstract void execute();

@@ -101,8 +101,8 @@ public class SequenceCharacterDragonTalk extends SequenceCharacterTalk {
 
     public static void tryTrigger(SceneBoardBasic boardScene) {
         String text;
-        int chapter = boardScene.currentLevel.chapter;
-        int level = boardScene.currentLevel.level;
+        int chapter = boardScene.currentLevel.level;
+        int level = boardScene.currentLevel.stage;
         int textId = lookupDialogueId(new Pair<>(chapter, level));
         if (textId >= 0) {
             text = MessageBase.getMessage(textId);
@@ -113,10 +113,10 @@ public class SequenceCharacterDragonTalk extends SequenceCharacterTalk {
         // empty string when the level has no dialogue.
         dragonTalkText = text;
         if (!text.equals("")) {
-            User user = (User) boardScene.getUserProfile().getUser();
+            User user = (User) boardScene.getUserProfile().getActiveUser();
             if (user.isDragonTalkAvailable()) {
-                int checkChapter = boardScene.currentLevel.chapter;
-                int checkLevel = boardScene.currentLevel.level;
+                int checkChapter = boardScene.currentLevel.level;
+                int checkLevel = boardScene.currentLevel.stage;
 
                 // In chapter 20 the level number picks the boss: level 1 uses boss index 0. The
                 // talk is skipped once that boss has been defeated.
@@ -127,7 +127,7 @@ public class SequenceCharacterDragonTalk extends SequenceCharacterTalk {
                 } else if (user.getLevelProgress(checkChapter - 1) > checkLevel) {
                     return;
                 }
-                boardScene.operations.start("dragontalk");
+                boardScene.operations.runSequence("dragontalk");
             }
         }
     }

@@ -114,8 +114,8 @@ public class SequenceCharacterEnemyTalk extends SequenceCharacterTalk
 
     public static void tryTrigger(SceneBoardBasic boardScene) {
         String text;
-        int chapter = boardScene.currentLevel.chapter;
-        int level = boardScene.currentLevel.level;
+        int chapter = boardScene.currentLevel.level;
+        int level = boardScene.currentLevel.stage;
 
         Dialog dialog = lookupDialog(new Pair<>(chapter, level));
         if (dialog != Dialog.NONE) {
@@ -126,15 +126,15 @@ public class SequenceCharacterEnemyTalk extends SequenceCharacterTalk
             }
             dialogueText = text;
             if (!text.equals("")) {
-                User user = (User) boardScene.getUserProfile().getUser();
+                User user = (User) boardScene.getUserProfile().getActiveUser();
                 final int bossIndex = dialog.bossIndex;
                 // Skipped once the boss named in the table has been defeated at least once,
                 // whatever the level progress.
                 if (user.getBossDefeatCount(bossIndex) > 0) {
                     return;
                 }
-                int checkChapter = boardScene.currentLevel.chapter;
-                int checkLevel = boardScene.currentLevel.level;
+                int checkChapter = boardScene.currentLevel.level;
+                int checkLevel = boardScene.currentLevel.stage;
 
                 if (checkChapter == 20) {
                     if (user.getBossDefeatCount(checkLevel - 1) > 0) {
@@ -144,7 +144,7 @@ public class SequenceCharacterEnemyTalk extends SequenceCharacterTalk
                     return;
                 }
                 currentBossIndex = bossIndex;
-                boardScene.operations.start("enemytalk");
+                boardScene.operations.runSequence("enemytalk");
             }
         }
     }

@@ -125,7 +125,7 @@ public class SequenceGotBadge extends Sequence {
             assert 3 == badgeImages.size;
 
             // On level 20, badge 0 gets its own caption.
-            boolean isSpecialBadge = scene.currentLevel.number == 20;
+            boolean isSpecialBadge = scene.currentLevel.level == 20;
 
             int captionIndex = BADGE_CAPTIONS[badgeIndex];
             if(badgeIndex == 0 && isSpecialBadge) captionIndex = 521;
@@ -155,7 +155,7 @@ public class SequenceGotBadge extends Sequence {
                 }
             });
 
-            ((User) scene.getUserProfile().getUser())
+            ((User) scene.getUserProfile().getActiveUser())
                                     .getBadgesQueueSequence().removeValue(badgeInfo, true);
 
             scene.playSound("reveal1");

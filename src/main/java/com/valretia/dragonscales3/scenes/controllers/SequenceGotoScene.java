@@ -26,7 +26,7 @@ public class SequenceGotoScene extends Sequence {
         backgroundActor.addAction(Actions.sequence(
                 Actions.delay(delay),
                 Actions.run(()->{
-                    scene.getSceneHolder().switchScene(sceneName);
+                    scene.getSceneHolder().setScene(sceneName);
                 })
         ));
     }

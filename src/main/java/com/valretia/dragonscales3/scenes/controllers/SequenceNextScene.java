@@ -25,11 +25,11 @@ public class SequenceNextScene extends Sequence {
   static final ArrayMap<Pair<Integer,Integer>,String> cidiSceneByLevel = new ArrayMap<>();
 
   static {
-    heroPowerByLevel.put(1,  BoardItem.DragonSlayer);
     heroPowerByLevel.put(2,  BoardItem.ImprovedPrescience);
+    heroPowerByLevel.put(1,  BoardItem.DragonSlayer);
     heroPowerByLevel.put(4,  BoardItem.Ray);
-    heroPowerByLevel.put(6,  BoardItem.BanditBlade);
     heroPowerByLevel.put(8,  BoardItem.Berserk);
+    heroPowerByLevel.put(6,  BoardItem.BanditBlade);
     heroPowerByLevel.put(10, BoardItem.Confusion);
 
     cidiSceneByLevel.put(new Pair<>(1, 1),  "SceneCidi1");
@@ -65,9 +65,9 @@ public class SequenceNextScene extends Sequence {
    * check that this world awards a power.
    */
   private int indexOfHeroPower() {
-    assert (heroPowerByLevel.containsKey(scene.currentLevel.worldNumber));
+    assert (heroPowerByLevel.containsKey(scene.currentLevel.level));
 
-    BoardItem power = heroPowerByLevel.get(scene.currentLevel.worldNumber);
+    BoardItem power = heroPowerByLevel.get(scene.currentLevel.level);
     for (int index = 0; index < heroPowerByLevel.size; ++index) {
       if (heroPowerByLevel.getValueAt(index) == power) {
         return index;
@@ -84,7 +84,7 @@ public class SequenceNextScene extends Sequence {
   private boolean isHeroPowerOwned(BoardItem power) {
     assert (heroPowerByLevel.containsValue(power, true));
 
-    User player = (User)scene.getUserProfile().getUser();
+    User player = (User)scene.getUserProfile().getActiveUser();
     int index = 0;
     while(index < heroPowerByLevel.size && heroPowerByLevel.getValueAt(index) != power) {
       index += 1;
@@ -99,50 +99,50 @@ public class SequenceNextScene extends Sequence {
 
   @Override
   public final void executeAfterDelay(Callback callback, float millisecondDelay) {
-    // nextLevel() equals levelNumber when the level is the last one of its world; that equality is
+    // nextStage() equals stage when the level is the last one of its world; that equality is
     // what marks a finished world below.
-    int currentLevelNumber = scene.currentLevel.levelNumber;
-    int nextLevelNumber = scene.currentLevel.nextLevel();
+    int currentLevelNumber = scene.currentLevel.stage;
+    int nextLevelNumber = scene.currentLevel.nextStage();
 
-    final User player = (User)scene.getUserProfile().getUser();
-    SceneBoardBasic.requestedLevel = new SceneBoardBasic.SceneBoardBasicRequestedLevel(scene.currentLevel.worldNumber, nextLevelNumber);
+    final User player = (User)scene.getUserProfile().getActiveUser();
+    SceneBoardBasic.requestedLevel = new SceneBoardBasic.SceneBoardBasicRequestedLevel(scene.currentLevel.level, nextLevelNumber);
     // User level and sublevel are zero-based, while world and level numbers are one-based.
-    player.setLevel(scene.currentLevel.worldNumber - 1);
+    player.setLevel(scene.currentLevel.level - 1);
     player.setSubLevel(nextLevelNumber - 1);
 
     boolean worldCompleted = false;
     if (currentLevelNumber != nextLevelNumber) {
-      player.setProgress(scene.currentLevel.worldNumber - 1, nextLevelNumber - 1);
+      player.setProgress(scene.currentLevel.level - 1, nextLevelNumber - 1);
     } else {
       // Compares the cleared state before and after this win so that a world-complete screen
       // appears only the first time.
       boolean bossDefeatedBefore;
       // World 20 holds the bosses; each level tracks its own defeat count rather than a world
       // cleared flag.
-      if (scene.currentLevel.worldNumber == 20) {
-        bossDefeatedBefore = player.getBossDefeatCount(scene.currentLevel.levelNumber - 1) > 0;
+      if (scene.currentLevel.level == 20) {
+        bossDefeatedBefore = player.getBossDefeatCount(scene.currentLevel.stage - 1) > 0;
       } else {
-        bossDefeatedBefore = player.levelCleared(scene.currentLevel.worldNumber - 1);
+        bossDefeatedBefore = player.levelCleared(scene.currentLevel.level - 1);
       }
-      player.setProgress(scene.currentLevel.worldNumber - 1, nextLevelNumber);
+      player.setProgress(scene.currentLevel.level - 1, nextLevelNumber);
       // Unlocks the first level of the following world unless that world is already available.
-      if (scene.currentLevel.nextWorld() > scene.currentLevel.worldNumber) {
-        if (!player.isAvailableLevel(scene.currentLevel.nextWorld())) {
-          player.setProgress(scene.currentLevel.nextWorld() - 1, 0);
+      if (scene.currentLevel.nextLevel() > scene.currentLevel.level) {
+        if (!player.isAvailableLevel(scene.currentLevel.nextLevel())) {
+          player.setProgress(scene.currentLevel.nextLevel() - 1, 0);
         }
       }
-      if (scene.currentLevel.worldNumber == 20) {
-        int bossIndex = scene.currentLevel.levelNumber - 1;
+      if (scene.currentLevel.level == 20) {
+        int bossIndex = scene.currentLevel.stage - 1;
         if (player.getBossDefeatCount(bossIndex) <= 0) {
           player.setBossDefeatCount(bossIndex, 1);
         }
       }
 
       boolean bossDefeatedAfter;
-      if (scene.currentLevel.worldNumber == 20) {
-        bossDefeatedAfter = player.getBossDefeatCount(scene.currentLevel.levelNumber - 1) > 0;
+      if (scene.currentLevel.level == 20) {
+        bossDefeatedAfter = player.getBossDefeatCount(scene.currentLevel.stage - 1) > 0;
       } else {
-        bossDefeatedAfter = player.levelCleared(scene.currentLevel.worldNumber - 1);
+        bossDefeatedAfter = player.levelCleared(scene.currentLevel.level - 1);
       }
       if (!bossDefeatedBefore && bossDefeatedAfter) {
         worldCompleted = true;
@@ -152,9 +152,9 @@ public class SequenceNextScene extends Sequence {
     // follows.
     scene.getUserProfile().save();
 
-    int currentWorld = scene.currentLevel.worldNumber;
-    int bossIndex = scene.currentLevel.levelNumber;
-    int lastShownCidi = ((User)scene.getUserProfile().getUser()).getLastCidiShown();
+    int currentWorld = scene.currentLevel.level;
+    int bossIndex = scene.currentLevel.stage;
+    int lastShownCidi = ((User)scene.getUserProfile().getActiveUser()).getLastCidiShown();
     int foundIndex = 0;
     Iterator<ObjectMap.Entry<Pair<Integer,Integer>,String>> iterator = cidiSceneByLevel.iterator();
     // Scans the cidi table in order for the entry matching this world and level whose index is
@@ -180,44 +180,44 @@ public class SequenceNextScene extends Sequence {
       SceneCidiNew.lastShownCidi = foundIndex;
       SceneCidiNew.recordShown = true;
       if (currentLevelNumber != nextLevelNumber) {
-        SceneCidiNew.nextScene = String.format("SceneBoard%d", scene.currentLevel.worldNumber);
+        SceneCidiNew.nextScene = String.format("SceneBoard%d", scene.currentLevel.level);
       } else {
         // A cidi after a world's final level returns to level selection, so the world-complete
         // screen is skipped for that win.
         assert (!worldCompleted);
         SceneCidiNew.nextScene = "SceneLevelSelection";
       }
-      scene.getSceneHolder().changeScene(cidiSceneName);
+      scene.getSceneHolder().setScene(cidiSceneName);
     }
     else {
       if (currentLevelNumber != nextLevelNumber) {
         // continue the level
-        scene.operations.selectLevel(scene.currentLevel.worldNumber, nextLevelNumber);
+        scene.operations.loadBoard(scene.currentLevel.level, nextLevelNumber);
       } else {
         // Finishing boss level 5 of world 20 ends the game, and no hero power is awarded.
-        if ((scene.currentLevel.worldNumber == 20) && (scene.currentLevel.levelNumber == 5)) {
-          scene.getSceneHolder().changeScene("SceneEnding");
+        if ((scene.currentLevel.level == 20) && (scene.currentLevel.stage == 5)) {
+          scene.getSceneHolder().setScene("SceneEnding");
         } else {
           String nextSceneName;
           if (worldCompleted) {
-            SceneWorldComplete.currentWorld = scene.currentLevel.worldNumber;
-            SceneWorldComplete.bossIndex = scene.currentLevel.levelNumber;
+            SceneWorldComplete.currentWorld = scene.currentLevel.level;
+            SceneWorldComplete.bossIndex = scene.currentLevel.stage;
             nextSceneName = "SceneWorldComplete";
           } else {
             nextSceneName = "SceneLevelSelection";
           }
 
-          currentLevelNumber = scene.currentLevel.levelNumber;
-          nextLevelNumber = scene.currentLevel.nextLevel();
+          currentLevelNumber = scene.currentLevel.stage;
+          nextLevelNumber = scene.currentLevel.nextStage();
           assert (currentLevelNumber == nextLevelNumber);
 
           // A power is awarded only when this world has one and the user does not own it yet.
-          boolean addedHeroPower = heroPowerByLevel.containsKey(scene.currentLevel.worldNumber);
+          boolean addedHeroPower = heroPowerByLevel.containsKey(scene.currentLevel.level);
           if (addedHeroPower) {
-            addedHeroPower = !isHeroPowerOwned(heroPowerByLevel.get(scene.currentLevel.worldNumber));
+            addedHeroPower = !isHeroPowerOwned(heroPowerByLevel.get(scene.currentLevel.level));
           }
           if (!addedHeroPower) {
-            scene.getSceneHolder().changeScene(nextSceneName);
+            scene.getSceneHolder().setScene(nextSceneName);
           } else {
             int heroPowerIndex = indexOfHeroPower();
             SceneAwardPower.setNextScene(nextSceneName);
@@ -226,7 +226,7 @@ public class SequenceNextScene extends Sequence {
             // cannot lose it.
             player.assignHeroPower(heroPowerIndex + 1);
             scene.getUserProfile().save();
-            scene.getSceneHolder().changeScene("SceneAwardPower");
+            scene.getSceneHolder().setScene("SceneAwardPower");
           }
         }
       }

@@ -20,6 +20,6 @@ public class SequenceNextSceneCustom extends Sequence {
 
   @Override
   public final void executeAfterDelay(Callback callback, float millisecondDelay) {
-    scene.getSceneHolder().changeScene(sceneName);
+    scene.getSceneHolder().setScene(sceneName);
   }
 }

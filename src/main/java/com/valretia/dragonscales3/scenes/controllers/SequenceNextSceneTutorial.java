@@ -28,13 +28,13 @@ public class SequenceNextSceneTutorial extends Sequence {
           // for mode selection.
           switch (tutorialStep) {
           case 1:
-            scene.getSceneHolder().changeScene("SceneBoardTutorial1_2");
+            scene.getSceneHolder().setScene("SceneBoardTutorial1_2");
             break;
           case 2:
-            scene.getSceneHolder().changeScene("SceneBoardTutorial1_3");
+            scene.getSceneHolder().setScene("SceneBoardTutorial1_3");
             break;
           default:
-            scene.getSceneHolder().changeScene("SceneModeSelect");
+            scene.getSceneHolder().setScene("SceneModeSelect");
             break;
           }
         })

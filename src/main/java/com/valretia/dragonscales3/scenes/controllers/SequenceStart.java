@@ -27,14 +27,14 @@ public class SequenceStart extends Sequence {
 
   @Override
   public final void executeAfterDelay(final Callback callback, float millisecondDelay) {
-    int worldNumber = scene.currentLevel.worldNumber;
-    int levelNumber = scene.currentLevel.levelNumber;
+    int worldNumber = scene.currentLevel.level;
+    int levelNumber = scene.currentLevel.stage;
 
     levelIdLabel = findActor("lblLevelID");
 
     levelIdLabel.setTouchable(Touchable.disabled);
 
-    levelIdLabel.setText(scene.specifics.formatLevelId(worldNumber, levelNumber));
+    levelIdLabel.setText(scene.specifics.getLevelTitle(worldNumber, levelNumber));
     // pack() follows so that getPrefWidth is current before centring.
     levelIdLabel.autosize();
     levelIdLabel.setFontScale(1.5f);

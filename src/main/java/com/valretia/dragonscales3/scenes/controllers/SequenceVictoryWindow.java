@@ -57,31 +57,31 @@ public class SequenceVictoryWindow extends Sequence
 		super(s);
 		this.rewards     = rewards;
 		
-		window           = (IKIWindow) find("winCompletion");
+		window           = (IKIWindow) findActor("winCompletion");
 		window.setVisible(false);
 		
-		okButton   		 = (IKITextButton) find("btnOKCompletion");
+		okButton   		 = (IKITextButton) findActor("btnOKCompletion");
 		
-		playCountLabel   = (IKILabel) find("lblPlayCount");	
-		expPlayCountLabel= (IKILabel) find("lblExpPlayCount");	
+		playCountLabel   = (IKILabel) findActor("lblPlayCount");	
+		expPlayCountLabel= (IKILabel) findActor("lblExpPlayCount");	
 
-		chainCountLabel    = (IKILabel) find("lblChainCount");
-		expChainCountLabel = (IKILabel) find("lblExpChainCount");
+		chainCountLabel    = (IKILabel) findActor("lblChainCount");
+		expChainCountLabel = (IKILabel) findActor("lblExpChainCount");
 		
-		currentExpLabel    = (IKILabel) find("lblCurrentExp");
+		currentExpLabel    = (IKILabel) findActor("lblCurrentExp");
 
-		timeLabel		 = (IKILabel) find("lblTime");			
-		bestTimeLabel 	 = (IKILabel) find("lblBestTime");
+		timeLabel		 = (IKILabel) findActor("lblTime");			
+		bestTimeLabel 	 = (IKILabel) findActor("lblBestTime");
 
-		coinsWonLabel      = (IKILabel) find("lblCoinsWon");
-		currentCoinsLabel  = (IKILabel) find("lblCurrentCoins");
+		coinsWonLabel      = (IKILabel) findActor("lblCoinsWon");
+		currentCoinsLabel  = (IKILabel) findActor("lblCurrentCoins");
 		
-		winCompletionTimeLabel = (IKILabel) find("lblWinCompletionTime");
-		newRecordLabel         = (IKILabel) find("lblWinCompletionNewRecord");
-		comboCountLabel        = (IKILabel) find("lblWinCompletionComboCount");
+		winCompletionTimeLabel = (IKILabel) findActor("lblWinCompletionTime");
+		newRecordLabel         = (IKILabel) findActor("lblWinCompletionNewRecord");
+		comboCountLabel        = (IKILabel) findActor("lblWinCompletionComboCount");
 		
-		badgeImage       = (IKIImage) find("imgWinCompletionBadgeNoPower");
-		starImage 		 = (IKIImage) find("imgWinCompletionStar");
+		badgeImage       = (IKIImage) findActor("imgWinCompletionBadgeNoPower");
+		starImage 		 = (IKIImage) findActor("imgWinCompletionStar");
 		
 		// Every result label below gets the same right alignment, maroon color, 400x39 size and
 		// scaled x of 430, so their right edges line up in one column.
@@ -175,12 +175,12 @@ public class SequenceVictoryWindow extends Sequence
 		playCountLabel.setVisible(true);		
 
 		expPlayCountLabel.setVisible(false);
-		find("lblWinCompletionExpePlayCount").setVisible(false);
+		findActor("lblWinCompletionExpePlayCount").setVisible(false);
 
 		chainCountLabel.setText(String.valueOf(rewards.chains));
 		chainCountLabel.setVisible(true);
 		expChainCountLabel.setVisible(false);
-		find("lblWinCompletionExpChainCount").setVisible(false);
+		findActor("lblWinCompletionExpChainCount").setVisible(false);
 		currentExpLabel.setText(String.valueOf(rewards.totalScore));
 		currentExpLabel.setVisible(true);
 		// Passes bestTimeLabel, not timeLabel: inside showResults the parameter shadows the field,
@@ -192,12 +192,12 @@ public class SequenceVictoryWindow extends Sequence
 		
 		// The total shown is the stored coin count plus this level's totalCoins, for example 120
 		// stored plus 30 won shows 150.
-		User u           = (User) scene.getUserProfile().getUser();
+		User u           = (User) scene.getUserProfile().getActiveUser();
 		int coins        = u.getCoins() + rewards.totalCoins;		
 		currentCoinsLabel.setText(String.valueOf(coins)); 							
 		currentCoinsLabel.setVisible(true);																											
 
-		particles = (IKIParticles) find("particles_victory_window");
+		particles = (IKIParticles) findActor("particles_victory_window");
 		// Switched off, placed, then switched on again so the effect restarts from the top of the
 		// window each time it opens.
 		particles.setTouchable(Touchable.disabled); 
@@ -215,7 +215,7 @@ public class SequenceVictoryWindow extends Sequence
 		// A badge counts as earned when the user's badge queue holds anything; stars count when
 		// levelStats reports at least one.
 		boolean hasBadge = u.getBadgesQueueSequence().size > 0;
-		boolean hasStars = scene.levelStats.getStarCount() > 0; 
+		boolean hasStars = scene.levelStats.getStars() > 0; 
 
 
 		badgeImage.setVisible(hasBadge);

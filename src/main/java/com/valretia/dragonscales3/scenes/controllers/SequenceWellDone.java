@@ -45,33 +45,33 @@ public class SequenceWellDone  extends Sequence
 		
 		this.delay      = delay;
 
-		wellDoneImage1  = (IKIImage) find("imgWellDone1");		
+		wellDoneImage1  = (IKIImage) findActor("imgWellDone1");		
 		wellDoneImage1.setTouchable(Touchable.disabled);
 		
-		wellDoneImage2  = (IKIImage) find("imgWellDone2");
+		wellDoneImage2  = (IKIImage) findActor("imgWellDone2");
 		wellDoneImage2.setTouchable(Touchable.disabled);
 		
-		runeCenter      = (IKIImage) find("imgRuneCenter");
+		runeCenter      = (IKIImage) findActor("imgRuneCenter");
 		runeCenter.setTouchable(Touchable.disabled);
 		
-		runeBorder      = (IKIImage) find("imgRuneBorder");
+		runeBorder      = (IKIImage) findActor("imgRuneBorder");
 		runeBorder.setTouchable(Touchable.disabled);
 		
-		leftParticles   = (IKIParticles) find("particles_wellDoneToLeft");
+		leftParticles   = (IKIParticles) findActor("particles_wellDoneToLeft");
 		leftParticles.setLoop(false);
 		leftParticles.setTouchable(Touchable.disabled);
 		
-		rightParticles  = (IKIParticles) find("particles_wellDoneToRight");
+		rightParticles  = (IKIParticles) findActor("particles_wellDoneToRight");
 		rightParticles.setLoop(false);
 		rightParticles.setTouchable(Touchable.disabled);
 		
-		fireworks1 = (IKIParticles) find("particles_fireworks1");
+		fireworks1 = (IKIParticles) findActor("particles_fireworks1");
 		fireworks1.setLoop(false);
 		
-		fireworks2 = (IKIParticles) find("particles_fireworks2");
+		fireworks2 = (IKIParticles) findActor("particles_fireworks2");
 		fireworks2.setLoop(false);
 		
-		fireworks3 = (IKIParticles) find("particles_fireworks3");
+		fireworks3 = (IKIParticles) findActor("particles_fireworks3");
 		fireworks3.setLoop(false);
 		
 	}
@@ -84,7 +84,7 @@ public class SequenceWellDone  extends Sequence
 	@Override
 	public final void executeAfterDelay(final Callback callback, final float delay)
 	{
-		scene.boardUI.onVictory();
+		scene.boardUI.disableButtons();
 		
 		scene.getActor("winConfirmExitLevel").setVisible(false);
 		scene.getActor("winConfirmResetLevel").setVisible(false);

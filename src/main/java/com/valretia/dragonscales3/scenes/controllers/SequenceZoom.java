@@ -53,7 +53,7 @@ public class SequenceZoom extends Sequence
 	{
 		super(s);
 		boardScaler = scene.boardView;
-		zoomParticles     = (IKIParticles) find("particles_board_zoom");
+		zoomParticles     = (IKIParticles) findActor("particles_board_zoom");
 		zoomParticles.setLoop(false);
 		zoomParticles.toBack();
 	}

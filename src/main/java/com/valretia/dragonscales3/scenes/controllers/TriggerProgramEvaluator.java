@@ -18,7 +18,7 @@ import com.valretia.dragonscales.scenes.extra.SceneScaling;
 import com.valretia.dragonscales3.boards.BasicBoard;
 import com.valretia.dragonscales3.boards.effects.EffectType;
 import com.valretia.dragonscales3.boards.effects.ImageEffect;
-import com.valretia.dragonscales3.boards.effects.particles.ParticleEffect;
+import com.valretia.dragonscales3.boards.effects.BoardParticleEffects;
 
 /**
  * Runs a tile's trigger program, then its hidden program if the tile still has one; each op is
@@ -81,7 +81,7 @@ public class TriggerProgramEvaluator implements Runnable
       BoardRegistry.getCallbackHandler().showStarAward(tile);
       break;
     case LIGHTBRINGER:
-      BoardRegistry.getItemController().useItem(tile, BoardItem.Lightbringer);
+      BoardRegistry.getItemHandler().applyItem(tile, BoardItem.Lightbringer);
       break;
     case UPDATE_TARGET:
       board.playOnTarget(tile);
@@ -98,7 +98,7 @@ public class TriggerProgramEvaluator implements Runnable
       tile.remove();
       break;
     case SHADOW_CONQUERED:
-      BoardRegistry.getFlightLayer().flyToTarget(tile, tile.getViews().first());
+      BoardRegistry.getScaleKind().flyToTarget(tile, tile.getViews().first());
       break;
     case EXPLODE_BOMB:
       board.useItem(tile, BoardItem.Bomb);
@@ -113,16 +113,16 @@ public class TriggerProgramEvaluator implements Runnable
       // shift itself runs for any count.
       if (numHex > 0) {
         SceneBoardFX fx = BoardRegistry.getBoardFx();
-        fx.effects.markHexagon(tile);
-        ((ParticleEffect)fx.effects.map.get(EffectType.ArrowUp)).playUnderBoard(tile);
-        ((ImageEffect)fx.effects.map.get(EffectType.ArrowUpImage)).floatUp(tile, 0.6f * 2.5f, 0.0f);
+        fx.effects.playTriggerActivated(tile);
+        ((BoardParticleEffects)fx.effects.effectsByType.get(EffectType.ArrowUp)).playFromBottom(tile);
+        ((ImageEffect)fx.effects.effectsByType.get(EffectType.ArrowUpImage)).floatUp(tile, 0.6f * 2.5f, 0.0f);
         fx.playSfx("boardArrowActivated");
       }
       else {
         SceneBoardFX fx = BoardRegistry.getBoardFx();
-        fx.effects.markHexagon(tile);
-        ((ParticleEffect)fx.effects.map.get(EffectType.ArrowDown)).playBelowBoard(tile);
-        ((ImageEffect)fx.effects.map.get(EffectType.ArrowDownImage)).floatDown(tile, 0.6f * 2.5f, 0.0f);
+        fx.effects.playTriggerActivated(tile);
+        ((BoardParticleEffects)fx.effects.effectsByType.get(EffectType.ArrowDown)).playBelowBoard(tile);
+        ((ImageEffect)fx.effects.effectsByType.get(EffectType.ArrowDownImage)).floatDown(tile, 0.6f * 2.5f, 0.0f);
         fx.playSfx("boardArrowActivated");
       }
       board.shiftHexagons(col, numHex);
@@ -130,7 +130,7 @@ public class TriggerProgramEvaluator implements Runnable
       break;
     case SKULL_CONQUERED:
       Gdx.app.log(TriggerProgramEvaluator.class.getSimpleName(), "SKULL CONQUERED <----");
-      FlightLayer flightLayer = BoardRegistry.getFlightLayer();
+      FlightLayer flightLayer = BoardRegistry.getScaleKind();
       Hexagon hex = tile;
       HexCellView currentCell = hex.getViews().first();
       Goal target = flightLayer.boardModel.getCompatibleTarget(hex);

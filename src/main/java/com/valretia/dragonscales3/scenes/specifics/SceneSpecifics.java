@@ -182,7 +182,7 @@ public abstract class SceneSpecifics
   }
 
   public final boolean isStarCaptured() {
-    User user = (User)board.getUserProfile().getUser();
+    User user = (User)board.getUserProfile().getActiveUser();
     return user.isCapturedStar(board.currentLevel.level, board.currentLevel.stage);
   }
 

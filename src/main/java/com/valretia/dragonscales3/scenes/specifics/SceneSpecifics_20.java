@@ -51,12 +51,12 @@ public class SceneSpecifics_20 extends SceneSpecifics {
 
 	@Override
 	public final void onStart() {
-		board.boardUI.clearBoard();
+		board.boardUI.showNextWaveInfo();
 
 		// The cast assumes the registered handler is the flood handler set in configureBoard; any
 		// other kind throws ClassCastException.
 		BoardCallbackHandlerFallFlood handler = (BoardCallbackHandlerFallFlood)BoardRegistry.getCallbackHandler();
-		board.boardUI.setFloodRemaining(handler.getFloodRemaining());
+		board.boardUI.updateFloodCount(handler.getFloodRemaining());
 		
 		// we can refresh the falling stuff
 		board.refreshFallingAndBoard();

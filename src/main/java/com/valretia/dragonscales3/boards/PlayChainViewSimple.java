@@ -5,21 +5,21 @@ import com.valretia.dragonscales.boards.Hexagon;
 import com.valretia.dragonscales.boards.ScaleKind;
 import com.valretia.dragonscales.boards.effects.HexCellView;
 import com.valretia.dragonscales.boards.effects.HexMetrics;
-import com.valretia.dragonscales.boards.effects.SimpleHexView;
+import com.valretia.dragonscales.boards.effects.HexCellDebugView;
 
 /**
- * Variant that uses SimpleHexView, laid out from HexMetrics.
+ * Variant that uses HexCellDebugView, laid out from HexMetrics.
  */
-public final class SimplePlayChainView extends PlayChainView {
+public final class PlayChainViewSimple extends PlayChainView {
 
     @Override
     protected final void rebuildHexes() {
         // Old hexes are not removed here, unlike the base rebuild, so calling this again adds a
         // second set.
-        hexViews = new SimpleHexView[model.getSlotCount()];
+        hexViews = new HexCellDebugView[model.getSlotCount()];
 
         for (int i=0; i<hexViews.length; ++i) {
-            hexViews[i] = new SimpleHexView();
+            hexViews[i] = new HexCellDebugView();
             new Hexagon().attachView(hexViews[i]);
 
             // Offsets include the group's own x and y on top of positions that are already local
@@ -39,7 +39,7 @@ public final class SimplePlayChainView extends PlayChainView {
             // values() order.
             j++;
 
-            HexCellView hexView = new SimpleHexView();
+            HexCellView hexView = new HexCellDebugView();
             new Hexagon().attachView(hexView);
 
             hexView.getCell().setKind(k);

@@ -12,12 +12,12 @@ import com.valretia.dragonscales.boards.ScaleKind;
 import com.valretia.dragonscales.boards.effects.ChainHexView;
 import com.valretia.dragonscales.boards.effects.HexCellView;
 import com.valretia.dragonscales.scenes.extra.SceneScaling;
-import com.valretia.dragonscales3.boards.builder.chain.ChainSequence;
+import com.valretia.dragonscales3.boards.builder.PlayChainDescription;
 
 /**
- * Row of upcoming chains read from the chain builder's sequence, one ChainRow per slotCount kinds.
+ * Row of upcoming chains read from the model's feed, one ChainRow per slotCount colors.
  */
-public class ChainQueueView extends IKIGroup implements View {
+public class PlayChainFeedView extends IKIGroup implements View {
 
     BoardModel model;
 
@@ -43,14 +43,14 @@ public class ChainQueueView extends IKIGroup implements View {
     public final void onAttached(ViewHost viewModel) {
         this.model = (BoardModel) viewModel;
         int slotCount = this.model.getSlotCount();
-        ChainSequence sequence = this.model.getChainBuilder().getSequence();
-        Array<ScaleKind> kinds = sequence.kinds;
+        PlayChainDescription.Feed sequence = this.model.getSpec().getKind();
+        Array<ScaleKind> kinds = sequence.colors;
 
         // The sequence has to split into whole rows; any leftover kinds are dropped by the integer
         // division.
-        assert sequence.length % slotCount == 0;
+        assert sequence.colorCount % slotCount == 0;
 
-        int rowCount = sequence.length / slotCount;
+        int rowCount = sequence.colorCount / slotCount;
         rows.clear();
 
         float totalWidth = 0f;
@@ -67,7 +67,7 @@ public class ChainQueueView extends IKIGroup implements View {
         }
 
         setWidth(totalWidth);
-        setHeight(SceneScaling.scaleHeight(50f));
+        setHeight(SceneScaling.scaleY(50f));
     }
 
     @Override
@@ -114,7 +114,7 @@ public class ChainQueueView extends IKIGroup implements View {
 
             // With n hexes the width is n*hexWidth + (n-1)*12; zero hexes gives a negative width.
             setWidth(hexViews.length * ChainHexView.hexWidth + (hexViews.length-1) * hexSpacing);
-            setHeight(SceneScaling.scaleHeight(50f));
+            setHeight(SceneScaling.scaleY(50f));
 
             for (int i=0; i<count; ++i) {
                 ScaleKind kind = kinds.get(start + i);
