@@ -189,7 +189,7 @@ abstract public class StageScene
         return ((TextureRegionDrawable) ((IKIImage) getActor(name)).getDrawable()).getRegion();
     }
 
-    protected final Actor findActor2(String name) {
+    protected final <T extends Actor> T findActor2(String name) {
         Group root = stages.get("default").stage.getRoot();
         return root.findActor(name);
     }
@@ -298,10 +298,10 @@ abstract public class StageScene
      * @param name The actor's name
      * @return The actor or null
      */
-    public final Actor getActor(String name) {
+    public final <T extends Actor> T getActor(String name) {
         // This needs a stage named "default", otherwise stages.get returns null and this line
         // throws.
-        Actor actor = stages.get("default").stage.getRoot().findActor(name);
+        T actor = stages.get("default").stage.getRoot().findActor(name);
         assert (actor != null);
         return actor;
     }

@@ -2,8 +2,8 @@ package com.valretia.dragonscales.boards;
 
 import com.badlogic.gdx.utils.Pool;
 import com.badlogic.gdx.utils.Pools;
-import com.valretia.dragonscales.boards.ProgramKind;
-import com.valretia.dragonscales.boards.TriggerProgram;
+import com.valretia.dragonscales.boards.trigger.ProgramKind;
+import com.valretia.dragonscales.boards.trigger.TriggerProgram;
 import com.valretia.dragonscales.views.ViewHost;
 import com.valretia.dragonscales3.boards.RewardKind;
 
@@ -30,14 +30,14 @@ public class Hexagon extends ViewHost<Hexagon.HexagonEvent> implements Pool.Pool
     protected ProgramKind kind = ProgramKind.defaultProgram;
     protected boolean visited = false;
     /**
-     * True only while the kind came from applyMarker; releaseCell then restores the default kind.
+     * True only while the kind came from applyMarker; release then restores the default kind.
      */
     boolean kindSet = false;
 
     /** When set, the cell is blocked for play; swapped together with the press state. */
     public boolean marked = false;
     /** Pending program kind; the default program when nothing is pending. */
-    public ProgramKind pendingKind = ProgramKind.defaultProgram;
+    public ProgramKind programKind = ProgramKind.defaultProgram;
 
     public boolean visible = true;
 
@@ -47,9 +47,9 @@ public class Hexagon extends ViewHost<Hexagon.HexagonEvent> implements Pool.Pool
 
     /**
      * Copies position plus the fields copyFrom covers. The copy's active, marked, visible, visited
-     * and pendingKind take the defaults of the positional constructor.
+     * and programKind take the defaults of the positional constructor.
      */
-    public static Hexagon copyOf(Hexagon aHexagon) {
+    public static Hexagon snapshot(Hexagon aHexagon) {
         final Hexagon anotherHexagon = new Hexagon(aHexagon.index, aHexagon.row, aHexagon.col);
         anotherHexagon.copyFrom(aHexagon);
 
@@ -80,19 +80,19 @@ public class Hexagon extends ViewHost<Hexagon.HexagonEvent> implements Pool.Pool
         return row;
     }
 
-    public final ProgramKind getKind() {
+    public final ProgramKind getProgramKind() {
         return kind;
     }
 
-    public final ScaleKind getDragState() {
+    public final ScaleKind getLayoutScale() {
         return dragState;
     }
 
     /**
-     * Only a marker-applied kind is undone; a kind set through setKind or the setKind helpers
+     * Only a marker-applied kind is undone; a kind set through setProgram or the setProgram helpers
      * survives release.
      */
-    public final void releaseCell() {
+    public final void release() {
         pressState = ScaleKind.NONE;
         notifyView(HexagonEvent.RELEASE);
         if (kindSet) {
@@ -115,16 +115,16 @@ public class Hexagon extends ViewHost<Hexagon.HexagonEvent> implements Pool.Pool
      * Kinds whose program matches the default, cover or capture program are replaced by the shared
      * constants, so identity checks such as kind == ProgramKind.defaultProgram hold.
      */
-    public final void setKind(ProgramKind aKind) {
+    public final void setProgram(ProgramKind aKind) {
         kind = aKind;
 
-        if (kind.program().sameAs(TriggerProgram.defaultProgram)) {
+        if (kind.getProgram().sameAs(TriggerProgram.defaultProgram)) {
             kind = ProgramKind.defaultProgram;
         }
 
-        if (kind.program().sameAs(TriggerProgram.coverGoal)) {
+        if (kind.getProgram().sameAs(TriggerProgram.coverGoal)) {
             kind = ProgramKind.coverGoal;
-        } else if (kind.program().sameAs(TriggerProgram.captureGoal)) {
+        } else if (kind.getProgram().sameAs(TriggerProgram.captureGoal)) {
             kind = ProgramKind.captureGoal;
         }
     }
@@ -137,7 +137,7 @@ public class Hexagon extends ViewHost<Hexagon.HexagonEvent> implements Pool.Pool
         kind = aHexagon.kind.copy();
     }
 
-    public final void setPressState(ScaleKind pressState) {
+    public final void setScaleKind(ScaleKind pressState) {
         this.pressState = pressState;
     }
 
@@ -153,15 +153,15 @@ public class Hexagon extends ViewHost<Hexagon.HexagonEvent> implements Pool.Pool
         }
     }
 
-    public final void setActive(boolean active) {
+    public final void setEnabled(boolean active) {
         this.active = active;
     }
 
-    public final boolean isActive() {
+    public final boolean isEnabled() {
         return active;
     }
 
-    public final boolean samePressState(Hexagon hex) {
+    public final boolean isAdjacentTo(Hexagon hex) {
         return hex != null && hex.pressState == pressState;
     }
 
@@ -169,7 +169,7 @@ public class Hexagon extends ViewHost<Hexagon.HexagonEvent> implements Pool.Pool
         return col;
     }
 
-    public final ScaleKind getPressState() {
+    public final ScaleKind getScaleKind() {
         return pressState;
     }
 
@@ -182,10 +182,10 @@ public class Hexagon extends ViewHost<Hexagon.HexagonEvent> implements Pool.Pool
     }
 
     /**
-     * Only press state, kind and marked move. locked, dragState, kindSet and pendingKind stay with
+     * Only press state, kind and marked move. locked, dragState, kindSet and programKind stay with
      * their cell.
      */
-    public final void swapState(Hexagon aHex) {
+    public final void moveTo(Hexagon aHex) {
         ScaleKind aTempState = pressState;
         pressState = aHex.pressState;
         aHex.pressState = aTempState;
@@ -199,7 +199,7 @@ public class Hexagon extends ViewHost<Hexagon.HexagonEvent> implements Pool.Pool
         aHex.marked = tempMarked;
     }
 
-    public final void setDragState(ScaleKind aState) {
+    public final void restrictTo(ScaleKind aState) {
         dragState = aState;
     }
 
@@ -207,89 +207,101 @@ public class Hexagon extends ViewHost<Hexagon.HexagonEvent> implements Pool.Pool
         locked = false;
     }
 
-    public final boolean isPressed() {
+    public final boolean isOccupied() {
         return ScaleKind.NONE != pressState;
     }
 
-    public final void resetKind() {
+    public final void removeSelf() {
         kind = ProgramKind.defaultProgram;
     }
 
-    public final boolean isUnpressed() {
-        return !isPressed();
+    public final boolean isCleared() {
+        return !isOccupied();
     }
 
-    public final void clearCell() {
+    public final void removeAll() {
         // Runs first so views get RELEASE and a marker kind is undone before the remaining fields
         // reset. Position and visited are not reset.
-        releaseCell();
+        release();
         active = true;
         locked = false;
         dragState = ScaleKind.NONE;
-        setKind(ProgramKind.defaultProgram);
+        setProgram(ProgramKind.defaultProgram);
         marked = false;
         visible = true;
-        pendingKind = ProgramKind.defaultProgram;
+        programKind = ProgramKind.defaultProgram;
     }
 
-    public final boolean hasDragState() {
+    public final boolean hasTerrain() {
         return dragState != ScaleKind.NONE;
     }
 
-    public final void setKindCollect() {
+    public final void confirmScale() {
         kind = ProgramKind.captureGoal;
     }
 
-    public final boolean isVisited() {
+    public final boolean isSelected() {
         return visited;
     }
 
-    public final void setKindCover() {
+    public final void setHighlighted(boolean highlighted) {
+        visited = highlighted;
+    }
+
+    public final void placeCover() {
         kind = ProgramKind.coverGoal;
     }
 
-    public final boolean isLocked() {
+    public final boolean isFrozen() {
         return locked;
     }
 
-    public final void setKindShadow() {
+    public final boolean isVisible() {
+        return visible;
+    }
+
+    public final void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public final void placeSkull() {
         kind = ProgramKind.skullGoal;
     }
 
     /**
      * A hexagon is blocking if it has a blocking program.
      */
-    public final boolean isBlocking() {
+    public final boolean isBlocked() {
         // Programs are compared by identity.
-        return kind.program() == TriggerProgram.block ||
-                kind.program() == TriggerProgram.rock ||
-                kind.program() == TriggerProgram.skullGoal ||
-                kind.program() == TriggerProgram.rockGoal ||
-                kind.program() == TriggerProgram.shadowGoal;
+        return kind.getProgram() == TriggerProgram.block ||
+                kind.getProgram() == TriggerProgram.rock ||
+                kind.getProgram() == TriggerProgram.skullGoal ||
+                kind.getProgram() == TriggerProgram.rockGoal ||
+                kind.getProgram() == TriggerProgram.shadowGoal;
     }
 
-    public final void setKindRock() {
+    public final void placeRock() {
         kind = ProgramKind.rockGoal;
     }
 
-    public final boolean isCaptureKind() {
-        return TriggerProgram.captureGoal == kind.program();
+    public final boolean hasGoalScale() {
+        return TriggerProgram.captureGoal == kind.getProgram();
     }
 
-    public final boolean isCaptureTarget() {
-        return TriggerProgram.coverGoal == kind.program();
+    public final boolean isCover() {
+        return TriggerProgram.coverGoal == kind.getProgram();
     }
 
-    public final boolean isCollect() {
-        return TriggerProgram.skullGoal == kind.program();
+    public final boolean isSkull() {
+        return TriggerProgram.skullGoal == kind.getProgram();
     }
 
-    public final boolean isSkullKind() {
-        return TriggerProgram.rockGoal == kind.program();
+    public final boolean isRock() {
+        return TriggerProgram.rockGoal == kind.getProgram();
     }
 
     public final boolean isShadowKind() {
-        return kind.program() == TriggerProgram.skullGoal;
+        return kind.getProgram() == TriggerProgram.skullGoal;
     }
 
     /**
@@ -298,24 +310,24 @@ public class Hexagon extends ViewHost<Hexagon.HexagonEvent> implements Pool.Pool
      */
     public final boolean isBlockedForPlay() {
         return marked ||
-                kind.program() == TriggerProgram.rock ||
-                kind.program() == TriggerProgram.rockGoal ||
-                kind.program() == TriggerProgram.shadowGoal ||
+                kind.getProgram() == TriggerProgram.rock ||
+                kind.getProgram() == TriggerProgram.rockGoal ||
+                kind.getProgram() == TriggerProgram.shadowGoal ||
                 isShadowKind();
     }
 
-    public final boolean hasPendingKind() {
-        return pendingKind != ProgramKind.defaultProgram;
+    public final boolean hasProgram() {
+        return programKind != ProgramKind.defaultProgram;
     }
 
     @Override
     public void reset() {
-        // Views are detached first, so the RELEASE event sent by clearCell reaches no view of the
+        // Views are detached first, so the RELEASE event sent by removeAll reaches no view of the
         // previous owner.
         detachAllViews();
 
         // Return the cell to a clean state.
-        clearCell();
+        removeAll();
     }
 
     @Override

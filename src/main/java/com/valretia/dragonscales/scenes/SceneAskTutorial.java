@@ -23,14 +23,14 @@ public class SceneAskTutorial extends StageScene {
     }
 
     @Override
-    public final void setupScene() {
+    public final void dispose2() {
         ((IKIImageButton) getActor("btnQuit")).setVisible(false);
 
         ClickListener listener1 = new ClickListener() {
 
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                stage.sceneFiles.goTo("SceneBoardTutorial1_1");
+                hub.mainScene.setScene("SceneBoardTutorial1_1");
             }
         };
 
@@ -38,7 +38,7 @@ public class SceneAskTutorial extends StageScene {
 
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                stage.sceneFiles.goTo("SceneModeSelect");
+                hub.mainScene.setScene("SceneModeSelect");
             }
         };
 
@@ -79,12 +79,12 @@ public class SceneAskTutorial extends StageScene {
         lblMode2Desc.setText(MessageBase.getMessage(46));
 
         
-        stage.properties.goTo("MainMenu");
+        hub.musicController.play("MainMenu");
     }
 
     @Override
-    public final void onSceneShown() {
-        super.onSceneShown();
-        stage.properties.goTo("MainMenu");
+    public final void prepare() {
+        super.prepare();
+        hub.musicController.play("MainMenu");
     }
 }

@@ -87,13 +87,13 @@ public class SceneAwardPower extends StageScene {
     }
 
     @Override
-    public final void setupScene() {
+    public final void dispose2() {
 
-        stage.assetLoader.clear();
-        stage.properties.reset();
-        stage.assetLoader.loadScene("AwardPower");
+        hub.soundController.stopAll();
+        hub.musicController.stop();
+        hub.soundController.play("AwardPower");
 
-        buildScene();
+        hideActors();
 
         for (PowerDesc p : PowerDesc.values()) {
             p.actor = getActor(p.imageName);
@@ -116,7 +116,7 @@ public class SceneAwardPower extends StageScene {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 if (!nextScene.equals("")) {
-                    stage.sceneFiles.goTo(nextScene);
+                    hub.mainScene.setScene(nextScene);
                 }
             }
         });
@@ -212,8 +212,8 @@ public class SceneAwardPower extends StageScene {
     }
 
     @Override
-    public final void onSceneShown() {
-        super.onSceneShown();
-        setupScene();
+    public final void prepare() {
+        super.prepare();
+        dispose2();
     }
 }

@@ -163,15 +163,15 @@ public class SceneBetCard extends StageScene {
 
     private void leaveToLevelSelection() {
         assert !levelSelectionScene.equals("");
-        context.sceneFiles.open(levelSelectionScene);
+        hub.mainScene.setScene(levelSelectionScene);
     }
 
     /**
-     * The atlas cache is cleared before the scene changes.
+     * The user is saved before the scene changes.
      */
     final InputListener onCloseClicked = new ClickListener() {
         public void clicked(InputEvent event, float x, float y) {
-            context.atlasCache.clear();
+            hub.userManager.save();
             leaveToLevelSelection();
         }
     };
@@ -285,7 +285,7 @@ public class SceneBetCard extends StageScene {
             Card card = (Card)o;
             assert card != null;
 
-            context.assetLoader.playSound("memoryCardClicked");
+            hub.soundController.play("memoryCardClicked");
 
             assert pivotCard != null;
             // A pivot must already be on the table, and no other card may be waiting for a
@@ -433,7 +433,7 @@ public class SceneBetCard extends StageScene {
 
 
     /**
-     * Scene setup is done in dispose2, which reload runs, and not in the constructor.
+     * Scene setup is done in dispose2, which prepare runs, and not in the constructor.
      */
     public SceneBetCard(String name, IKIApplicationListener app) {
         super(name, app);
@@ -469,7 +469,7 @@ public class SceneBetCard extends StageScene {
                 shakeTimer = 0.5f;
             }
 
-            context.assetLoader.playSound("impact");
+            hub.soundController.play("impact");
 
             correctChoices++;
 
@@ -555,7 +555,7 @@ public class SceneBetCard extends StageScene {
             ));
 
         } else {
-            context.assetLoader.playSound("memoryMatchFailed");
+            hub.soundController.play("memoryMatchFailed");
 
             wrongChoiceImage.clearActions();
             wrongChoiceImage.setVisible(false);
@@ -906,9 +906,9 @@ public class SceneBetCard extends StageScene {
             prizeCircleImage.setVisible(false);
 
             currentPrizeLabel.setVisible(false);
-            context.properties.stopMusic();
+            hub.musicController.stop();
 
-            context.assetLoader.playSound("BonusWin");
+            hub.soundController.play("BonusWin");
             // prizeTotal is above zero exactly when at least one guess was right.
             if (prizeTotal > 0) {
                 winResultImage.setPosition(960 - winResultImage.getWidth() * 0.5f,
@@ -1015,7 +1015,7 @@ public class SceneBetCard extends StageScene {
                     Actions.run(new Runnable() {
                         @Override
                         public void run() {
-                             context.assetLoader.playSound("jackpotConsolation");
+                             hub.soundController.play("jackpotConsolation");
                         }
                     }),
 
@@ -1048,7 +1048,7 @@ public class SceneBetCard extends StageScene {
                     fadeIn(1.0f)
                 ));
 
-                context.assetLoader.playSound("jackpotLoss");
+                hub.soundController.play("jackpotLoss");
             }
 
             // The coin summary opens 5 s after the result, so the result animations can play
@@ -1076,7 +1076,7 @@ public class SceneBetCard extends StageScene {
                         // the scene during the 5 s delay therefore skips the credit. The labels
                         // show the old balance, the amount added and the new balance, for example
                         // 250 + 180 = 430.
-                        final User u = (User)context.atlasCache.getUser();
+                        final User u = (User)hub.userManager.getActiveUser();
                         final int before = u.getCoins();
                         final int added = prizeTotal;
                         u.addCoins(added);
@@ -1106,7 +1106,7 @@ public class SceneBetCard extends StageScene {
             // comparison. The card it replaces was hidden above.
             selectedCard.moveToDiscard();
 
-            context.assetLoader.playSound("slideCard");
+            hub.soundController.play("slideCard");
 
             pivotCard = selectedCard;
             selectedCard = null;
@@ -1206,8 +1206,8 @@ public class SceneBetCard extends StageScene {
 
     @Override
     public final void dispose2() {
-        context.assetLoader.loadAll();
-        context.properties.playMusic("BonusBg");
+        hub.soundController.stopAll();
+        hub.musicController.play("BonusBg");
 
         hideActors();
 
@@ -1528,7 +1528,7 @@ public class SceneBetCard extends StageScene {
                                 // s, and each face is moved to where its back rests. The 1.5 s
                                 // delay below lets this finish before picking starts.
                                 cards.shuffle();
-                                context.assetLoader.playSound("slideCard");
+                                hub.soundController.play("slideCard");
 
                                 for (Card c : cards) {
                                     c.resetScale();
@@ -1552,8 +1552,8 @@ public class SceneBetCard extends StageScene {
     }
 
     @Override
-    public final void reload() {
-        super.reload();
+    public final void prepare() {
+        super.prepare();
         // Reloading rebuilds the whole scene, including a new deal.
         dispose2();
     }
@@ -1711,7 +1711,7 @@ public class SceneBetCard extends StageScene {
                                     cardPlacedParticles.setLoop(false);
                                     backImage.setOrigin(Align.bottomLeft);
 
-                                    context.assetLoader.playSound("boardCheckmarkStamp");
+                                    hub.soundController.play("boardCheckmarkStamp");
                                 }
                             })
                     )

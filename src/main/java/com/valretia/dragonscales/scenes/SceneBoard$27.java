@@ -2,8 +2,8 @@ package com.valretia.dragonscales.scenes;
 
 import com.badlogic.gdx.graphics.Color;
 import com.valretia.dragonscales.boards.effects.HexCellView;
-import com.valretia.dragonscales.boards.effects2.EffectType;
-import com.valretia.dragonscales.boards.effects2.TintedAnimationEffect;
+import com.valretia.dragonscales3.boards.effects.EffectType;
+import com.valretia.dragonscales3.boards.effects.TintedAnimationEffect;
 
 class SceneBoard$27
         implements Runnable {
@@ -18,7 +18,7 @@ class SceneBoard$27
 	@Override
     public void run() {
         board.effectsManager.playTinyExplosion(hexCell.getCell());
-        ((TintedAnimationEffect) board.effectsManager.effects.get(EffectType.AnimationHexagonShards)).playColored(hexCell.getCell(), Color.DARK_GRAY);
+        ((TintedAnimationEffect) board.effectsManager.effectsByType.get(EffectType.AnimationHexagonShards)).playWithColor(hexCell.getCell(), Color.DARK_GRAY);
         board.showHelperMessage("boardBlockBroken");
     }
 }

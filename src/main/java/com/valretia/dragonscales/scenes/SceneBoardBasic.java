@@ -183,10 +183,8 @@ public class SceneBoardBasic extends StageScene {
 
     private void setHeroPowerEnabled(boolean value) {
         heroPowerEnabled = value;
-        if(!value)
-            heroPowerDeck.disable();
-        else
-            heroPowerDeck.enable();
+        // setPowersEnabled(true) hides the powers (see HeroPowerDeck)
+        heroPowerDeck.setPowersEnabled(!value);
     }
 
     /**
@@ -527,9 +525,10 @@ public class SceneBoardBasic extends StageScene {
         // don't carry into the new level.
         if (fallingImages != null) {
             FallingImages fi = fallingImages;
-            fi.images.reset();
-            fi.overlays.reset();
-            FallingImages.resetShared();
+            fi.fallingParticles.releaseAll();
+            fi.placedParticles.releaseAll();
+            FallingImages.removePending();
+            fi.reset();
         }
         fallingImages = new FallingImages(this, onTop);
 
@@ -601,7 +600,7 @@ public class SceneBoardBasic extends StageScene {
         stages.get("default").stage.addActor(playChainView);
 
         // The feed preview is shown only for non-random feeds.
-        if(board.getPlayChain().getSpec().getFeed() != PlayChainDescription.Feed.RANDOM) {
+        if(board.getPlayChain().getSpec().getKind() != PlayChainDescription.Feed.RANDOM) {
             PlayChainFeedView playChainFeedView = new PlayChainFeedView();
             board.getPlayChain().attachView(playChainFeedView);
             stages.get("default").stage.addActor(playChainFeedView);
@@ -623,7 +622,7 @@ public class SceneBoardBasic extends StageScene {
         if(boardOverlay != null) boardOverlay.dispose();
         boardOverlay = createBoardOverlay();
         if (boardOverlay != null) boardView.addActor(boardOverlay);
-        BoardRegistry.setFlightLayer(boardOverlay);
+        BoardRegistry.setScaleKind(boardOverlay);
 
 
         extraOverlay = createExtraOverlay();
@@ -644,9 +643,9 @@ public class SceneBoardBasic extends StageScene {
     public final Actor findActorByName(String name) { return super.findActor2(name); }
 
     /**
-     * A restart reruns the full rebuild.
+     * Re-entry reruns the full rebuild.
      */
-    @Override public final void restart() { super.restart(); dispose2(); }
+    @Override public final void prepare() { super.prepare(); dispose2(); }
 
     public boolean isTutorialMode() { return false; }
 
@@ -705,10 +704,10 @@ public class SceneBoardBasic extends StageScene {
 
         public final void clearBoard() {
             SceneBoardBattleUI.hideBattleElements(this);
-            BoardRegistry.setClearCallback(Callback.NOOP);
+            BoardRegistry.setDefaultLayoutMode(Callback.NOOP);
             SequenceCharacterTalk.clearTalk(this);
             SequenceCharacterEnemyTalk.hideBossTalk(this);
-            sequences.clear2();
+            sequences.clear();
             // The edit console stays visible across hideActors when it was open.
             boolean wasEditModeActive = levelCodeInput != null && levelCodeInput.isVisible();
             hideActors();
@@ -733,7 +732,7 @@ public class SceneBoardBasic extends StageScene {
         if(boardOverlay != null) {
             boardOverlay.remove();
             boardOverlay = null;
-            BoardRegistry.setFlightLayer(null);
+            BoardRegistry.setScaleKind(null);
         }
         if(extraOverlay != null) {
             extraOverlay.remove();
@@ -780,9 +779,9 @@ public class SceneBoardBasic extends StageScene {
         public void showVictory() {
             SequenceCharacterTalk.clearTalk(this);
             SequenceCharacterEnemyTalk.hideBossTalk(this);
-            sequences.clear2();
+            sequences.clear();
             // Levels 10 and 12 use the zero-argument-delay variant of the well-done sequence.
-            sequences.enqueue(currentLevel.level != 10 && currentLevel.level != 12 ? new SequenceWellDone(this) : new SequenceWellDone(this, 0f), Callback.NOOP, 0f);
+            sequences.add(currentLevel.level != 10 && currentLevel.level != 12 ? new SequenceWellDone(this) : new SequenceWellDone(this, 0f), Callback.NOOP, 0f);
             final LevelRewards rewards = new LevelRewards(this);
                 rewards.compute(hub.userManager);
             boardUI.setGhostTimeInteractive(false);
@@ -791,18 +790,18 @@ public class SceneBoardBasic extends StageScene {
             final SceneBoardBasic sceneRef = this;
             // The rewards are applied only once the victory sequence runs; the badge and
             // next-scene steps are queued at that point so they follow the victory window.
-            sequences.enqueue(victory, new Callback() { @Override public void run(Object arg0) {
+            sequences.add(victory, new Callback() { @Override public void run(Object arg0) {
                 rewards.apply(getUserProfile());
                 victory.execute();
 
                 for(Pair<Integer,Integer> badge : ((User)getUserProfile().getActiveUser()).getBadgesQueueSequence())
-                    sequences.enqueue(new SequenceGotBadge(sceneRef, badge), Callback.NOOP, 0f);
+                    sequences.add(new SequenceGotBadge(sceneRef, badge), Callback.NOOP, 0f);
 
-                sequences.enqueue(new SequenceNextScene(sceneRef), Callback.NOOP, 0f);
+                sequences.add(new SequenceNextScene(sceneRef), Callback.NOOP, 0f);
             }}, 1.2f);
             // Starts the chain; each sequence's completion runs its callback and then the next
             // one.
-            sequences.runNext();
+            sequences.start();
 
         }
 
@@ -868,8 +867,8 @@ public class SceneBoardBasic extends StageScene {
 
         Sequences(SceneBoardBasic owner) { this.owner = owner; }
 
-        public final void clear2() { sequenceQueue.clear(); callbacks.clear(); delays.clear(); }
-        public final void enqueue(Sequence seq, Callback callback, float delaySeconds) {
+        public final void clear() { sequenceQueue.clear(); callbacks.clear(); delays.clear(); }
+        public final void add(Sequence seq, Callback callback, float delaySeconds) {
             sequenceQueue.insert(0, seq);
             callbacks.insert(0, callback);
             delays.insert(0, delaySeconds);
@@ -879,8 +878,8 @@ public class SceneBoardBasic extends StageScene {
          * The stored callback runs before the next sequence starts, so anything it enqueues goes
          * behind the items already waiting.
          */
-        final Callback advanceCallback = new Callback() { @Override public void run(Object arg) { currentCallback.run(arg); runNext(); } };
-        public final void runNext() {
+        final Callback advanceCallback = new Callback() { @Override public void run(Object arg) { currentCallback.run(arg); start(); } };
+        public final void start() {
             // An empty queue ends the chain quietly.
             if(sequenceQueue.size == 0) return;
             assert(sequenceQueue.size == callbacks.size);

@@ -28,7 +28,7 @@ public class SceneBoardBattleTutorial1 extends SceneBoardBattle {
     protected final void onBoardReady() {
         tutorialDone = false;
         disableButtons();
-        avatarTalkView.showMessage(MessageBase.getMessage(9), doneListener);
+        avatarTalkView.say(MessageBase.getMessage(9), doneListener);
     }
 
     @Override

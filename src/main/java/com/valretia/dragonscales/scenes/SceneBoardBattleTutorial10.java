@@ -28,7 +28,7 @@ public class SceneBoardBattleTutorial10 extends SceneBoardBattle {
     protected final void onBoardReady() {
         tutorialDone = false;
         disableButtons();
-        avatarTalkView.showMessage(MessageBase.getMessage(11), doneListener);
+        avatarTalkView.say(MessageBase.getMessage(11), doneListener);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class SceneBoardBattleTutorial2 extends SceneBoardBattle {
         potionImage.addAction(Actions.sequence(Actions.delay(5F), Actions.show()));
         tutorialDone = false;
         disableButtons();
-        avatarTalkView.showMessage(MessageBase.getMessage(10), doneListener);
+        avatarTalkView.say(MessageBase.getMessage(10), doneListener);
     }
 
     @Override

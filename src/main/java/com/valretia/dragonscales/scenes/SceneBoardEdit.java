@@ -141,7 +141,7 @@ public class SceneBoardEdit extends StageScene
         	stages.get("default").stage.getRoot().removeActor(overlay);
 
         // This is a static flag, so it affects every BoardAnchor, not just this one.
-        BoardAnchor.editMode = true;
+        BoardAnchor.useAltHexes = true;
 
         boardView = new BoardAnchor(boardGame);
         boardView.setPosition(400, 200);
@@ -164,7 +164,7 @@ public class SceneBoardEdit extends StageScene
         new BoardDynamics(boardGame, boardView, boardEditor);
 	
         // cell clicks edit the board depending on the held modifier key
-        boardView.setCellCallback(new Callback() {
+        boardView.setHexClickCallback(new Callback() {
 			@Override
 			public void run(Object param) 
 			{	
@@ -174,16 +174,16 @@ public class SceneBoardEdit extends StageScene
                 // a new one is added, so a cell never holds two goal triggers.
                 if (Gdx.input.isKeyPressed(Keys.V))
                 {
-                    hex.setEnabled(!hex.isEnabled());
+                    hex.setActive(!hex.isActive());
                 }
                 else if (Gdx.input.isKeyPressed(Keys.D))
                 {
                     boardData.history.clear(hex.getRow(), hex.getCol());
-                    hex.setProgramKind(ProgramKind.defaultProgram);
+                    hex.setKind(ProgramKind.defaultProgram);
                 }
                 else if (Gdx.input.isKeyPressed(Keys.C))
                 {
-                    hex.setProgramKind(ProgramKind.coverGoal);
+                    hex.setKind(ProgramKind.coverGoal);
 
                     boardData.history.clear(hex.getRow(), hex.getCol());
                 	boardData.history.add(TriggerProgram.coverGoal, hex.getRow(), hex.getCol());
@@ -194,22 +194,22 @@ public class SceneBoardEdit extends StageScene
 
                     if (ScaleKind.NONE == k)
                     {
-                        hex.removeAll();
+                        hex.clearCell();
 
                         boardData.history.clear(hex.getRow(), hex.getCol());
-                        hex.setProgramKind(ProgramKind.defaultProgram);
+                        hex.setKind(ProgramKind.defaultProgram);
                     }
                     else
                     {
                         // Left Ctrl with a colour key makes the cell a capture goal of that
                         // colour. Right Ctrl with a colour key only places a plain scale, and
                         // keeps the cell's existing history.
-                        hex.setProgramKind(ProgramKind.captureGoal);
+                        hex.setKind(ProgramKind.captureGoal);
 
                         boardData.history.clear(hex.getRow(), hex.getCol());
                         boardData.history.add(TriggerProgram.captureGoal, hex.getRow(), hex.getCol());
                         
-                        hex.setScaleKind(k);
+                        hex.setPressState(k);
                     }
                 }
                 else if (Gdx.input.isKeyPressed(Keys.CONTROL_RIGHT))
@@ -218,15 +218,15 @@ public class SceneBoardEdit extends StageScene
                     
                     if (ScaleKind.NONE == k)
                     {
-                        hex.removeAll();
+                        hex.clearCell();
 
                         boardData.history.clear(hex.getRow(), hex.getCol());
-                        hex.setProgramKind(ProgramKind.defaultProgram);
+                        hex.setKind(ProgramKind.defaultProgram);
                     }
                     else
                     {
-                        hex.setProgramKind(ProgramKind.defaultProgram);
-                        hex.setScaleKind(k);
+                        hex.setKind(ProgramKind.defaultProgram);
+                        hex.setPressState(k);
                     }
                 }
                 else if (Gdx.input.isKeyPressed(Keys.ESCAPE))
@@ -236,7 +236,7 @@ public class SceneBoardEdit extends StageScene
         			selectedCell = hex;
         			if (selectedCell != null)
         			{
-        				triggerList.setSelected(selectedCell.getProgramKind().getProgram().getName());
+        				triggerList.setSelected(selectedCell.getKind().getProgram().getName());
         				
     					triggersWindow.setVisible(true);
         			}
@@ -244,7 +244,7 @@ public class SceneBoardEdit extends StageScene
                 else if (Gdx.input.isKeyPressed(Keys.ALT_LEFT))
                 {
                     ScaleKind triggerType = pressedScaleKind();
-                    hex.setTriggerKind(triggerType);
+                    hex.setDragState(triggerType);
                 }			
 			}
 		});
@@ -272,7 +272,7 @@ public class SceneBoardEdit extends StageScene
         
         this.boardData.randomSource = tgt;
 
-        for (Hexagon klCell : this.boardGame.getGrid().getCells())
+        for (Hexagon klCell : this.boardGame.getGrid().getPlayable())
         {
             int ern, eko;
             ern = klCell.getRow();
@@ -285,13 +285,13 @@ public class SceneBoardEdit extends StageScene
             {
                 // The disabled flags are stored row-major. For example, with 7 columns, row 2
                 // column 3 goes to index 2*7+3 = 17.
-                boardData.grid.disabled[(ern * boardData.grid.cols) + eko] = !(klCell.isEnabled());
+                boardData.grid.disabled[(ern * boardData.grid.cols) + eko] = !(klCell.isActive());
 
-                if (klCell.hasScale() && klCell.getProgramKind() == ProgramKind.defaultProgram)
+                if (klCell.isPressed() && klCell.getKind() == ProgramKind.defaultProgram)
                 {
-                    this.boardData.spareLayout.add(ern, eko, klCell.getScaleKind());
+                    this.boardData.spareLayout.add(ern, eko, klCell.getPressState());
                 }
-                else if (klCell.getProgramKind() == ProgramKind.captureGoal)
+                else if (klCell.getKind() == ProgramKind.captureGoal)
                 {
                     GoalCapture tmpGoal = null;
 
@@ -302,7 +302,7 @@ public class SceneBoardEdit extends StageScene
                         if (g.getKind() == Goal.GoalKind.CAPTURE)
                         {
                             GoalCapture fg = (GoalCapture)g;
-                            if (klCell.getScaleKind() == fg.getScaleKind())
+                            if (klCell.getPressState() == fg.getScaleKind())
                             {
                                 tmpGoal = fg;
                                 break;
@@ -312,7 +312,7 @@ public class SceneBoardEdit extends StageScene
 
                     if (tmpGoal == null)
                     {
-                        tmpGoal = new GoalCapture(klCell.getScaleKind());
+                        tmpGoal = new GoalCapture(klCell.getPressState());
                         this.boardData.randomSource.addGoal(tmpGoal);
                     }
 
@@ -320,14 +320,14 @@ public class SceneBoardEdit extends StageScene
 
                     tmpGoal.at(klCell.getRow(), klCell.getCol());
                 }
-                else if (klCell.getProgramKind() == ProgramKind.coverGoal)
+                else if (klCell.getKind() == ProgramKind.coverGoal)
                 {
                 	addCoverGoal(klCell);
                 }
 
-                if (klCell.hasLayoutScale())
+                if (klCell.hasDragState())
                 {
-                    this.boardData.layout.add(klCell.getRow(), klCell.getCol(), klCell.getLayoutScale());
+                    this.boardData.layout.add(klCell.getRow(), klCell.getCol(), klCell.getDragState());
                 }
             }
         }
@@ -702,14 +702,14 @@ public class SceneBoardEdit extends StageScene
 		                // Ctrl-click with no colour key does.
 		                if (prog.getName().equals("DEFAULT"))
 		                {
-		                	hex.removeAll();
+		                	hex.clearCell();
 	
 		                    boardData.history.clear(hex.getRow(), hex.getCol());
-		                    hex.setProgramKind(ProgramKind.defaultProgram);
+		                    hex.setKind(ProgramKind.defaultProgram);
 		                }
 		                else
 		                {
-		                    hex.setProgramKind(ProgramKind.forTrigger(new Trigger(prog, hex.getRow(), hex.getCol())));
+		                    hex.setKind(ProgramKind.forTrigger(new Trigger(prog, hex.getRow(), hex.getCol())));
 	
 		                    boardData.history.clear(hex.getRow(), hex.getCol());
 		                    boardData.history.add(prog, hex.getRow(), hex.getCol());

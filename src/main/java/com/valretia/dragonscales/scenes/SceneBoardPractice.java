@@ -66,7 +66,7 @@ public class SceneBoardPractice extends SceneBoardBasic {
      */
     public final int getPracticeCount() {
         // The cast assumes the profile always stores this game's User type.
-        final User user = (User) this.listener.userProfile.getUser();
+        final User user = (User) this.hub.userManager.getActiveUser();
         return user != null ? user.getPracticeCount() : 1;
     }
 
@@ -116,7 +116,7 @@ public class SceneBoardPractice extends SceneBoardBasic {
             tiles2.addAllTiles(tiles);
 
             // Shuffle a copy of the board tiles.
-            tiles2.items.shuffle();
+            tiles2.tiles.shuffle();
 
             // Insert a hidden cell on the board if it fits the requirements
             loop2:
@@ -147,10 +147,10 @@ public class SceneBoardPractice extends SceneBoardBasic {
                         // Make cells invisible
                         if (add) {
                             cell.setVisible(false);
-                            descriptor.hidden.add(cell.getRow(), cell.getColumn());
+                            descriptor.hidden.add(cell.getRow(), cell.getCol());
 
                             // Keep where the cell has been placed
-                            this.placedCells.add(new Pair<>(cell.getRow(), cell.getColumn()));
+                            this.placedCells.add(new Pair<>(cell.getRow(), cell.getCol()));
                             // The counter only goes down when a cell is actually hidden, so
                             // rejected cells do not use up the quota.
                             hidden--;
@@ -174,7 +174,7 @@ public class SceneBoardPractice extends SceneBoardBasic {
         descriptor.combination = Combination._3;
 
         // Progress
-        final User user = (User) this.listener.userProfile.getUser();
+        final User user = (User) this.hub.userManager.getActiveUser();
         if (user != null) {
             // Inside this branch user is never null, so the fallback to 1 never applies here.
             int practice = user != null ? user.getPracticeCount() : 1;
@@ -229,7 +229,7 @@ public class SceneBoardPractice extends SceneBoardBasic {
             tiles2.addAllTiles(tiles);
 
             // Shuffle a copy of the board tiles.
-            tiles2.items.shuffle();
+            tiles2.tiles.shuffle();
 
             int scaleCount = initialScalesCount;
 
@@ -240,7 +240,7 @@ public class SceneBoardPractice extends SceneBoardBasic {
                 for (Hexagon cell : tiles2) {
 
                     assert cell.getRow() < descriptor.rows;
-                    assert cell.getColumn() < descriptor.cols;
+                    assert cell.getCol() < descriptor.cols;
 
                     boolean add = cell.isVisible();
 
@@ -262,16 +262,16 @@ public class SceneBoardPractice extends SceneBoardBasic {
                     if (add) {
                         // Hidden cells are already not visible, so in practice this test rejects
                         // cells used by earlier scales.
-                        if (this.isPlaced(cell.getRow(), cell.getColumn())) {
+                        if (this.isPlaced(cell.getRow(), cell.getCol())) {
                             add = false;
                         }
                     }
 
                     if (add) {
-                        descriptor.initialScaleSet.add(cell.getRow(), cell.getColumn(), color);
+                        descriptor.initialScaleSet.add(cell.getRow(), cell.getCol(), color);
 
                         // Keep where the cell has been placed
-                        this.placedCells.add(new Pair<>(cell.getRow(), cell.getColumn()));
+                        this.placedCells.add(new Pair<>(cell.getRow(), cell.getCol()));
                         scaleCount--;
 
                         if (scaleCount > 0) {
@@ -287,7 +287,7 @@ public class SceneBoardPractice extends SceneBoardBasic {
         }
 
         // Add color restrictions only for the hardest levels
-        final User user1 = (User) this.listener.userProfile.getUser();
+        final User user1 = (User) this.hub.userManager.getActiveUser();
         // This threshold is 35, while the random goal mix starts at 40. Counts 36 to 39 therefore
         // can get restrictions but still have only colour goals.
         final boolean isHard = (user1 != null ? user1.getPracticeCount() : 1) > 35;
@@ -325,7 +325,7 @@ public class SceneBoardPractice extends SceneBoardBasic {
                     for (Goal goal : descriptor.target.getGoals()) {
                         if (goal.getKind() == Goal.GoalKind.CAPTURE) {
                             final GoalCapture goal2 = (GoalCapture) goal;
-                            if (goal2.isCaptureCoordinate(cell2.getRow(), cell2.getColumn())) {
+                            if (goal2.isCaptureCoordinate(cell2.getRow(), cell2.getCol())) {
                                 // A scale of the same type as the capture goal is too close
                                 // to the capture goal.
                                 if (goal2.getScaleKind() == color) {
@@ -353,7 +353,7 @@ public class SceneBoardPractice extends SceneBoardBasic {
         for (int i = 0; i < 6; i++) {
             final Hexagon cell2 = this.board2.getCell(this.neighborRows[i], this.neighborCols[i]);
             if (cell2 != null) {
-                if (descriptor.initialScaleSet.contains(cell2.getRow(), cell2.getColumn(), color)) {
+                if (descriptor.initialScaleSet.contains(cell2.getRow(), cell2.getCol(), color)) {
                     r1 = true;
                     break;
                 }
@@ -408,7 +408,7 @@ public class SceneBoardPractice extends SceneBoardBasic {
             tiles2.addAllTiles(tiles);
 
             // Shuffle a copy of the board tiles.
-            tiles2.items.shuffle();
+            tiles2.tiles.shuffle();
 
             // Add some restrictions
             ScaleKind color = SceneBoardPractice.randomColor();
@@ -427,7 +427,7 @@ public class SceneBoardPractice extends SceneBoardBasic {
                     final Hexagon cell2 = this.board2.getCell(this.neighborRows[i], this.neighborCols[i]);
                     if (cell2 != null) {
                         // No restriction around
-                        if (descriptor.restriction.contains(cell2.getRow(), cell2.getColumn())) {
+                        if (descriptor.restriction.contains(cell2.getRow(), cell2.getCol())) {
                             add = false;
                             break loop1;
                         }
@@ -436,15 +436,15 @@ public class SceneBoardPractice extends SceneBoardBasic {
 
                 if (add) {
                     // This keeps restrictions off cells that already hold an initial scale.
-                    if (this.isPlaced(cell.getRow(), cell.getColumn())) {
+                    if (this.isPlaced(cell.getRow(), cell.getCol())) {
                         add = false;
                     }
                 }
 
                 // Add a restriction
                 if (add) {
-                    descriptor.restriction.add(cell.getRow(), cell.getColumn(), color);
-                    this.placedCells.add(new Pair<>(cell.getRow(), cell.getColumn()));
+                    descriptor.restriction.add(cell.getRow(), cell.getCol(), color);
+                    this.placedCells.add(new Pair<>(cell.getRow(), cell.getCol()));
                     restrictions--;
 
                     if (restrictions > 0) {
@@ -481,7 +481,7 @@ public class SceneBoardPractice extends SceneBoardBasic {
     protected final void addButtonSounds() {
         // The practice count read here is not used. Reloading goes through
         // operations.reloadPractice. This also assumes the user is not null.
-        User user = (User) this.listener.userProfile.getUser();
+        User user = (User) this.hub.userManager.getActiveUser();
         user.getPracticeCount();
         this.operations.reloadPractice();
     }
@@ -513,7 +513,7 @@ public class SceneBoardPractice extends SceneBoardBasic {
         if (this.requestedLevel == SceneBoardBasicRequestedLevel.DEFAULT) {
             // For a DEFAULT request, a fixed goal of 10 red scales is added on top of the random
             // goals.
-            this.board.getLevel().addGoal(new GoalCollect(ScaleKind.RED, 10));
+            this.board.getTarget().addGoal(new GoalCollect(ScaleKind.RED, 10));
         }
         this.stages.get("default").stage.addActor(this.boardView);
     }
@@ -535,7 +535,7 @@ public class SceneBoardPractice extends SceneBoardBasic {
         this.sequences.add(victoryWindow, new Callback() {
             @Override
             public void run(Object object2) {
-                User user = (User) SceneBoardPractice.this.listener.userProfile.getUser();
+                User user = (User) SceneBoardPractice.this.hub.userManager.getActiveUser();
 
                 // Count the finished practice
                 user.setPracticeCount(user.getPracticeCount() + 1);
@@ -544,7 +544,7 @@ public class SceneBoardPractice extends SceneBoardBasic {
                 rewards.apply(SceneBoardPractice.this.getUserProfile());
 
                 // Save the user profile
-                SceneBoardPractice.this.listener.userProfile.save();
+                SceneBoardPractice.this.hub.userManager.save();
 
                 victoryWindow.execute();
             }
@@ -559,12 +559,12 @@ public class SceneBoardPractice extends SceneBoardBasic {
 
     @Override
     protected final void returnToLevelSelection() {
-        this.listener.sceneSwitcher.switchTo("SceneModeSelect");
+        this.hub.mainScene.setScene("SceneModeSelect");
     }
 
     @Override
     protected final void saveCurrentLocation() {
-        ((User) this.getUserProfile().getUser()).setSavedWhere("SceneBoardPractice");
+        ((User) this.getUserProfile().getActiveUser()).setSavedWhere("SceneBoardPractice");
         this.getUserProfile().save();
     }
 

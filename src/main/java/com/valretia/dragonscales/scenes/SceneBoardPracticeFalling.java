@@ -67,7 +67,7 @@ public class SceneBoardPracticeFalling extends SceneBoardBasic
      */
     public final int getPracticeFallingCount()
     {
-        final User user = (User) this.listener.userProfile.getUser();
+        final User user = (User) this.hub.userManager.getActiveUser();
         return user != null ? user.getPracticeFallingCount() : 1;
     }
 
@@ -110,7 +110,7 @@ public class SceneBoardPracticeFalling extends SceneBoardBasic
 
         // Either hide some cells or, later, add non-playable cells
         boolean hidden = false;
-        User user = (User) this.listener.userProfile.getUser();
+        User user = (User) this.hub.userManager.getActiveUser();
         assert user != null;
 
         int practice1 = user != null ? user.getPracticeFallingCount() : 1;
@@ -137,7 +137,7 @@ public class SceneBoardPracticeFalling extends SceneBoardBasic
         descriptor.combination = Combination._3;
 
         // Progress
-        final User user2 = (User) this.listener.userProfile.getUser();
+        final User user2 = (User) this.hub.userManager.getActiveUser();
         if (user2 != null)
         {
             // In this branch user2 is non-null, so the fallback to 1 is never used.
@@ -233,7 +233,7 @@ public class SceneBoardPracticeFalling extends SceneBoardBasic
             tiles2.addAllTiles(tiles);
 
             // Shuffle a copy of the board tiles.
-            tiles2.items.shuffle();
+            tiles2.tiles.shuffle();
 
             // Insert a hidden cell on the board if it fits the requirements
             loop2:
@@ -267,10 +267,10 @@ public class SceneBoardPracticeFalling extends SceneBoardBasic
                         // The grid cell itself is made invisible, so neighbour checks for later
                         // cells can see it.
                         cell.setVisible(false);
-                        descriptor.hidden.add(cell.getRow(), cell.getColumn());
+                        descriptor.hidden.add(cell.getRow(), cell.getCol());
 
                         // Keep where the cell has been placed
-                        this.placedCells.add(new Pair<>(cell.getRow(), cell.getColumn()));
+                        this.placedCells.add(new Pair<>(cell.getRow(), cell.getCol()));
 
                         hidden--;
                         if (hidden > 0)
@@ -301,7 +301,7 @@ public class SceneBoardPracticeFalling extends SceneBoardBasic
                 Hexagon tile = board3.getCell(r, c);
                 // placedCells only records hidden cells here, so a hidden bottom cell is skipped
                 // and the one above it is used instead.
-                if(tile != null && tile != Hexagon.EMPTY && !isPlaced(tile.getRow(), tile.getColumn()))
+                if(tile != null && tile != Hexagon.EMPTY && !isPlaced(tile.getRow(), tile.getCol()))
                 {
                     tile_v = tile;
                     break;
@@ -362,7 +362,7 @@ public class SceneBoardPracticeFalling extends SceneBoardBasic
                 }
             }
 
-            descriptor.initialScaleSet.add(tile_v.getRow(), tile_v.getColumn(), lastColor);
+            descriptor.initialScaleSet.add(tile_v.getRow(), tile_v.getCol(), lastColor);
         }
     }
 
@@ -432,7 +432,7 @@ public class SceneBoardPracticeFalling extends SceneBoardBasic
 
     @Override
     protected final void addButtonSounds() {
-        User user = (User) this.listener.userProfile.getUser();
+        User user = (User) this.hub.userManager.getActiveUser();
         // The value read here is not used. Reloading goes through operations.reloadPractice, and
         // user must not be null.
         user.getPracticeFallingCount();
@@ -464,7 +464,7 @@ public class SceneBoardPracticeFalling extends SceneBoardBasic
 
         if (this.requestedLevel == SceneBoardBasicRequestedLevel.DEFAULT) {
             // A DEFAULT request adds a fixed goal of 10 red scales on top of the random goals.
-            this.board.getLevel().addGoal(new GoalCollect(ScaleKind.RED, 10));
+            this.board.getTarget().addGoal(new GoalCollect(ScaleKind.RED, 10));
         }
 
         this.stages.get("default").stage.addActor(this.boardView);
@@ -488,7 +488,7 @@ public class SceneBoardPracticeFalling extends SceneBoardBasic
             @Override
             public void run(Object object2)
             {
-                User user = (User) SceneBoardPracticeFalling.this.listener.userProfile.getUser();
+                User user = (User) SceneBoardPracticeFalling.this.hub.userManager.getActiveUser();
 
                 // Count the finished practice
                 user.setPracticeFallingCount(user.getPracticeFallingCount() + 1);
@@ -497,7 +497,7 @@ public class SceneBoardPracticeFalling extends SceneBoardBasic
                 rewards.apply(SceneBoardPracticeFalling.this.getUserProfile());
 
                 // Save the user profile
-                SceneBoardPracticeFalling.this.listener.userProfile.save();
+                SceneBoardPracticeFalling.this.hub.userManager.save();
 
                 victoryWindow.execute();
             }
@@ -512,12 +512,12 @@ public class SceneBoardPracticeFalling extends SceneBoardBasic
 
     @Override
     protected final void returnToLevelSelection() {
-        this.listener.sceneSwitcher.switchTo("SceneModeSelect");
+        this.hub.mainScene.setScene("SceneModeSelect");
     }
 
     @Override
     protected final void saveCurrentLocation() {
-        ((User) this.getUserProfile().getUser()).setSavedWhere("SceneBoardPracticeFalling");
+        ((User) this.getUserProfile().getActiveUser()).setSavedWhere("SceneBoardPracticeFalling");
         this.getUserProfile().save();
     }
 

@@ -65,7 +65,7 @@ public class SceneBoardTutorial extends SceneBoardBasic {
 
         super.onLevelReady();
 
-        IKIImage board_image = boardUI.getBoardImage();
+        IKIImage board_image = boardUI.getScalesBaseImage();
         // The clicker is reused if it is already on the stage. This stops a second overlay being
         // stacked when the level is reloaded.
         boardViewClicker = stages.get("default").stage.getRoot().findActor("boardViewClicker");
@@ -89,12 +89,12 @@ public class SceneBoardTutorial extends SceneBoardBasic {
     @Override
     protected void setupCallbacks(){
         // HACK - Keep tutorial callback
-        Callback tutorialCallback = board.getCallback();
+        Callback tutorialCallback = board.getClosePlayCallback();
 
         super.setupCallbacks();
 
-        Callback playCallback = board.getCallback();
-        board.setCallback(tutorialCallback);
+        Callback playCallback = board.getClosePlayCallback();
+        board.setClosePlayCallback(tutorialCallback);
         // Assumes the Normal controller is a HexagonClickControllerPlayTutorial, otherwise this
         // cast fails.
         HexagonClickControllerPlayTutorial tutorialController = (HexagonClickControllerPlayTutorial) hexagonControllers.get(HexagonClickControllerType.Normal);
@@ -215,7 +215,7 @@ public class SceneBoardTutorial extends SceneBoardBasic {
 
     @Override
     protected final void returnToLevelSelection(){
-        app.sceneHub.switchScene(nextSceneName);
+        hub.mainScene.setScene(nextSceneName);
     }
     protected final void refreshSpecifics(){
         for (IKILabel cellLabel : cellLabels) {

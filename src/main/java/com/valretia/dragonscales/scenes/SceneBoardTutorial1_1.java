@@ -34,20 +34,19 @@ public class SceneBoardTutorial1_1 extends SceneBoardTutorial
 
     @Override
     protected final void saveCurrentLocation() {
-        User user = (User) getUserProfile().getUser();
+        User user = (User) getUserProfile().getActiveUser();
         user.setSavedWhere("SceneBoardTutorial1_1");
         getUserProfile().save();
     }
 
     @Override
-    public final void startLevel() {
+    public final void refreshBoardState() {
         saveCurrentLocation();
         startSequence();
     }
 
     @Override
     public final void startSequence(){
-        deactivateTutorial();
         refreshSpecifics();
         // Labels are placed 3 s after start, which gives the board time to settle.
         boardView.addAction(Actions.sequence(Actions.delay(3f), Actions.run(new Runnable() {
@@ -88,10 +87,10 @@ public class SceneBoardTutorial1_1 extends SceneBoardTutorial
     }
     @Override
     public final void loadBoardView(boolean is_flipped) {
-        // The view is detached before the flip flag changes and attached again afterwards, so the
-        // board picks up the new orientation.
+        // The view is detached before the debug-view flag changes and attached again afterwards,
+        // so the board takes its cells from the matching pool.
         board.detachView(boardView);
-        boardView.flipped = is_flipped;
+        boardView.useFastPool = is_flipped;
         board.attachView(boardView);
         setUseDebugViews(is_flipped);
 
@@ -100,16 +99,16 @@ public class SceneBoardTutorial1_1 extends SceneBoardTutorial
             new SequentialBoardSpec(PlayChainDescription.PlayChainType.PLAYCHAIN_3_FROM_4,
                                     PlayChainDescription.Feed.TUTORIAL_1);
         BoardModel model = new BoardModel(spec);
-        board.setModel(model);
+        board.setPlayChain(model);
 
-        PlayChainView playChainView = viewCreator.createPlayChainView();
-        board.getPlayHost().attachView(playChainView);
+        PlayChainView playChainView = viewCreator.createStatus();
+        board.getPlayChain().attachView(playChainView);
         playChainView.setPosition(SceneScaling.scaleX(200), SceneScaling.scaleY(900));
         stages.get("default").stage.addActor(playChainView);
-        board.getPlayHost().refresh();
+        board.getPlayChain().tryGenerate();
 
         hudView = createHudView();
-        board.getHudHost().attachView(hudView);
+        board.getTarget().attachView(hudView);
         hudView.setPosition(SceneScaling.scaleX(10), SceneScaling.scaleY(900));
         stages.get("default").stage.addActor(hudView);
 
@@ -121,14 +120,14 @@ public class SceneBoardTutorial1_1 extends SceneBoardTutorial
         if (this.boardOverlay != null) {
             this.boardView.addActor(this.boardOverlay);
         }
-        // registerOverlay is called even when the overlay is null.
-        BoardRegistry.registerOverlay(this.boardOverlay);
+        // setScaleKind is called even when the overlay is null.
+        BoardRegistry.setScaleKind(this.boardOverlay);
 
         this.extraOverlay = this.createExtraOverlay();
         if (this.extraOverlay != null) {
             this.getDefaultStage().addActor(this.extraOverlay);
         }
-        BoardRegistry.registerOverlay(this.extraOverlay);
+        BoardRegistry.setHexagonView(this.extraOverlay);
     }
     @Override
     protected final void setupClickControllers() {
@@ -217,9 +216,9 @@ public class SceneBoardTutorial1_1 extends SceneBoardTutorial
     final Callback tutorialDoneListener = new Callback() {
         @Override
         public void run(Object arg) {
-            // Runs after the intro speech. It resets the board and enables the full-board clicker,
+            // Runs after the intro speech. It enables touch on the board and the full-board clicker,
             // whose clicks show the hint message.
-            boardView.reset();
+            boardView.enableTouch();
             showPlayControls();
 
             boardViewClicker.toFront();

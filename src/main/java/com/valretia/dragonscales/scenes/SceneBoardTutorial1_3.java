@@ -49,50 +49,50 @@ public class SceneBoardTutorial1_3 extends SceneBoardTutorial {
 	 */
 	@Override public final void loadBoardView(boolean isNew) {
 		board.detachView(boardView);
-		boardView.animateOnSet = isNew ? true : false;
+		boardView.useFastPool = isNew ? true : false;
 		board.attachView(boardView);
 		setUseDebugViews(isNew ? true : false);
 		final SequentialBoardSpec b = new SequentialBoardSpec(PlayChainDescription.PlayChainType.PLAYCHAIN_3_FROM_4, PlayChainDescription.Feed.TUTORIAL_3);
 		final BoardModel bm = new BoardModel(b);
-		board.setBoard(bm);
+		board.setPlayChain(bm);
 
 		PlayChainView v;
-		v = viewCreator.createPlayChainView();
-		board.getPlayChainHolder().attachView(v);
+		v = viewCreator.createStatus();
+		board.getPlayChain().attachView(v);
 		v.setPosition(SceneScaling.scaleX(200), SceneScaling.scaleY(900));
-		stages.get("default").a.addActor(v);
+		stages.get("default").stage.addActor(v);
 
 		// Refresh after attaching the view so it shows the chain at once.
-		board.getPlayChainHolder().refresh();
+		board.getPlayChain().tryGenerate();
 
 		hudView = createHudView();
-		board.getLayoutMode().attachView(hudView);
+		board.getTarget().attachView(hudView);
 		hudView.setPosition(SceneScaling.scaleX(10), SceneScaling.scaleY(900));
-		stages.get("default").a.addActor(hudView);
+		stages.get("default").stage.addActor(hudView);
 
 		// The old overlay is disposed before replacement so repeated loads don't pile up overlays
 		// on boardView.
 		if (boardOverlay != null) boardOverlay.dispose();
 		boardOverlay = createBoardOverlay();
 		if (boardOverlay != null) boardView.addActor(boardOverlay);
-		BoardRegistry.register(boardOverlay);
+		BoardRegistry.setScaleKind(boardOverlay);
 
 		extraOverlay = createExtraOverlay();
 		if (extraOverlay != null) getDefaultStage().addActor(extraOverlay);
-		BoardRegistry.register(extraOverlay);
+		BoardRegistry.setHexagonView(extraOverlay);
 	} //loadBoardView
 
 
 	/**
-	 * Runs when the avatar finishes message 3: hides the board view, shows play controls and feeds
+	 * Runs when the avatar finishes message 3: enables touch on the board view, shows play controls and feeds
 	 * the play chain a shuffled 3-from-4 spec in place of the fixed tutorial feed.
 	 */
 	final Callback playChainCallback = new Callback() {
 		@Override public void run(Object param) {
-			boardView.hide();
+			boardView.enableTouch();
 			showPlayControls();
 			final ShuffledBoardSpec b = new ShuffledBoardSpec(PlayChainDescription.PlayChainType.PLAYCHAIN_3_FROM_4, PlayChainDescription.PlayChainType.PLAYCHAIN_3_FROM_4.palette);
-			board.getPlayChainHolder().setSpec(b);
+			board.getPlayChain().setSpec(b);
 		}
 	};
 
@@ -110,10 +110,10 @@ public class SceneBoardTutorial1_3 extends SceneBoardTutorial {
 	@Override protected final void setupCallbacks() {
 		// Swaps in the Classic handler only to capture its callback, then restores the board's own
 		// callback; the Classic one is handed to the tutorial controller as previousCallback.
-		final Callback b = board.getCallback();
+		final Callback b = board.getClosePlayCallback();
 		setCallbackHandler(BoardCallbackHandler.Kind.Classic);
-		final Callback b2 = board.getCallback();
-		board.setCallback(b);
+		final Callback b2 = board.getClosePlayCallback();
+		board.setClosePlayCallback(b);
 		// Cast assumes setupClickControllers already ran and put a
 		// HexagonClickControllerPlayTutorial1_3 under Normal; otherwise this throws.
 		final HexagonClickControllerPlayTutorial1_3 controller = (HexagonClickControllerPlayTutorial1_3) hexagonControllers.get(SceneBoardBasic.HexagonClickControllerType.Normal);
@@ -140,7 +140,7 @@ public class SceneBoardTutorial1_3 extends SceneBoardTutorial {
 					if (!(smallAvatarTalk.talkView.isVisible() && smallAvatarTalk.isShowing(MessageBase.getMessage(38)))) smallAvatarTalk.showAction(MessageBase.getMessage(38), SceneScaling.scaleX(1050), SceneScaling.scaleY(190));
 					return;
 				}
-				if (firstClickedCell == null && !board.isClickable(cell)) return;
+				if (firstClickedCell == null && !board.canPlayHere(cell)) return;
 			}
 			clickAllowed = true;
 		}
@@ -216,30 +216,30 @@ public class SceneBoardTutorial1_3 extends SceneBoardTutorial {
 	} //refreshBoardState
 
 	/**
-	 * Order matters: pending sequences run and rewards apply first, then "well done" is queued,
+	 * Order matters: pending sequences are dropped and rewards apply first, then "well done" is queued,
 	 * then the next scene after 1.3 s. SceneCidiTutorialAfter is shown only the first time.
 	 */
 	@Override public final void showVictory() {
 		boardViewClicker.setVisible(false);
 		if (smallAvatarTalk.talkView.isVisible()) smallAvatarTalk.hide();
-		sequences.execute();
+		sequences.clear();
 		final LevelRewardsTutorial r = new LevelRewardsTutorial(this);
 		r.compute(getUserProfile());
 		r.apply(getUserProfile());
-		sequences.addSequence(new SequenceWellDone(this), Callback.NOOP, 0.f);
-		final User user = (User)(listener.userProfileHolder.getUser());
+		sequences.add(new SequenceWellDone(this), Callback.NOOP, 0.f);
+		final User user = (User)(hub.userManager.getActiveUser());
 		if (!user.isCidiTutorialSeen()) {
 			user.setCidiTutorialSeen();
-			sequences.addSequence(new SequenceGotoScene(this, "SceneCidiTutorialAfter"), Callback.NOOP, 1.3f);
+			sequences.add(new SequenceGotoScene(this, "SceneCidiTutorialAfter"), Callback.NOOP, 1.3f);
 		} else {
-			sequences.addSequence(new SequenceGotoScene(this, "SceneModeSelect"), Callback.NOOP, 1.3f);
+			sequences.add(new SequenceGotoScene(this, "SceneModeSelect"), Callback.NOOP, 1.3f);
 		}
-		sequences.dismissAll();
+		sequences.start();
 	} //showVictory
 
 
 	@Override protected final void saveCurrentLocation() {
-		final User user = (User)(getUserProfile().getUser());
+		final User user = (User)(getUserProfile().getActiveUser());
 		user.setSavedWhere("SceneBoardTutorial1_3");
 		getUserProfile().save();
 	} //saveCurrentLocation

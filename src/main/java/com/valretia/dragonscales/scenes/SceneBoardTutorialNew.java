@@ -55,11 +55,11 @@ public class SceneBoardTutorialNew extends SceneBoard {
 		
 		// The clicker is reused if found by name, so setting up again neither duplicates it;
 		// listeners are cleared before the single click listener is added.
-		clickerActor = stages.get("default").a.getRoot().findActor("boardViewClicker");
+		clickerActor = stages.get("default").stage.getRoot().findActor("boardViewClicker");
 		if (clickerActor == null) {
 			clickerActor = new Actor();
 			clickerActor.setName("boardViewClicker");
-			stages.get("default").a.addActor(clickerActor);
+			stages.get("default").stage.addActor(clickerActor);
 			clickerActor.setWidth(scalesBase.getWidth());
 			clickerActor.setHeight(scalesBase.getHeight());
 			clickerActor.setPosition(scalesBase.getX(), scalesBase.getY());

@@ -20,7 +20,7 @@ public class SceneBoardTutorial_StartGame extends SceneBoardTutorial {
 
 	final Callback startGameCallback = new Callback() {
 		@Override public void run(Object param) {
-			boardView.hide();
+			boardView.enableTouch();
 			showPlayControls();
 		}
 	};

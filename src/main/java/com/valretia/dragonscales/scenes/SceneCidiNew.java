@@ -233,7 +233,7 @@ public class SceneCidiNew extends StageScene {
         DialogEntry e = d.entries.get(entryIndex);
         
         if (!e.musicName.equals("")){
-            hub.musicPlayer.playMusic(e.musicName);
+            hub.musicController.play(e.musicName);
         }
 
         // Centres on x = 960, half of a 1920-wide layout; for example a 400-wide label goes to x =
@@ -244,14 +244,14 @@ public class SceneCidiNew extends StageScene {
         if (e.textId > 0){
             // Showing message 95 turns off dragon talk in the profile as a side effect.
             if (e.textId == 95){
-                User user = (User)(hub.profiles.getProfile());
+                User user = (User)(hub.userManager.getActiveUser());
                 user.setDragonTalkAvailable(false);
             }
             
             String txt = MessageBase.getMessage(e.textId);
             // Messages containing "%s" get the profile name substituted.
             if (txt.contains("%s")){
-                String name = hub.profiles.getProfile().getName();
+                String name = hub.userManager.getActiveUser().getName();
                 String message = String.format(txt, name);
                 typewriterLabel.setText(message);
             }else{
@@ -381,7 +381,7 @@ public class SceneCidiNew extends StageScene {
     
     @Override
     public final void dispose2() {
-        // Runs both on first entry and through onReenter, so each step below has to be safe to
+        // Runs both on first entry and through prepare, so each step below has to be safe to
         // repeat.
         String myName = getName2();
         
@@ -398,7 +398,7 @@ public class SceneCidiNew extends StageScene {
             setCurrentDialog("TUTORIALAFTER", "SceneModeSelect");
         }
         
-        hub.sfxPlayer.stopAll();
+        hub.soundController.stopAll();
         
         hideActors();
         Actor bg = getActor("imgBg");
@@ -454,16 +454,16 @@ public class SceneCidiNew extends StageScene {
         // Evitar multiples listeners:
         imgBg.clearListeners();
         tapEnabled = false;
-        registerListener(imgBg, tapListener);
+        addListenerOnce(imgBg, tapListener);
 
         if (recordShown){
-            User user = (User)hub.profiles.getProfile();
+            User user = (User)hub.userManager.getActiveUser();
             int lastCidiShown = user.getLastCidiShown();
             // The profile value is expected only to increase; recording the same cidi twice breaks
             // this assertion.
             assert(lastShownCidi > lastCidiShown);
             user.setLastCidiShown(lastShownCidi);
-            hub.profiles.save();
+            hub.userManager.save();
         }
         
         assert(dialogs.containsKey(currentDialogKey));
@@ -474,8 +474,8 @@ public class SceneCidiNew extends StageScene {
     }
     
     @Override
-    public final void onReenter(){
-        super.onReenter();
+    public final void prepare(){
+        super.prepare();
         dispose2();
     }
     
@@ -495,8 +495,8 @@ public class SceneCidiNew extends StageScene {
             characterNameLabel.setVisible(false);
             
             messageLabel.setVisible(false);
-            hub.profiles.save();
-            hub.sceneNavigator.navigateTo(nextScene);
+            hub.userManager.save();
+            hub.mainScene.setScene(nextScene);
         }   
     }
 }

@@ -12,7 +12,7 @@ class SceneEnding$4 implements Runnable {
 
 	SceneEnding$4(SceneEnding scene, IKIParticles particles) {
 		this.scene = scene;
-		this.particles = null;
+		this.particles = particles;
 	}
 
 

@@ -93,9 +93,9 @@ public class SceneEnding extends StageScene {
 
 	@Override
 	public final void dispose2() {
-		// Runs on every resume (see onResume). It rebinds actors, resets the user's progress and
+		// Runs again on every re-entry (see prepare). It rebinds actors, resets the user's progress and
 		// restarts the sequence from step 1.
-		hub.properties.setCurrent("Ending");
+		hub.musicController.play("Ending");
 		messageLabel        = (IKILabel)getActor("lblMessage");
 		bigMessageLabel     = (IKILabel)getActor("lblMessageBig");
 		thanksLabel         = (IKILabel)getActor("lblThanks");
@@ -116,6 +116,7 @@ public class SceneEnding extends StageScene {
 		// Rank art, portraits and bars ignore touches so taps fall through to the backgrounds,
 		// which carry continueListener.
 		rankBar.setTouchable(Touchable.disabled);
+		rankImages.clear();
 		rankImages.add(rankRookieImage);
 		rankImages.add(rankMasterImage);
 		rankImages.add(rankGuruImage);
@@ -188,12 +189,12 @@ public class SceneEnding extends StageScene {
 		assert(bigMessageTypewriter != null);
 
 		// Reset user progress
-		final User user = (User)hub.atlasCache.getUser();
+		final User user = (User)hub.userManager.getActiveUser();
 		user.setLevel(0);
 		user.setSubLevel(0);		
 		user.setSavedWhere("SceneModeSelect");
 		user.setDragonTalkAvailable(true);
-		hub.atlasCache.clear();
+		hub.userManager.save();
 
 		// step is reset to 0 and advanced at once, so the sequence always begins at case 1.
 		canContinue = false;
@@ -206,7 +207,7 @@ public class SceneEnding extends StageScene {
 	============================*/
 
 	private void goToMainMenu() {
-		hub.sceneFiles.showScene("SceneMainMenu");
+		hub.mainScene.setScene("SceneMainMenu");
 	}
 
 
@@ -251,9 +252,9 @@ public class SceneEnding extends StageScene {
 		}
 		a.clearActions();
 		a.addAction(sequence(
-			hide(), alpha(0),
+			Actions.hide(), alpha(0),
 			moveBy(150, 0),
-			show(),
+			Actions.show(),
 			Actions.parallel(
 				fadeIn(1),
 				moveBy(-150, 0, 0.7f)
@@ -273,11 +274,11 @@ public class SceneEnding extends StageScene {
 	 * to `which` appear. The highlight starts flashing after the last icon.
 	 */
 	private static void showRank(SceneEnding scene, int which) {
-		which = MathUtils.clamp(which, 0, scene.rankImages.size);
+		which = MathUtils.clamp(which, 0, scene.rankImages.size - 1);
 		scene.rankBar.clearActions();
 		scene.rankBar.setPosition(scaleX(150), scaleY(305));
 		scene.rankBar.addAction(sequence(
-			alpha(0), show(), fadeIn(0.5f)
+			alpha(0), Actions.show(), fadeIn(0.5f)
 		));
 		float width = scaleX(462);
 		for (IKIImage rankImage : scene.rankImages) {
@@ -293,7 +294,7 @@ public class SceneEnding extends StageScene {
 			rankImage.setPosition(width + (count < 4 ? 0 : -3), count < 4 ? scaleY(321) : scaleY(317));
 			// Example: an icon 100 wide at x 462 puts the next one at 577.
 			width += rankImage.getWidth() + 15;
-			rankImage.addAction(sequence(alpha(0), delay(delay), show(), fadeIn(0.5f)));
+			rankImage.addAction(sequence(alpha(0), delay(delay), Actions.show(), fadeIn(0.5f)));
 			count++;
 			delay += 1;
 		}
@@ -305,7 +306,7 @@ public class SceneEnding extends StageScene {
 		scene.rankHighlight.setPosition(x, y + (which < 4 ? 0 : 1), Align.center);
 		scene.rankHighlight.addAction(
 			sequence(
-				alpha(0), delay(delay), show(), fadeIn(0.5f),
+				alpha(0), delay(delay), Actions.show(), fadeIn(0.5f),
 				forever(
 					sequence(fadeOut(0.1f), fadeIn(0.1f))
 				)
@@ -333,14 +334,14 @@ public class SceneEnding extends StageScene {
 		lbl.setY(y);
 		String msg = MessageBase.getMessage(msgId);
 		if (msg.contains("%s")) {
-			lbl.setText(String.format(msg, hub.atlasCache.getUser().getName()));
+			lbl.setText(String.format(msg, hub.userManager.getActiveUser().getName()));
 		}
 		else {
 			lbl.setText(msg);
 		}
 		// Centring uses the width as it stands after setText.
 		lbl.setX(960f - lbl.getWidth() * 0.5f);
-		lbl.addAction(sequence(delay(1), alpha(1), show()));
+		lbl.addAction(sequence(delay(1), alpha(1), Actions.show()));
 	}
 
 
@@ -355,7 +356,7 @@ public class SceneEnding extends StageScene {
 		lbl.setY(y);
 		lbl.setText(msg);
 		lbl.setX(960f - lbl.getWidth() * 0.5f);
-		lbl.addAction(sequence(delay(1), show()));
+		lbl.addAction(sequence(delay(1), Actions.show()));
 	}
 
 
@@ -382,7 +383,7 @@ public class SceneEnding extends StageScene {
 
 		Actor btnMenu = getActor("btnMenu");
 		addListenerOnce(btnMenu, menuListener);
-		btnMenu.addAction(sequence(delay(5), show()));
+		btnMenu.addAction(sequence(delay(5), Actions.show()));
 
 		messageLabel.setVisible(false);
 		endLabel.setColor(Color.BLACK);
@@ -406,24 +407,24 @@ public class SceneEnding extends StageScene {
 		endLabel.setPosition(960f - endLabel.getWidth() * 0.5f, scaleY(650));
 		thanksLabel.setPosition(960f - thanksLabel.getWidth() * 0.5f, scaleY(550));
 		copyrightLabel.setPosition(960f - copyrightLabel.getWidth() * 0.5f, scaleY(230));
-		copyrightLabel.addAction(sequence(delay(3), show()));
+		copyrightLabel.addAction(sequence(delay(3), Actions.show()));
 
 		endLabel.addAction(sequence(
-			hide(), alpha(0), moveBy(0, 80), delay(1), show(),
+			Actions.hide(), alpha(0), moveBy(0, 80), delay(1), Actions.show(),
 			Actions.parallel(
 				fadeIn(0.7f),
 				moveBy(0, -80, 0.7f)
 			)
 		));
-		thanksLabel.addAction(sequence(hide(), alpha(0), delay(1), show(), fadeIn(0.7f)));
+		thanksLabel.addAction(sequence(Actions.hide(), alpha(0), delay(1), Actions.show(), fadeIn(0.7f)));
 
 		logoImage.setScale(0.5f);
 		logoImage.setPosition(scaleX(820), scaleY(270));
-		logoImage.addAction(sequence(delay(3), alpha(0), show(), fadeIn(0.8f)));
+		logoImage.addAction(sequence(delay(3), alpha(0), Actions.show(), fadeIn(0.8f)));
 
 
 		logoGameImage.setPosition(960f, scaleY(1000), Align.center);
-		logoGameImage.addAction(sequence(delay(3), alpha(0), show(), fadeIn(0.8f)));
+		logoGameImage.addAction(sequence(delay(3), alpha(0), Actions.show(), fadeIn(0.8f)));
 	}
 
 
@@ -432,9 +433,9 @@ public class SceneEnding extends StageScene {
 	============================*/
 
 	@Override
-	public final void onResume() {
-		super.onResume();
-		// Every resume restarts the whole ending from scratch.
+	public final void prepare() {
+		super.prepare();
+		// Every re-entry restarts the whole ending from scratch.
 		dispose2();
 	}
 
@@ -534,7 +535,7 @@ public class SceneEnding extends StageScene {
 
 			case 3:
 			{
-				background1.addAction(sequence(hide(), alpha(0), show(), fadeIn(2)));
+				background1.addAction(sequence(Actions.hide(), alpha(0), Actions.show(), fadeIn(2)));
 				slideInActor(specktrImage);
 				barBottom.toFront();
 				barTop.toFront();
@@ -561,13 +562,13 @@ public class SceneEnding extends StageScene {
 							moveTo(px, py, 0.1f)
 						))),
 						delay(5),
-						hide()
+						Actions.hide()
 					)
 				);
 				specktrImage.addAction(sequence(
 					delay(4.7999997f),
 					Actions.run(() -> {
-						hub.assetLoader.playSound("impact");
+						hub.soundController.play("impact");
 					})
 				));
 
@@ -590,12 +591,12 @@ public class SceneEnding extends StageScene {
 							alpha(0.5f),
 							rotateTo(MathUtils.random(-360f, 360f)),
 							moveTo(960f + scaleX(0), 600 + scaleY(0)),
-							show(),
+							Actions.show(),
 							Actions.parallel(
 								moveTo(fracturex, fracturey, 0.7f),
 								fadeOut(1.3f)
 							),
-							hide()
+							Actions.hide()
 						));
 					}
 				}
@@ -674,7 +675,7 @@ public class SceneEnding extends StageScene {
 			{
 				hideActors();
 				background2.clearActions();
-				background2.addAction(sequence(alpha(0), show(), fadeIn(0.5f)));
+				background2.addAction(sequence(alpha(0), Actions.show(), fadeIn(0.5f)));
 				barBottom.setVisible(true);
 				barTop.setVisible(true);
 				// Same as showTypewriterMessage, with the height given explicitly.
@@ -691,7 +692,7 @@ public class SceneEnding extends StageScene {
 					moveTo(scaleX(200), scaleY(200)),
 					Actions.color(Color.DARK_GRAY),
 					alpha(0),
-					show(),
+					Actions.show(),
 					fadeIn(1)
 				));
 
@@ -701,7 +702,7 @@ public class SceneEnding extends StageScene {
 					moveTo(scaleX(1100), scaleY(200)),
 					Actions.color(Color.DARK_GRAY),
 					alpha(0),
-					show(),
+					Actions.show(),
 					fadeIn(1)
 				));
 
@@ -721,7 +722,7 @@ public class SceneEnding extends StageScene {
 				cedricImage.addAction(fadeOut(0.5f));
 				messageTypewriter.addAction(fadeOut(0.5f));
 
-				final User user = (User)hub.atlasCache.getUser();
+				final User user = (User)hub.userManager.getActiveUser();
 				int rawScore = user.getScore();
 				int totalCoins = user.getTotalCoins();
 				String totalTime = String.valueOf(StopWatch.formatClock(user.getTotalTime()));

@@ -143,9 +143,9 @@ public class SceneJackpotChallenge extends StageScene {
     final InputListener closeCoinsListener = new ClickListener() {
         @Override
         public void clicked(InputEvent event, float x, float y) {
-            // Resets userStore before leaving the scene; the coins were already added in
+            // Saves the user before leaving the scene; the coins were already added in
             // selectSlot.
-            app.userStore.reset();
+            hub.userManager.save();
             goToNextScene();
         }
     };
@@ -170,7 +170,7 @@ public class SceneJackpotChallenge extends StageScene {
 
     // stops the given reel (1..3); once all three are stopped the result is evaluated
     private void selectSlot(int row) {
-        app.soundPlayer.playSound("jackpotBubbles");
+        hub.soundController.play("jackpotBubbles");
 
         if (row == 1) {
             // The reel stops on whatever index the roll action is showing at the moment of the
@@ -192,7 +192,7 @@ public class SceneJackpotChallenge extends StageScene {
         // widget is made untouchable before selectSlot runs, so each reel can be stopped only once
         // per round.
         if (stoppedIndex1 >= 0 && stoppedIndex2 >= 0 && stoppedIndex3 >= 0) {
-            app.soundPlayer.stopLoop("jackpotRoll", rollSoundId);
+            hub.soundController.stop("jackpotRoll", rollSoundId);
 
             Group root = stages.get("default").stage.getRoot();
             // Clears the roll action on the root, which stops the cycling of shared
@@ -264,7 +264,7 @@ public class SceneJackpotChallenge extends StageScene {
                 bonusCompensationImage.addAction(Actions.sequence(Actions.delay(1.5f), ScaleTo.scaleTo(0.8f, 0.8f), Actions.show(), Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        app.soundPlayer.playSound("jackpotConsolation");
+                        hub.soundController.play("jackpotConsolation");
                     }
                 }), ScaleTo.scaleTo(1, 1, 0.3f), Actions.fadeOut(0.07f), Actions.fadeIn(0.07f), Actions.fadeOut(0.07f), Actions.fadeIn(0.07f), Actions.fadeOut(0.07f), Actions.fadeIn(0.07f)));
 
@@ -277,7 +277,7 @@ public class SceneJackpotChallenge extends StageScene {
                 bonusCompensationLabel.getColor().a = 0.f;
                 bonusCompensationLabel.addAction(Actions.sequence(Actions.delay(2.f), Actions.show(), Actions.fadeIn(1)));
 
-                app.soundPlayer.playSound("jackpotLoss");
+                hub.soundController.play("jackpotLoss");
             } else {
                 Gdx.app.log("JACKPOT", "Victory. Matches: " + matches);
 
@@ -353,8 +353,8 @@ public class SceneJackpotChallenge extends StageScene {
                     slotSelect3.addAction(Actions.forever(Actions.sequence(Actions.fadeIn(0.2f), Actions.fadeOut(0.2f))));
                 }
 
-                app.musicPlayer.stopMusic();
-                app.soundPlayer.playSound("BonusWin");
+                hub.musicController.stop();
+                hub.soundController.play("BonusWin");
             }
 
             // Blocks the next button while the result plays out. The coins window is the way
@@ -362,7 +362,7 @@ public class SceneJackpotChallenge extends StageScene {
             nextButton.setTouchable(Touchable.disabled);
 
             // your coins dialog
-            User user = (User) app.userStore.getUser();
+            User user = (User) hub.userManager.getActiveUser();
             int oldCoins = user.getCoins();
             int wonCoins = bonusCoins + specialBonusCoins;
             user.addCoins(wonCoins);
@@ -434,7 +434,7 @@ public class SceneJackpotChallenge extends StageScene {
         // check both depend on this.
         stoppedIndex1 = stoppedIndex2 = stoppedIndex3 = -1;
 
-        slotGroup = (Group) findActor("slotGroup");
+        slotGroup = (Group) findActor2("slotGroup");
         if (slotGroup == null) {
             slotGroup = new Group();
             slotGroup.setName("slotGroup");
@@ -654,13 +654,13 @@ public class SceneJackpotChallenge extends StageScene {
      * the assert only checks this when assertions are on.
      */
     private void goToNextScene() {
-        app.soundPlayer.stopLoop("jackpotRoll", rollSoundId);
+        hub.soundController.stop("jackpotRoll", rollSoundId);
         assert (!nextSceneName.equals(""));
-        app.sceneLoader.loadScene(nextSceneName);
+        hub.mainScene.setScene(nextSceneName);
     }
 
     @Override
-    public final void initScene() {
+    public final void dispose2() {
         hideActors();
         Actor background = getActor("imgBg");
         background.setVisible(true);
@@ -738,12 +738,12 @@ public class SceneJackpotChallenge extends StageScene {
         confetti3Particles.setPosition(0, 1200);
 
         // next button
-        nextButton = (IKIImageButton) findActor("btnNext");
+        nextButton = (IKIImageButton) findActor2("btnNext");
         nextButton.setVisible(true);
         addListenerOnce(nextButton, nextClickListener);
 
         // close button for coins dialog
-        IKITextButton closeButton = (IKITextButton) findActor("btnCloseYourCoins");
+        IKITextButton closeButton = (IKITextButton) findActor2("btnCloseYourCoins");
         addListenerOnce(closeButton, closeCoinsListener);
 
         // reorder widgets
@@ -794,7 +794,7 @@ public class SceneJackpotChallenge extends StageScene {
         overlayActor = new OverlayActor(SkinRegistry.getDefaultSkin().getRegion("white"));
 
         overlayActor.setName("windowBackgroundActor");
-        // An overlay left from an earlier initScene is removed by name, so that a reset does not
+        // An overlay left from an earlier dispose2 is removed by name, so that a reset does not
         // stack overlays.
         Actor existingWindowBackground = getRootGroup().findActor("windowBackgroundActor");
         if (existingWindowBackground != null) {
@@ -949,18 +949,18 @@ public class SceneJackpotChallenge extends StageScene {
                         infoLabel5.addAction(Actions.sequence(Actions.show(), Actions.fadeIn(2)));
 
                         // The id is kept so that selectSlot and goToNextScene can stop this loop.
-                        rollSoundId = app.soundPlayer.startLoop("jackpotRoll");
+                        rollSoundId = hub.soundController.playLoop("jackpotRoll");
                     }
                 }))
         );
 
-        app.soundPlayer.preload();
-        app.musicPlayer.playMusic("BonusBg");
+        hub.soundController.stopAll();
+        hub.musicController.play("BonusBg");
     }
 
     @Override
-    public final void reset() {
-        super.reset();
-        initScene();
+    public final void prepare() {
+        super.prepare();
+        dispose2();
     }
 }

@@ -11,12 +11,12 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ArrayMap;
-import com.badlogic.gdx.utils.Pool;
 import com.valretia.PUIG2.actors.widgets.IKIImage;
 import com.valretia.PUIG2.actors.widgets.IKILabel;
 import com.valretia.PUIG2.actors.widgets.IKIParticles;
 import com.valretia.PUIG2.scenetree.StageScene;
 import com.valretia.dragonscales.User;
+import com.valretia.dragonscales.boards.effects.ParticlesPool;
 import com.valretia.dragonscales.scenes.extra.MessageBase;
 import com.valretia.dragonscales.scenes.extra.SceneScaling;
 import com.valretia.osiki.app.IKIApplicationListener;
@@ -123,7 +123,7 @@ public class SceneLevelSelection extends StageScene {
     Actor firstButton;
     Actor secondButton;
     final Array<Image> cardImages = new Array<>();
-    Pool<IKIParticles> particlesPool;
+    ParticlesPool particlesPool;
 
     public SceneLevelSelection(String name, IKIApplicationListener app) {
         super(name, app);
@@ -230,19 +230,7 @@ public class SceneLevelSelection extends StageScene {
         overlay.setVisible(false);
         hintLabel = (IKILabel) getActor("lblHint");
 
-        final IKIParticles template = (IKIParticles) getActor("particlesCard");
-        particlesPool = new Pool<IKIParticles>() {
-            @Override
-            protected IKIParticles newObject() {
-                return (IKIParticles) template.cloneWidget(getRootGroup());
-            }
-
-            @Override
-            protected void reset(IKIParticles particles) {
-                particles.setActive(false);
-                particles.setVisible(false);
-            }
-        };
+        particlesPool = new ParticlesPool((IKIParticles) getActor("particlesCard"), getRootGroup());
 
         firstButton = getActor("btnBack");
         secondButton = getActor("btnMainMenu");

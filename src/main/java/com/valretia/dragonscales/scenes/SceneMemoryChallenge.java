@@ -132,7 +132,7 @@ public class SceneMemoryChallenge extends StageScene
                 Card card = (Card)value_;
                 assert(card != null);
 
-                app.sounds.playSound("memoryCardClicked");
+                hub.soundController.play("memoryCardClicked");
                 // The first click of a pair is only remembered. The second click decides match or
                 // mismatch and always clears the selection, so at most one card is ever pending.
                 if(firstSelectedCard == null)
@@ -166,7 +166,7 @@ public class SceneMemoryChallenge extends StageScene
     private void closeCoinsWindow()
     {
         // The user is saved before leaving, so the coins credited when the window opened are kept.
-        app.userManager.saveUser();
+        hub.userManager.save();
         goToNextScene();
     }
 
@@ -174,7 +174,7 @@ public class SceneMemoryChallenge extends StageScene
 
     private void onCardsMatched(final Card card1, final Card card2)
     {
-        app.sounds.playSound("memoryMatchFound");
+        hub.soundController.play("memoryMatchFound");
 
         card1.playMatchEffect();
         card2.playMatchEffect();
@@ -215,8 +215,8 @@ public class SceneMemoryChallenge extends StageScene
 
         if(everythingFlipped)
         {
-            app.music.stopMusic();
-            app.sounds.playSound("BonusWin");
+            hub.musicController.stop();
+            hub.soundController.play("BonusWin");
 
             //------------------------------------------------------------------
 
@@ -267,7 +267,7 @@ public class SceneMemoryChallenge extends StageScene
 
             victoryParticles.setVisible(false);
             // Victory particles are placed above the win image. The confetti was placed at the
-            // top-left corner in setupScene.
+            // top-left corner in dispose2.
             victoryParticles.setPosition(960.0f, winResultImage.getY() + SceneScaling.scaleY(94.0f));
             victoryParticles.setActive(true);
             victoryParticles.setVisible(true);
@@ -307,7 +307,7 @@ public class SceneMemoryChallenge extends StageScene
                         // The old total is read before addCoins, so the three labels show the
                         // previous balance, the amount won and their sum. For example, 100 + 56
                         // shows 156.
-                        final User     user     = (User)app.userManager.getCurrentUser();
+                        final User     user     = (User)hub.userManager.getActiveUser();
                         final int      oldCoins = user.getCoins();
                         final int      newCoins = coinsWon;
                         final int      allCoins = oldCoins + newCoins;
@@ -345,7 +345,7 @@ public class SceneMemoryChallenge extends StageScene
 
     private void onCardsMismatched(final Card card1, final Card card2)
     {
-        app.sounds.playSound("memoryMatchFailed");
+        hub.soundController.play("memoryMatchFailed");
 
         // block a moment
         cardGroup.setTouchable(Touchable.disabled);
@@ -533,16 +533,16 @@ public class SceneMemoryChallenge extends StageScene
         // nextSceneName is static and starts empty. Callers must set it with setNextSceneName
         // before the player can leave this scene.
         assert(!nextSceneName.equals(""));
-        app.sceneManager.changeScene(nextSceneName);
+        hub.mainScene.setScene(nextSceneName);
     }
 
     //--------------------------------------------------------------------------
 
-    @Override public final void setupScene()
+    @Override public final void dispose2()
     {
-        app.sounds.stopSounds();
+        hub.soundController.stopAll();
 
-        app.music.playMusic("BonusBg");
+        hub.musicController.play("BonusBg");
 
         //----------------------------------------------------------------------
         // hide everything
@@ -556,7 +556,7 @@ public class SceneMemoryChallenge extends StageScene
         {
             nextButton = findActor2("btnNext");
             nextButton.setVisible(true);
-            // addListenerOnce is used because setupScene runs again on every reset, and the same
+            // addListenerOnce is used because dispose2 runs again on every reset, and the same
             // listener must not be attached twice.
             addListenerOnce(nextButton, nextListener);
         }
@@ -774,12 +774,12 @@ public class SceneMemoryChallenge extends StageScene
 
     //--------------------------------------------------------------------------
 
-    @Override public final void resetScene()
+    @Override public final void prepare()
     {
-        // A reset rebuilds the whole scene through setupScene, including new cards and a new
+        // A reset rebuilds the whole scene through dispose2, including new cards and a new
         // particle pool.
-        super.resetScene();
-        setupScene();
+        super.prepare();
+        dispose2();
     }
 
     //--------------------------------------------------------------------------

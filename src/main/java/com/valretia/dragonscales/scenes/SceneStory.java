@@ -62,7 +62,7 @@ public class SceneStory extends StageScene {
 		String message = MessageBase.getMessage(messageCode);
 		// Messages containing %s get the current user's name substituted.
 		if(message.contains("%s"))
-			typewriter.setText(String.format(message, listener.profiles.getCurrentUser().getName()));
+			typewriter.setText(String.format(message, hub.userManager.getActiveUser().getName()));
 		else
 			typewriter.setText(message);
 		// Centres on x = 960, half of a 1920-wide layout; e.g. a 1100-wide label starts at x =
@@ -128,9 +128,8 @@ public class SceneStory extends StageScene {
 				showMessage(typewriterMessage, 301);
 				showContinuePrompt();
 				
-				// Starts loading the minion assets early, while the player is still reading the
-				// story.
-				listener.assetLoader.loadGroup("storyMinions");
+				// The minions' sound plays while the player is reading the story.
+				hub.soundController.play("storyMinions");
 				break;
 			case 3:
 				ladyImage.clearActions();
@@ -178,10 +177,10 @@ public class SceneStory extends StageScene {
 	 * skipping takes this same path.
 	 */
 	private void finishStory() {
-		((User)listener.profiles.getCurrentUser()).setStorySeen(true);
-		listener.profiles.saveProgress();
+		((User)hub.userManager.getActiveUser()).setStorySeen(true);
+		hub.userManager.save();
 
-		listener.sceneManager.showScene("SceneAskTutorial");
+		hub.mainScene.setScene("SceneAskTutorial");
 	}
 
 	final InputListener skipListener = new ClickListener() {
@@ -197,7 +196,7 @@ public class SceneStory extends StageScene {
 	 */
 	@Override
 	public final void dispose2() {
-		listener.properties.open("Story");
+		hub.musicController.play("Story");
 
 		messageLabel = (IKILabel) getActor("lblMessage");
 		messageBigLabel = (IKILabel) getActor("lblMessageBig");
@@ -263,8 +262,8 @@ public class SceneStory extends StageScene {
 	}
 
 	@Override
-	public final void onReload() {
-		super.onReload();
+	public final void prepare() {
+		super.prepare();
 		// A reload rebuilds the scene and plays the story again from the beginning.
 		dispose2();
 	}

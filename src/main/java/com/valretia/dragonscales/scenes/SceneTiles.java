@@ -238,7 +238,7 @@ public class SceneTiles extends StageScene {
     final InputListener closeCoinsListener = new ClickListener() {
         @Override
         public void clicked(InputEvent event, float x, float y) {
-            app.userManager.save();
+            hub.userManager.save();
             activateInput();
         }
     };
@@ -273,7 +273,7 @@ public class SceneTiles extends StageScene {
     private void activateInput() {
         assert !levelSelectionScene.equals("");
 
-        app.sceneManager.changeScene(SceneTiles.levelSelectionScene);
+        hub.mainScene.setScene(SceneTiles.levelSelectionScene);
     } ///--- activateInput
 
     private void addButtonSounds() {
@@ -307,7 +307,7 @@ public class SceneTiles extends StageScene {
         if (cardGroup == null) {
             cardGroup = new Group();
             cardGroup.setName("cardGroup");
-            stages.get("default").root.addActor(cardGroup);
+            stages.get("default").stage.getRoot().addActor(cardGroup);
         }
         cardGroup.setVisible(true);
         cardGroup.setTouchable(Touchable.childrenOnly);
@@ -373,7 +373,7 @@ public class SceneTiles extends StageScene {
                         public void clicked(InputEvent event, float x, float y) {
                             final SceneTiles pThis = SceneTiles.this;
 
-                            pThis.app.sound.play("memoryCardClicked");
+                            pThis.hub.soundController.play("memoryCardClicked");
 
                             if (pThis.selectedTile == null) {
                                 pThis.selectedTile = tile;
@@ -464,9 +464,9 @@ public class SceneTiles extends StageScene {
                                                 pThis.confirmExitWindow.setVisible(false);
                                             }
 
-                                            pThis.app.music.stop();
+                                            pThis.hub.musicController.stop();
 
-                                            pThis.app.sound.play("BonusWin");
+                                            pThis.hub.soundController.play("BonusWin");
 
                                             // Tiles stop taking input once the puzzle is solved,
                                             // so no further swap can undo the win or pay the prize
@@ -560,7 +560,7 @@ public class SceneTiles extends StageScene {
                                                     Actions.run(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            final User user = ((User) pThis.app.userManager.getCurrentUser());
+                                                            final User user = ((User) pThis.hub.userManager.getActiveUser());
                                                             final int oldCoins = user.getCoins();
                                                             final int wonCoins = pThis.bonusCoins;
 
@@ -627,11 +627,11 @@ public class SceneTiles extends StageScene {
     } ///--- flickerTiles
 
     @Override
-    public final void setupUi() {
+    public final void dispose2() {
         final SceneTiles pThis = this;
 
-        app.sound.stopAll();
-        app.music.play("BonusBg");
+        hub.soundController.stopAll();
+        hub.musicController.play("BonusBg");
 
         hideActors();
 
@@ -649,7 +649,7 @@ public class SceneTiles extends StageScene {
         windowBackground = new OverlayActor(SkinRegistry.getDefaultSkin().getRegion("white"));
         windowBackground.setName("windowBackgroundActor");
 
-            // setupUi runs on every show. Any overlay from an earlier showing is removed first, so
+            // dispose2 runs on every show. Any overlay from an earlier showing is removed first, so
             // they do not pile up on the stage.
             final Actor existing = this.getRootGroup().findActor(windowBackground.getName());
             if (existing != null)
@@ -883,9 +883,9 @@ public class SceneTiles extends StageScene {
     /**
      * The whole UI and a fresh puzzle are rebuilt each time the scene is shown.
      */
-    @Override public final void onShow() {
-        super.onShow();
-        setupUi();
+    @Override public final void prepare() {
+        super.prepare();
+        dispose2();
     }
 
     @Override

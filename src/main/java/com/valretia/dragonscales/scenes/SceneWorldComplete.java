@@ -179,7 +179,7 @@ public class SceneWorldComplete extends StageScene {
         continueButton.addListener(new ContinueListener(){
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                app.sceneChanger.open("SceneLevelSelection");
+                hub.mainScene.setScene("SceneLevelSelection");
             }
         });
 
@@ -194,15 +194,15 @@ public class SceneWorldComplete extends StageScene {
     }
 
     @Override
-    public final void refresh() {
-        super.refresh();
+    public final void prepare() {
+        super.prepare();
         showResults(currentWorld, bossIndex);
     }
 
     @Override
     public void show() {
         super.show();
-        app.music.playMusic("LevelSelection");
+        hub.musicController.play("LevelSelection");
     }
 
     public static int currentWorld = 0;
@@ -306,15 +306,15 @@ public class SceneWorldComplete extends StageScene {
         float currentHeight = SceneScaling.scaleY(800);
         float lastDelay = 1.0f;
 
-        User activeUser = (User)app.userFiles.getActiveUser();
+        User activeUser = (User)hub.userManager.getActiveUser();
 
         // With stars, at least one captured star is needed. Without stars this starts true and,
         // when badges are shown, is then decided by the badge count alone.
         boolean isGreatPerformance;
         if (isStars) {
             int totalStars = 0;
-            for (ObjectMap.Entry<String, SceneLevelSelection.Star> starEntry : card.stars)
-                totalStars += (activeUser.isCapturedStar(card.worldId, starEntry.value.id) ? 1 : 0);
+            for (ObjectMap.Entry<Integer, SceneLevelSelection.Star> starEntry : card.stars)
+                totalStars += (activeUser.isCapturedStar(card.cardNumber, starEntry.value.id) ? 1 : 0);
 
             isGreatPerformance = (totalStars > 0);
         }
@@ -365,7 +365,7 @@ public class SceneWorldComplete extends StageScene {
         if (isStars) {
             float targetHeight = currentHeight;
 
-            activeUser = (User) app.userFiles.getActiveUser();
+            activeUser = (User) hub.userManager.getActiveUser();
 
             starsLabel.setPosition(SceneScaling.scaleX(0), SceneScaling.scaleY(100));
             starsLabel.setVisible(false);
@@ -388,10 +388,10 @@ public class SceneWorldComplete extends StageScene {
             int index = 0;
             Array<Integer> acceptedStarIndices = new Array<>();
 
-            for (ObjectMap.Entry<String, SceneLevelSelection.Star> starEntry: card.stars) {
+            for (ObjectMap.Entry<Integer, SceneLevelSelection.Star> starEntry: card.stars) {
                 SceneLevelSelection.Star star = starEntry.value;
 
-                boolean acceptedStar = activeUser.isCapturedStar(card.worldId, star.id);
+                boolean acceptedStar = activeUser.isCapturedStar(card.cardNumber, star.id);
 
                 // Only three star widgets are cloned, so a card with more than three stars runs
                 // past the arrays.
@@ -524,7 +524,7 @@ public class SceneWorldComplete extends StageScene {
     private void showBadges(SceneLevelSelection.Card card, int usedWorld, float targetHeight, float lastDelay) {
         final float BADGE_SPACING = 100f;
 
-        User activeUser = (User)app.userFiles.getActiveUser();
+        User activeUser = (User)hub.userManager.getActiveUser();
 
         badgesLabel.setPosition(SceneScaling.scaleX(0), SceneScaling.scaleY(100));
         badgesLabel.setVisible(false);
@@ -631,15 +631,15 @@ public class SceneWorldComplete extends StageScene {
     }
 
     private void playSound(String name) {
-        app.sounds.play(name);
+        hub.soundController.play(name);
     }
 
     private void showBestTimes(SceneLevelSelection.Card card, int usedWorld, float targetHeight, float lastDelay) {
-        User activeUser = (User)app.userFiles.getActiveUser();
+        User activeUser = (User)hub.userManager.getActiveUser();
 
         // The slot count comes from the card, and the user must not hold more times than that. The
         // loop below always fills eight slots.
-        int bestTimesCount = activeUser.getBestTimesCount(app.userFiles, usedWorld);
+        int bestTimesCount = activeUser.getBestTimesCount(hub.userManager, usedWorld);
         int worldSlots = card.timeSlots;
 
         assert(!(bestTimesCount > worldSlots));
@@ -684,7 +684,7 @@ public class SceneWorldComplete extends StageScene {
                 IKILabel rankLabel = recordLabels.get(i);
                 rankLabel.setPosition(SceneScaling.scaleX(374) + i * SceneScaling.scaleX(100), SceneScaling.scaleY(98));
 
-                UserFileManager userManager = (UserFileManager)app.userFiles;
+                UserFileManager userManager = (UserFileManager)hub.userManager;
                 TimeRecord timeRecord = userManager.findBestTime(worldIndex, levelIndex);
                 long defaultTime = User.getDefaultBestTime(worldIndex, levelIndex);
                 long defaultDisplayTime = defaultTime;

@@ -51,7 +51,8 @@ public class BoardAnalyzer {
 		runs = 60;
 		rerunsPerBoard = 5;
 		results = new ArrayMap<Integer, Array<RunResult>>();
-		this.outputDir = outputDir;
+		// Results are written, so the folder is taken as a local (writable) one even when given as internal.
+		this.outputDir = Gdx.files.local(outputDir.path());
 	}
 
 	/**

@@ -3,13 +3,13 @@ package com.valretia.dragonscales3.ai;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.Array;
 import com.valretia.dragonscales.boards.BoardChainState;
-import com.valretia.dragonscales.boards.BoardView;
 import com.valretia.dragonscales.boards.Goal;
 import com.valretia.dragonscales.boards.GoalCollect;
 import com.valretia.dragonscales.boards.Hexagon;
 import com.valretia.dragonscales.boards.ScaleKind;
 import com.valretia.dragonscales3.boards.BasicBoard;
 import com.valretia.dragonscales3.boards.BoardModel;
+import com.valretia.dragonscales3.boards.RewardKind;
 
 /**
  * This guy looks for interesting board regions and makes his turns in them
@@ -94,10 +94,10 @@ public class InterestingTurk extends SimpleTurk {
                 }
             }
 
-            // Each POWER or BONUS hexagon adds 35 even in a short group, but the 60 bonus below
-            // needs a complete combination.
+            // Each POWER (light bringer, dragon slayer) or BONUS (chest, star) hexagon adds 35 even
+            // in a short group, but the 60 bonus below needs a complete combination.
             for (Hexagon hexagon : group) {
-                boolean isProgramHexagon = hexagon.getProgram() == BoardView.ProgramKind.POWER || hexagon.getProgram() == BoardView.ProgramKind.BONUS;
+                boolean isProgramHexagon = RewardKind.fromKind(hexagon.getProgram()) != RewardKind.None;
 
                 if (isProgramHexagon) {
                     score += 35;
@@ -123,8 +123,8 @@ public class InterestingTurk extends SimpleTurk {
 
 		Hexagon current = hexagon;
 		for (int i=0; i<length; i++) {
-			current.setScale(chain.nextScale());
-			chain.place(current);
+			current.setScale(chain.getCurrentSet());
+			chain.play(current);
 			placed.add(current);
 			// Always walks from the start hexagon with i + 1 legs, not from current, so the walk
 			// is redone from the start each step.
@@ -188,8 +188,8 @@ public class InterestingTurk extends SimpleTurk {
      */
     private void buildGroups() {
         groups.clear();
-        for (int i = 0; i < board.getHexagonList().hexagons.size; ++i) {
-            Hexagon tile = board.getHexagonList().get(i);
+        for (int i = 0; i < board.getHexagonList().tiles.size; ++i) {
+            Hexagon tile = board.getHexagonList().getTile(i);
             // Inactive hexagons are never grouped, and a hexagon already in a chain is not used
             // again as a seed.
             if (tile.isActive() && !groups.getMembers().contains(tile, true)) {
@@ -205,7 +205,7 @@ public class InterestingTurk extends SimpleTurk {
         //Clean up for next calculation
         board.getPlayChain().clearAll();
         for (Hexagon content : placed) {
-            content.reset();
+            content.releaseCell();
         }
         placed.clear();
     }

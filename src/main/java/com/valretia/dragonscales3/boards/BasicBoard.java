@@ -98,7 +98,7 @@ public class BasicBoard extends ViewHost<BasicBoard.BoardEvent> {
 		this.rows = rows;
 		this.cols = cols;
 		hexagonGrid = new BoardGrid(cols, rows);
-		scaleRestrictions = ScaleList.EMPTY;
+		scaleRestrictions = new ScaleList();
 		combination = Combination.DEFAULT;
 		playChain = BoardModel.EMPTY;
 		playedChain = HexViewList.EMPTY;
@@ -239,14 +239,14 @@ public class BasicBoard extends ViewHost<BasicBoard.BoardEvent> {
 
 	/**
 	 * A Hexagon is considered playable if it's enabled, cleared,
-	 * free of obstacles and marked.
+	 * free of obstacles and not marked.
 	 */
 	public static boolean isPlayable(Hexagon hexagon) {
 		return hexagon != null
 				&& hexagon.isEnabled()
 				&& hexagon.isCleared()
 				&& !hexagon.hasObstacle()
-				&& hexagon.marked;
+				&& !hexagon.marked;
 	}
 
 	/**
@@ -319,7 +319,7 @@ public class BasicBoard extends ViewHost<BasicBoard.BoardEvent> {
 
 	/* Placing scales */
 
-	private void placeGoals(BoardTarget target) {
+	public final void placeGoals(BoardTarget target) {
 
 		for (Goal goal : target.getGoals()) {
 			switch (goal.getKind()) {
@@ -374,12 +374,12 @@ public class BasicBoard extends ViewHost<BasicBoard.BoardEvent> {
 		}
 	}
 
-	private void clearMarks(PairSet coordinates) {
+	public final void clearMarks(PairSet coordinates) {
 		if (coordinates != null)
 			for (Pair<Integer, Integer> coordinate : coordinates) {
 				Hexagon hexagon = getHexagon(coordinate.getFirst(), coordinate.getSecond());
 				if (hexagon != null)
-					hexagon.marked = false;
+					hexagon.marked = true;
 			}
 	}
 
@@ -476,7 +476,7 @@ public class BasicBoard extends ViewHost<BasicBoard.BoardEvent> {
 					&& hexagon.getCol() >= 0
 					&& hexagon.getRow() < rows
 					&& hexagon.getCol() < cols) {
-				hexagonGrid.setCell(hexagon.getRow(), hexagon.getCol(), Hexagon.EMPTY);
+				hexagonGrid.setCell(hexagon.getCol(), hexagon.getRow(), Hexagon.EMPTY);
 			}
 		}
 
@@ -496,7 +496,7 @@ public class BasicBoard extends ViewHost<BasicBoard.BoardEvent> {
 			if (newRow >= rows || newRow < 0) {
 				hexagon.setEnabled(false);
 				if (hexagon.getViews().size > 0) {
-					hexagon.getViews().first().setVisible(false);
+					((HexCellView) hexagon.getViews().first()).setVisible(false);
 				}
 				continue;
 			}
@@ -541,20 +541,20 @@ public class BasicBoard extends ViewHost<BasicBoard.BoardEvent> {
 			if (newRow >= rows || newRow < 0) {
 				hexagon.setEnabled(false);
 				if (hexagon.getViews().size > 0) {
-					hexagon.getViews().first().setVisible(false);
+					((HexCellView) hexagon.getViews().first()).setVisible(false);
 				}
 				continue;
 			}
 			int newIndex = newRow * cols + col;
 
-			hexagonGrid.setCell(newRow, col, hexagon);
+			hexagonGrid.setCell(col, newRow, hexagon);
 			hexagon.moveTo(newIndex, newRow, col);
 
 			// Disabled hexagons are placed directly at their new cell position and get no MOVED
 			// event or animation.
 			if (!hexagon.isEnabled()) {
 				if (hexagon.getViews().size > 0) {
-					HexCellView actor = hexagon.getViews().first();
+					HexCellView actor = (HexCellView) hexagon.getViews().first();
 					float offsetX = actor.getOffsetX();
 					float offsetY = actor.getOffsetY();
 					actor.setPosition(offsetX + hexagon.getCol() * (HexMetrics.cellWidth + HexMetrics.sideInset * 1.0f),
@@ -583,7 +583,7 @@ public class BasicBoard extends ViewHost<BasicBoard.BoardEvent> {
 	 */
 	public final Hexagon getHexagon(int row, int col) {
 		return (row >= 0 && row < rows && col >= 0 && col < cols)
-				? hexagonGrid.getCell(row, col) : null;
+				? hexagonGrid.getCell(col, row) : null;
 	}
 
 	public final ScaleList getScaleRestrictions() {
@@ -634,7 +634,7 @@ public class BasicBoard extends ViewHost<BasicBoard.BoardEvent> {
 		assert newCols > 0;
 		rows = newRows;
 		cols = newCols;
-		hexagonGrid.resize(rows, cols);
+		hexagonGrid.resize(cols, rows);
 		notifyView(BoardEvent.RESIZE);
 	}
 
@@ -724,8 +724,8 @@ public class BasicBoard extends ViewHost<BasicBoard.BoardEvent> {
 	}
 
 	/**
-	 * The order matters here. Cells are disabled and unmarked before anything is placed, because
-	 * isFreeToPlace requires an enabled, marked cell. Goals are placed last, on top of the initial
+	 * The order matters here. Cells are disabled and marked before anything is placed, because
+	 * isFreeToPlace requires an enabled, unmarked cell. Goals are placed last, on top of the initial
 	 * scales.
 	 */
 	public final void load(BoardDescription gameDescription) {
@@ -745,7 +745,7 @@ public class BasicBoard extends ViewHost<BasicBoard.BoardEvent> {
 		this.rows = rows;
 		this.cols = cols;
 
-		this.hexagonGrid.reset(rows, cols);
+		this.hexagonGrid.reset(cols, rows);
 		notifyView(BoardEvent.RESIZE);
 
 		this.resetHexagons();
@@ -756,6 +756,7 @@ public class BasicBoard extends ViewHost<BasicBoard.BoardEvent> {
 		this.target = gameDescription.target;
 		this.combination = gameDescription.combination;
 		this.setPlayChain(chain);
+		this.scaleRestrictions = new ScaleList();
 		this.restrictScales(gameDescription.restriction);
 		this.placeTriggers(gameDescription.triggers);
 		this.placeScales(gameDescription.initialScaleSet);
@@ -809,14 +810,14 @@ public class BasicBoard extends ViewHost<BasicBoard.BoardEvent> {
 	}
 
 	/**
-	 * A pending skip is consumed by exactly one call. Endless chains report exhaustion instead of
+	 * A pending skip is consumed by exactly one call. An exhausted spec reports exhaustion instead of
 	 * generating a new chain.
 	 */
 	public final void advance() {
 		assert playChain.isFull() || playChain.cursor == 0;
 		if (skipNextStep) {
 			skipNextStep = false;
-		} else if (playChain.getSpec().isEndless()) {
+		} else if (playChain.getSpec().isExhausted()) {
 			playChainExhaustedCallback.run(null);
 		} else {
 			playChain.tryGenerate();
@@ -1071,7 +1072,7 @@ public class BasicBoard extends ViewHost<BasicBoard.BoardEvent> {
 		this.playDoneCallback = playDoneCallback;
 	}
 
-	public final void cancelPlay() {
+	public final void cancelChain() {
 		playChain.clearAll();
 		for (Hexagon hexagon : playedChain) {
 			hexagon.clearPlayed();
@@ -1115,16 +1116,21 @@ public class BasicBoard extends ViewHost<BasicBoard.BoardEvent> {
 					float scale = HexMetrics.cellWidth / 39.68f;
 					TextureRegion tr = HexCellView.pieceTextures.get(info.getProgram().getProgram().getName());
 
-					assert tr != null;
-					float sw = tr.getRegionWidth() * scale;
-					float sh = tr.getRegionHeight() * scale;
-					float xOffset = 0.5f * (HexMetrics.paddedWidth - sw);
-					float yOffset = 0.5f * (HexMetrics.paddedHeight - sh);
+					// A program drawn without a piece texture (potion, hidden star, goal marks)
+					// falls from the cell's corner, as a plain scale does.
+					float xOffset = 0f;
+					float yOffset = 0f;
+					if (tr != null) {
+						float sw = tr.getRegionWidth() * scale;
+						float sh = tr.getRegionHeight() * scale;
+						xOffset = 0.5f * (HexMetrics.paddedWidth - sw);
+						yOffset = 0.5f * (HexMetrics.paddedHeight - sh);
+					}
 
 					startFall(info,
-							xOffset + info.getViews().first().getX(),
-							yOffset + info.getViews().first().getY(),
-							topHex.getViews().first().getY() - SceneScaling.scaleY(100f),
+							xOffset + ((HexCellView) info.getViews().first()).getX(),
+							yOffset + ((HexCellView) info.getViews().first()).getY(),
+							((HexCellView) topHex.getViews().first()).getY() - SceneScaling.scaleY(100f),
 							true);
 
 					TriggerProgramEvaluator evaluator = new TriggerProgramEvaluator(this, chainTracker, info);
@@ -1182,17 +1188,19 @@ public class BasicBoard extends ViewHost<BasicBoard.BoardEvent> {
 					if (freeHex.getProgram() != ProgramKind.defaultProgram) {
 						float scale = HexMetrics.cellWidth / 39.68f;
 						TextureRegion tr = HexCellView.pieceTextures.get(freeHex.getProgram().getProgram().getName());
-						assert tr != null;
-						float sw = tr.getRegionWidth() * scale;
-						float sh = tr.getRegionHeight() * scale;
-						xOffset = 0.5f * (HexMetrics.paddedWidth - sw);
-						yOffset = 0.5f * (HexMetrics.paddedHeight - sh);
+						// Programs without a piece texture keep the plain scale's zero offsets.
+						if (tr != null) {
+							float sw = tr.getRegionWidth() * scale;
+							float sh = tr.getRegionHeight() * scale;
+							xOffset = 0.5f * (HexMetrics.paddedWidth - sw);
+							yOffset = 0.5f * (HexMetrics.paddedHeight - sh);
+						}
 					}
 
 					startFall(freeHex,
-							xOffset + moveHex.getViews().first().getX(),
-							yOffset + moveHex.getViews().first().getY(),
-							yOffset + freeHex.getViews().first().getY(),
+							xOffset + ((HexCellView) moveHex.getViews().first()).getX(),
+							yOffset + ((HexCellView) moveHex.getViews().first()).getY(),
+							yOffset + ((HexCellView) freeHex.getViews().first()).getY(),
 							false);
 					start = movableRow + 2;
 					continue;
@@ -1205,7 +1213,7 @@ public class BasicBoard extends ViewHost<BasicBoard.BoardEvent> {
 	/**
 	 * Log general board information.
 	 */
-	public final void logInfo() {
+	public final void dump() {
 		Gdx.app.debug("boardinfo", String.format("Rows: %d, Cols:%d, Hexagons: %d",
 				rows,
 				cols,

@@ -60,7 +60,7 @@ public class BoardGrid {
         }
     }
 
-    public BoardGrid(int rows, int cols) {
+    public BoardGrid(int cols, int rows) {
 
 
         this.width = cols;
@@ -85,7 +85,7 @@ public class BoardGrid {
     }
 
     /**
-     * Parameters are cols then rows, unlike the constructor, which takes rows then cols.
+     * Parameters are cols then rows, as in the constructor.
      */
     public final void resize(int cols, int rows) {
         Hexagon newCells[] = new Hexagon[cols * rows];

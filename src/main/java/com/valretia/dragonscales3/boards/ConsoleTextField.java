@@ -152,7 +152,7 @@ public final class ConsoleTextField extends TextField
 			{
 				Gdx.app.debug("boardinfo", String.format("Level: %d, SubLevel: %d",
 						operations.scene.currentLevel.level, operations.scene.currentLevel.stage));
-				operations.board.refreshBoardState();
+				operations.board.dump();
 			}
 			else if (opcode.equals("resize"))
 			{
@@ -193,7 +193,7 @@ public final class ConsoleTextField extends TextField
 						{
 							// boards are stored as "<level>-<sublevel>"
 							FileHandle handle = operations.levelDirectory.child(r + "-" + c);
-							BoardFactory.writeBoard(operations.board, handle);
+							BoardFactory.saveBoard(operations.board, handle);
 							Gdx.app.log("shell", "File written to " + handle.path());
 							// Points the scene at the board just saved.
 							operations.scene.updateLevel(r, c);
@@ -260,7 +260,7 @@ public final class ConsoleTextField extends TextField
 							// scene is rebuilt from the new board.
 							operations.scene.clearBoard();
 							BoardDescription description = BoardDescription.read(fileHandle);
-							operations.board.applyDescription(description);
+							operations.board.load(description);
 							operations.scene.reloadBoard();
 							Gdx.app.log("shell", "Board read from " + fileHandle.path());
 							// reset the scene state for the loaded board
@@ -422,20 +422,20 @@ public final class ConsoleTextField extends TextField
 				{
 					int r = Integer.parseInt(args[1]);
 					int c = Integer.parseInt(args[2]);
-					Hexagon hexagon = operations.board.getCell(r, c);
+					Hexagon hexagon = operations.board.getHexagon(r, c);
 					// Both the shared EMPTY cell and null mean there is nothing to play at that
 					// position.
 					if (Hexagon.EMPTY == hexagon || null == hexagon)
 					{
 						Gdx.app.error("operations", "Null hexagon at "+r+","+c);
 					}
-					else if (!operations.board.canPlay(hexagon))
+					else if (!operations.board.canPlayHere(hexagon))
 					{
 						Gdx.app.error("operations", "Play not allowed for hexagon at "+r+","+c);
 					}
 					else
 					{
-						operations.board.play(hexagon);
+						operations.board.playHexagon(hexagon);
 					}
 				}
 				catch (Exception ki)
@@ -452,9 +452,9 @@ public final class ConsoleTextField extends TextField
 				}
 				else
 				{
-					// Drops the current chain and then rebuilds the hexes.
+					// Drops the current chain and then generates the next one.
 					operations.board.cancelChain();
-					operations.board.rebuildHexes();
+					operations.board.advance();
 				}
 			}
 			else if (opcode.equals("cancelplay") || opcode.equals("c"))
@@ -488,20 +488,20 @@ public final class ConsoleTextField extends TextField
 					// cells, then scales, obstacles, specials and extras, then fill modes, and
 					// only then the finished description is applied to the board.
 					operations.scene.clearBoard();
-					generator.preset = BoardGenerator.ConfigurationPreset.NONE;
+					generator.preset = BoardGenerator.Settings.DEFAULT;
 					generator.level = level;
-					generator.pickDimensions();
+					generator.randomizeSize();
 					generator.board.resize( generator.description.rows, generator.description.cols );
-					generator.board.clearCells();
-					generator.candidates.clear();
-					generator.generateShape();
-					generator.generateScales();
-					generator.generateObstacles();
-					generator.generateSpecials();
-					generator.generateExtras();
-					generator.applyFillModes( fillModes );
-					generator.finishDescription();
-					generator.board.applyDescription( generator.description );
+					generator.board.resetHexagons();
+					generator.placed.clear();
+					generator.addHiddenCells();
+					generator.addInitialScales();
+					generator.addRestrictions();
+					generator.setTriggers();
+					generator.setCombination();
+					generator.addGoals( fillModes );
+					generator.setPlayChain();
+					generator.board.load( generator.description );
 					// the generated board must match its description
 					assert generator.description.equals( BoardDescription.create( generator.board ) );
 					operations.scene.reloadBoard();
@@ -541,9 +541,9 @@ public final class ConsoleTextField extends TextField
 						InterestingTurk it = new InterestingTurk( operations.board );
 						it.prepare();
 						int score = it.evaluateMove(
-								operations.board.getCell(r1, c1), 
-								operations.board.getCell(r2, c2), 
-								operations.board.getCell(r3, c3));
+								operations.board.getHexagon(r1, c1), 
+								operations.board.getHexagon(r2, c2), 
+								operations.board.getHexagon(r3, c3));
 						Gdx.app.log( SceneBoardBasicOperations.class.getSimpleName(), "Chain evaluation: " + score );
 					}
 					catch (Exception ki)
@@ -628,7 +628,7 @@ public final class ConsoleTextField extends TextField
 					String sk = args[2];
 					String kindName = sk.toUpperCase();
 					// An index outside the chain is clamped to the nearest end of the chain.
-					int clampedIndex = MathUtils.clamp(index, 0, operations.board.getChain().size() - 1);
+					int clampedIndex = MathUtils.clamp(index, 0, operations.board.getPlayChain().getSlotCount() - 1);
 					ScaleKind kind = ScaleKind.NONE;
 					// valueOf matches exact enum names only, so the name is uppercased first; an
 					// unknown name logs a message and leaves the chain as it is.
@@ -642,7 +642,7 @@ public final class ConsoleTextField extends TextField
 						return;
 					}
 					assert ScaleKind.NONE != kind;
-					operations.board.getChain().setScale(clampedIndex, kind);
+					operations.board.getPlayChain().setSet(clampedIndex, kind);
 				}
 				catch (Exception ki)
 				{
@@ -661,10 +661,10 @@ public final class ConsoleTextField extends TextField
 					int index = Integer.parseInt(args[1]);
 					int item  = Integer.parseInt(args[2]);
 					// The index is clamped to the chain as in chainscale.
-					int clampedIndex = MathUtils.clamp(index, 0, operations.board.getChain().size() - 1);
+					int clampedIndex = MathUtils.clamp(index, 0, operations.board.getPlayChain().getSlotCount() - 1);
 					// out-of-range item ids fall back to None
-					ItemKind itemKind = item > 0 && item < ItemKind.values().length ? ItemKind.values()[item] : ItemKind.None;
-					operations.board.getChain().setItem(clampedIndex, itemKind);
+					RewardKind itemKind = item > 0 && item < RewardKind.values().length ? RewardKind.values()[item] : RewardKind.None;
+					operations.board.getPlayChain().setReward(clampedIndex, itemKind);
 				}
 				catch (Exception ki)
 				{
@@ -829,11 +829,11 @@ public final class ConsoleTextField extends TextField
 					}
 					else if (op.toUpperCase().equals("SET"))
 					{
-						user.setBadge(lvl, User.BadgeKind.fromIndex(badge), true);
+						user.setBadge(lvl, User.BadgeType.fromCode(badge), true);
 					}
 					else if (op.toUpperCase().equals("UNSET"))
 					{
-						user.setBadge(lvl, User.BadgeKind.fromIndex(badge), false);
+						user.setBadge(lvl, User.BadgeType.fromCode(badge), false);
 					}
 					else if (op.toUpperCase().equals("QUEUE"))
 					{
@@ -841,7 +841,7 @@ public final class ConsoleTextField extends TextField
 					}
 					else if (op.toUpperCase().equals("ADDQ"))
 					{
-						user.addBadgeQueued(lvl, User.BadgeKind.fromIndex(badge));
+						user.addBadgeQueued(lvl, User.BadgeType.fromCode(badge));
 					}
 					else if (op.toUpperCase().equals("CLEARQ"))
 					{
@@ -884,7 +884,7 @@ public final class ConsoleTextField extends TextField
 			else if (opcode.equals("xyz"))
 			{
 				// just for testing!
-				Hexagon scaleHex = operations.board.getCell(1,3);
+				Hexagon scaleHex = operations.board.getHexagon(1,3);
 				// Prints the state of the cell at row 1, column 3 and dumps the board to the error
 				// stream.
 				System.err.println(scaleHex.getScale() + ", isTaken: " + scaleHex.isTaken() + ", kind: " + scaleHex.getKind());

@@ -122,7 +122,7 @@ public class PlayChainFeedView extends IKIGroup implements View {
                 HexCellView hexView = new ChainHexView();
                 Hexagon h = new Hexagon();
                 h.attachView(hexView);
-                h.setShowGlow(true);
+                HexCellView.setShowGlow(true);
                 h.setKind(kind);
 
                 hexView.setWidth(ChainHexView.hexWidth);

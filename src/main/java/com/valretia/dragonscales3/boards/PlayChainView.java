@@ -220,6 +220,14 @@ public class PlayChainView extends IKIGroup implements View {
     // Public methods called by parent view when it needs to update the view.
     ///////////////////////////////////////////////////////////////////////////
 
+    public final void setOnTouch(Callback onTouch) {
+        this.onTouch = onTouch;
+    }
+
+    public final void setOnFlybackDone(Callback onFlybackDone) {
+        this.onFlybackDone = onFlybackDone;
+    }
+
     public final float getLastHexRight() {
         // Assumes at least one hex; an empty chain would throw here.
         HexCellView lastHexView = hexViews[hexViews.length-1];
@@ -354,7 +362,7 @@ public class PlayChainView extends IKIGroup implements View {
                 hexView.setPosition(startX, startY);
                 hexView.setScale(1f);
                 hexView.setVisible(true);
-                hexView.getCell().setShowGlow(true);
+                HexCellView.setShowGlow(true);
                 hexView.getCell().setProgram(h.getProgram());
 
                 hexView.addAction(Actions.sequence(
@@ -386,7 +394,7 @@ public class PlayChainView extends IKIGroup implements View {
                         Actions.hide(),
                         Actions.run(new Runnable() {
                             @Override public final void run() {
-                                hexView.getCell().setShowGlow(false);
+                                HexCellView.setShowGlow(false);
                             }
                         })
                 ));
@@ -448,9 +456,9 @@ public class PlayChainView extends IKIGroup implements View {
             hexViews[i].setPosition(i * (hexViews[i].getWidth() + hexSpacing), 0f);
             // Names are 1-based, for example playChainViewHex1 for index 0.
             hexViews[i].setName(String.format("playChainViewHex%d", i+1));
-            // Hexes ignore input, so touchListener only fires where it is attached to a touchable
-            // actor.
-            hexViews[i].setTouchable(Touchable.disabled);
+            // A touched hex is handed to onTouch through touchListener.
+            hexViews[i].setTouchable(Touchable.enabled);
+            hexViews[i].addListener(touchListener);
             addActor(hexViews[i]);
         }
 
@@ -470,7 +478,7 @@ public class PlayChainView extends IKIGroup implements View {
 
             hexView.setName(String.format("hexScalesForCancelFlyback%d", j));
 
-            h.setShowGlow(false);
+            HexCellView.setShowGlow(false);
 
             hexView.setWidth(HexMetrics.paddedWidth);
             hexView.setHeight(HexMetrics.paddedHeight);

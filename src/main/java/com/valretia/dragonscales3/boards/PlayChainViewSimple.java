@@ -22,12 +22,11 @@ public final class PlayChainViewSimple extends PlayChainView {
             hexViews[i] = new HexCellDebugView();
             new Hexagon().attachView(hexViews[i]);
 
-            // Offsets include the group's own x and y on top of positions that are already local
-            // to the group.
-            hexViews[i].setPosition(getX() + i * (HexMetrics.width + 2f * HexMetrics.padding), getY());
+            // Positions are local to the group, one padded cell width apart.
+            hexViews[i].setPosition(i * (HexMetrics.cellWidth + 2f * HexMetrics.sideInset), 0f);
             hexViews[i].setName(String.format("playChainViewHex%d", i+1));
             hexViews[i].setTouchable(Touchable.disabled);
-            hexViews[i].getCell().setShowGlow(true);
+            HexCellView.setShowGlow(true);
             addActor(hexViews[i]);
         }
 

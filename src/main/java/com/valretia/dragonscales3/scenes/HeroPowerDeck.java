@@ -335,7 +335,7 @@ public class HeroPowerDeck {
             // Board-state guards shared by the direct powers. Nothing is used while the first play
             // chain view animates, a hexagon move or chain evaluation holds a lock, tiles are
             // still falling, or the level target is already reached.
-            PlayChainView pcv=scene.board.getPlayChain().getViews().first();
+            PlayChainView pcv=(PlayChainView) scene.board.getPlayChain().getViews().first();
             if(pcv==null || pcv.isAnimating()) return;
             if( HexagonMovedLock.instance.lockId>0
                     || FindChainEvaluatorLock.instance.lockCount>0

@@ -1,7 +1,10 @@
 package com.valretia.dragonscales3.scenes;
 
+import com.valretia.PUIG2.actors.widgets.IKIImage;
+import com.valretia.PUIG2.actors.widgets.IKIParticles;
 import com.valretia.dragonscales.boards.effects.FlightLayer;
 import com.valretia.dragonscales.boards.effects.GoalsPanel;
+import com.valretia.dragonscales.boards.effects.HexBoardViews;
 import com.valretia.dragonscales.boards.effects.SuperChainView;
 import com.valretia.dragonscales.scenes.SceneBoardBasic;
 import com.valretia.dragonscales3.boards.BasicBoard;
@@ -10,7 +13,9 @@ import com.valretia.dragonscales3.boards.PlayChainView;
 import com.valretia.dragonscales3.boards.PlayChainViewSimple;
 
 /**
- * Uses simple views and returns null for the spawner and the scorer, so callers must handle null.
+ * Uses simple views and returns null for the scorer, so callers must handle null. The spawner
+ * uses the same layout effects as the normal views, because the chain evaluation waits on its
+ * flights.
  */
 public class ViewCreatorDebug implements ViewCreator {
 
@@ -18,7 +23,7 @@ public class ViewCreatorDebug implements ViewCreator {
     final BasicBoard model;
 
     /**
-     * Keeps the scene and its board model, though the create methods shown do not use them.
+     * Keeps the scene and its board model, which the spawner uses.
      */
     public ViewCreatorDebug(SceneBoardBasic basic) {
         board = basic;
@@ -32,8 +37,14 @@ public class ViewCreatorDebug implements ViewCreator {
 
     @Override
     public final FlightLayer createSpawner() {
-        // There is no spawner layer in this setup.
-        return null;
+        HexBoardViews effectViews = new HexBoardViews();
+        effectViews.backgroundImage = (IKIImage) board.findActor3("imgSparkLight");
+        effectViews.glowParticles = (IKIParticles) board.findActor3("particles_hexTrail");
+        effectViews.burstParticles = (IKIParticles) board.findActor3("particles_symbol");
+        effectViews.iconImage = (IKIImage) board.findActor3("goalcover");
+        effectViews.sparkParticles = (IKIParticles) board.findActor3("particles_cross");
+        effectViews.smokeParticles = (IKIParticles) board.findActor3("particlesTileExplosion");
+        return new FlightLayer(model, effectViews);
     }
 
     @Override

@@ -96,7 +96,7 @@ public class BattleBoardDynamics extends BoardDynamics {
 	protected void bindInput() {
 		// Binds this class's own callback; the base constructor's call reaches this override
 		// before onPieceHit is initialised, which is why the constructor binds again.
-		boardActor.setDropCallback(onPieceHit);
+		boardActor.setHexClickCallback(onPieceHit);
 	}
 
 	/** Drop callback forwarded to {@link #onPieceTouched}. */

@@ -69,7 +69,7 @@ public class BoardDynamics {
 	protected void bindInput() {
 		// Overridden in the battle subclass, so the constructor's call binds whichever drop
 		// callback the runtime class provides.
-		boardActor.setDropCallback(onPieceDropped);
+		boardActor.setHexClickCallback(onPieceDropped);
 	}
 
 	/** Drop callback forwarded to {@link #onPieceTouched}. */

@@ -6,15 +6,15 @@ import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.utils.Array;
 import com.valretia.dragonscales.boards.Hexagon;
-import com.valretia.dragonscales.view.HostedView;
+import com.valretia.dragonscales.views.View;
 import com.valretia.dragonscales.views.ViewHost;
 import com.valretia.dragonscales3.boards.BasicBoard;
-import com.valretia.dragonscales3.boards.HexagonList;
+import com.valretia.dragonscales3.boards.TileList;
 import com.valretia.dragonscales3.scenes.controllers.SceneBoardFX;
 import com.valretia.osiki.extra.Callback;
-import com.valretia.osiki.extra.NamedCallback;
+import com.valretia.osiki.extra.LoggingCallback;
 
-public class BoardView extends Group implements HostedView {
+public class BoardView extends Group implements View {
 
 	private static final boolean assertionsOff =
 	        !BoardView.class.desiredAssertionStatus();
@@ -32,7 +32,7 @@ public class BoardView extends Group implements HostedView {
 	public float boardHeight = 0;
 
 	protected Callback hexClickedCallback =
-			new NamedCallback("BoardView", "hexagonClickedCallback");
+			new LoggingCallback("BoardView", "hexagonClickedCallback");
 
 	final InputListener hexTouchListener = new InputListener() {
 		@Override
@@ -48,7 +48,7 @@ public class BoardView extends Group implements HostedView {
 
 			final Hexagon hexagon =
 					((HexCellView) e.getListenerActor())
-							.hexagon;
+							.cell;
 
 			// The listener is shared by all cells; the cell that received the event identifies the
 			// hexagon.
@@ -97,10 +97,10 @@ public class BoardView extends Group implements HostedView {
 		// previous views before the new one is attached.
 		clearActors();
 
-		HexagonList tiles = board.getHexagonList();
+		TileList tiles = board.getHexagonList();
 
 		// Detach all views of the hexagons.
-		HexagonList hexes = tiles;
+		TileList hexes = tiles;
 		for (Hexagon hex : hexes) {
 			hex.detachAllViews();
 		}
@@ -114,11 +114,11 @@ public class BoardView extends Group implements HostedView {
 				throw new AssertionError();
 			}
 
-			if (!assertionsOff && (hex.getRowIndex() < 0)) {
+			if (!assertionsOff && (hex.getRow() < 0)) {
 				throw new AssertionError();
 			}
 
-			if (!assertionsOff && (hex.getColumnIndex() < 0)) {
+			if (!assertionsOff && (hex.getCol() < 0)) {
 				throw new AssertionError();
 			}
 

@@ -120,10 +120,7 @@ public class FlightLayer extends IKIGroup {
         hexView.setOrigin(Align.bottomLeft);
         addActor(hexView);
         Hexagon ownCell = hexPool.obtain();
-        ownCell.setPlayType(cellModel.getPlayType());
-        ownCell.setScale(cellModel.getScale());
-        ownCell.setTile(cellModel.getTile());
-        ownCell.setProgramKind(cellModel.getProgramKind());
+        ownCell.copyFrom(cellModel);
         ownCell.attachView(hexView);
         return hexView;
     }
@@ -163,10 +160,7 @@ public class FlightLayer extends IKIGroup {
 
         for (int i = 0, modelsSize = cellModels.size; i < modelsSize; i++) {
             Hexagon cellModel = cellModels.get(i);
-            Hexagon copy = new Hexagon();
-            copy.setSource(cellModel);
-            copy.setPlayType(cellModel.getPlayType());
-            copy.setScale(cellModel.getScale());
+            Hexagon copy = Hexagon.copyOf(cellModel);
             hexCopies.add(copy);
             // Every captured cell must already have a view on the board; its first view gives the
             // screen position the flight starts from.

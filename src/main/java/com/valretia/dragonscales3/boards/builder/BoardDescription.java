@@ -52,10 +52,9 @@ public class BoardDescription {
         description.nonPlayable = new PairSet();
         description.triggers = new TriggerList();
         for (Hexagon hex : board.getHexagonList()) {
-            // The set is filled with hexagons that are not hidden, so it holds the visible cells
-            // despite its name.
-            if (!hex.isHidden()) description.hidden.add(hex.getRow(), hex.getCol());
-            if (!hex.playable) description.nonPlayable.add(hex.getRow(), hex.getCol());
+            // Hidden (disabled) cells and marked (non-playable) cells.
+            if (hex.isHidden()) description.hidden.add(hex.getRow(), hex.getCol());
+            if (hex.marked) description.nonPlayable.add(hex.getRow(), hex.getCol());
             // Only hexagons on the default program keep their initial scale here; hexagons running
             // another program are recorded as triggers instead.
             if (hex.hasInitialScale() && hex.getProgram() == ProgramKind.defaultProgram) description.initialScaleSet.add(hex.getRow(), hex.getCol(), hex.getInitialScale());

@@ -41,13 +41,16 @@ public final class BoardFactory {
         // Hidden cells are applied right after construction, before triggers and initial scales
         // are placed on the grid.
         board.placeRestrictions(description.hidden);
+        board.clearMarks(description.nonPlayable);
         board.setTarget(description.target);
         board.setCombination(description.combination);
         board.setPlayChain(playChain);
-        board.setScaleRestrictions(description.restriction);
+        board.restrictScales(description.restriction);
         board.placeTriggers(description.triggers);
-        board.setInitialScales(description.initialScaleSet);
+        board.placeScales(description.initialScaleSet);
         board.setGenerators(description.generators);
+        // Goals go on last, over the initial scales, as BasicBoard.load places them.
+        board.placeGoals(description.target);
         return board;
     }
 

@@ -95,7 +95,7 @@ public class BoardCallbackHandlerFall extends BoardCallbackHandler {
         consecutiveChains = 0;
         Gdx.app.log("BoardCallbackHandlerFall", String.format("onClosePlay. Chains found: %d", chainState.chains.size));
         if(!chainState.isEmpty()) {
-            BoardRegistry.getScaleKind().applyChains(chainState.getHexagonList());
+            BoardRegistry.getScaleKind().scheduleFlights(chainState.getHexagonList());
         }
         assert chainState.isEmpty();
         // run the pending falls; when nothing falls, the board advances right away
@@ -120,7 +120,7 @@ public class BoardCallbackHandlerFall extends BoardCallbackHandler {
     @Override public final void handleTileCollected(BasicBoard.ItemUse data) {
         Hexagon hexagon = data.hexagon;
         BoardItem item = data.item;
-        scene.itemHandler.handleItem(hexagon, item);
+        scene.itemHandler.applyItem(hexagon, item);
     }
 
     @Override public final void handleFall(FallingImages.Fall data) {
@@ -143,7 +143,7 @@ public class BoardCallbackHandlerFall extends BoardCallbackHandler {
         if(multiplier>=2) {
             // Score scales with the streak, e.g. a style multiplier of 50 on the third chain gives
             // 150.
-            int score = chainView.superChainStyle.multiplier * multiplier;
+            int score = chainView.superChainStyle.value * multiplier;
             String soundFile = chainView.superChainStyle.text;
             // Gold is ten per step of the streak, e.g. 30 on the third chain.
             int gold = multiplier * 10;
@@ -157,13 +157,13 @@ public class BoardCallbackHandlerFall extends BoardCallbackHandler {
             for(Hexagon h : chainState.getHexagonList()) {
                 if(left == null) {
                     left = h;
-                } else if(h.getViews().first().getX() < left.getViews().first().getX()) {
+                } else if(((HexCellView) h.getViews().first()).getX() < ((HexCellView) left.getViews().first()).getX()) {
                     left = h;
                 }
                 if(right == null) {
                     right = h;
                 } else {
-                    if(h.getViews().first().getX() > right.getViews().first().getX()) {
+                    if(((HexCellView) h.getViews().first()).getX() > ((HexCellView) right.getViews().first()).getX()) {
                         right = h;
                     }
                 }
@@ -173,7 +173,7 @@ public class BoardCallbackHandlerFall extends BoardCallbackHandler {
 
             // Midpoint between the left edge of the leftmost view and the right edge of the
             // rightmost view.
-            float x = (left.getViews().first().getX() + right.getViews().first().getX() + right.getViews().first().getWidth()) / 2;
+            float x = (((HexCellView) left.getViews().first()).getX() + ((HexCellView) right.getViews().first()).getX() + ((HexCellView) right.getViews().first()).getWidth()) / 2;
             float y = SceneScaling.scaleY(700);
             ActorAnimations.playScaleIn(image, x - image.getWidth() / 2, y + SceneScaling.scaleY(30));
             ActorAnimations.playPopup(chainView.scoreLabel, x - chainView.scoreLabel.getPrefWidth() / 2, y - SceneScaling.scaleY(20));
@@ -181,7 +181,7 @@ public class BoardCallbackHandlerFall extends BoardCallbackHandler {
             chainView.scene.levelStats.addScore(score);
             chainView.scene.boardUI.updateScore();
             chainView.scene.boardFX.triggerImpact();
-            chainView.scene.callbackHandler.getCallbacks().startRound();
+            chainView.scene.callbackHandler.getCallbacks().incrementCount();
             SceneBoardFX boardFX = chainView.scene.boardFX;
             float anchorX = chainView.scene.boardUI.coinsLabel.getX();
             float anchorY = chainView.scene.boardUI.coinsLabel.getY();
@@ -205,7 +205,7 @@ public class BoardCallbackHandlerFall extends BoardCallbackHandler {
             chainFinder.beginEvaluation(chainState);
             // The second argument is true only while the streak is below 2, i.e. before any bonus
             // was shown.
-            callbacks.onChainsFormed(chainState, consecutiveChains < 2 );
+            callbacks.showOptionally(chainState, consecutiveChains < 2 );
         } else {
             boardState.advancePhase();
         }

@@ -37,7 +37,7 @@ public class BoardCallbackHandlerNormal extends BoardCallbackHandler {
         Gdx.app.log("BoardCallbackHandlerNormal", String.format("onClosePlay. Chains found: %d", chainState.chains.size));
         if (!chainState.isEmpty()) {
             chainFinder.beginEvaluation(chainState);
-            callbacks.onChainsFormed(chainState);
+            callbacks.show(chainState);
             playVoice("boardFormedChain");
         } else {
             // With no chains the board advances at once; otherwise it advances after chain
@@ -55,7 +55,7 @@ public class BoardCallbackHandlerNormal extends BoardCallbackHandler {
     @Override public final void handleTileCollected(BasicBoard.ItemUse data) {
         Hexagon hexagon = data.hexagon;
         BoardItem item = data.item;
-        scene.itemHandler.handleItem(hexagon, item);
+        scene.itemHandler.applyItem(hexagon, item);
     }
 
     @Override public final void handleFall(FallingImages.Fall data) {
@@ -75,7 +75,7 @@ public class BoardCallbackHandlerNormal extends BoardCallbackHandler {
         if(!chainState.isEmpty()) {
             playVoice("boardFormedChain");
             chainFinder.beginEvaluation(chainState);
-            callbacks.onChainsFormed(chainState);
+            callbacks.show(chainState);
         } else {
             // With no further chains the board is updated rather than advanced, unlike
             // handleBoardEvent.

@@ -28,7 +28,7 @@ import com.valretia.dragonscales.boards.GoalShadow;
 import com.valretia.dragonscales.boards.GoalSkull;
 import com.valretia.dragonscales.boards.Hexagon;
 import com.valretia.dragonscales.boards.ScaleKind;
-import com.valretia.dragonscales.boards.playchain.PlayChainType;
+import com.valretia.dragonscales3.boards.builder.PlayChainDescription.PlayChainType;
 import com.valretia.dragonscales.boards.effects.HexMetrics;
 import com.valretia.dragonscales.boards.trigger.TriggerProgram;
 import com.valretia.dragonscales.views.View;
@@ -66,6 +66,9 @@ public class BoardEditModule {
 	 * by the list's selected index.
 	 */
 	Array<TriggerProgram> triggerKinds = new Array<TriggerProgram>(TriggerProgram.byName.size);
+	// Apply and close buttons of the trigger window
+	final InputListener applyListener = new BoardEditModule$2(this);
+	final InputListener closeWindowListener = new BoardEditModule$3(this);
 	// Editor shortcuts, active while Shift is held and the options window is closed
 	final InputListener keyListener = new InputListener(){
 		@Override

@@ -42,7 +42,7 @@ public class FindChainEvaluator {
 
         @Override
         public void run() {
-            BoardRegistry.getScaleKind().setBoard(board.getHexagons());
+            BoardRegistry.getScaleKind().scheduleFlights(board.getHexagons());
         }
 
     }
@@ -222,7 +222,7 @@ public class FindChainEvaluator {
 
         };
 
-        BoardRegistry.getScaleKind().setBoard(board.getHexagons());
+        BoardRegistry.getScaleKind().scheduleFlights(board.getHexagons());
 
         // apply rock effects
         applyRockEffects(board);

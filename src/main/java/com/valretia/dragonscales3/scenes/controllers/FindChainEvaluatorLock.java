@@ -20,4 +20,19 @@ public class FindChainEvaluatorLock {
         lockCount = 0;
         pendingAction = null;
     }
+
+    /** Takes one count: the pending action waits until every count is released. */
+    public final void request() {
+        lockCount++;
+    }
+
+    /** Gives one count back; the last one runs the pending action, once. */
+    public final void release() {
+        lockCount--;
+        if (lockCount == 0 && pendingAction != null) {
+            final Runnable action = pendingAction;
+            pendingAction = null;
+            action.run();
+        }
+    }
 }

@@ -131,11 +131,10 @@ public abstract class Generator {
     int turnsSinceGenerated = 0;
 
     /**
-     * All arguments are discarded: the result has no board, maxCount -1, probability 0 and no idle
-     * limit.
+     * A generator without an idle limit.
      */
     public Generator(Kind kind, BasicBoard board, int maxCount, float probability) {
-        this(kind, null, -1, 0f, -1);
+        this(kind, board, maxCount, probability, -1);
     }
 
     public Generator(Kind kind, BasicBoard board, int maxCount, float probability, int maxIdleTurns) {

@@ -36,7 +36,7 @@ public class GeneratorMovement extends Generator {
     private GeneratorMovement(Kind kind, BasicBoard board, float ignored) {
         super(kind, board, 1, 0.8F, -1);
 
-        candidates = new Array<Hexagon>(board.getHexagonList().hexagons.size);
+        candidates = new Array<Hexagon>(board.getHexagonList().tiles.size);
     }
 
     /**

@@ -29,10 +29,10 @@ public class GeneratorPlayChain extends Generator {
 
     protected void spawnItem(int markerPos) {
         // Clamps into [0, size-1]. An empty chain gives a range of [0, -1].
-        markerPos = MathUtils.clamp(markerPos, 0, board.getPlayChain().getSize() - 1);
+        markerPos = MathUtils.clamp(markerPos, 0, board.getPlayChain().getSlotCount() - 1);
         RewardKind kind = RewardKind.fromKind(triggerType);
         Gdx.app.log(GeneratorPlayChain.class.getSimpleName(), "  Item is " + kind.toString());
-        board.getPlayChain().insertItem(markerPos, kind);
+        board.getPlayChain().setReward(markerPos, kind);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class GeneratorPlayChain extends Generator {
         } else if (!shouldGenerate()) {
             Gdx.app.log(GeneratorPlayChain.class.getSimpleName(), "  Shouldn't generate");
         } else {
-            spawnItem(MathUtils.random(0, board.getPlayChain().getSize() - 1));
+            spawnItem(MathUtils.random(0, board.getPlayChain().getSlotCount() - 1));
             Gdx.app.log(GeneratorPlayChain.class.getSimpleName(), "  OK Generation!");
             turnsSinceGenerated = 0;
             activatePause();

@@ -18,9 +18,9 @@ public class GeneratorPlayChainAfter extends GeneratorPlayChain {
     protected final void spawnItem(int markerPos) {
         // The same clamp as the parent class applies, so the inserted position is never past the
         // last element plus one.
-        markerPos = MathUtils.clamp(markerPos, 0, board.getPlayChain().getSize() - 1);
+        markerPos = MathUtils.clamp(markerPos, 0, board.getPlayChain().getSlotCount() - 1);
         RewardKind kind = RewardKind.fromKind(triggerType);
         Gdx.app.log(GeneratorPlayChain.class.getSimpleName(), "  Item is " + kind.toString());
-        board.getPlayChain().insertItemAfter(markerPos, kind);
+        board.getPlayChain().setPendingReward(markerPos, kind);
     }
 }

@@ -53,7 +53,7 @@ public class HexagonClickControllerPlayTutorial extends HexagonClickControllerPl
         _board.setClosePlayCallback(tutorialCallback);
         
         // length of the play chain
-        this.cycleLength = _board.getPlayChain().getLength();
+        this.cycleLength = _board.getPlayChain().getSlotCount();
     }
     
     // Labels are hidden according to the position within each play chain

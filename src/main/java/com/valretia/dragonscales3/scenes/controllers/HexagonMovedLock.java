@@ -26,6 +26,17 @@ public class HexagonMovedLock
         this.pendingAction = null;
     }
     
+    /** Ends one move; when the last one ends, the pending action runs once. */
+    public final void release()
+    {
+        this.lockId--;
+        if (this.lockId == 0 && this.pendingAction != null) {
+            final Runnable action = this.pendingAction;
+            this.pendingAction = null;
+            action.run();
+        }
+    }
+
     /** Reset and store the given action as the pending one. */
     public final void setPending(Runnable action)
     {

@@ -383,7 +383,7 @@ public class SceneBoardBasicOperations
 
     	// Searches for one run of connected, playable hexagons as long as the play chain, starting
     	// from each hexagon in turn.
-    	final int freeNeeded = board.getPlayChain().getLength();
+    	final int freeNeeded = board.getPlayChain().getSlotCount();
     	for (Hexagon hex : board.getHexagonList())
     	{
     		connectedHexes.clear();

@@ -1,10 +1,13 @@
 package com.valretia.dragonscales3.scenes.controllers;
 
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.valretia.PUIG2.actors.EditableWidget;
 import com.valretia.PUIG2.actors.widgets.IKIImage;
 import com.valretia.PUIG2.actors.widgets.IKILabel;
 import com.valretia.PUIG2.actors.widgets.IKIParticles;
+import com.valretia.dragonscales.BoardRegistry;
 import com.valretia.dragonscales.boards.Hexagon;
 import com.valretia.dragonscales.boards.trigger.ProgramKind;
 import com.valretia.dragonscales.scenes.SceneBoardBasic;
@@ -181,6 +184,56 @@ public class SceneBoardBattleUI
     }
 
     /**
+     * Sets up the battle with the boss of the current stage (1 to 5): the boss image becomes the
+     * counter image, one skull counter, shadow and particle copy is lined up per skull goal of the
+     * board, onSkullRemoved is registered to run for every skull that lands, and the rest of the
+     * battle UI is revealed once the boss image has faded in.
+     */
+    public final void setupUI()
+    {
+        skullsRemoved = 0;
+        skullCount = 0;
+        for (Hexagon hexagon : boardScene.board.getHexagonList()) {
+            if (hexagon.getProgramKind() == ProgramKind.skullGoal) {
+                ++skullCount;
+            }
+        }
+
+        final IKIImage[] bossImages = { bossImage0, bossImage1, bossImage2, bossImage3, bossImage4 };
+        counterImage = bossImages[MathUtils.clamp(boardScene.currentLevel.stage, 1, 5) - 1];
+        skullOriginX = counterImage.getX();
+        skullOriginY = counterImage.getY();
+        energyBarBgImage.setVisible(true);
+
+        // The indexed actors are copies of the hidden templates, side by side from the template.
+        final float step = skullCounterImage.getWidth();
+        for (int i = 0; i < skullCount; ++i) {
+            placeCopy(skullCounterShadowImage, String.format("imgBattleSkullCounterShadow%d", i), skullCounterShadowImage.getX() + i * step, skullCounterShadowImage.getY());
+            placeCopy(skullCounterImage, String.format("imgBattleSkullCounter%d", i), skullCounterImage.getX() + i * step, skullCounterImage.getY());
+            placeCopy(skullRemovedParticles, String.format("particles_battle_skull_removed%d", i), skullRemovedParticles.getX() + i * step, skullRemovedParticles.getY());
+        }
+        BoardRegistry.setDefaultLayoutMode(onSkullRemoved);
+
+        counterImage.clearActions();
+        counterImage.getColor().a = 0f;
+        counterImage.setVisible(true);
+        counterImage.addAction(Actions.sequence(Actions.fadeIn(1f), Actions.run(new SceneBoardBattleUI$1(this, counterImage))));
+    }
+
+    /** Takes the actor of that name, or a new copy of the template, back to full size at x, y. */
+    private void placeCopy(Actor template, String name, float x, float y)
+    {
+        Actor copy = boardScene.findActorByName(name);
+        if (copy == null) {
+            copy = ((EditableWidget) template).cloneWidget(template.getParent());
+            copy.setName(name);
+        }
+        copy.clearActions();
+        copy.setScale(1f);
+        copy.setPosition(x, y);
+    }
+
+    /**
      * Hides every battle actor for a scene without building the controller, for boards that show
      * no battle.
      */
@@ -226,7 +279,7 @@ public class SceneBoardBattleUI
             // kind is skullGoal, and zero when the scene has no board.
             int skullCount = 0;
             if (scene.board != null) {
-                for (Hexagon hexagon : scene.board.getHexagons()) {
+                for (Hexagon hexagon : scene.board.getHexagonList()) {
                     if (hexagon.getProgramKind() == ProgramKind.skullGoal) {
                         ++skullCount;
                     }

@@ -403,7 +403,7 @@ public class SceneBoardFX {
 		flashedActors.clear();
 		for (Integer floodedRow : rows) {
 			// Flash every cell of each involved row and record it.
-			for (int col=0; col < board.board.getColumnCount(); col++) {
+			for (int col=0; col < board.board.getCols(); col++) {
 				Hexagon hext = board.board.getHexagon(floodedRow, col);
 				if (null == hext || Hexagon.EMPTY == hext ) {
 					continue;
@@ -458,7 +458,7 @@ public class SceneBoardFX {
 		} );
 		
 		// Scatter every hexagon and bounce it back into place.
-		for(Hexagon hex : board.board.getHexagons() ) {
+		for(Hexagon hex : board.board.getHexagonList() ) {
 			HexCellView  hexView = (HexCellView) hex.getViews().first();
 			float        initX   = hexView.getX();
 			float        initY   = hexView.getY();
@@ -498,7 +498,7 @@ public class SceneBoardFX {
 				Actions.sequence( 
 					Actions.delay(2.4f),
 					Actions.run( new Runnable() { public void run() {
-						effects.breakBlock(cell.getCell());
+						effects.playTinyExplosion(cell.getCell());
 						((TintedAnimationEffect) effects.effectsByType.get(EffectType.AnimationHexagonShards)).playWithColor(cell.getCell(),Color.DARK_GRAY);
 						playSfx("boardBlockBroken");
 					}}) ) );
@@ -510,7 +510,7 @@ public class SceneBoardFX {
 	 */
 	public final void runFlood(boolean isFirst) {
 		
-		for( Hexagon hex : board.board.getHexagons() ) { 
+		for( Hexagon hex : board.board.getHexagonList() ) { 
 			// Ignore empty cells and the sentinel.
 			if (hex == null || hex==Hexagon.EMPTY){
 				continue;
@@ -598,7 +598,7 @@ public class SceneBoardFX {
 		final float skullDrop = 0.05f;
 		final float skDropT = 0.7f;
 		float tNextDrop = skDropT;
-		for(Hexagon hex : board.board.getHexagons() ) {
+		for(Hexagon hex : board.board.getHexagonList() ) {
 			if (hex == null || hex==Hexagon.EMPTY){
 				continue;
 			}
@@ -628,8 +628,8 @@ public class SceneBoardFX {
 				// Assumes the registered callback handler is a BoardCallbackHandlerFallFlood; any
 				// other type throws ClassCastException.
 				fx.board.boardUI.updateFloodCount(((BoardCallbackHandlerFallFlood) BoardRegistry.getCallbackHandler()).getFloodRemaining());
-				int W = fx.board.board.getColumnCount();
-				int H = fx.board.board.getRowCount();
+				int W = fx.board.board.getCols();
+				int H = fx.board.board.getRows();
 
 				// Collect the rows whose last cell is occupied.
 				Array<Integer> overflow = new Array<Integer>();

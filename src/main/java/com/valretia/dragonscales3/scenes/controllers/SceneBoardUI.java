@@ -18,7 +18,7 @@ import com.valretia.PUIG2.actors.widgets.IKIGroup;
 import com.valretia.PUIG2.actors.widgets.IKIImage;
 import com.valretia.PUIG2.actors.widgets.IKILabel;
 import com.valretia.PUIG2.actors.widgets.IKIParticles;
-import com.valretia.PUIG2.context.TreeContext;
+import com.valretia.PUIG2.scenetree.TreeContext;
 import com.valretia.dragonscales.User;
 import com.valretia.dragonscales.boards.Hexagon;
 import com.valretia.dragonscales.boards.effects.ActorAnimations;
@@ -182,7 +182,7 @@ public class SceneBoardUI {
         if (board.currentLevel.level == 2 && board.currentLevel.stage == 7)
             return true;
 
-        for (Hexagon h : board.board.getHexagons()) {
+        for (Hexagon h : board.board.getHexagonList()) {
             if (h != null && h.getOccupant() != null) {
                 if (h.getOccupant().getProgram() == TriggerProgram.star)
                     return true;
@@ -244,7 +244,7 @@ public class SceneBoardUI {
         final int numAreas = freeHints.size;
         for (int i = 0; i < numAreas; ++i) {
             Pair<Integer, Integer> hi = freeHints.get(i);
-            coordinates.add(board.board.getHexAt(hi.getFirst(), hi.getSecond()));
+            coordinates.add(board.board.getHexagon(hi.getFirst(), hi.getSecond()));
         }
 
         // Clearing queued actions stops any flash sequence from an earlier hint use before the new
@@ -930,7 +930,7 @@ public class SceneBoardUI {
 
 
         {
-            PlayChainView chainView = (PlayChainView) board.board.getChainGroup().getViews().first();
+            PlayChainView chainView = (PlayChainView) board.board.getPlayChain().getViews().first();
 
             // 960 is half of the 1920-wide layout, so the chain and the scales base are centred
             // horizontally.
@@ -1591,7 +1591,7 @@ public class SceneBoardUI {
         // Nothing updates until setGhostTimeInteractive(true) or updateBestTime changes
         // ghostTimeRunning. updateBestTime always stops the timer and refills the bar.
         if (ghostTimeRunning) {
-            float timeElapsed = board.gameClock.getElapsed();
+            float timeElapsed = board.gameClock.getElapsedMillis();
 
             long timeLeft;
 

@@ -107,7 +107,7 @@ public class SequenceCharacterTalk extends Sequence {
      * Shared by the cloud and the avatar, so a click on either one collapses the whole bubble. The
      * cloud shrinks to 0.1 as it fades, and both fades finish in 0.2 seconds.
      */
-    final InputListener talkClickListener = new SequenceStalledWindow.StalledWindowListener(){
+    final InputListener talkClickListener = new CharacterTalkListener(){
         @Override
         public void clicked(InputEvent event, float x, float y) {
             revealParticles.setVisible(false);
@@ -217,8 +217,8 @@ public class SequenceCharacterTalk extends Sequence {
                         Actions.delay(7f), Actions.fadeOut(1f), Actions.hide()
                 ));
 
-        // Only CharacterTalkListener instances are removed here. talkClickListener is a
-        // StalledWindowListener, so each call adds it once more.
+        // Only CharacterTalkListener instances, such as talkClickListener, are removed here, so
+        // each image keeps one.
         for(EventListener l : cloudImage.getListeners())
             if(l instanceof CharacterTalkListener) cloudImage.removeListener(l);
         cloudImage.addListener(talkClickListener);

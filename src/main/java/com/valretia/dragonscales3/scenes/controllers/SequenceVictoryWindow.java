@@ -208,7 +208,7 @@ public class SequenceVictoryWindow extends Sequence
 		particles.setActive(true);
 		particles.setVisible(true);
 		
-		int combo = scene.callbackHandler.getComboCounter().getCount();
+		int combo = scene.callbackHandler.getCallbacks().getCount();
 
 		comboCountLabel.setText(String.format("%s%d", MessageBase.getMessage(106), combo));
 		

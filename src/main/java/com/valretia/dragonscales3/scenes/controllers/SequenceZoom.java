@@ -77,7 +77,7 @@ public class SequenceZoom extends Sequence
 		float h     = (1200f * factor);
 
 		// largest cell width that fits the board into w x h, capped at 62
-		float columns = boardScaler.board.getColumns() * 1f;
+		float columns = boardScaler.board.getCols() * 1f;
 		assert((columns + 1f) * 0.5645f + columns > 0f);
 		float widthZoom = w / (columns + (columns + 1f) * 0.5645f);
 		float rows = boardScaler.board.getRows() * 1f;

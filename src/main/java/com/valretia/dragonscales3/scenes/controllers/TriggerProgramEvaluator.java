@@ -98,7 +98,7 @@ public class TriggerProgramEvaluator implements Runnable
       tile.remove();
       break;
     case SHADOW_CONQUERED:
-      BoardRegistry.getScaleKind().flyToTarget(tile, tile.getViews().first());
+      BoardRegistry.getScaleKind().flyToTarget(tile, (HexCellView) tile.getViews().first());
       break;
     case EXPLODE_BOMB:
       board.useItem(tile, BoardItem.Bomb);
@@ -132,7 +132,7 @@ public class TriggerProgramEvaluator implements Runnable
       Gdx.app.log(TriggerProgramEvaluator.class.getSimpleName(), "SKULL CONQUERED <----");
       FlightLayer flightLayer = BoardRegistry.getScaleKind();
       Hexagon hex = tile;
-      HexCellView currentCell = hex.getViews().first();
+      HexCellView currentCell = (HexCellView) hex.getViews().first();
       Goal target = flightLayer.boardModel.getCompatibleTarget(hex);
       // With no compatible goal the skull op does nothing.
       if (target != null) {

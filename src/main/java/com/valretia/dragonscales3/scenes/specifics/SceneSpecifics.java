@@ -193,9 +193,9 @@ public abstract class SceneSpecifics
   protected final void resetCapturedTiles()
   {
     if (isStarCaptured()) {
-      for (int i = 0, n = board.board.getHexagonList().items.size; i < n; ++i)
+      for (int i = 0, n = board.board.getHexagonList().tiles.size; i < n; ++i)
       {
-        Hexagon item = board.board.getHexagonList().get(i);
+        Hexagon item = board.board.getHexagonList().getTile(i);
         if (item.getProgramKind().getProgram() == TriggerProgram.star ||
           item.programKind.getProgram() == TriggerProgram.starHidden) {
           item.setProgramKind(ProgramKind.defaultProgram);

@@ -75,7 +75,7 @@ public class SceneSpecifics_20 extends SceneSpecifics {
 		if (!board.board.hasGenerator(Generator.Kind.Flood)) {
 			// the flood generator starts paused
 			board.board.addGenerator(Generator.Kind.Flood.createGenerator(board.board));
-			board.board.getGenerator(Generator.Kind.Flood).paused = true;
+			board.board.findGenerator(Generator.Kind.Flood).paused = true;
 		}
 
 		board.setCallbackHandler(BoardCallbackHandler.Kind.FallingFlood);
