@@ -1,8 +1,8 @@
 package com.valretia.dragonscales.boards;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Array;
-import com.valretia.dragonscales.boards.effects.HexCellView;
 import com.valretia.dragonscales.boards.trigger.ProgramKind;
 import com.valretia.dragonscales.boards.trigger.Trigger;
 import com.valretia.dragonscales.boards.trigger.TriggerList;
@@ -118,8 +118,8 @@ public class BasicBoard {
                     ScaleKind sk = goalCapture.scaleKind;
                     Hexagon h = getHexagon(r, c);
                 
-                    if (isPlaceable(h) || h.hasCover()) {
-                        h.setScale(sk);
+                    if (isPlaceable(h) || h.isCover()) {
+                        h.setScaleKind(sk);
                         // Confirmed at once, so the goal scale counts as part of the board rather
                         // than as a pending play.
                         h.confirmScale();
@@ -145,7 +145,7 @@ public class BasicBoard {
      */
     private static boolean isPlayable(Hexagon blocked) {
         // Null-tolerant, so callers can pass the result of getHexagon for off-board coordinates.
-        return blocked != null && blocked.isVisible() && blocked.isUnlocked() && !blocked.isBlocked();
+        return blocked != null && blocked.isVisible() && !blocked.isFrozen() && !blocked.isBlocked();
     }
     
     /**
@@ -153,7 +153,7 @@ public class BasicBoard {
      */
     private static boolean matchesScaleKind(Hexagon h, ScaleKind sk) {
         // An empty hexagon accepts any kind. An occupied one accepts only its own kind.
-        return h != null && (!h.hasScale() || sk == h.scaleKind());
+        return h != null && (!h.isOccupied() || sk == h.getScaleKind());
     }
 
     /**
@@ -165,7 +165,7 @@ public class BasicBoard {
         
         // The stack check stops a path from revisiting a hexagon. Because the hexagon is popped on
         // return, other branches may still use it.
-        if (!searchStack.contains(h) && depth > 0 && isPlayable(h) && matchesScaleKind(h, playChain.kindAt(playChain.length - depth))) {
+        if (!searchStack.contains(h) && depth > 0 && isPlayable(h) && matchesScaleKind(h, playChain.kindAt(playChain.capacity - depth))) {
             
             if (depth == 1) {
                 chainFound = true;
@@ -212,7 +212,7 @@ public class BasicBoard {
         for (int i = 0; i < neighborCount; i++) {
             Hexagon hex = getHexagon(r[i], c[i]);
             if (isPlayable(hex) && this.matchesPlayChain(hex)) {
-                hex.highlight();
+                hex.setHighlighted(true);
                 highlightedHexes.add(hex);
             }
         }
@@ -230,7 +230,7 @@ public class BasicBoard {
         
         for (int i = 0; i < neighborCount; ++i) {
             Hexagon h = getHexagon(r[i], c[i]);
-            if (h != null && h.isCleared() && h.isAdjacentTo(focus) && !connectedGroup.contains(h, true)) {
+            if (h != null && h.isOccupied() && h.isAdjacentTo(focus) && !connectedGroup.contains(h, true)) {
                 this.connectedGroup.add(h);
                 collectConnected(h);
             }
@@ -241,7 +241,7 @@ public class BasicBoard {
      * Placing scales, covers and triggers needs a playable hexagon that holds no scale yet.
      */
     private static boolean isPlaceable(Hexagon h) {
-        return isPlayable(h) && !h.hasScale();
+        return isPlayable(h) && !h.isOccupied();
     }
 
     /**
@@ -333,7 +333,7 @@ public class BasicBoard {
             // stay in the returned list.
             if (newRow >= rows || newRow < 0) {
                 h.setVisible(false);
-                ((HexCellView)h.getViews().first()).setVisible(false);
+                ((Actor)h.getViews().first()).setVisible(false);
             } else {
                 moves.add(new Pair<>(
                         new Pair<>(h.getRow(),h.getCol()), 
@@ -374,7 +374,7 @@ public class BasicBoard {
             int newRow = h.getRow() + step;
             if (newRow >= rows || newRow < 0) {
                 h.setVisible(false);
-                ((HexCellView)h.getViews().first()).setVisible(false);
+                ((Actor)h.getViews().first()).setVisible(false);
             } else {
                 // Row-major index. With 8 columns, row 3 and column 2 give 3*8+2 = 26.
                 final int index = (cols*newRow+col);
@@ -385,7 +385,7 @@ public class BasicBoard {
         }
         
         // At last, clean up the grid
-        hexagonGrid.compact();
+        hexagonGrid.updatePlayable();
         
         return pending;
     }
@@ -429,13 +429,13 @@ public class BasicBoard {
             }
             break;
         case 1:
-            for (int y = pivot.getRow() - 1; y > Math.max(pivot.getRow() - size - 1, 0); --y) {
+            for (int y = pivot.getRow() - 1; y > Math.max(pivot.getRow() - size - 1, -1); --y) {
                 Hexagon h = this.getHexagon(y, pivot.getCol());
                 if (h != null && !h.isFrozen()) source.add(h);
             }
             break;
         case 2:
-            for (int x = pivot.getCol() - 1; x > Math.max(pivot.getCol() - size - 1, 0); --x) {
+            for (int x = pivot.getCol() - 1; x > Math.max(pivot.getCol() - size - 1, -1); --x) {
                 Hexagon h = this.getHexagon(pivot.getRow(), x);
                 if (h != null && !h.isFrozen()) source.add(h);
             }
@@ -467,13 +467,13 @@ public class BasicBoard {
             }
             break;
         case 1:
-            for (int y = pivot.getRow() - 1; y > Math.max(pivot.getRow() - size - 1, 0); --y) {
+            for (int y = pivot.getRow() - 1; y > Math.max(pivot.getRow() - size - 1, -1); --y) {
                 Hexagon h = this.getHexagon(y, pivot.getCol());
                 if (h != null && !h.isFrozen()) destination.add(h);
             }
             break;
         case 2:
-            for (int x = pivot.getCol() - 1; x > Math.max(pivot.getCol() - size - 1, 0); --x) {
+            for (int x = pivot.getCol() - 1; x > Math.max(pivot.getCol() - size - 1, -1); --x) {
                 Hexagon h = this.getHexagon(pivot.getRow(), x);
                 if (h != null && !h.isFrozen()) destination.add(h);
             }
@@ -593,12 +593,12 @@ public class BasicBoard {
         chainResults.clear();
 
         for (Hexagon h: notConfirmedScales) {
-            if (h.isCleared() && h.isVisible()) {
+            if (h.isOccupied() && h.isVisible()) {
                 connectedGroup.clear();
                 connectedGroup.add(h);
                 collectConnected(h);
                 if (chainValidator.isValid(connectedGroup)) {
-                    chainResults.add(connectedGroup);
+                    chainResults.addChain(connectedGroup);
                     ++stats.first;
                 }
             }
@@ -611,7 +611,7 @@ public class BasicBoard {
         for (Trigger t: triggers.triggers) {
             Hexagon h = getHexagon(t.row, t.col);
             assert isPlayable(h);
-            assert !h.hasScale();
+            assert !h.isOccupied();
 
             if (isPlaceable(h)) {
                 h.setProgram(ProgramKind.forTrigger(t));
@@ -628,17 +628,17 @@ public class BasicBoard {
      * the groups around all played hexagons evaluated and the chain emptied.
      */
     public final void playHexagon(Hexagon h) {
-        if (playChain.isExhausted()) {
+        if (playChain.isEmpty()) {
             Gdx.app.log("BasicBoard", "Trying to play although playChain is exhausted.");
         } else {
-            h.setScale(playChain.currentKind());
+            h.setScaleKind(playChain.currentKind());
             
             chainHexagons.add(h);
     
             playChain.advance();
             playChain.notifyView(BoardQueue.PlayChainEvent.PLAY);
     
-            if (! playChain.isExhausted()) {
+            if (! playChain.isEmpty()) {
                 highlightNeighbors(h);
             } else {
                 clearHighlights();
@@ -646,12 +646,12 @@ public class BasicBoard {
                 // The playchain is over: collect the valid groups around the played hexagons.
                 chainResults.clear();
                 for (Hexagon neighbor: chainHexagons) {
-                    if (neighbor.isCleared()) {
+                    if (neighbor.isOccupied()) {
                         this.connectedGroup.clear();
                         this.connectedGroup.add(neighbor);
                         collectConnected(neighbor);
                         if (chainValidator.isValid(connectedGroup)) {
-                            chainResults.add(connectedGroup);
+                            chainResults.addChain(connectedGroup);
                         }
                     }
                 }
@@ -681,7 +681,7 @@ public class BasicBoard {
             ScaleKind sk= ps.kind;
             Hexagon h = getHexagon(r, c);
             if (isPlaceable(h)) {
-                h.setScale(sk);
+                h.setScaleKind(sk);
             } else {
                 Gdx.app.log("BasicBoard", "WARNING: placeScale could NOT place scale on non-cleared Hexagon: " + r + "," + c);
                 assert false;
@@ -849,7 +849,7 @@ public class BasicBoard {
                 int count = 0;
                 for (int i = 0; i < randomPieces.size && count < 5; ++i) {
                     Hexagon h = randomPieces.get(i);
-                    if ((h.row != target.row || h.col != target.col) && h.isCleared()) {
+                    if ((h.row != target.row || h.col != target.col) && h.isOccupied()) {
                         slay(h);
                         ++count;
                     }
@@ -872,7 +872,7 @@ public class BasicBoard {
                 // Horizontal
                 for (int x = 0; x < cols; ++x) {
                     Hexagon h = getHexagon(target.row, x);
-                    if (h != null && h.getTrigger().getProgramKind().getName().equals("BLOCK")) {
+                    if (h != null && h.getProgramKind().getProgram().getName().equals("BLOCK")) {
                         h.setProgram(ProgramKind.defaultProgram);
                         h.notifyView(Hexagon.HexagonEvent.BLOCK_BROKEN);
                     }
@@ -881,7 +881,7 @@ public class BasicBoard {
                 // Vertical
                 for (int y = 0; y < rows; ++y) {
                     Hexagon h = getHexagon(y, target.col);
-                    if (h != null && h.getTrigger().getProgramKind().getName().equals("BLOCK")) {
+                    if (h != null && h.getProgramKind().getProgram().getName().equals("BLOCK")) {
                         h.setProgram(ProgramKind.defaultProgram);
                         h.notifyView(Hexagon.HexagonEvent.BLOCK_BROKEN);
                     }
@@ -905,7 +905,7 @@ public class BasicBoard {
             Hexagon h = getHexagon(r, c);
             
             if (isPlaceable(h)) {
-                h.restrictScale(sk);
+                h.restrictTo(sk);
             } else {
                 Gdx.app.log("BasicBoard", "WARNING: placeScale could NOT restrict scale on non-cleared Hexagon: " + r + "," + c);
                 assert false;
@@ -925,14 +925,14 @@ public class BasicBoard {
         searchStack.clear();
         boolean isStalled = true;
         for (Hexagon h: hexagonGrid.hexagons) {
-            if (!h.isCleared()) {
+            if (!h.isOccupied()) {
                 assert searchStack.isEmpty();
                 if (! searchStack.isEmpty()) {
                     Gdx.app.log("BasicBoard", "Stalled detection failure: stack is not empty!");
                     isStalled = true;
                     break;
                 }
-                if (this.canFormChain(h, playChain.length)) {
+                if (this.canFormChain(h, playChain.capacity)) {
                     Gdx.app.log("STALLED?", "You can play at (" + h.getRow() + "," + h.getCol() + ")");
                     isStalled = false;
                     break;
@@ -957,7 +957,7 @@ public class BasicBoard {
             Gdx.app.log("STALLED?", "You are stalled! Use item to clear board or click on RESIGN button.");
             stalledCallback.run(stats);
         } else {
-            playChain.finishTurn();
+            playChain.generate();
         }
     }
 
@@ -974,7 +974,7 @@ public class BasicBoard {
      * an item.
      */
     public final boolean canBeDestroyed(Hexagon h) {
-        return h != null && h.isCleared() && !h.hasCover() && !chainHexagons.contains(h, true);
+        return h != null && h.isOccupied() && !h.isCover() && !chainHexagons.contains(h, true);
     }
 
     public final void setStalledCallback(Callback stalledCallback) {

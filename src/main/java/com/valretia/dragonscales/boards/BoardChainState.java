@@ -8,18 +8,21 @@ public final class BoardChainState {
      * Each turn is stored as its own copy, so later changes to the caller's array do not alter
      * history.
      */
-    public final Array<Array<Hexagon>> turns = new Array<>();
-    protected final Array<Hexagon> cells = new Array<>();
+    public final Array<Array<Hexagon>> chains = new Array<>();
+    public final Array<Hexagon> hexagons = new Array<>();
 
-    public final Array<Hexagon> getCells() { return cells; }
+    public final Array<Hexagon> getHexagons() { return hexagons; }
 
-    public final void clearHistory() { turns.clear(); cells.clear(); }
+    public final void clear() { chains.clear(); hexagons.clear(); }
 
-    public final void addTurn(Array<Hexagon> turnCells) {
-        turns.add(new Array<>(turnCells));
-        // cells holds all turns flattened in the order they were added.
-        for (Hexagon cell : turnCells) cells.add(cell);
+    public final void addChain(Array<Hexagon> turnCells) {
+        chains.add(new Array<>(turnCells));
+        // hexagons holds all chains flattened in the order they were added.
+        for (Hexagon cell : turnCells) hexagons.add(cell);
     }
 
-    public final boolean isHistoryEmpty() { return turns.size == 0; }
+    public final boolean isEmpty() { return chains.size == 0; }
+
+    /** A single scale (or none) forms no chain. */
+    public final boolean isSingle() { return hexagons.size <= 1; }
 }

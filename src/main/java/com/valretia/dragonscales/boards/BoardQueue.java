@@ -36,9 +36,9 @@ public class BoardQueue extends ViewHost<BoardQueue.PlayChainEvent> {
      */
     boolean fixed = false;
 
-    public Hexagon pendingCell = null;
-    public int spawnCount = 0;
-    public int moveCount = 0;
+    public Hexagon flyingHex = null;
+    public int flyStep = 0;
+    public int flyCount = 0;
 
     /** Number of slots in the queue. */
     protected final int capacity;
@@ -51,24 +51,24 @@ public class BoardQueue extends ViewHost<BoardQueue.PlayChainEvent> {
     /** One placed-scale entry per slot. */
     protected final Array<PlacedScale> entries;
 
-    public final int getCursor() { return cursor; }
+    public final int nextIndex() { return cursor; }
 
     /** Returns the colour at the cursor, or NONE if exhausted. */
-    public final ScaleKind currentSlot() { return cursor < capacity ? slots[cursor] : ScaleKind.NONE; }
+    public final ScaleKind currentKind() { return cursor < capacity ? slots[cursor] : ScaleKind.NONE; }
 
     /** Returns the colour at the given index without touching the cursor. */
-    public final ScaleKind slotAt(int index) { return index < capacity ? slots[index] : ScaleKind.NONE; }
+    public final ScaleKind kindAt(int index) { return index < capacity ? slots[index] : ScaleKind.NONE; }
 
     /**
      * The same sequence is replayed from the start; no new colours are drawn.
      */
-    public final void resetCursor() { cursor = 0; notifyView(PlayChainEvent.CANCEL_ALL); }
+    public final void reset() { cursor = 0; notifyView(PlayChainEvent.CANCEL_ALL); }
 
-    public final boolean atStart() { return cursor == 0; }
+    public final boolean hasFreePlay() { return cursor == 0; }
 
     public final ScaleKind[] getSlots() { return slots; }
 
-    public final int getCapacity() { return capacity; }
+    public final int capacity() { return capacity; }
 
     /**
      * @param capacity    maximum number of slots; limited to the number of colours.
@@ -108,11 +108,11 @@ public class BoardQueue extends ViewHost<BoardQueue.PlayChainEvent> {
     /**
      * Returns true when the cursor has reached the end of the queue.
      */
-    public final boolean isExhausted() { return cursor >= capacity; }
+    public final boolean isEmpty() { return cursor >= capacity; }
 
     /** Advance cursor by one, capped at the capacity. */
     final void advance() { if (++cursor > capacity) cursor = capacity; }
 
     /** Retreat cursor by one, not below zero. */
-    final void retreat() { if (--cursor < 0) cursor = 0; }
+    final void rollback() { if (--cursor < 0) cursor = 0; }
 }

@@ -4,7 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.Array;
 import com.valretia.dragonscales.views.ViewHost;
 
-public final class BoardTarget extends ViewHost<BoardTarget.Event> {
+public final class BoardTarget extends ViewHost<BoardTarget.Event2> {
     public static BoardTarget EMPTY = new BoardTarget();
 
     protected final Array<Goal> goals = new Array<Goal>();
@@ -37,7 +37,7 @@ public final class BoardTarget extends ViewHost<BoardTarget.Event> {
             for (int i = 0; i < goals.size; i++)
                 goals.get(i).copy(other.goals.get(i));
 
-            notifyView(Event.COPY);
+            notifyView(Event2.COPY);
         }
     }
 
@@ -95,14 +95,14 @@ public final class BoardTarget extends ViewHost<BoardTarget.Event> {
         for (Goal goal : goals)
             goal.hexagonConquered(hexagon);
 
-        notifyView(Event.HEXAGON_CONQUERED);
+        notifyView(Event2.HEXAGON_CONQUERED);
     }
 
     public final void play(BoardChainState chainState) {
         for (Goal goal : goals)
             goal.play(chainState);
 
-        notifyView(Event.PLAY);
+        notifyView(Event2.PLAY);
     }
 
     /**
@@ -119,7 +119,7 @@ public final class BoardTarget extends ViewHost<BoardTarget.Event> {
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public final void run() {
-                notifyView(Event.PLAY);
+                notifyView(Event2.PLAY);
             }
         });
     }
@@ -136,7 +136,7 @@ public final class BoardTarget extends ViewHost<BoardTarget.Event> {
         return true;
     }
 
-    public enum Event {
+    public enum Event2 {
         PLAY, HEXAGON_CONQUERED, COPY,
     }
 }

@@ -3,11 +3,11 @@ package com.valretia.dragonscales.boards;
 import com.badlogic.gdx.utils.Array;
 
 /**
- * Minimum chain length. THREE and FOUR are shared instances.
+ * Minimum chain length. _3 and _4 are shared instances.
  */
 public final class Combination {
-    public static final Combination THREE = new Combination(3);
-    public static final Combination FOUR = new Combination(4);
+    public static final Combination _3 = new Combination(3);
+    public static final Combination _4 = new Combination(4);
 
     public final int length;
 
@@ -31,7 +31,7 @@ public final class Combination {
      * @return True if the combination requirements are met.
      */
     public final boolean isValid(Array<Hexagon> cells) {
-        // For example, THREE accepts a chain of 3 or more cells.
+        // For example, _3 accepts a chain of 3 or more cells.
         return cells.size >= length;
     }
 

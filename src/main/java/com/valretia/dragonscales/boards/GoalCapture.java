@@ -5,7 +5,7 @@ import com.badlogic.gdx.utils.Array;
 import com.valretia.osiki.extra.Pair;
 
 /**
- * Goal that is met when every listed coordinate has been played on. Coordinates are (col, row)
+ * Goal that is met when every listed coordinate has been played on. Coordinates are (row, col)
  * pairs, and occupied entries hold copies of them.
  */
 public class GoalCapture implements Goal {
@@ -55,8 +55,8 @@ public class GoalCapture implements Goal {
         return false;
     }
 
-    public GoalCapture at(int col, int row) {
-        Pair<Integer, Integer> coordinate = new Pair<>(col, row);
+    public GoalCapture at(int row, int col) {
+        Pair<Integer, Integer> coordinate = new Pair<>(row, col);
         if (!containsCoordinate(getCoordinates(), coordinate)) {
             getCoordinates().add(coordinate);
         }
@@ -152,9 +152,9 @@ public class GoalCapture implements Goal {
     public void hexagonConquered(Hexagon hex) {
     }
 
-    public boolean isCaptureCoordinate(int col, int row) {
+    public boolean isCaptureCoordinate(int row, int col) {
         for (Pair<Integer, Integer> coordinate : getCoordinates()) {
-            if (coordinate.getFirst() == col && coordinate.getSecond() == row) {
+            if (coordinate.getFirst() == row && coordinate.getSecond() == col) {
                 return true;
             }
         }
@@ -166,8 +166,8 @@ public class GoalCapture implements Goal {
     public boolean isCompatibleTarget(Hexagon hexagon) {
         boolean compatible = false;
 
-        if (hexagon.isActive()) {
-            if (isCaptureCoordinate(hexagon.getCol(), hexagon.getRow())) {
+        if (hexagon.isEnabled()) {
+            if (isCaptureCoordinate(hexagon.getRow(), hexagon.getCol())) {
                 // ANY accepts a hexagon of any scale kind at a capture coordinate; otherwise the
                 // kinds must match exactly.
                 if (ScaleKind.ANY == this.scaleKind) {
@@ -187,7 +187,7 @@ public class GoalCapture implements Goal {
     public void play(BoardChainState gameChain) {
         for (Hexagon gameHexagon : gameChain.hexagons) {
             for (Pair<Integer, Integer> coordinate : getCoordinates()) {
-                if (coordinate.getFirst() == gameHexagon.col && coordinate.getSecond() == gameHexagon.row) {
+                if (coordinate.getFirst() == gameHexagon.row && coordinate.getSecond() == gameHexagon.col) {
                     // Each coordinate counts once, however many times it is played on.
                     if (!containsCoordinate(occupiedCoordinates, coordinate)) {
                         occupiedCoordinates.add(new Pair<>(coordinate.getFirst(), coordinate.getSecond()));
@@ -200,7 +200,7 @@ public class GoalCapture implements Goal {
     @Override
     public void play(Hexagon gameHexagon) {
         for (Pair<Integer, Integer> coordinate : getCoordinates()) {
-            if (coordinate.getFirst() == gameHexagon.col && coordinate.getSecond() == gameHexagon.row) {
+            if (coordinate.getFirst() == gameHexagon.row && coordinate.getSecond() == gameHexagon.col) {
                 if (!containsCoordinate(occupiedCoordinates, coordinate)) {
                     occupiedCoordinates.add(new Pair<>(coordinate.getFirst(), coordinate.getSecond()));
                 }
@@ -215,18 +215,18 @@ public class GoalCapture implements Goal {
     }
 
     /**
-     * Takes flat col,row pairs: setCells(1,2,3,4) adds (1,2) and (3,4). A trailing odd value is
+     * Takes flat row,col pairs: setCells(1,2,3,4) adds (1,2) and (3,4). A trailing odd value is
      * dropped, and unlike at(), duplicates are not filtered.
      */
     public GoalCapture setCells(Integer... data) {
         boolean swapCol = false;
-        int col = 0;
+        int row = 0;
         for (int i = 0; i < data.length; i++) {
             if (!swapCol) {
-                col = data[i];
+                row = data[i];
                 swapCol = true;
             } else {
-                getCoordinates().add(new Pair<>(col, data[i]));
+                getCoordinates().add(new Pair<>(row, data[i]));
                 swapCol = false;
             }
         }
@@ -234,16 +234,16 @@ public class GoalCapture implements Goal {
     }
 
     @Override
-    public void targetChanged(int oldCol, int oldRow, int newCol, int newRow) {
+    public void targetChanged(int oldRow, int oldCol, int newRow, int newCol) {
         for (Pair<Integer, Integer> coordinate : getCoordinates()) {
-            if (coordinate.getFirst() == oldCol && coordinate.getSecond() == oldRow) {
+            if (coordinate.getFirst() == oldRow && coordinate.getSecond() == oldCol) {
                 // Pairs are changed in place, so moving a target keeps its progress with it.
-                coordinate.set(newCol, newRow);
+                coordinate.set(newRow, newCol);
             }
         }
         for (Pair<Integer, Integer> coordinate : occupiedCoordinates) {
-            if (coordinate.getFirst() == oldCol && coordinate.getSecond() == oldRow) {
-                coordinate.set(newCol, newRow);
+            if (coordinate.getFirst() == oldRow && coordinate.getSecond() == oldCol) {
+                coordinate.set(newRow, newCol);
             }
         }
     }

@@ -21,8 +21,8 @@ public class GoalCaptureMovable extends GoalCapture {
         int requiredScales = 0;
         int collectedScales = 0;
         for (Pair<Integer, Integer> coordinate : getCoordinates()) {
-            if (coordinate.getFirst() == hexagon.col
-                    && coordinate.getSecond() == hexagon.row) {
+            if (coordinate.getFirst() == hexagon.row
+                    && coordinate.getSecond() == hexagon.col) {
                 requiredScales++;
             }
         }
@@ -30,15 +30,15 @@ public class GoalCaptureMovable extends GoalCapture {
             return;
         }
         for (Pair<Integer, Integer> coordinate : occupiedCoordinates) {
-            if (coordinate.getFirst() == hexagon.col
-                    && coordinate.getSecond() == hexagon.row) {
+            if (coordinate.getFirst() == hexagon.row
+                    && coordinate.getSecond() == hexagon.col) {
                 collectedScales++;
             }
         }
         // Each play may add at most one occupied entry, so the shortfall is expected to be 0 or 1.
         assert requiredScales - collectedScales == 0 || requiredScales - collectedScales == 1;
         if (collectedScales < requiredScales) {
-            occupiedCoordinates.add(new Pair<Integer, Integer>(hexagon.col, hexagon.row));
+            occupiedCoordinates.add(new Pair<Integer, Integer>(hexagon.row, hexagon.col));
         }
     }
 }

@@ -136,7 +136,7 @@ public class GoalCollect implements Goal {
     public void play(Hexagon hexagon) {
         if (scaleKind == ScaleKind.ANY) {
             // Unlike the other branches, ANY also requires the hexagon to be taken.
-            if (hexagon.isTaken() && !hexagon.isCover() && !hexagon.isSkull()) {
+            if (hexagon.isOccupied() && !hexagon.isCover() && !hexagon.isSkull()) {
                 count++;
             }
         } else {

@@ -5,7 +5,7 @@ import com.badlogic.gdx.utils.Array;
 import com.valretia.osiki.extra.Pair;
 
 /**
- * Goal met once every listed cell has been played; coordinates are (column, row) pairs.
+ * Goal met once every listed cell has been played; coordinates are (row, column) pairs.
  */
 public class GoalCover implements Goal {
 
@@ -23,15 +23,15 @@ public class GoalCover implements Goal {
     /**
      * Sets a coordinate to satisfy in the goal.
      *
-     * @param col Cell column.
      * @param row Cell row.
+     * @param col Cell column.
      * @return This GoalCover instance, useful for chain calls.
      */
-    public GoalCover at(int col, int row) {
-        Pair<Integer, Integer> cell = new Pair<>(col, row);
+    public GoalCover at(int row, int col) {
+        Pair<Integer, Integer> cell = new Pair<>(row, col);
         // Ignores duplicates, so each cell counts once toward the total.
         if (!containsCoordinate(getCoordinates(), cell)) {
-            getCoordinates().add(new Pair<>(col, row));
+            getCoordinates().add(new Pair<>(row, col));
         }
         return this;
     }
@@ -116,12 +116,12 @@ public class GoalCover implements Goal {
     @Override
     public boolean isCompatibleTarget(Hexagon hexagon) {
         // A hexagon qualifies only if it sits on a goal cell and is still a cover.
-        return isCoverCoordinate(hexagon.getCol(), hexagon.getRow()) && hexagon.isCover();
+        return isCoverCoordinate(hexagon.getRow(), hexagon.getCol()) && hexagon.isCover();
     }
 
-    public boolean isCoverCoordinate(int col, int row) {
+    public boolean isCoverCoordinate(int row, int col) {
         for (Pair<Integer, Integer> p : getCoordinates()) {
-            if (p.getFirst() == col && p.getSecond() == row) {
+            if (p.getFirst() == row && p.getSecond() == col) {
                 return true;
             }
         }
@@ -132,7 +132,7 @@ public class GoalCover implements Goal {
     public void play(BoardChainState chain) {
         for (Hexagon hexagon : chain.hexagons) {
             for (Pair<Integer, Integer> p : getCoordinates()) {
-                if (p.getFirst() == hexagon.col && p.getSecond() == hexagon.row &&
+                if (p.getFirst() == hexagon.row && p.getSecond() == hexagon.col &&
                         !containsCoordinate(occupiedCoordinates, p)) {
                     // Adds a new pair rather than p, so targetChanged moves the two lists' pairs
                     // independently.
@@ -145,7 +145,7 @@ public class GoalCover implements Goal {
     @Override
     public void play(Hexagon hexagon) {
         for (Pair<Integer, Integer> p : getCoordinates()) {
-            if (p.getFirst() == hexagon.col && p.getSecond() == hexagon.row &&
+            if (p.getFirst() == hexagon.row && p.getSecond() == hexagon.col &&
                     !containsCoordinate(occupiedCoordinates, p)) {
                 occupiedCoordinates.add(new Pair<>(p.getFirst(), p.getSecond()));
             }
@@ -159,7 +159,7 @@ public class GoalCover implements Goal {
     }
 
     /**
-     * Reads values in pairs as (col, row): setCells(1, 2, 3, 4) adds (1,2) and (3,4); a trailing
+     * Reads values in pairs as (row, col): setCells(1, 2, 3, 4) adds (1,2) and (3,4); a trailing
      * odd value is dropped. Unlike at(), duplicates are not filtered.
      */
     public GoalCover setCells(Integer... cells) {
@@ -178,16 +178,16 @@ public class GoalCover implements Goal {
     }
 
     @Override
-    public void targetChanged(int fromCol, int fromRow, int toCol, int toRow) {
+    public void targetChanged(int fromRow, int fromCol, int toRow, int toCol) {
         // Moves both the target and any occupied entry so a shifted cell keeps its progress.
         for (Pair<Integer, Integer> coord : getCoordinates()) {
-            if (coord.getFirst() == fromCol && coord.getSecond() == fromRow) {
-                coord.set(toCol, toRow);
+            if (coord.getFirst() == fromRow && coord.getSecond() == fromCol) {
+                coord.set(toRow, toCol);
             }
         }
         for (Pair<Integer, Integer> coord : occupiedCoordinates) {
-            if (coord.getFirst() == fromCol && coord.getSecond() == fromRow) {
-                coord.set(toCol, toRow);
+            if (coord.getFirst() == fromRow && coord.getSecond() == fromCol) {
+                coord.set(toRow, toCol);
             }
         }
     }

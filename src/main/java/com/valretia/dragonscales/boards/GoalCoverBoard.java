@@ -18,7 +18,7 @@ public class GoalCoverBoard implements Goal {
      */
     private boolean allHexagonsTaken(TileList tList) {
         for (Hexagon hexagon : tList) {
-            if (hexagon.isPlayable() && !hexagon.isTaken()) {
+            if (hexagon.isEnabled() && !hexagon.marked && !hexagon.isOccupied()) {
                 return false;
             }
         }

@@ -21,12 +21,12 @@ public class GoalRock implements Goal {
     /**
      * Sets a coordinate to satisfy in the goal.
      *
-     * @param col Cell column.
      * @param row Cell row.
+     * @param col Cell column.
      * @return This GoalRock instance, useful for chain calls.
      */
-    public GoalRock at(int col, int row) {
-        Pair<Integer, Integer> cell = new Pair<>(col, row);
+    public GoalRock at(int row, int col) {
+        Pair<Integer, Integer> cell = new Pair<>(row, col);
         if (!containsCoordinate(getCoordinates(), cell)) {
             // Stores the checked pair itself; equality here is by value, not identity.
             getCoordinates().add(cell);
@@ -115,12 +115,12 @@ public class GoalRock implements Goal {
     @Override
     public boolean isCompatibleTarget(Hexagon hexagon) {
         // A hexagon qualifies only while it is still a rock on a goal cell.
-        return hexagon.isRock() && isRockCoordinate(hexagon.getCol(), hexagon.getRow());
+        return hexagon.isRock() && isRockCoordinate(hexagon.getRow(), hexagon.getCol());
     }
 
-    public boolean isRockCoordinate(int col, int row) {
+    public boolean isRockCoordinate(int row, int col) {
         for (Pair<Integer, Integer> p : getCoordinates()) {
-            if (p.getFirst() == col && p.getSecond() == row) {
+            if (p.getFirst() == row && p.getSecond() == col) {
                 return true;
             }
         }
@@ -131,7 +131,7 @@ public class GoalRock implements Goal {
     public void play(BoardChainState chain) {
         for (Hexagon hexagon : chain.hexagons) {
             for (Pair<Integer, Integer> p : getCoordinates()) {
-                if (p.getFirst() == hexagon.col && p.getSecond() == hexagon.row &&
+                if (p.getFirst() == hexagon.row && p.getSecond() == hexagon.col &&
                         !containsCoordinate(occupiedCoordinates, p)) {
                     occupiedCoordinates.add(new Pair<>(p.getFirst(), p.getSecond()));
                 }
@@ -146,7 +146,7 @@ public class GoalRock implements Goal {
         int spotsAtCellCoords = 0;
         int occupanciesAtCellCoords = 0;
         for (Pair<Integer, Integer> p : getCoordinates()) {
-            if (p.getFirst() == hexagon.col && p.getSecond() == hexagon.row) {
+            if (p.getFirst() == hexagon.row && p.getSecond() == hexagon.col) {
                 spotsAtCellCoords++;
             }
         }
@@ -154,7 +154,7 @@ public class GoalRock implements Goal {
             return;
         }
         for (Pair<Integer, Integer> p : occupiedCoordinates) {
-            if (p.getFirst() == hexagon.col && p.getSecond() == hexagon.row) {
+            if (p.getFirst() == hexagon.row && p.getSecond() == hexagon.col) {
                 occupanciesAtCellCoords++;
             }
         }
@@ -165,7 +165,7 @@ public class GoalRock implements Goal {
         // Once every spot at this cell is occupied, further plays add nothing, keeping the
         // occupied count at or below the coordinate count.
         if (occupanciesAtCellCoords < spotsAtCellCoords) {
-            occupiedCoordinates.add(new Pair<>(hexagon.col, hexagon.row));
+            occupiedCoordinates.add(new Pair<>(hexagon.row, hexagon.col));
         }
     }
 
@@ -177,7 +177,7 @@ public class GoalRock implements Goal {
     }
 
     /**
-     * Pairs values as (col, row); an odd trailing value is dropped and duplicates are kept.
+     * Pairs values as (row, col); an odd trailing value is dropped and duplicates are kept.
      */
     public GoalRock setCells(Integer... cells) {
         int next = 0;
@@ -195,16 +195,16 @@ public class GoalRock implements Goal {
     }
 
     @Override
-    public void targetChanged(int fromCol, int fromRow, int toCol, int toRow) {
+    public void targetChanged(int fromRow, int fromCol, int toRow, int toCol) {
         for (Pair<Integer, Integer> coord : getCoordinates()) {
-            if (coord.getFirst() == fromCol && coord.getSecond() == fromRow) {
-                coord.set(toCol, toRow);
+            if (coord.getFirst() == fromRow && coord.getSecond() == fromCol) {
+                coord.set(toRow, toCol);
             }
         }
         // Occupied entries move with their targets, so progress on a shifted rock is not lost.
         for (Pair<Integer, Integer> coord : occupiedCoordinates) {
-            if (coord.getFirst() == fromCol && coord.getSecond() == fromRow) {
-                coord.set(toCol, toRow);
+            if (coord.getFirst() == fromRow && coord.getSecond() == fromCol) {
+                coord.set(toRow, toCol);
             }
         }
     }

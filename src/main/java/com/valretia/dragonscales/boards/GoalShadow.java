@@ -1,6 +1,7 @@
 package com.valretia.dragonscales.boards;
 
 import com.badlogic.gdx.Gdx;
+import com.valretia.dragonscales.boards.trigger.ProgramKind;
 
 /**
  * Goal met by counting hexagons whose trigger runs the SHADOW program.
@@ -60,7 +61,7 @@ public class GoalShadow implements Goal {
         return requiredCount;
     }
 
-    public BoardView.ProgramKind getTriggerKind() {
+    public ProgramKind getTriggerKind() {
         return triggerKind;
     }
 
@@ -68,20 +69,20 @@ public class GoalShadow implements Goal {
     public void hexagonConquered(Hexagon hexagon) {
         // Counts any matching trigger; the cover and skull filters here apply only in play(chain)
         // and isCompatibleTarget.
-        if (hexagon.getTrigger().getKind() == triggerKind.program()) {
+        if (hexagon.getProgramKind().getProgram() == triggerKind.getProgram()) {
             count++;
         }
     }
 
     @Override
     public boolean isCompatibleTarget(Hexagon hexagon) {
-        return !hexagon.isSkull() && !hexagon.isCover() && hexagon.getTrigger().getKind() == triggerKind.program();
+        return !hexagon.isSkull() && !hexagon.isCover() && hexagon.getProgramKind().getProgram() == triggerKind.getProgram();
     }
 
     @Override
     public void play(BoardChainState chain) {
         for (Hexagon h : chain.hexagons) {
-            if (!h.isCover() && !h.isSkull() && h.getTrigger().getKind() == triggerKind.program()) {
+            if (!h.isCover() && !h.isSkull() && h.getProgramKind().getProgram() == triggerKind.getProgram()) {
                 count++;
             }
         }
@@ -89,7 +90,7 @@ public class GoalShadow implements Goal {
 
     @Override
     public void play(Hexagon hexagon) {
-        if (hexagon.getTrigger().getKind() == triggerKind.program()) {
+        if (hexagon.getProgramKind().getProgram() == triggerKind.getProgram()) {
             count++;
         }
     }
@@ -129,5 +130,5 @@ public class GoalShadow implements Goal {
 
     final int requiredCount;
     int count;
-    final BoardView.ProgramKind triggerKind = BoardView.ProgramKind.SHADOW;
+    final ProgramKind triggerKind = ProgramKind.shadowGoal;
 }

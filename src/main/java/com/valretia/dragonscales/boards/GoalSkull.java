@@ -155,9 +155,9 @@ public class GoalSkull implements Goal {
 
     @Override
     public boolean isCompatibleTarget(Hexagon hex) {
-        // The cell must lie on a goal coordinate and also carry the program that isCollect tests
+        // The cell must lie on a goal coordinate and also carry the program that isSkull tests
         // for.
-        return isSkullCoordinate(hex.getRow(), hex.getCol()) && hex.isCollect();
+        return isSkullCoordinate(hex.getRow(), hex.getCol()) && hex.isSkull();
     }
 
     /**
@@ -183,7 +183,7 @@ public class GoalSkull implements Goal {
     public void play(BoardChainState chain) {
         // Every goal coordinate touched by the chain is recorded at most once, however many chain
         // cells or repeated target entries match it.
-        for (Hexagon cell: chain.cells) {
+        for (Hexagon cell: chain.hexagons) {
             for (Pair<Integer, Integer> coordinate : getCoordinates()) {
                 if (coordinate.getFirst() == cell.row && coordinate.getSecond() == cell.col) {
                     if (!containsCoordinate(occupiedCoordinates, coordinate)) {

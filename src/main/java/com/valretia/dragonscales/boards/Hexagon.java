@@ -14,7 +14,7 @@ public class Hexagon extends ViewHost<Hexagon.HexagonEvent> implements Pool.Pool
     private static final Pool<Hexagon> pool = Pools.get(Hexagon.class);
 
     /**
-     * Shared sentinel at index, row and col -1, inactive. HexagonGrid.cellAt returns it out of
+     * Shared sentinel at index, row and col -1, inactive. HexagonGrid.get returns it out of
      * range, so it must not be changed.
      */
     public static final Hexagon EMPTY = new Hexagon();
@@ -40,6 +40,8 @@ public class Hexagon extends ViewHost<Hexagon.HexagonEvent> implements Pool.Pool
     public ProgramKind programKind = ProgramKind.defaultProgram;
 
     public boolean visible = true;
+    /** Set for each cell before falls are resolved: the cell holds a scale that may fall. */
+    public boolean playable = false;
 
     public static Pool<Hexagon> getPool() {
         return pool;
@@ -256,6 +258,10 @@ public class Hexagon extends ViewHost<Hexagon.HexagonEvent> implements Pool.Pool
         return locked;
     }
 
+    public final boolean isMovable() {
+        return playable;
+    }
+
     public final boolean isVisible() {
         return visible;
     }
@@ -298,6 +304,18 @@ public class Hexagon extends ViewHost<Hexagon.HexagonEvent> implements Pool.Pool
 
     public final boolean isRock() {
         return TriggerProgram.rockGoal == kind.getProgram();
+    }
+
+    public final boolean isChest() {
+        return TriggerProgram.chest == kind.getProgram();
+    }
+
+    public final boolean isStar() {
+        return TriggerProgram.star == kind.getProgram();
+    }
+
+    public final boolean isDragonSlayer() {
+        return TriggerProgram.dragonSlayer == kind.getProgram();
     }
 
     public final boolean isShadowKind() {

@@ -10,9 +10,9 @@ public final class HexagonDispatcher {
      * Entries come back last in, first out. The owning chain is fixed at construction.
      */
     private final Stack<Object> stack = new Stack<>();
-    private final BasicChain game;
+    private final BasicBoard game;
 
-    public HexagonDispatcher(BasicChain game) {
+    public HexagonDispatcher(BasicBoard game) {
         this.game = game;
     }
 }

@@ -10,7 +10,7 @@ public final class HexagonGrid {
     /** One slot per grid position, null = non-playable. */
     protected final Array<Hexagon> cells = new Array<>();
     /** Playable subset of cells (excludes null slots). */
-    protected final Array<Hexagon> playable = new Array<>();
+    protected final Array<Hexagon> hexagons = new Array<>();
     /**
      * Kept for its column count and its disabled flags.
      */
@@ -36,33 +36,33 @@ public final class HexagonGrid {
                 Hexagon cell = new Hexagon(i, row, col);
                 cells.add(cell);
                 // Disabled cells still exist and remain in the playable list, only inactive.
-                if (layout.disabled[i]) cell.setActive(false);
+                if (layout.disabled[i]) cell.setEnabled(false);
             }
         }
 
         updatePlayable();
     }
 
-    public final int cellCount() { return cells.size; }
-    public final Array<Hexagon> getPlayable() { return playable; }
+    public final int size() { return cells.size; }
+    public final Array<Hexagon> getPlayable() { return hexagons; }
 
-    public final Hexagon cellAt(int index) {
+    public final Hexagon get(int index) {
         // An index past the end gives Hexagon.EMPTY, but an in-range non-playable slot gives null;
         // callers must handle both.
         return index < cells.size ? cells.get(index) : Hexagon.EMPTY;
     }
 
     public final void updatePlayable() {
-        playable.clear();
+        hexagons.clear();
         for (Hexagon cell : cells) {
-            if (cell != null) playable.add(cell);
+            if (cell != null) hexagons.add(cell);
         }
     }
 
     /**
      * The playable list is not refreshed here; call updatePlayable after replacing cells.
      */
-    public final void setCell(int index, Hexagon cell) {
+    public final void set(int index, Hexagon cell) {
         cells.set(index, cell);
     }
 }

@@ -450,7 +450,7 @@ public class SceneBoard extends StageScene {
             selectionView.dispose();
             selectionView.remove();
         }
-        selectionView = new HexUnderlayGroup(board.getPlayChain().getCapacity(), getRegion2("basehexagonselected"), (IKIParticles) getActor("particlesHexUnder"));
+        selectionView = new HexUnderlayGroup(board.getPlayChain().capacity(), getRegion2("basehexagonselected"), (IKIParticles) getActor("particlesHexUnder"));
         selectionView.setName("chainHighlightView");
         getDefaultStage().addActor(selectionView);
 

@@ -174,16 +174,16 @@ public class SceneBoardEdit extends StageScene
                 // a new one is added, so a cell never holds two goal triggers.
                 if (Gdx.input.isKeyPressed(Keys.V))
                 {
-                    hex.setActive(!hex.isActive());
+                    hex.setEnabled(!hex.isEnabled());
                 }
                 else if (Gdx.input.isKeyPressed(Keys.D))
                 {
                     boardData.history.clear(hex.getRow(), hex.getCol());
-                    hex.setKind(ProgramKind.defaultProgram);
+                    hex.setProgram(ProgramKind.defaultProgram);
                 }
                 else if (Gdx.input.isKeyPressed(Keys.C))
                 {
-                    hex.setKind(ProgramKind.coverGoal);
+                    hex.setProgram(ProgramKind.coverGoal);
 
                     boardData.history.clear(hex.getRow(), hex.getCol());
                 	boardData.history.add(TriggerProgram.coverGoal, hex.getRow(), hex.getCol());
@@ -194,22 +194,22 @@ public class SceneBoardEdit extends StageScene
 
                     if (ScaleKind.NONE == k)
                     {
-                        hex.clearCell();
+                        hex.removeAll();
 
                         boardData.history.clear(hex.getRow(), hex.getCol());
-                        hex.setKind(ProgramKind.defaultProgram);
+                        hex.setProgram(ProgramKind.defaultProgram);
                     }
                     else
                     {
                         // Left Ctrl with a colour key makes the cell a capture goal of that
                         // colour. Right Ctrl with a colour key only places a plain scale, and
                         // keeps the cell's existing history.
-                        hex.setKind(ProgramKind.captureGoal);
+                        hex.setProgram(ProgramKind.captureGoal);
 
                         boardData.history.clear(hex.getRow(), hex.getCol());
                         boardData.history.add(TriggerProgram.captureGoal, hex.getRow(), hex.getCol());
                         
-                        hex.setPressState(k);
+                        hex.setScaleKind(k);
                     }
                 }
                 else if (Gdx.input.isKeyPressed(Keys.CONTROL_RIGHT))
@@ -218,15 +218,15 @@ public class SceneBoardEdit extends StageScene
                     
                     if (ScaleKind.NONE == k)
                     {
-                        hex.clearCell();
+                        hex.removeAll();
 
                         boardData.history.clear(hex.getRow(), hex.getCol());
-                        hex.setKind(ProgramKind.defaultProgram);
+                        hex.setProgram(ProgramKind.defaultProgram);
                     }
                     else
                     {
-                        hex.setKind(ProgramKind.defaultProgram);
-                        hex.setPressState(k);
+                        hex.setProgram(ProgramKind.defaultProgram);
+                        hex.setScaleKind(k);
                     }
                 }
                 else if (Gdx.input.isKeyPressed(Keys.ESCAPE))
@@ -236,7 +236,7 @@ public class SceneBoardEdit extends StageScene
         			selectedCell = hex;
         			if (selectedCell != null)
         			{
-        				triggerList.setSelected(selectedCell.getKind().getProgram().getName());
+        				triggerList.setSelected(selectedCell.getProgramKind().getProgram().getName());
         				
     					triggersWindow.setVisible(true);
         			}
@@ -244,7 +244,7 @@ public class SceneBoardEdit extends StageScene
                 else if (Gdx.input.isKeyPressed(Keys.ALT_LEFT))
                 {
                     ScaleKind triggerType = pressedScaleKind();
-                    hex.setDragState(triggerType);
+                    hex.restrictTo(triggerType);
                 }			
 			}
 		});
@@ -285,13 +285,13 @@ public class SceneBoardEdit extends StageScene
             {
                 // The disabled flags are stored row-major. For example, with 7 columns, row 2
                 // column 3 goes to index 2*7+3 = 17.
-                boardData.grid.disabled[(ern * boardData.grid.cols) + eko] = !(klCell.isActive());
+                boardData.grid.disabled[(ern * boardData.grid.cols) + eko] = !(klCell.isEnabled());
 
-                if (klCell.isPressed() && klCell.getKind() == ProgramKind.defaultProgram)
+                if (klCell.isOccupied() && klCell.getProgramKind() == ProgramKind.defaultProgram)
                 {
-                    this.boardData.spareLayout.add(ern, eko, klCell.getPressState());
+                    this.boardData.spareLayout.add(ern, eko, klCell.getScaleKind());
                 }
-                else if (klCell.getKind() == ProgramKind.captureGoal)
+                else if (klCell.getProgramKind() == ProgramKind.captureGoal)
                 {
                     GoalCapture tmpGoal = null;
 
@@ -302,7 +302,7 @@ public class SceneBoardEdit extends StageScene
                         if (g.getKind() == Goal.GoalKind.CAPTURE)
                         {
                             GoalCapture fg = (GoalCapture)g;
-                            if (klCell.getPressState() == fg.getScaleKind())
+                            if (klCell.getScaleKind() == fg.getScaleKind())
                             {
                                 tmpGoal = fg;
                                 break;
@@ -312,7 +312,7 @@ public class SceneBoardEdit extends StageScene
 
                     if (tmpGoal == null)
                     {
-                        tmpGoal = new GoalCapture(klCell.getPressState());
+                        tmpGoal = new GoalCapture(klCell.getScaleKind());
                         this.boardData.randomSource.addGoal(tmpGoal);
                     }
 
@@ -320,14 +320,14 @@ public class SceneBoardEdit extends StageScene
 
                     tmpGoal.at(klCell.getRow(), klCell.getCol());
                 }
-                else if (klCell.getKind() == ProgramKind.coverGoal)
+                else if (klCell.getProgramKind() == ProgramKind.coverGoal)
                 {
                 	addCoverGoal(klCell);
                 }
 
-                if (klCell.hasDragState())
+                if (klCell.hasTerrain())
                 {
-                    this.boardData.layout.add(klCell.getRow(), klCell.getCol(), klCell.getDragState());
+                    this.boardData.layout.add(klCell.getRow(), klCell.getCol(), klCell.getLayoutScale());
                 }
             }
         }
@@ -702,14 +702,14 @@ public class SceneBoardEdit extends StageScene
 		                // Ctrl-click with no colour key does.
 		                if (prog.getName().equals("DEFAULT"))
 		                {
-		                	hex.clearCell();
+		                	hex.removeAll();
 	
 		                    boardData.history.clear(hex.getRow(), hex.getCol());
-		                    hex.setKind(ProgramKind.defaultProgram);
+		                    hex.setProgram(ProgramKind.defaultProgram);
 		                }
 		                else
 		                {
-		                    hex.setKind(ProgramKind.forTrigger(new Trigger(prog, hex.getRow(), hex.getCol())));
+		                    hex.setProgram(ProgramKind.forTrigger(new Trigger(prog, hex.getRow(), hex.getCol())));
 	
 		                    boardData.history.clear(hex.getRow(), hex.getCol());
 		                    boardData.history.add(prog, hex.getRow(), hex.getCol());

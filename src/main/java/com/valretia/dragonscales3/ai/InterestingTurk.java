@@ -28,7 +28,7 @@ public class InterestingTurk extends SimpleTurk {
     final Array<Hexagon> reachable = new Array<Hexagon>();
 
     /**
-     * Groups of touching same-scale active hexagons, rebuilt for every plan evaluated.
+     * Groups of touching active hexagons (holding a scale) of the same scale, rebuilt for every plan.
      */
     protected final BoardChainState groups = new BoardChainState();
     protected final Array<Hexagon> group = new Array<Hexagon>();
@@ -97,7 +97,7 @@ public class InterestingTurk extends SimpleTurk {
             // Each POWER (light bringer, dragon slayer) or BONUS (chest, star) hexagon adds 35 even
             // in a short group, but the 60 bonus below needs a complete combination.
             for (Hexagon hexagon : group) {
-                boolean isProgramHexagon = RewardKind.fromKind(hexagon.getProgram()) != RewardKind.None;
+                boolean isProgramHexagon = RewardKind.fromKind(hexagon.getProgramKind()) != RewardKind.None;
 
                 if (isProgramHexagon) {
                     score += 35;
@@ -123,7 +123,7 @@ public class InterestingTurk extends SimpleTurk {
 
 		Hexagon current = hexagon;
 		for (int i=0; i<length; i++) {
-			current.setScale(chain.getCurrentSet());
+			current.setScaleKind(chain.getCurrentSet());
 			chain.play(current);
 			placed.add(current);
 			// Always walks from the start hexagon with i + 1 legs, not from current, so the walk
@@ -153,7 +153,7 @@ public class InterestingTurk extends SimpleTurk {
         BasicBoard.fillNeighbors(tile, n_x, n_y);
         for (int s = 0; s < 6; ++s) {
             Hexagon n = board.getHexagon(n_x[s], n_y[s]);
-            boolean candidate = n != null && n.isActive() && n.hasSameScale(tile) && !group.contains(n, true);
+            boolean candidate = n != null && n.isOccupied() && n.isAdjacentTo(tile) && !group.contains(n, true);
             if (candidate) {
                 group.add(n);
                 collectGroup(n);
@@ -192,7 +192,7 @@ public class InterestingTurk extends SimpleTurk {
             Hexagon tile = board.getHexagonList().getTile(i);
             // Inactive hexagons are never grouped, and a hexagon already in a chain is not used
             // again as a seed.
-            if (tile.isActive() && !groups.getMembers().contains(tile, true)) {
+            if (tile.isOccupied() && !groups.getHexagons().contains(tile, true)) {
                 group.clear();
                 group.add(tile);
                 collectGroup(tile);
@@ -205,7 +205,7 @@ public class InterestingTurk extends SimpleTurk {
         //Clean up for next calculation
         board.getPlayChain().clearAll();
         for (Hexagon content : placed) {
-            content.releaseCell();
+            content.release();
         }
         placed.clear();
     }
@@ -266,7 +266,7 @@ public class InterestingTurk extends SimpleTurk {
                     // An active hexagon nearby makes this spot interesting
                     assert reach != null;
 
-                    if (!reach.isActive()) continue;
+                    if (!reach.isOccupied()) continue;
 
                     interesting = true;
                     break;
@@ -287,7 +287,7 @@ public class InterestingTurk extends SimpleTurk {
         } else {
             // Use an interesting Turk
 
-            Hexagon bestHexagon = Hexagon.NONE;
+            Hexagon bestHexagon = Hexagon.EMPTY;
             MovePath bestPath = MovePath.EMPTY;
             // Starts below any score, so the first plan scored at 0 or above is chosen. Ties keep
             // the earlier plan.

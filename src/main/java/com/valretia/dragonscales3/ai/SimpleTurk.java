@@ -245,7 +245,7 @@ public class SimpleTurk implements Solver {
 		}
 		SimpleTurk.MovePath path;
 		Hexagon hex;
-		static final Plan NONE = new Plan(SimpleTurk.MovePath.EMPTY, Hexagon.NONE);
+		static final Plan NONE = new Plan(SimpleTurk.MovePath.EMPTY, Hexagon.EMPTY);
 	}
 
 }

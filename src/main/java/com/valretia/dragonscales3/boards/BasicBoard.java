@@ -99,7 +99,7 @@ public class BasicBoard extends ViewHost<BasicBoard.BoardEvent> {
 		this.cols = cols;
 		hexagonGrid = new BoardGrid(cols, rows);
 		scaleRestrictions = new ScaleList();
-		combination = Combination.DEFAULT;
+		combination = Combination._3;
 		playChain = BoardModel.EMPTY;
 		playedChain = HexViewList.EMPTY;
 		target = BoardTarget.EMPTY;
@@ -245,7 +245,7 @@ public class BasicBoard extends ViewHost<BasicBoard.BoardEvent> {
 		return hexagon != null
 				&& hexagon.isEnabled()
 				&& hexagon.isCleared()
-				&& !hexagon.hasObstacle()
+				&& !hexagon.isBlocked()
 				&& !hexagon.marked;
 	}
 
@@ -305,7 +305,7 @@ public class BasicBoard extends ViewHost<BasicBoard.BoardEvent> {
 
 	private static boolean matchesScale(Hexagon hexagon, ScaleKind requestedScale) {
 		return hexagon != null
-				&& (!hexagon.hasScale() || requestedScale == hexagon.getScaleKind());
+				&& (!hexagon.isOccupied() || requestedScale == hexagon.getScaleKind());
 	}
 
 	private static boolean matchesPlayType(Hexagon hexagon, RewardKind requestedPlayType) {
@@ -313,7 +313,7 @@ public class BasicBoard extends ViewHost<BasicBoard.BoardEvent> {
 				&& (
 				requestedPlayType == RewardKind.None
 						||
-						hexagon.getProgram() == ProgramKind.defaultProgram
+						hexagon.getProgramKind() == ProgramKind.defaultProgram
 		);
 	}
 
@@ -335,8 +335,8 @@ public class BasicBoard extends ViewHost<BasicBoard.BoardEvent> {
 
 						boolean canPlace = hexagon != null && hexagon.isEnabled()
 								&& hexagon.isCleared()
-								&& !hexagon.hasObstacle()
-								&& !hexagon.hasScale();
+								&& !hexagon.isBlocked()
+								&& !hexagon.isOccupied();
 
 						// A cell that already holds a goal scale is logged and then overwritten;
 						// any other unplaceable cell is skipped.
@@ -354,8 +354,8 @@ public class BasicBoard extends ViewHost<BasicBoard.BoardEvent> {
 							assert false;
 						}
 
-						hexagon.setScale(scale);
-						hexagon.finishScale();
+						hexagon.setScaleKind(scale);
+						hexagon.confirmScale();
 
 					}
 					break;
@@ -387,7 +387,7 @@ public class BasicBoard extends ViewHost<BasicBoard.BoardEvent> {
 	 * Placement needs a playable cell that does not hold a scale yet.
 	 */
 	private static boolean isFreeToPlace(Hexagon hexagon) {
-		return isPlayable(hexagon) && !hexagon.hasScale();
+		return isPlayable(hexagon) && !hexagon.isOccupied();
 	}
 
 	private void highlightNeighbors(Hexagon lastHex) {
@@ -398,7 +398,7 @@ public class BasicBoard extends ViewHost<BasicBoard.BoardEvent> {
 		for (int i = 0; i < 6; ++i) {
 			Hexagon hexagon = getHexagon(rows[i], cols[i]);
 			if (isPlayable(hexagon) && isHighlightable(hexagon)) {
-				hexagon.highlight();
+				hexagon.setHighlighted(true);
 				pendingHexagons.add(hexagon);
 			}
 		}
@@ -423,7 +423,7 @@ public class BasicBoard extends ViewHost<BasicBoard.BoardEvent> {
 		fillNeighbors(hexagon, neighborRows, neighborCols);
 		for (int i = 0; i < 6; ++i) {
 			Hexagon neighbor = getHexagon(neighborRows[i], neighborCols[i]);
-			if (neighbor != null && neighbor.isOccupied() && neighbor.isSameKind(hexagon) && !chainHexagons.contains(neighbor,
+			if (neighbor != null && neighbor.isOccupied() && neighbor.isAdjacentTo(hexagon) && !chainHexagons.contains(neighbor,
 					true)) {
 				chainHexagons.add(neighbor); // neighbor is compatible
 				collectChain(neighbor);
@@ -548,7 +548,7 @@ public class BasicBoard extends ViewHost<BasicBoard.BoardEvent> {
 			int newIndex = newRow * cols + col;
 
 			hexagonGrid.setCell(col, newRow, hexagon);
-			hexagon.moveTo(newIndex, newRow, col);
+			hexagon.setPosition(newIndex, newRow, col);
 
 			// Disabled hexagons are placed directly at their new cell position and get no MOVED
 			// event or animation.
@@ -651,7 +651,7 @@ public class BasicBoard extends ViewHost<BasicBoard.BoardEvent> {
 		for (Trigger t : trigger.triggers) {
 			Hexagon hexagon = getHexagon(t.row, t.col);
 			assert isPlayable(hexagon);
-			assert !hexagon.hasScale();
+			assert !hexagon.isOccupied();
 
 			if (!isFreeToPlace(hexagon)) {
 				Gdx.app.log("BasicBoard",
@@ -672,8 +672,8 @@ public class BasicBoard extends ViewHost<BasicBoard.BoardEvent> {
 		if (playChain.isFull()) {
 			Gdx.app.log("Board", "Trying to play although playChain is exhausted.");
 		} else {
-			hexagon.setScale(playChain.getCurrentSet());
-			hexagon.setProgram(playChain.getCurrentReward());
+			hexagon.setScaleKind(playChain.getCurrentSet());
+			hexagon.applyMarker(playChain.getCurrentReward());
 			playedChain.views.add(hexagon);
 			playChain.play(hexagon);
 			lastPlayed = hexagon;
@@ -844,14 +844,14 @@ public class BasicBoard extends ViewHost<BasicBoard.BoardEvent> {
 			Hexagon hexagon = getHexagon(row, col);
 			boolean canPlace = hexagon != null && hexagon.isEnabled()
 					&& hexagon.isCleared()
-					&& !hexagon.hasObstacle()
-					&& !hexagon.hasScale();
+					&& !hexagon.isBlocked()
+					&& !hexagon.isOccupied();
 
 			assert hexagon != null;
 			assert hexagon.isEnabled();
 			assert hexagon.isCleared();
-			assert !hexagon.hasObstacle();
-			assert !hexagon.hasScale();
+			assert !hexagon.isBlocked();
+			assert !hexagon.isOccupied();
 
 			if (!canPlace) {
 				Gdx.app.log("BasicBoard",
@@ -859,7 +859,7 @@ public class BasicBoard extends ViewHost<BasicBoard.BoardEvent> {
 				assert false;
 				continue;
 			}
-			hexagon.setScale(kind);
+			hexagon.setScaleKind(kind);
 		}
 	}
 
@@ -868,10 +868,11 @@ public class BasicBoard extends ViewHost<BasicBoard.BoardEvent> {
 	}
 
 	/**
-	 * Find all occupied cells with scales that have neighbors linked into chains.
+	 * Find all occupied cells with scales that have neighbors linked into chains; true when any
+	 * chain was found, as the steppers and update() read it.
 	 */
 	protected final boolean findChains() {
-		this.chainTracker.reset();
+		this.chainTracker.clear();
 
 		for (Hexagon info : hexagonGrid.tiles) {
 			// Hexagons already in a recorded chain are skipped, so each chain is collected only
@@ -889,7 +890,7 @@ public class BasicBoard extends ViewHost<BasicBoard.BoardEvent> {
 				++statistics.second;
 			}
 		}
-		return !chainTracker.hasChains();
+		return !chainTracker.isEmpty();
 	}
 
 	public final boolean isInPlayChain(Hexagon info) {
@@ -897,7 +898,7 @@ public class BasicBoard extends ViewHost<BasicBoard.BoardEvent> {
 	}
 
 	protected final void clearChains() {
-		this.chainTracker.reset();
+		this.chainTracker.clear();
 	}
 
 	/**
@@ -916,7 +917,7 @@ public class BasicBoard extends ViewHost<BasicBoard.BoardEvent> {
 			playChain.placed = currentSize - 1 - i;
 			playChain.generations = currentSize - cutIndex;
 			playChain.notifyView(BoardModel.BoardEvent.FLY_BACK_SFX);
-			hexagon.clearPlayed();
+			hexagon.release();
 		}
 
 		clearHighlights();
@@ -954,7 +955,7 @@ public class BasicBoard extends ViewHost<BasicBoard.BoardEvent> {
 	}
 
 	protected final void findAllChains() {
-		this.chainTracker.reset();
+		this.chainTracker.clear();
 
 		for (Hexagon info : playedChain) {
 			if (!info.isOccupied()) {
@@ -974,14 +975,14 @@ public class BasicBoard extends ViewHost<BasicBoard.BoardEvent> {
 		// are never destroyed, and neither are goal scales or hexagons in the current play chain.
 		if (hexagon == null
 				|| !hexagon.isOccupied()
-				|| hexagon.getProgram() != null
-				&& hexagon.getProgram().getProgram() == TriggerProgram.lightBringer
+				|| hexagon.getProgramKind() != null
+				&& hexagon.getProgramKind().getProgram() == TriggerProgram.lightBringer
 				|| hexagon.hasGoalScale()
 				|| isInPlayChain(hexagon)) {
 			return;
 		}
 		hexagonDestroyedByItemCallback.run(hexagon);
-		hexagon.clearPlayed();
+		hexagon.release();
 	}
 
 	public final void setItemUsedCallback(Callback itemUsedCallback) {
@@ -1075,7 +1076,7 @@ public class BasicBoard extends ViewHost<BasicBoard.BoardEvent> {
 	public final void cancelChain() {
 		playChain.clearAll();
 		for (Hexagon hexagon : playedChain) {
-			hexagon.clearPlayed();
+			hexagon.release();
 		}
 		playedChain.views.clear();
 		clearHighlights();
@@ -1114,7 +1115,7 @@ public class BasicBoard extends ViewHost<BasicBoard.BoardEvent> {
 					assert topHex != Hexagon.EMPTY;
 
 					float scale = HexMetrics.cellWidth / 39.68f;
-					TextureRegion tr = HexCellView.pieceTextures.get(info.getProgram().getProgram().getName());
+					TextureRegion tr = HexCellView.pieceTextures.get(info.getProgramKind().getProgram().getName());
 
 					// A program drawn without a piece texture (potion, hidden star, goal marks)
 					// falls from the cell's corner, as a plain scale does.
@@ -1181,13 +1182,13 @@ public class BasicBoard extends ViewHost<BasicBoard.BoardEvent> {
 								freeHex.getRow(),
 								freeHex.getCol());
 					}
-					freeHex.moveFrom(moveHex);
+					freeHex.moveTo(moveHex);
 					float xOffset = 0;
 					float yOffset = 0;
 
-					if (freeHex.getProgram() != ProgramKind.defaultProgram) {
+					if (freeHex.getProgramKind() != ProgramKind.defaultProgram) {
 						float scale = HexMetrics.cellWidth / 39.68f;
-						TextureRegion tr = HexCellView.pieceTextures.get(freeHex.getProgram().getProgram().getName());
+						TextureRegion tr = HexCellView.pieceTextures.get(freeHex.getProgramKind().getProgram().getName());
 						// Programs without a piece texture keep the plain scale's zero offsets.
 						if (tr != null) {
 							float sw = tr.getRegionWidth() * scale;

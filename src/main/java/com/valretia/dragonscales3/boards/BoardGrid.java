@@ -48,7 +48,7 @@ public class BoardGrid {
                         cell.setCol(i);
                         cell.setRow(j);
 
-                        cell.setPlaceable(true);
+                        cell.setEnabled(true);
                         tiles.addTile(cell);
                         assert (cell.getCol() == i);
                         assert (cell.getRow() == j);

@@ -539,7 +539,7 @@ public final class ConsoleTextField extends TextField
 						int r3 = Integer.parseInt(args[5]);
 						int c3 = Integer.parseInt(args[6]);
 						InterestingTurk it = new InterestingTurk( operations.board );
-						it.prepare();
+						it.indexPlans();
 						int score = it.evaluateMove(
 								operations.board.getHexagon(r1, c1), 
 								operations.board.getHexagon(r2, c2), 
@@ -887,10 +887,10 @@ public final class ConsoleTextField extends TextField
 				Hexagon scaleHex = operations.board.getHexagon(1,3);
 				// Prints the state of the cell at row 1, column 3 and dumps the board to the error
 				// stream.
-				System.err.println(scaleHex.getScale() + ", isTaken: " + scaleHex.isTaken() + ", kind: " + scaleHex.getKind());
-				if (scaleHex.getScale() != null)
+				System.err.println(scaleHex.getScaleKind() + ", isTaken: " + scaleHex.isOccupied() + ", kind: " + scaleHex.getProgramKind());
+				if (scaleHex.getScaleKind() != null)
 				{
-					System.err.println(scaleHex.getScale().getKind().getName());
+					System.err.println(scaleHex.getScaleKind().getKind().getName());
 				}
 				operations.board.dump();
 			}

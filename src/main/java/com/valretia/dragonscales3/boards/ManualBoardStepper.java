@@ -49,7 +49,7 @@ public class ManualBoardStepper implements BoardStepListener {
     if (board.findChains()) {
 
       // Counted before onChainFound, while the tracker still holds this chain's tiles.
-      board.statistics.second += board.chainTracker.tiles.size;
+      board.statistics.second += board.chainTracker.hexagons.size;
       board.onChainFound();
 
     } else if (generatorPending && board.hasGenerators()) {

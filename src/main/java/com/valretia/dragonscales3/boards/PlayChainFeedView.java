@@ -123,7 +123,7 @@ public class PlayChainFeedView extends IKIGroup implements View {
                 Hexagon h = new Hexagon();
                 h.attachView(hexView);
                 HexCellView.setShowGlow(true);
-                h.setKind(kind);
+                h.setScaleKind(kind);
 
                 hexView.setWidth(ChainHexView.hexWidth);
                 hexView.setHeight(ChainHexView.hexHeight);

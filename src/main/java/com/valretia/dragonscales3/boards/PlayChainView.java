@@ -116,7 +116,7 @@ public class PlayChainView extends IKIGroup implements View {
 
         else {
             for (int i=0; i<slots.size; ++i) {
-                hexViews[i].getCell().setKind(slots.get(i).goals);
+                hexViews[i].getCell().setScaleKind(slots.get(i).goals);
             }
         }
     }
@@ -134,8 +134,8 @@ public class PlayChainView extends IKIGroup implements View {
         else {
             for (int i=0; i<slots.size; ++i) {
                 hexViews[i].getCell().reset();
-                hexViews[i].getCell().setReward(slots.get(i).reward);
-                hexViews[i].getCell().setKind(slots.get(i).goals);
+                hexViews[i].getCell().applyMarker(slots.get(i).reward);
+                hexViews[i].getCell().setScaleKind(slots.get(i).goals);
             }
         }
     }
@@ -330,7 +330,7 @@ public class PlayChainView extends IKIGroup implements View {
                 // run.
                 final BoardModel m = model;
                 final Hexagon h = model.lastTile;
-                final ScaleKind kind = h.getKind();
+                final ScaleKind kind = h.getScaleKind();
 
                 final int placed = model.placed;
                 final int generations = model.generations;
@@ -363,7 +363,7 @@ public class PlayChainView extends IKIGroup implements View {
                 hexView.setScale(1f);
                 hexView.setVisible(true);
                 HexCellView.setShowGlow(true);
-                hexView.getCell().setProgram(h.getProgram());
+                hexView.getCell().setProgram(h.getProgramKind());
 
                 hexView.addAction(Actions.sequence(
                         Actions.delay(delay),
@@ -474,7 +474,7 @@ public class PlayChainView extends IKIGroup implements View {
             HexCellView hexView = new HexCellView();
             h.attachView(hexView);
 
-            h.setKind(k);
+            h.setScaleKind(k);
 
             hexView.setName(String.format("hexScalesForCancelFlyback%d", j));
 

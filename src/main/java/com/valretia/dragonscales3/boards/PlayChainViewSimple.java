@@ -41,7 +41,7 @@ public final class PlayChainViewSimple extends PlayChainView {
             HexCellView hexView = new HexCellDebugView();
             new Hexagon().attachView(hexView);
 
-            hexView.getCell().setKind(k);
+            hexView.getCell().setScaleKind(k);
             hexView.setName(String.format("hexScalesForCancelFlyback%d", j));
             hexView.setVisible(false);
             hexView.setTouchable(Touchable.disabled);

@@ -307,16 +307,16 @@ public class FallingImages {
         // Only occupied tiles have a player texture. Capture goals look up their texture by owner,
         // and all other program kinds look it up by texture name.
         if (hex.isOccupied()) {
-            playerTex = HexCellView.ownerTextures.get(hex.getOwner());
+            playerTex = HexCellView.ownerTextures.get(hex.getScaleKind());
         }
         TextureRegion progTex = null;
 
         boolean captureGoal = hex.getProgramKind() == ProgramKind.captureGoal;
 
         if (captureGoal) {
-            progTex = HexCellView.captureTextures.get(hex.getOwner());
+            progTex = HexCellView.captureTextures.get(hex.getScaleKind());
         } else {
-            progTex = HexCellView.pieceTextures.get(hex.getProgramKind().getProgram().getTextureName());
+            progTex = HexCellView.pieceTextures.get(hex.getProgramKind().getProgram().getName());
         }
 
         if (playerTex != null || progTex != null) {
@@ -356,7 +356,7 @@ public class FallingImages {
                 Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
-                        spawnParticles(hex.getOwner().color, x, y, x, duration, 0f);
+                        spawnParticles(hex.getScaleKind().color, x, y, x, duration, 0f);
                         stayOnTop.bringToFront();
                     }
                 });
@@ -522,7 +522,7 @@ public class FallingImages {
                 Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
-                        spawnParticles(hex.getOwner().color, ((Actor) hex.getViews().first()).getX(), y,
+                        spawnParticles(hex.getScaleKind().color, ((Actor) hex.getViews().first()).getX(), y,
                                 ((Actor) hex.getViews().first()).getX(), duration, -8f);
                         stayOnTop.bringToFront();
                     }

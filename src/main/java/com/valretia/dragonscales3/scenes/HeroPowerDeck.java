@@ -343,7 +343,7 @@ public class HeroPowerDeck {
                     || scene.board.isTargetReached()
                     ) return;
 
-	        itemHandler.applyItem(Hexagon.NONE, BoardItem.Prescience);
+	        itemHandler.applyItem(Hexagon.EMPTY, BoardItem.Prescience);
 	        // The coin charge and button refresh come after applyItem. If the coin check in
 	        // usePower fails, the item has still been applied.
 	        usePower(DeckPower.Prescience);
@@ -402,7 +402,7 @@ public class HeroPowerDeck {
             // that was hit, even ones then rejected, and the prompt stays open until a valid
             // target is clicked.
             Hexagon target=(Hexagon)arg;
-            if(target==null || target==Hexagon.NONE) return;
+            if(target==null || target==Hexagon.EMPTY) return;
             SceneBoardFX boardFX=scene.boardFX;
             ((BoardParticleEffects)boardFX.effects.effectsByType.get(EffectType.DragonSlayerAct)).playMinorBurst(target);
 	        boardFX.playSfx("heroPowerDragonSlayer");
@@ -410,8 +410,8 @@ public class HeroPowerDeck {
             // coins are charged, and the power stays armed.
             if( !target.isSelectable()
                     || target.isBlocked()
-                    || target.getTrigger()==ProgramKind.captureGoal
-                    || target.getTrigger()!=null && target.getTrigger().getProgram()==TriggerProgram.lightBringer ) return;
+                    || target.getProgramKind()==ProgramKind.captureGoal
+                    || target.getProgramKind()!=null && target.getProgramKind().getProgram()==TriggerProgram.lightBringer ) return;
             itemHandler.applyItem(target, BoardItem.DragonSlayer);
             confirmer.close();
             scene.boardFX.deactivateDragonSlayer();
@@ -511,7 +511,7 @@ public class HeroPowerDeck {
             // is not called here.
             setBoardInteractive(true);
             setPowersEnabled(true);
-            itemHandler.applyItem(Hexagon.NONE, BoardItem.Ray);
+            itemHandler.applyItem(Hexagon.EMPTY, BoardItem.Ray);
             usePower(DeckPower.Ray);
             if(!scene.levelStats.started) scene.levelStats.start();
         }
@@ -536,7 +536,7 @@ public class HeroPowerDeck {
             }
             setBoardInteractive(true);
             setPowersEnabled(true);
-            itemHandler.applyItem(Hexagon.NONE, BoardItem.Berserk);
+            itemHandler.applyItem(Hexagon.EMPTY, BoardItem.Berserk);
             usePower(DeckPower.Berserk);
             if(!scene.levelStats.started) scene.levelStats.start();
         }
@@ -546,14 +546,14 @@ public class HeroPowerDeck {
         @Override
         public void run(Object arg) {
             Hexagon target=(Hexagon)arg;
-            if(target==null || target==Hexagon.NONE) return;
+            if(target==null || target==Hexagon.EMPTY) return;
             SceneBoardFX boardFX=scene.boardFX;
             ((BoardParticleEffects)boardFX.effects.effectsByType.get(EffectType.BanditBladeAct)).playMinorBurst(target);
 	        boardFX.playSfx("heroPowerBanditBlade");
             if( !target.isSelectable()
                     || target.isBlocked()
-                    || target.getTrigger()==ProgramKind.captureGoal
-                    || target.getTrigger()!=null && target.getTrigger().getProgram()==TriggerProgram.lightBringer
+                    || target.getProgramKind()==ProgramKind.captureGoal
+                    || target.getProgramKind()!=null && target.getProgramKind().getProgram()==TriggerProgram.lightBringer
                     ) return;
             itemHandler.applyItem(target,BoardItem.BanditBlade);
             confirmer.close();
@@ -632,8 +632,8 @@ public class HeroPowerDeck {
         for(Hexagon hexagon : board.getHexagonList()){
 			if(    hexagon!=null
 					&& hexagon.isSelectable()
-					&& hexagon.getTrigger()!=null
-					&& hexagon.getTrigger().getProgram()==TriggerProgram.defaultProgram
+					&& hexagon.getProgramKind()!=null
+					&& hexagon.getProgramKind().getProgram()==TriggerProgram.defaultProgram
 			) return false;
         }
         return true;
@@ -647,8 +647,8 @@ public class HeroPowerDeck {
         if(board==null) return true;
         for(Hexagon hexagon : board.getHexagonList()){
 			if(    hexagon!=null
-					&& !(hexagon.getTrigger()!=null && hexagon.getTrigger().getProgram()==TriggerProgram.captureGoal)
-					&& !(hexagon.getTrigger()!=null && hexagon.getTrigger().getProgram()==TriggerProgram.lightBringer)
+					&& !(hexagon.getProgramKind()!=null && hexagon.getProgramKind().getProgram()==TriggerProgram.captureGoal)
+					&& !(hexagon.getProgramKind()!=null && hexagon.getProgramKind().getProgram()==TriggerProgram.lightBringer)
 					&& hexagon.isSelectable() ) return false;
         }
         return true;
@@ -675,7 +675,7 @@ public class HeroPowerDeck {
             }
             setBoardInteractive(true);
             setPowersEnabled(true);
-            itemHandler.applyItem(Hexagon.NONE, BoardItem.DistortedConfusion);
+            itemHandler.applyItem(Hexagon.EMPTY, BoardItem.DistortedConfusion);
             usePower(DeckPower.DistortedConfusion);
             if(!scene.levelStats.started) scene.levelStats.start();
         }

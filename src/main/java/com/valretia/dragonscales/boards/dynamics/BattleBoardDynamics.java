@@ -127,11 +127,11 @@ public class BattleBoardDynamics extends BoardDynamics {
 		for (Hexagon p : state.getHexagons()) {
 			// Pieces are compared by program identity; any piece running potionRival marks the
 			// state as holding rival chains.
-			if (p.getKind().getProgram() == TriggerProgram.potionRival) {
+			if (p.getProgramKind().getProgram() == TriggerProgram.potionRival) {
 				this.hasRivalChains = true;
 				rivalPieces.add(p);
 			}
-			pieceLayer.addPiece(p);
+			pieceLayer.addEntry(p);
 		}
 		// highlight must be injected before the first update, or this throws.
 		highlight.toFront();
@@ -141,7 +141,7 @@ public class BattleBoardDynamics extends BoardDynamics {
 		} else {
 			// Remove every chain that contains a rival potion piece
 			chainPieces = new Array<>(state.getHexagons());
-			for (Array<Hexagon> chain : state.hexagons) {
+			for (Array<Hexagon> chain : state.chains) {
 				boolean mustRemove = false;
 				for (Hexagon p : rivalPieces) {
 					// Identity comparison, so only the exact piece instances gathered above count.
@@ -166,7 +166,7 @@ public class BattleBoardDynamics extends BoardDynamics {
 		if (this.hasFormedChains) {
 			// Removed chains are stripped from the state itself, mutating the object the model
 			// passed in; nothing is rendered when all chains were removed.
-			state.hexagons.removeAll(this.removedGroups, true); // Do not render removed chains
+			state.chains.removeAll(this.removedGroups, true); // Do not render removed chains
 			boardRenderer.show (state);
 		}
 		dragState.clearState(); // Clear any pending drags

@@ -120,7 +120,7 @@ public class BoardDynamics {
 		selectionState.clear(); // No GUI piece should be selected
 		pieceLayer.start(); // Start collecting pieces
 		for (Hexagon p : state.getHexagons()) {
-			pieceLayer.addPiece(p);
+			pieceLayer.addEntry(p);
 		}
 		// The chain sound plays only for multi-scale results; a single scale is silent.
 		if (!state.isSingle()) {
@@ -381,7 +381,7 @@ public class BoardDynamics {
 			pieceLayer.start();
 			BoardChainState chain = (BoardChainState)data;
 			for (Hexagon p : chain.getHexagons()) {
-				pieceLayer.addPiece(p);
+				pieceLayer.addEntry(p);
 			}
 			HexHighlight.refresh();
 			boardRenderer.show (chain);

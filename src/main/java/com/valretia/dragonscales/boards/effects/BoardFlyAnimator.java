@@ -50,7 +50,7 @@ public final class BoardFlyAnimator extends HexFlyGroup {
         flyHex.remove();
         this.getParent().addActor(flyHex);
         flyHex.toFront();
-        flyHex.getCell().setPressState((ScaleKind) effect.kind);
+        flyHex.getCell().setScaleKind((ScaleKind) effect.argument);
         flyHex.clearActions();
         // Same sequence as BoardTrailLayer.flyToBoard, but the flight takes 0.3s instead of 0.2s.
         flyHex.addAction(Actions.sequence(

@@ -72,7 +72,7 @@ public class BoardTrailLayer extends IKIGroup {
         flyHex.remove();
         this.getParent().addActor(flyHex);
         flyHex.toFront();
-        flyHex.getCell().setPressState(boardModel.getSet(idx));
+        flyHex.getCell().setScaleKind(boardModel.getSet(idx));
         flyHex.clearActions();
         // Hide, snap to 78% size at the start point, show, start the trail, fly and grow to full
         // size together, report arrival, then hide again.
@@ -168,8 +168,8 @@ public class BoardTrailLayer extends IKIGroup {
             // Incremented first, so names run boardFlyHex1, boardFlyHex2, and so on.
             idx += 1;
             Hexagon hexagon = new Hexagon();
-            hexagon.setPressState(kind);
-            hexagon.setActive(true);
+            hexagon.setScaleKind(kind);
+            hexagon.setEnabled(true);
             HexCellView flyHex = new HexCellView();
             hexagon.attachView(flyHex);
             flyHex.setName(String.format("boardFlyHex%d", idx));

@@ -139,7 +139,7 @@ public class FlightLayer extends IKIGroup {
             int y = cols[i];
             Hexagon neighborCell = board.getHexagon(x, y);
             if (neighborCell != null
-                    && neighborCell.isFilled()
+                    && neighborCell.isOccupied()
                     && !neighbors.contains(neighborCell, true)) {
                 neighbors.add(neighborCell);
             }
@@ -160,7 +160,7 @@ public class FlightLayer extends IKIGroup {
 
         for (int i = 0, modelsSize = cellModels.size; i < modelsSize; i++) {
             Hexagon cellModel = cellModels.get(i);
-            Hexagon copy = Hexagon.copyOf(cellModel);
+            Hexagon copy = Hexagon.snapshot(cellModel);
             hexCopies.add(copy);
             // Every captured cell must already have a view on the board; its first view gives the
             // screen position the flight starts from.
@@ -196,7 +196,7 @@ public class FlightLayer extends IKIGroup {
                     HexCellView newView = obtainFlightView(cellModel);
                     assert(newView != null);
                     assert(newView.getCell() != null);
-                    assert(newView.getCell().getTile() == cellModel.getTile());
+                    assert(newView.getCell().getScaleKind() == cellModel.getScaleKind());
                     newView.setPosition(view.getX(), view.getY());
 
                     if (cellModel.hasSparkle()) {
@@ -220,7 +220,7 @@ public class FlightLayer extends IKIGroup {
                         Gdx.app.postRunnable(new ImageFlightTask(FlightLayer.this, iconImage, effectScale));
                     } else if (cellModel.isColorized()) {
                         IKIParticles particlesA = (IKIParticles) colorParticlePool.obtain();
-                        particlesA.colorize(newView.getCell().getTile().color);
+                        particlesA.colorize(newView.getCell().getScaleKind().color);
 
                         particlesA.setPosition(newView.getX() + SceneScaling.scaleX(68)*effectScale, newView.getY() + SceneScaling.scaleY(55)*effectScale);
                         particlesA.toFront();
@@ -243,7 +243,7 @@ public class FlightLayer extends IKIGroup {
 
 
                     IKIParticles particlesC = (IKIParticles) burstParticlePool.obtain();
-                    particlesC.colorize(newView.getCell().getTile().color);
+                    particlesC.colorize(newView.getCell().getScaleKind().color);
                     particlesC.setPosition(newView.getX() + SceneScaling.scaleX(68)*effectScale, newView.getY() + SceneScaling.scaleY(55)*effectScale);
                     particlesC.toFront();
                     particlesC.setScaleEffect(effectScale);
@@ -397,7 +397,7 @@ public class FlightLayer extends IKIGroup {
                 || cellModel.getProgramKind() == ProgramKind.star
                 || cellModel.getProgramKind() == ProgramKind.starHidden
                 || cellModel.getProgramKind() == ProgramKind.lightBringer) {
-            cellView.getCell().setProgramKind(ProgramKind.defaultProgram);
+            cellView.getCell().setProgram(ProgramKind.defaultProgram);
         }
 
         cellView.getCell().setCollectable(successCapture);
@@ -408,7 +408,7 @@ public class FlightLayer extends IKIGroup {
         TrailEffect trail = flightSystem.request(
                 startX, startY,
                 endX + SceneScaling.scaleX(25), endY + SceneScaling.scaleY(20),
-                cellModel.getTile().color,
+                cellModel.getScaleKind().color,
                 1.9f - initialDelay,
                 initialDelay);
         // Each flight view is keyed to one trail; draw() frees the view only when that trail

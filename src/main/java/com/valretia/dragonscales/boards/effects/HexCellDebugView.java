@@ -93,8 +93,8 @@ public class HexCellDebugView extends HexCellView {
         {
             shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
 
-            if (cell.hasPiece()) {
-                shapeRenderer.setColor(cell.getDisplayKind().color);
+            if (cell.isOccupied()) {
+                shapeRenderer.setColor(cell.getScaleKind().color);
             } else {
                 shapeRenderer.setColor(Color.WHITE);
             }
@@ -120,7 +120,7 @@ public class HexCellDebugView extends HexCellView {
             shapeRenderer.end();
         }
 
-        if (!cell.hasPiece()) {
+        if (!cell.isOccupied()) {
             shapeRenderer.begin(ShapeRenderer.ShapeType.Line);
             shapeRenderer.setColor(Color.BLACK);
 
@@ -139,7 +139,7 @@ public class HexCellDebugView extends HexCellView {
             shapeRenderer.end();
         }
 
-        if (cell.isMarked()) {
+        if (cell.marked) {
             shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
             shapeRenderer.setColor(Color.CYAN);
 
@@ -172,7 +172,7 @@ public class HexCellDebugView extends HexCellView {
             shapeRenderer.end();
         }
 
-        if (!cell.isActive()) {
+        if (!cell.isEnabled()) {
             shapeRenderer.begin(ShapeRenderer.ShapeType.Line);
             shapeRenderer.setColor(Color.RED);
 
@@ -200,15 +200,15 @@ public class HexCellDebugView extends HexCellView {
             // Show the cell coordinates and its program
             if (cell.getProgramKind() != ProgramKind.defaultProgram) {
                 if (cell.isCover()) {
-                    label.setText(String.format("%d,%d\nCOVER", cell.getRow(), cell.getColumn()));
-                } else if (cell.isCapture()) {
-                    label.setText(String.format("%d,%d\nCAPTURE", cell.getRow(), cell.getColumn()));
+                    label.setText(String.format("%d,%d\nCOVER", cell.getRow(), cell.getCol()));
+                } else if (cell.hasGoalScale()) {
+                    label.setText(String.format("%d,%d\nCAPTURE", cell.getRow(), cell.getCol()));
                 } else {
-                    label.setText(String.format("%d,%d\n%s", cell.getRow(), cell.getColumn(), cell.getProgramKind().getProgram().getName()));
+                    label.setText(String.format("%d,%d\n%s", cell.getRow(), cell.getCol(), cell.getProgramKind().getProgram().getName()));
                 }
 
             } else {
-                label.setText(String.format("%d,%d", cell.getRow(), cell.getColumn()));
+                label.setText(String.format("%d,%d", cell.getRow(), cell.getCol()));
             }
 
             label.draw(batch, parentAlpha);

@@ -160,7 +160,7 @@ public class HexCellView extends Actor implements Pool.Poolable, View {
 
         animating = false;
 
-        setVisible(cell.isActive());
+        setVisible(cell.isEnabled());
     }
 
     @Override
@@ -221,7 +221,7 @@ public class HexCellView extends Actor implements Pool.Poolable, View {
                 Actions.sequence(
                         Actions.delay(1f),
                         Actions.moveTo(
-                                offsetX + cell.getColumn() * (HexMetrics.cellWidth + HexMetrics.sideInset * 1.0f),
+                                offsetX + cell.getCol() * (HexMetrics.cellWidth + HexMetrics.sideInset * 1.0f),
                                 offsetY + cell.getRow() * HexMetrics.cellHeight / 2.f,
                                 1.0f),
                         Actions.run(new Runnable() {
@@ -229,6 +229,8 @@ public class HexCellView extends Actor implements Pool.Poolable, View {
                             public void run() {
                                 HexagonMovedLock.instance.release();
                                 moveInProgress = false;
+                                // Lets a column-shift program paused on this move resume.
+                                ActionGate.release(ActionGate.GateType.COLUMN_MOVE_TERMINATED);
                             }
                         })
                 )
@@ -241,7 +243,7 @@ public class HexCellView extends Actor implements Pool.Poolable, View {
         // Columns are spaced by cellWidth plus one side inset, and rows by half a cell height, so
         // neighbouring columns interlock.
         setPosition(
-                offsetX + cell.getColumn() * (HexMetrics.cellWidth + HexMetrics.sideInset * 1.0f),
+                offsetX + cell.getCol() * (HexMetrics.cellWidth + HexMetrics.sideInset * 1.0f),
                 offsetY + cell.getRow() * HexMetrics.halfCellHeight);
     }
 
@@ -282,7 +284,7 @@ public class HexCellView extends Actor implements Pool.Poolable, View {
         assert plainTexture != null;
 
         // Inactive cells draw nothing, not even the background.
-        if (!cell.isActive())
+        if (!cell.isEnabled())
             return;
 
         Color color = getColor();
@@ -317,9 +319,9 @@ public class HexCellView extends Actor implements Pool.Poolable, View {
                     HexMetrics.paddedHeight, getScaleX(), getScaleY(), getRotation());
 
             // Draw the symbol for the player
-            if (cell.hasPiece()) {
-                if (cell.isCapture()) {
-                    ScaleKind player = cell.getDisplayKind();
+            if (cell.isOccupied()) {
+                if (cell.hasGoalScale()) {
+                    ScaleKind player = cell.getScaleKind();
                     assert captureTextures.containsKey(player);
 
                     TextureRegion capture = captureTextures.get(player);
@@ -336,7 +338,7 @@ public class HexCellView extends Actor implements Pool.Poolable, View {
                         (!moveInProgress ||
                                 (cell.getProgramKind().getProgram() != TriggerProgram.columnUp &&
                                         cell.getProgramKind().getProgram() != TriggerProgram.columnDown))) {
-                    ScaleKind player = cell.getDisplayKind();
+                    ScaleKind player = cell.getScaleKind();
                     assert ownerTextures.containsKey(player);
 
                     TextureRegion owner = ownerTextures.get(player);
@@ -356,7 +358,7 @@ public class HexCellView extends Actor implements Pool.Poolable, View {
                         coverHeight, getScaleX(), getScaleY(), getRotation());
             }
 
-            if (cell.isMarked()) {
+            if (cell.marked) {
                 // Draw the mark over the cell
                 batch.draw(captureTexture, x, y, getOriginX(), getOriginY(), HexMetrics.paddedWidth,
                         HexMetrics.paddedHeight, getScaleX(), getScaleY(), getRotation());

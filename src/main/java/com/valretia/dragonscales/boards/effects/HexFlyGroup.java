@@ -70,7 +70,7 @@ public class HexFlyGroup extends IKIGroup {
         for (ScaleKind kind : ScaleKind.values()) {
             hexIndex++;
             Hexagon cell = new Hexagon();
-            cell.setKind(kind);
+            cell.setScaleKind(kind);
             cell.setSolid(true);
             HexCellView hex = new HexCellView();
             cell.attachView(hex);
@@ -132,7 +132,7 @@ public class HexFlyGroup extends IKIGroup {
             // this group.
             getParent().addActor(hex);
             hex.toFront();
-            hex.getCell().setKind(boardQueue.nextKind());
+            hex.getCell().setScaleKind(boardQueue.currentKind());
             hex.clearActions();
             // Order matters here: the hex jumps hidden to its strip slot, then shows and starts
             // the trail, then flies in 0.3 s, then fires onDone before hiding again.

@@ -78,7 +78,7 @@ public final class TintedAnimationEffect extends AnimationEffect {
     public final void playForTarget(Hexagon hexagon, float value) {
         playTinted(
                 hexagon,
-                colorByKind.get(hexagon.getKind()),
+                colorByKind.get(hexagon.getScaleKind()),
                 0.5f
         );
     }

@@ -5,8 +5,8 @@ import com.badlogic.gdx.utils.ArrayMap;
 import com.valretia.osiki.extra.Callback;
 
 /**
- * Counts holds per gate type and parks callbacks to run once a type is no longer held. Nothing
- * here lowers a count; only reset brings it back to zero.
+ * Counts holds per gate type and parks callbacks to run once a type is no longer held. release
+ * lowers a count and, once it is zero, runs the parked callbacks; reset drops them.
  */
 public class ActionGate
 {
@@ -37,6 +37,25 @@ public class ActionGate
 		counts.put(type, counts.get(type)+1);
 	}
 
+	/**
+	 * Undoes one hold (never below zero). When the type is no longer held, the parked callbacks
+	 * run in the order they were parked, with a null argument, and are cleared.
+	 */
+	public static void release(GateType type)
+	{
+		if (counts.get(type) > 0) {
+			counts.put(type, counts.get(type)-1);
+		}
+		if (0 == counts.get(type)) {
+			Array<Callback> list = queued.get(type);
+			Array<Callback> parked = new Array<Callback>(list);
+			list.clear();
+			for (Callback callback : parked) {
+				callback.run(null);
+			}
+		}
+	}
+
 	public static void runOrQueue(Callback runnable, GateType type)
 	{
 		// Runs at once with a null argument when nothing holds this type, otherwise parks the
@@ -55,7 +74,7 @@ public class ActionGate
 	}
 
 	/**
-	 * Always parks, even when the count is zero.
+	 * Always parks, even when the count is zero; the next release runs it.
 	 */
 	public static void queue(Callback runnable, GateType type)
 	{

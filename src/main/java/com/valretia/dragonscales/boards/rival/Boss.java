@@ -181,8 +181,8 @@ public enum Boss implements BossSpec {
         for (int i = 0; i < messageIds.length; i++) {
             Array<String> curArray = arrays.get(i);
             int t = messageIds[i];
-            // Only the first four arrays are filled from ids. comos is never filled by the loop,
-            // and confiants and curts get only the shared messages below.
+            // Only the first four arrays are filled from ids; comos and curts get only the shared
+            // messages below.
             int end = ((i == messageIds.length - 1) ? (messageIds[i] + 1) : messageIds[i + 1]);
 
             assert (t < end);
@@ -192,8 +192,8 @@ public enum Boss implements BossSpec {
         }
 
         // Add common strings.
-        confiants.add(MessageBase.getMessage(300));
-        confiants.add(MessageBase.getMessage(301));
+        comos.add(MessageBase.getMessage(300));
+        comos.add(MessageBase.getMessage(301));
         curts.add(MessageBase.getMessage(302));
 
         rival.setMessages(taunts, defeats, victories, confiants, comos, curts);

@@ -15,7 +15,7 @@ public enum Effect {
         @Override
         public final void applyEvent(EffectApplication o) {
             assert (o.argument instanceof  ScaleKind);
-            o.hexagon.placeScale((ScaleKind) o.argument);
+            o.hexagon.setScaleKind((ScaleKind) o.argument);
         }
 
         @Override
@@ -36,7 +36,7 @@ public enum Effect {
                 if (hexagon.isEnabled() && !hexagon.isOccupied() && !hasNeighborOfKind(board, hexagon, randomKind)) {
                     changedHexagons.add(hexagon);
 
-                    hexagon.placeScale(randomKind);
+                    hexagon.setScaleKind(randomKind);
                     runner.run(new EffectApplication(this, hexagon, randomKind));
 
                     --quantity;
@@ -47,10 +47,10 @@ public enum Effect {
                 }
             }
 
-            // finish runs only after every placement, so that earlier placements are seen by the
+            // release runs only after every placement, so that earlier placements are seen by the
             // neighbor checks of later ones.
             for (Hexagon hexagon : changedHexagons)
-                hexagon.finish();
+                hexagon.release();
         }
     },
 
@@ -82,7 +82,7 @@ public enum Effect {
         @Override
         public final void applyEvent(EffectApplication o) {
             assert (o.argument instanceof ProgramKind);
-            o.hexagon.placeProgram((ProgramKind) o.argument);
+            o.hexagon.setProgram((ProgramKind) o.argument);
         }
 
         @Override
@@ -113,7 +113,7 @@ public enum Effect {
     DESTROY {
         @Override
         public final void applyEvent(EffectApplication o) {
-            o.hexagon.finish();
+            o.hexagon.release();
         }
 
         @Override
@@ -152,7 +152,7 @@ public enum Effect {
     DESTROY_SLAYER {
         @Override
         public final void applyEvent(EffectApplication o) {
-            o.hexagon.finish();
+            o.hexagon.release();
         }
 
         @Override
@@ -189,7 +189,7 @@ public enum Effect {
     DESTROY_BERSERK {
         @Override
         public final void applyEvent(EffectApplication o) {
-            o.hexagon.finish();
+            o.hexagon.release();
         }
 
         @Override
@@ -244,7 +244,7 @@ public enum Effect {
         BasicBoard.fillNeighbors(hexagon, neighborRows, neighborCols);
         for (int i = 0; i < 6; i++) {
             Hexagon neighbor = board.getHexagon(neighborRows[i], neighborCols[i]);
-            if (neighbor != null && kind == neighbor.getKind())
+            if (neighbor != null && kind == neighbor.getScaleKind())
                 return true;
         }
         return false;

@@ -122,7 +122,7 @@ public class TriggerRunner
 								((SceneBoard)scene).disableBoardTouch();
 								int cell = currentProgram.nextParameter();
 								if (cell < 0) {
-									cell = owner.getColumn();
+									cell = owner.getCol();
 								}
 								int shift = currentProgram.nextParameter();
 								Object result = board.shiftHexagons(cell, shift);

@@ -53,15 +53,15 @@ public class BoardDescription {
         description.triggers = new TriggerList();
         for (Hexagon hex : board.getHexagonList()) {
             // Hidden (disabled) cells and marked (non-playable) cells.
-            if (hex.isHidden()) description.hidden.add(hex.getRow(), hex.getCol());
+            if (!hex.isEnabled()) description.hidden.add(hex.getRow(), hex.getCol());
             if (hex.marked) description.nonPlayable.add(hex.getRow(), hex.getCol());
             // Only hexagons on the default program keep their initial scale here; hexagons running
             // another program are recorded as triggers instead.
-            if (hex.hasInitialScale() && hex.getProgram() == ProgramKind.defaultProgram) description.initialScaleSet.add(hex.getRow(), hex.getCol(), hex.getInitialScale());
+            if (hex.isOccupied() && hex.getProgramKind() == ProgramKind.defaultProgram) description.initialScaleSet.add(hex.getRow(), hex.getCol(), hex.getScaleKind());
             // Rocks, chests, dragon slayers and stars are skipped even with a non-default program,
             // so they never become triggers.
-            if (hex.getProgram() != ProgramKind.defaultProgram && !hex.isRock() && !hex.isChest() && !hex.isDragonSlayer() && !hex.isStar()) {
-                description.triggers.add(hex.getProgram().toTrigger(), hex.getRow(), hex.getCol());
+            if (hex.getProgramKind() != ProgramKind.defaultProgram && !hex.isRock() && !hex.isChest() && !hex.isDragonSlayer() && !hex.isStar()) {
+                description.triggers.add(hex.getProgramKind().getProgram(), hex.getRow(), hex.getCol());
             }
         }
         for (Generator gen : board.getGenerators())

@@ -92,10 +92,10 @@ public class BoardGenerator {
 		for (final Hexagon hexagon : hexagons) {
 			// This rejects a cell next to an existing capture of the same kind. It reads
 			// target.getGoals, so the goals added earlier in this same loop also count.
-			if (hexagon.isOccupied() && !hasAdjacentCapture(boardDescription, hexagon, kind) && !isPlaced(hexagon.getX(), hexagon.getY())) {
+			if (hexagon.isEnabled() && !hasAdjacentCapture(boardDescription, hexagon, kind) && !isPlaced(hexagon.getRow(), hexagon.getCol())) {
 				final BoardTarget target = boardDescription.target;
-				final int capture_x = hexagon.getX();
-				final int capture_y = hexagon.getY();
+				final int capture_x = hexagon.getRow();
+				final int capture_y = hexagon.getCol();
 
 				GoalCapture cap = null;
 				// All capture cells of one scale kind share a single GoalCapture. A new one is
@@ -117,7 +117,7 @@ public class BoardGenerator {
 				assert cap != null;
 				cap.at(capture_x, capture_y);
 
-				this.placed.add(new Pair<Integer, Integer>(hexagon.getX(), hexagon.getY()));
+				this.placed.add(new Pair<Integer, Integer>(hexagon.getRow(), hexagon.getCol()));
 				// A new kind is drawn only after a successful placement. A rejected cell keeps the
 				// current kind for the next candidate.
 				if (--captures > 0) {
@@ -153,14 +153,14 @@ public class BoardGenerator {
 		BasicBoard.fillNeighbors(hexagon, neighborRows, neighborCols);
 		for (int i = 0; i < 6; ++i) {
 			final Hexagon neighbor = board.getHexagon(neighborRows[i], neighborCols[i]);
-			if (neighbor == null || !neighbor.isOccupied()) {
+			if (neighbor == null || !neighbor.isEnabled()) {
 				continue;
 			}
 
 			for (final Goal g : boardDescription.target.getGoals()) {
 				if (g.getKind() == GoalKind.CAPTURE) {
 					final GoalCapture cap = ((GoalCapture) g);
-					if (cap.isCaptureCoordinate(neighbor.getX(), neighbor.getY()) && cap.getScaleKind() == kind) {
+					if (cap.isCaptureCoordinate(neighbor.getRow(), neighbor.getCol()) && cap.getScaleKind() == kind) {
 						return true;
 					}
 				}
@@ -184,12 +184,12 @@ public class BoardGenerator {
 		hexagons.tiles.shuffle();
 
 		for (final Hexagon hexagon : hexagons) {
-			if (!hexagon.isOccupied() || isPlaced(hexagon.getX(), hexagon.getY())) {
+			if (!hexagon.isEnabled() || isPlaced(hexagon.getRow(), hexagon.getCol())) {
 				continue;
 			}
 			final BoardTarget target = boardDescription.target;
-			final int cover_x = hexagon.getX();
-			final int cover_y = hexagon.getY();
+			final int cover_x = hexagon.getRow();
+			final int cover_y = hexagon.getCol();
 
 			GoalCover cov = null;
 			for (final Goal g : target.getGoals()) {
@@ -207,7 +207,7 @@ public class BoardGenerator {
 			assert cov != null;
 			cov.at(cover_x, cover_y);
 
-			this.placed.add(new Pair<Integer, Integer>(hexagon.getX(), hexagon.getY()));
+			this.placed.add(new Pair<Integer, Integer>(hexagon.getRow(), hexagon.getCol()));
 			if (--covers > 0) {
 				continue;
 			}
@@ -285,13 +285,13 @@ public class BoardGenerator {
 		int placedHiddenTiles = hiddenTiles;
 
 		for (final Hexagon hexagon : hexagons) {
-			if (hexagon.isOccupied()) {
-				// only hide tiles whose existing neighbors are all occupied
+			if (hexagon.isEnabled()) {
+				// only hide tiles whose existing neighbors are all enabled (none hidden yet)
 				boolean checkingValues = false;
 				BasicBoard.fillNeighbors(hexagon, neighborRows, neighborCols);
 				for (int i = 0; i < 6; ++i) {
 					final Hexagon neighbor = board.getHexagon(neighborRows[i], neighborCols[i]);
-					if (neighbor == null || neighbor.isOccupied()) {
+					if (neighbor == null || neighbor.isEnabled()) {
 						continue;
 					}
 					checkingValues = true;
@@ -300,8 +300,8 @@ public class BoardGenerator {
 
 				if (!checkingValues) {
 					hexagon.setEnabled(false);
-					this.placed.add(new Pair<Integer, Integer>(hexagon.getX(), hexagon.getY()));
-					description.hidden.add(hexagon.getX(), hexagon.getY());
+					this.placed.add(new Pair<Integer, Integer>(hexagon.getRow(), hexagon.getCol()));
+					description.hidden.add(hexagon.getRow(), hexagon.getCol());
 					if (--placedHiddenTiles > 0) {
 						continue;
 					}
@@ -329,23 +329,23 @@ public class BoardGenerator {
 		for (final Hexagon hexagon : hexagons) {
 			// This reads description.target, so addGoals must run first for capture adjacency to
 			// take effect.
-			if (hexagon.isOccupied() && !hasAdjacentCapture(description, hexagon, kind)) {
+			if (hexagon.isEnabled() && !hasAdjacentCapture(description, hexagon, kind)) {
 				boolean foundThree = false;
 				BasicBoard.fillNeighbors(hexagon, neighborRows, neighborCols);
 				for (int i = 0; i < 6; ++i) {
 					final Hexagon neighbor = board.getHexagon(neighborRows[i], neighborCols[i]);
 					// A candidate is rejected if any neighbour already holds an initial scale of
 					// the same kind. This keeps same-kind scales from touching.
-					if (neighbor == null || !description.initialScaleSet.contains(neighbor.getX(), neighbor.getY(), kind)) {
+					if (neighbor == null || !description.initialScaleSet.contains(neighbor.getRow(), neighbor.getCol(), kind)) {
 						continue;
 					}
 					foundThree = true;
 					break;
 				}
 
-				if (!foundThree && !isPlaced(hexagon.getX(), hexagon.getY())) {
-					description.initialScaleSet.add(hexagon.getX(), hexagon.getY(), kind);
-					this.placed.add(new Pair<Integer, Integer>(hexagon.getX(), hexagon.getY()));
+				if (!foundThree && !isPlaced(hexagon.getRow(), hexagon.getCol())) {
+					description.initialScaleSet.add(hexagon.getRow(), hexagon.getCol(), kind);
+					this.placed.add(new Pair<Integer, Integer>(hexagon.getRow(), hexagon.getCol()));
 
 					if (--placedInitials > 0) {
 						kind = randomScaleKind();
@@ -377,23 +377,23 @@ public class BoardGenerator {
 				int placedRestrictions = initialRestrictions;
 				ScaleKind kind = randomScaleKind();
 				for (final Hexagon hexagon : hexagons) {
-					if (hexagon.isOccupied()) {
+					if (hexagon.isEnabled()) {
 						boolean foundThree = false;
 						BasicBoard.fillNeighbors(hexagon, neighborRows, neighborCols);
 						for (int i = 0; i < 6; ++i) {
 							final Hexagon neighbor = board.getHexagon(neighborRows[i], neighborCols[i]);
 							// Unlike initial scales, any neighbouring restriction blocks a cell,
 							// whatever its kind.
-							if (neighbor == null || !description.restriction.contains(neighbor.getX(), neighbor.getY())) {
+							if (neighbor == null || !description.restriction.contains(neighbor.getRow(), neighbor.getCol())) {
 								continue;
 							}
 							foundThree = true;
 							break;
 						}
 
-						if (!foundThree && !isPlaced(hexagon.getX(), hexagon.getY())) {
-							description.restriction.add(hexagon.getX(), hexagon.getY(), kind);
-							this.placed.add(new Pair<Integer, Integer>(hexagon.getX(), hexagon.getY()));
+						if (!foundThree && !isPlaced(hexagon.getRow(), hexagon.getCol())) {
+							description.restriction.add(hexagon.getRow(), hexagon.getCol(), kind);
+							this.placed.add(new Pair<Integer, Integer>(hexagon.getRow(), hexagon.getCol()));
 
 							if (--placedRestrictions > 0) {
 								kind = randomScaleKind();

@@ -84,7 +84,7 @@ public class BoardCallbackHandlerFall extends BoardCallbackHandler {
             // setting at victory.
             if(hexagon.getProgramKind().getProgram() == TriggerProgram.shadowGoal ||
                     hexagon.getProgramKind().getProgram() == TriggerProgram.skullGoal)
-                hexagon.setProgramKind(ProgramKind.defaultProgram);
+                hexagon.setProgram(ProgramKind.defaultProgram);
         }
         scene.showVictory();
     }
@@ -95,7 +95,7 @@ public class BoardCallbackHandlerFall extends BoardCallbackHandler {
         consecutiveChains = 0;
         Gdx.app.log("BoardCallbackHandlerFall", String.format("onClosePlay. Chains found: %d", chainState.chains.size));
         if(!chainState.isEmpty()) {
-            BoardRegistry.getScaleKind().scheduleFlights(chainState.getHexagonList());
+            BoardRegistry.getScaleKind().scheduleFlights(chainState.getHexagons());
         }
         assert chainState.isEmpty();
         // run the pending falls; when nothing falls, the board advances right away
@@ -154,7 +154,7 @@ public class BoardCallbackHandlerFall extends BoardCallbackHandler {
             // Finds the leftmost and rightmost hexagons by the x of their first view, to centre
             // the bonus display over the chain.
             Hexagon left = null, right = null;
-            for(Hexagon h : chainState.getHexagonList()) {
+            for(Hexagon h : chainState.getHexagons()) {
                 if(left == null) {
                     left = h;
                 } else if(((HexCellView) h.getViews().first()).getX() < ((HexCellView) left.getViews().first()).getX()) {
@@ -235,7 +235,7 @@ public class BoardCallbackHandlerFall extends BoardCallbackHandler {
     }
 
     @Override public final void handleBoardClear() {
-        if(!boardState.getPlayChain().isEmpty()) {
+        if(!boardState.getPlayChain().isAtStart()) {
             scene.heroPowerDeck.refreshPowers();
         }
     }

@@ -98,7 +98,7 @@ public class BoardCallbackHandlerNormal extends BoardCallbackHandler {
     }
 
     @Override public final void handleBoardClear() {
-        if(!boardState.getPlayChain().isEmpty()) {
+        if(!boardState.getPlayChain().isAtStart()) {
             scene.heroPowerDeck.refreshPowers();
             Gdx.app.log("BoardCallbackHandlerNormal", "onPlayDoneCallback");
         }

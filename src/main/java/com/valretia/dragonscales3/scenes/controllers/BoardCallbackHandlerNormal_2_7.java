@@ -21,7 +21,7 @@ public class BoardCallbackHandlerNormal_2_7 extends BoardCallbackHandlerNormal {
         super.handleCollectTile();
         // Runs only the first PlayChainStar generator found; if none exists the flag stays false
         // and the check repeats on each collect.
-        if(!starGenerated && boardState.getStatistics().count >= starThreshold) {
+        if(!starGenerated && boardState.getStatistics().second >= starThreshold) {
             for(Generator generator : boardState.getGenerators()) {
                 if(generator.kind == Generator.Kind.PlayChainStar) {
                     generator.paused = false;

@@ -27,18 +27,18 @@ class BoardEditModule$2 extends InputListener{
 						int index = module_.triggerList.getSelectedIndex();
 						TriggerProgram kind = module_.triggerKinds.get(index);
 						if(kind.getName().equals("DEFAULT")){
-							hex.resetTrigger();
+							hex.removeSelf();
 	
 							// DEFAULT removes the cell's trigger and any goals tied to that cell.
 							module_.description.triggers.clear(hex.getCol(), hex.getRow());
-							hex.setProgramKind(ProgramKind.defaultProgram);
+							hex.setProgram(ProgramKind.defaultProgram);
 							module_.removeGoalsAt(hex);
 						}
 						else {
 							// Old goals for this cell are dropped first so changing a trigger does
 							// not leave it in a previous goal.
 							module_.removeGoalsAt(hex);
-							hex.setProgramKind(
+							hex.setProgram(
 								ProgramKind.forTrigger(
 								new Trigger(kind, hex.getCol(), hex.getRow())));
 							module_.description.triggers.clear(hex.getCol(), hex.getRow());
@@ -57,26 +57,26 @@ class BoardEditModule$2 extends InputListener{
 									for(Goal goal : module_.board.getTarget().getGoals()){
 										if(goal.getKind() == Goal.GoalKind.SKULL){
 											GoalSkull skullGoal = (GoalSkull)goal;
-											skullGoal.at(hex.getCol(), hex.getRow());
+											skullGoal.at(hex.getRow(), hex.getCol());
 											module_.triggerWindow.setVisible(false);
 											return false;
 										}
 									}
 									GoalSkull skullGoal = new GoalSkull();
-									skullGoal.at(hex.getCol(), hex.getRow());
+									skullGoal.at(hex.getRow(), hex.getCol());
 									module_.board.getTarget().addGoal(skullGoal);
 								}
 								else if(hex.getProgramKind().getProgram() == TriggerProgram.rockGoal){
 									for(Goal goal : module_.board.getTarget().getGoals()){
 										if(goal.getKind() == Goal.GoalKind.ROCK){
 											GoalRock rockGoal = (GoalRock)goal;
-											rockGoal.at(hex.getCol(), hex.getRow());
+											rockGoal.at(hex.getRow(), hex.getCol());
 											module_.triggerWindow.setVisible(false);
 											return false;
 										}
 									}
 									GoalRock rockGoal = new GoalRock();
-									rockGoal.at(hex.getCol(), hex.getRow());
+									rockGoal.at(hex.getRow(), hex.getCol());
 									module_.board.getTarget().addGoal(rockGoal);
 								}
 							}

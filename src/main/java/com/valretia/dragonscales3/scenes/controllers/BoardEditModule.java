@@ -424,32 +424,32 @@ public class BoardEditModule {
 		for(Goal goal : board.getTarget().getGoals()){
 			if(goal.getKind()== Goal.GoalKind.CAPTURE){
 				GoalCapture goalCapture = (GoalCapture)goal;
-				if(goalCapture.isCaptureCoordinate(hex.getCol(), hex.getRow())){
-					goalCapture.getCoordinates().removeValue(new Pair<Integer, Integer>(hex.getCol(), hex.getRow()), false);
+				if(goalCapture.isCaptureCoordinate(hex.getRow(), hex.getCol())){
+					goalCapture.getCoordinates().removeValue(new Pair<Integer, Integer>(hex.getRow(), hex.getCol()), false);
 					if(goalCapture.getCoordinates().size == 0)
 						removeGoals.add(goalCapture);
 				}
 			}
 			else if(goal.getKind()== Goal.GoalKind.COVER){
 				GoalCover goalCover = (GoalCover)goal;
-				if(goalCover.isCoverCoordinate(hex.getCol(), hex.getRow())){
-					goalCover.getCoordinates().removeValue(new Pair<Integer, Integer>(hex.getCol(), hex.getRow()), false);
+				if(goalCover.isCoverCoordinate(hex.getRow(), hex.getCol())){
+					goalCover.getCoordinates().removeValue(new Pair<Integer, Integer>(hex.getRow(), hex.getCol()), false);
 					if(goalCover.getCoordinates().size == 0)
 						removeGoals.add(goalCover);
 				}
 			}
 			else if(goal.getKind()== Goal.GoalKind.ROCK){
 				GoalRock goalRock = (GoalRock)goal;
-				if(goalRock.isRockCoordinate(hex.getCol(), hex.getRow())){
-					goalRock.getCoordinates().removeValue(new Pair<Integer, Integer>(hex.getCol(), hex.getRow()), false);
+				if(goalRock.isRockCoordinate(hex.getRow(), hex.getCol())){
+					goalRock.getCoordinates().removeValue(new Pair<Integer, Integer>(hex.getRow(), hex.getCol()), false);
 					if(goalRock.getCoordinates().size == 0)
 						removeGoals.add(goalRock);
 				}
 			}
 			else if(goal.getKind()== Goal.GoalKind.SKULL){
 				GoalSkull goalSkull = (GoalSkull)goal;
-				if(goalSkull.isSkullCoordinate(hex.getCol(), hex.getRow())){
-					goalSkull.getCoordinates().removeValue(new Pair<Integer, Integer>(hex.getCol(), hex.getRow()), false);
+				if(goalSkull.isSkullCoordinate(hex.getRow(), hex.getCol())){
+					goalSkull.getCoordinates().removeValue(new Pair<Integer, Integer>(hex.getRow(), hex.getCol()), false);
 					if(goalSkull.getCoordinates().size == 0)
 						removeGoals.add(goalSkull);
 				}
@@ -464,13 +464,13 @@ public class BoardEditModule {
 				// Capture goals are grouped by scale kind, so one goal per kind collects all its
 				// cells.
 				if(goalCapture.getScaleKind() == hex.getScaleKind()){
-					goalCapture.at(hex.getCol(), hex.getRow());
+					goalCapture.at(hex.getRow(), hex.getCol());
 					return;
 				}
 			}
 		}
 		GoalCapture goalCapture = new GoalCapture(hex.getScaleKind());
-		goalCapture.at(hex.getCol(), hex.getRow());
+		goalCapture.at(hex.getRow(), hex.getCol());
 		board.getTarget().addGoal(goalCapture);
 	}
 	void addCoverGoalAt(Hexagon hex){
@@ -478,12 +478,12 @@ public class BoardEditModule {
 			if(goal.getKind()== Goal.GoalKind.COVER){
 				GoalCover goalCover = (GoalCover)goal;
 				// Only one cover goal is kept; the first one found takes every cover cell.
-				goalCover.at(hex.getCol(), hex.getRow());
+				goalCover.at(hex.getRow(), hex.getCol());
 				return;
 			}
 		}
 		GoalCover goal = new GoalCover();
-		goal.at(hex.getCol(), hex.getRow());
+		goal.at(hex.getRow(), hex.getCol());
 		board.getTarget().addGoal(goal);
 	}
 	

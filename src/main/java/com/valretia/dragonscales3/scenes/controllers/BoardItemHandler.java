@@ -52,7 +52,7 @@ public class BoardItemHandler {
                 final Hexagon h = board.getHexagon(hex.getRow(), c);
                 // Blocks are recognised by the name of the program's next operation, so a
                 // block-like program with a different name is left alone.
-                if (h != null && h.getProgram().nextOperation().getName().equals("BLOCK")) {
+                if (h != null && h.getProgramKind().getProgram().getName().equals("BLOCK")) {
                     h.setProgram(ProgramKind.defaultProgram);
                     h.notifyView(Hexagon.HexagonEvent.BLOCK_BROKEN);
                 }
@@ -60,7 +60,7 @@ public class BoardItemHandler {
 
             for (int r = 0; r < board.getRows(); r++) {
                 final Hexagon h = board.getHexagon(r, hex.getCol());
-                if (h != null && h.getProgram().nextOperation().getName().equals("BLOCK")) {
+                if (h != null && h.getProgramKind().getProgram().getName().equals("BLOCK")) {
                     h.setProgram(ProgramKind.defaultProgram);
                     h.notifyView(Hexagon.HexagonEvent.BLOCK_BROKEN);
                 }
@@ -108,11 +108,11 @@ public class BoardItemHandler {
                 continue;
             }
 
-            if (h.getProgram() != null && h.getProgram().nextOperation() == TriggerProgram.captureGoal) {
+            if (h.getProgramKind() != null && h.getProgramKind().getProgram() == TriggerProgram.captureGoal) {
                 continue;
             }
 
-            if (h.getProgram() != null && h.getProgram().nextOperation() == TriggerProgram.lightBringer) {
+            if (h.getProgramKind() != null && h.getProgramKind().getProgram() == TriggerProgram.lightBringer) {
                 continue;
             }
 
@@ -179,7 +179,7 @@ public class BoardItemHandler {
                 continue;
             }
 
-            if (h.getProgram().nextOperation() == TriggerProgram.shadowGoal) {
+            if (h.getProgramKind().getProgram() == TriggerProgram.shadowGoal) {
                 shadowGoals.add(h);
             }
         }
@@ -285,8 +285,8 @@ public class BoardItemHandler {
             public void run() {
                 final SceneBoardFX boardFX = scene.boardFX;
 
-                float startY = boardFX.board.boardView.boardBottom + boardFX.board.boardView.boardHeight;
-                float finalY = boardFX.board.boardView.boardBottom;
+                float startY = boardFX.board.boardView.boardY + boardFX.board.boardView.boardHeight;
+                float finalY = boardFX.board.boardView.boardY;
 
                 EffectManager effectManager = boardFX.effects;
                 float padding = SceneScaling.scaleY(50);
@@ -410,15 +410,15 @@ public class BoardItemHandler {
                 continue;
             }
 
-            if (h.getProgram().nextOperation() != TriggerProgram.defaultProgram) {
+            if (h.getProgramKind().getProgram() != TriggerProgram.defaultProgram) {
                 continue;
             }
 
-            if (h.isLocked()) {
+            if (h.isFrozen()) {
                 continue;
             }
 
-            if (h.getProgram() != null && h.getProgram().nextOperation() == TriggerProgram.lightBringer) {
+            if (h.getProgramKind() != null && h.getProgramKind().getProgram() == TriggerProgram.lightBringer) {
                 continue;
             }
 
@@ -432,15 +432,15 @@ public class BoardItemHandler {
                     continue;
                 }
 
-                if (other.getProgram().nextOperation() != TriggerProgram.defaultProgram) {
+                if (other.getProgramKind().getProgram() != TriggerProgram.defaultProgram) {
                     continue;
                 }
 
-                if (other.isLocked()) {
+                if (other.isFrozen()) {
                     continue;
                 }
 
-                if (other.getProgram() != null && other.getProgram().nextOperation() == TriggerProgram.lightBringer) {
+                if (other.getProgramKind() != null && other.getProgramKind().getProgram() == TriggerProgram.lightBringer) {
                     continue;
                 }
 
@@ -575,11 +575,11 @@ public class BoardItemHandler {
                 continue;
             }
 
-            if (h.isLocked()) {
+            if (h.isFrozen()) {
                 continue;
             }
 
-            if (h.getProgram() != null && h.getProgram().nextOperation() == TriggerProgram.lightBringer) {
+            if (h.getProgramKind() != null && h.getProgramKind().getProgram() == TriggerProgram.lightBringer) {
                 continue;
             }
 

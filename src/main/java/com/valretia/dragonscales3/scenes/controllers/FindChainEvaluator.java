@@ -96,9 +96,9 @@ public class FindChainEvaluator {
             final Hexagon hexagon = chainBoards.get(j);
             //-*- Break rock surrounding
             // if not 'rock', it will never trigger
-            if (hexagon.getProgramKind().program() == TriggerProgram.rock
-                    || hexagon.getProgramKind().program() == TriggerProgram.rockGoal) {
-                if (hexagon.getProgramKind().program() == TriggerProgram.rock) {
+            if (hexagon.getProgramKind().getProgram() == TriggerProgram.rock
+                    || hexagon.getProgramKind().getProgram() == TriggerProgram.rockGoal) {
+                if (hexagon.getProgramKind().getProgram() == TriggerProgram.rock) {
                     ((HexCellView) hexagon.getViews().first()).hidden = true;
                     // Effects are posted to the application thread because this method can run on
                     // a worker thread.
@@ -110,7 +110,7 @@ public class FindChainEvaluator {
                             fx.effects.playTriggerActivated(hexagon);
                         }
                     });
-                } else if (hexagon.getProgramKind().program() == TriggerProgram.rockGoal) {
+                } else if (hexagon.getProgramKind().getProgram() == TriggerProgram.rockGoal) {
                     ((HexCellView) hexagon.getViews().first()).hidden = true;
                     Gdx.app.postRunnable(new Runnable() {
                         @Override
@@ -183,13 +183,13 @@ public class FindChainEvaluator {
             for (int j = 0; j < evaluator.chainBoards.size; j++) {
                 final Hexagon hexagon = evaluator.chainBoards.get(j);
                 // if not 'rock', it will never trigger
-                if (hexagon.getProgramKind().program() == TriggerProgram.rock
-                        || hexagon.getProgramKind().program() == TriggerProgram.rockGoal) {
-                    if (hexagon.getProgramKind().program() == TriggerProgram.rock) {
+                if (hexagon.getProgramKind().getProgram() == TriggerProgram.rock
+                        || hexagon.getProgramKind().getProgram() == TriggerProgram.rockGoal) {
+                    if (hexagon.getProgramKind().getProgram() == TriggerProgram.rock) {
 
                         BoardRegistry.getBoardFx().effects
                                 .playRockExplode(hexagon, ()->BoardRegistry.getBoardFx().effects.playTriggerActivated(hexagon));
-                    } else if (hexagon.getProgramKind().program() == TriggerProgram.rockGoal) {
+                    } else if (hexagon.getProgramKind().getProgram() == TriggerProgram.rockGoal) {
                         BoardRegistry.getBoardFx().effects
                                 .playRockExplode(hexagon, ()->BoardRegistry.getBoardFx().effects.playTriggerActivated(hexagon));
                     }
@@ -197,7 +197,7 @@ public class FindChainEvaluator {
                     // in the statistics.
                     new TriggerProgramEvaluator(evaluator.gameBoard, board, hexagon).run();
 
-                    evaluator.gameBoard.getStatistics().evaluations++;
+                    evaluator.gameBoard.getStatistics().third++;
                 }
             }
             // Registered before the loop so a lock taken by any trigger below resumes through

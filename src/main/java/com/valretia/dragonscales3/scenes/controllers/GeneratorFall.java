@@ -88,7 +88,7 @@ public class GeneratorFall extends Generator {
         //-*-Always generate if none with that type is present on board
         int counted = 0;
         for (Hexagon cell : board.getHexagonList()) {
-            counted += cell.getProgramKind().program() == triggerType.program() ? 1 : 0;
+            counted += cell.getProgramKind().getProgram() == triggerType.getProgram() ? 1 : 0;
         }
 
         if (counted == 0) {
@@ -126,7 +126,7 @@ public class GeneratorFall extends Generator {
                 Gdx.app.log(GeneratorFall.class.getSimpleName(), "  OK Generation!");
                 generated = true;
                 this.turnsSinceGenerated = 0;
-                candidate.setProgramKind(triggerType);
+                candidate.setProgram(triggerType);
                 activatePause();
             }
         }

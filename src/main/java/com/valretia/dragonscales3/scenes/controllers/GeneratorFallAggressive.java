@@ -72,8 +72,8 @@ public class GeneratorFallAggressive extends GeneratorFall {
                 generated = true;
                 this.turnsSinceGenerated = 0;
                 // The cell is prepared for falling before its program is replaced.
-                candidate.prepareForFall();
-                candidate.setProgramKind(triggerType);
+                candidate.release();
+                candidate.setProgram(triggerType);
                 activatePause();
             }
         }

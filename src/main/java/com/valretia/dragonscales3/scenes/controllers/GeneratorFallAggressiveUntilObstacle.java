@@ -83,8 +83,8 @@ public class GeneratorFallAggressiveUntilObstacle extends GeneratorFall {
                 // Save the cell's ScaleKind.
                 final ScaleKind cellScaleKind = candidate.getScaleKind();
                 //-*- generation
-                candidate.prepareForFall();
-                candidate.setProgramKind(triggerType);
+                candidate.release();
+                candidate.setProgram(triggerType);
                 ((HexCellView)candidate.getViews().first()).hidden = true;
                 SceneBoardFX fx = BoardRegistry.getBoardFx();
                 // Marks the scene busy until the fall animation callback clears it.
@@ -97,7 +97,7 @@ public class GeneratorFallAggressiveUntilObstacle extends GeneratorFall {
                 ((BoardParticleEffects) fx.effects.effectsByType.get(EffectType.RockFall)).playWithDelay(candidate, 0.0f);
 
                 // Show the rock falling.
-                ImageEffect imgEffect = candidate.getProgramKind().program() == TriggerProgram.rock ?
+                ImageEffect imgEffect = candidate.getProgramKind().getProgram() == TriggerProgram.rock ?
                         (ImageEffect) fx.effects.effectsByType.get(EffectType.Rock1)
                         : (ImageEffect) fx.effects.effectsByType.get(EffectType.Rock2);
                 // Example: the rock slides in over 0.70 seconds with no delay, then restores the

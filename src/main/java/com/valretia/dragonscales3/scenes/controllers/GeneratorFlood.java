@@ -42,7 +42,7 @@ public class GeneratorFlood extends Generator {
      */
     private ScaleKind pickItem(Hexagon source) {
         items.clear();
-        for (ScaleKind each : board.getPlayChain().getRestrictions().getKinds().items) {
+        for (ScaleKind each : board.getPlayChain().getSpec().getPattern().palette) {
             items.add(each);
         }
         items.shuffle();
@@ -55,8 +55,8 @@ public class GeneratorFlood extends Generator {
             // never narrow the choice.
             if (row > source.getRow()) {
                 Hexagon hex = board.getHexagon(row, col);
-                if (hex == null || Hexagon.NONE == hex || !hex.isActive() || !hex.isMoving()) continue;
-                items.removeValue(hex.getItem(), true);
+                if (hex == null || Hexagon.EMPTY == hex || !hex.isEnabled() || !hex.isOccupied()) continue;
+                items.removeValue(hex.getScaleKind(), true);
             }
         }
         return items.size > 0 ? items.first() : ScaleKind.NONE;
@@ -77,7 +77,7 @@ public class GeneratorFlood extends Generator {
 
             for (int r = board.getRows() - 1; r >= 0; r--) {
                 Hexagon hex = board.getHexagon(r, col);
-                if (hex == null || Hexagon.NONE == hex) continue;
+                if (hex == null || Hexagon.EMPTY == hex) continue;
                 row = r;
                 break;
             }
@@ -86,36 +86,36 @@ public class GeneratorFlood extends Generator {
             // walk goes bottom-up, so the destination is handled before its source.
             for (; row >= 0; row -= 2) {
                 Hexagon hex = board.getHexagon(row, col);
-                if (hex == null || Hexagon.NONE == hex || !hex.isActive()) continue;
+                if (hex == null || Hexagon.EMPTY == hex || !hex.isEnabled()) continue;
                 // Empty cells that carry only the default program have nothing to move.
-                if (!hex.isMoving() && hex.getProgram() == ProgramKind.defaultProgram) continue;
+                if (!hex.isOccupied() && hex.getProgramKind() == ProgramKind.defaultProgram) continue;
                 int dest_row = row + 2;
                 // A tile falls off the board when it has no valid, active, empty destination. It
                 // is recorded and animated rather than moved.
                 if (dest_row >= board.getRows()) {
                     tiles.add(Hexagon.snapshot(hex));
                     views.add((HexCellView)hex.getViews().first());
-                    hex.animateMove();
+                    hex.notifyView(Hexagon.HexagonEvent.MOVED);
                 } else {
                     Hexagon dest = board.getHexagon(dest_row, col);
-                    if (dest == null || Hexagon.NONE == dest) {
+                    if (dest == null || Hexagon.EMPTY == dest) {
                         tiles.add(Hexagon.snapshot(hex));
                         views.add((HexCellView) hex.getViews().first());
-                        hex.animateMove();
+                        hex.notifyView(Hexagon.HexagonEvent.MOVED);
                     } else {
-                        if (!dest.isActive()) {
+                        if (!dest.isEnabled()) {
                             tiles.add(Hexagon.snapshot(hex));
                             views.add((HexCellView) hex.getViews().first());
-                            hex.animateMove();
+                            hex.notifyView(Hexagon.HexagonEvent.MOVED);
                         } else {
-                            if (dest.isMoving() || dest.getProgram() != ProgramKind.defaultProgram) {
+                            if (dest.isOccupied() || dest.getProgramKind() != ProgramKind.defaultProgram) {
                                 tiles.add(Hexagon.snapshot(hex));
                                 views.add((HexCellView) hex.getViews().first());
-                                hex.animateMove();
+                                hex.notifyView(Hexagon.HexagonEvent.MOVED);
                             } else {
                                 // Goals track programmed cells by coordinates, so they must learn
                                 // the new position before moveTo.
-                                if (hex.getProgram() != ProgramKind.defaultProgram) {
+                                if (hex.getProgramKind() != ProgramKind.defaultProgram) {
                                     for (Goal goal : board.getTarget().getGoals()) {
                                         goal.targetChanged(hex.getRow(), hex.getCol(), dest.getRow(), dest.getCol());
                                     }
@@ -134,15 +134,15 @@ public class GeneratorFlood extends Generator {
             int row = col % 2 == 0? 0 : 1;
             Hexagon gen = board.getHexagon(row, col);
             assert (gen != null);
-            assert (Hexagon.NONE != gen);
-            assert (gen.isActive());
-            assert (!gen.isMoving());
-            assert (gen.getProgram() == ProgramKind.defaultProgram);
+            assert (Hexagon.EMPTY != gen);
+            assert (gen.isEnabled());
+            assert (!gen.isOccupied());
+            assert (gen.getProgramKind() == ProgramKind.defaultProgram);
             // Refills only after every column has shifted, so pickItem sees final neighbour
             // states.
             ScaleKind item_kind = pickItem(gen);
             assert (item_kind != ScaleKind.NONE);
-            gen.setItem(item_kind);
+            gen.setScaleKind(item_kind);
         }
         assert (views.size == tiles.size);
         return tiles.size == 0;

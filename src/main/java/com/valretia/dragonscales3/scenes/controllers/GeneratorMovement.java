@@ -47,9 +47,9 @@ public class GeneratorMovement extends Generator {
     private Hexagon findDestination(Hexagon src) {
         candidates.clear();
         for (Hexagon next : board.getHexagonList()) {
-            if (!next.isActive() || next.getViews().size == 0) continue;
+            if (!next.isEnabled() || next.getViews().size == 0) continue;
             if (!((HexCellView)next.getViews().first()).isVisible()) continue;
-            if (!next.isMovable() || next.isLocked() || next.isBlocked()) continue;
+            if (!next.isMovable() || next.isFrozen() || next.isBlocked()) continue;
 
             final int [] rows = new int[6];
             final int [] cols = new int[6];
@@ -63,7 +63,7 @@ public class GeneratorMovement extends Generator {
                 final int col = cols[i];
                 Hexagon adjacent = board.getHexagon(row, col);
                 if (adjacent == null) continue;
-                if (adjacent.isMoving() && adjacent.isAdjacentTo(src)) {
+                if (adjacent.isOccupied() && adjacent.isAdjacentTo(src)) {
                     match = true;
                     break outer;
                 }
@@ -77,7 +77,7 @@ public class GeneratorMovement extends Generator {
             if (!match) candidates.add(next);
         }
 
-        if (candidates.size == 0) return Hexagon.NONE;
+        if (candidates.size == 0) return Hexagon.EMPTY;
         candidates.shuffle();
         return candidates.get(0);
     }
@@ -90,7 +90,7 @@ public class GeneratorMovement extends Generator {
         boolean result = false;
         final int [] rows = new int[6];
         final int [] cols = new int[6];
-        final ScaleKind item_kind = generator.getItem();
+        final ScaleKind item_kind = generator.getScaleKind();
 
         BasicBoard.fillNeighbors(hex, rows, cols);
 
@@ -102,7 +102,7 @@ public class GeneratorMovement extends Generator {
             if (adjacent == null) continue;
             if (adjacent == hex || adjacent == generator) continue;
 
-            if (adjacent.isMoving() && adjacent.getItem() == item_kind) {
+            if (adjacent.isOccupied() && adjacent.getScaleKind() == item_kind) {
                 result = true;
                 break;
             }
@@ -122,7 +122,7 @@ public class GeneratorMovement extends Generator {
         } else {
             int count = 0;
             for (Hexagon next : board.getHexagonList()) {
-                count = next.getProgram().getProgram() == triggerType.getProgram() ? count + 1 : count;
+                count = next.getProgramKind().getProgram() == triggerType.getProgram() ? count + 1 : count;
             }
 
             // With two or fewer programmed cells on the board, a flat 20% chance applies. This
@@ -150,7 +150,7 @@ public class GeneratorMovement extends Generator {
             // borders a moving scale of the same kind.
             Array<Hexagon> ortho = new Array<Hexagon>();
             for (Hexagon next : board.getHexagonList()) {
-                if (next.getProgram().getProgram() == triggerType.getProgram()) {
+                if (next.getProgramKind().getProgram() == triggerType.getProgram()) {
                     final int [] rows = new int[6];
                     final int [] cols = new int[6];
 
@@ -162,7 +162,7 @@ public class GeneratorMovement extends Generator {
                         final int col = cols[i];
                         Hexagon generator = board.getHexagon(row, col);
                         if (generator == null) continue;
-                        if (generator.isMoving()) {
+                        if (generator.isOccupied()) {
                             match = true;
                             break outer;
                         }
@@ -178,22 +178,22 @@ public class GeneratorMovement extends Generator {
             }
             if (ortho.size != 0) ortho.shuffle();
 
-            Hexagon src = Hexagon.NONE;
-            Hexagon dst = Hexagon.NONE;
+            Hexagon src = Hexagon.EMPTY;
+            Hexagon dst = Hexagon.EMPTY;
 
             // If the loop ends without a destination, src holds the last candidate, so only the
             // dst check below detects failure.
             for (int i = 0, size=ortho.size; i < size; i++) {
                 src = ortho.get(i);
-                assert(src != Hexagon.NONE);
+                assert(src != Hexagon.EMPTY);
                 dst = findDestination(src);
-                if (dst != Hexagon.NONE) break;
+                if (dst != Hexagon.EMPTY) break;
             }
 
-            if (src == Hexagon.NONE) {
+            if (src == Hexagon.EMPTY) {
                 Gdx.app.log(GeneratorMovement.class.getSimpleName(), "  No source");
                 return false;
-            } else if (dst == Hexagon.NONE) {
+            } else if (dst == Hexagon.EMPTY) {
                 Gdx.app.log(GeneratorMovement.class.getSimpleName(), "  No destination");
                 return false;
             } else {
@@ -203,15 +203,15 @@ public class GeneratorMovement extends Generator {
 
             turnsSinceGenerated = 0;
 
-            assert (src.getItem() != ScaleKind.NONE);
-            assert (dst.getItem() == ScaleKind.NONE);
+            assert (src.getScaleKind() != ScaleKind.NONE);
+            assert (dst.getScaleKind() == ScaleKind.NONE);
 
             // The assertions require a filled source and an empty destination. moveTo then swaps
             // them.
             src.moveTo(dst);
 
-            assert (src.getItem() == ScaleKind.NONE);
-            assert (dst.getItem() != ScaleKind.NONE);
+            assert (src.getScaleKind() == ScaleKind.NONE);
+            assert (dst.getScaleKind() != ScaleKind.NONE);
 
             for (Goal goal : board.getTarget().getGoals()) {
                 goal.targetChanged(src.getRow(), src.getCol(), dst.getRow(), dst.getCol());
@@ -219,7 +219,7 @@ public class GeneratorMovement extends Generator {
             ((HexCellView)dst.getViews().first()).hidden = true;
             //animation
             SceneBoardFX fx = BoardRegistry.getBoardFx();
-            ScaleKind captured_item = dst.getItem();
+            ScaleKind captured_item = dst.getScaleKind();
             assert(captured_item != ScaleKind.NONE);
             // Input stays off until the final run action in the sequence restores it.
             SceneBoardFX.inputEnabled = false;
@@ -239,7 +239,7 @@ public class GeneratorMovement extends Generator {
             fx.spawnedActors.add(scale_foe);
             // The captured scale is removed from the model immediately. Only the animation shows
             // it.
-            dst.setItem(ScaleKind.NONE);
+            dst.setScaleKind(ScaleKind.NONE);
             dst.setProgram(ProgramKind.defaultProgram);
             scale_foe.setVisible(false);
             scale_foe.toFront();

@@ -41,7 +41,7 @@ public class GeneratorPlayChain extends Generator {
 
         int count = 0;
         for (Hexagon next : board.getHexagonList()) {
-            count = next.getProgram().getProgram() == triggerType.getProgram() ? count + 1 : count;
+            count = next.getProgramKind().getProgram() == triggerType.getProgram() ? count + 1 : count;
         }
 
         // The max-count check comes first, so the idle-turn limit cannot exceed maxCount. Reaching

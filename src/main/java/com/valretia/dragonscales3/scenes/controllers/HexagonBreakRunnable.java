@@ -43,7 +43,7 @@ implements Runnable {
 
 			// The owner is cleared after the effects start, so they can still use the current
 			// owner.
-			this.hex.setOwner(ScaleKind.NONE);
+			this.hex.setScaleKind(ScaleKind.NONE);
 		}
 
 		this.fx.effects.playSkullLanding(this.hex, 0);

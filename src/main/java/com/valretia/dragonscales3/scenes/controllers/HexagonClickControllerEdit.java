@@ -93,9 +93,9 @@ public class HexagonClickControllerEdit extends HexagonClickController {
         // alongside the hex.
         BoardDescription descr = BoardDescription.create(m.board);
         if (Gdx.input.isKeyPressed(Input.Keys.V)) {
-            hex.setActive(!hex.isActive());
+            hex.setEnabled(!hex.isEnabled());
         } else if (Gdx.input.isKeyPressed(Input.Keys.X)) {
-            hex.frozen = !hex.frozen;
+            if (hex.isFrozen()) hex.clearLocked(false); else hex.markLocked();
         } else if (Gdx.input.isKeyPressed(Input.Keys.D)) {
             descr.triggers.clear(hex.getRow(), hex.getCol());
             hex.setProgram(ProgramKind.defaultProgram);
@@ -107,7 +107,7 @@ public class HexagonClickControllerEdit extends HexagonClickController {
         } else if (Gdx.input.isKeyPressed(Input.Keys.CONTROL_LEFT)) {
             ScaleKind kind = BoardEditModule.getKeyColor();
             if (ScaleKind.NONE == kind) {
-                hex.clearItem();
+                hex.setScaleKind(ScaleKind.NONE);
                 descr.triggers.clear(hex.getRow(), hex.getCol());
                 hex.setProgram(ProgramKind.defaultProgram);
                 m.removeGoalsAt(hex);
@@ -116,29 +116,29 @@ public class HexagonClickControllerEdit extends HexagonClickController {
                 hex.setProgram(ProgramKind.captureGoal);
                 descr.triggers.clear(hex.getRow(), hex.getCol());
                 descr.triggers.add(TriggerProgram.captureGoal, hex.getRow(), hex.getCol());
-                hex.setItem(kind);
+                hex.setScaleKind(kind);
                 m.addCaptureGoalAt(hex);
             }
         } else if (Gdx.input.isKeyPressed(Input.Keys.CONTROL_RIGHT)) {
             ScaleKind kind = BoardEditModule.getKeyColor();
             if (ScaleKind.NONE == kind) {
-                hex.clearItem();
+                hex.setScaleKind(ScaleKind.NONE);
                 descr.triggers.clear(hex.getRow(), hex.getCol());
                 hex.setProgram(ProgramKind.defaultProgram);
             } else {
                 hex.setProgram(ProgramKind.defaultProgram);
-                hex.setItem(kind);
+                hex.setScaleKind(kind);
             }
         } else if (Gdx.input.isKeyPressed(131)) {
             m.selectedHex = hex;
             m.reloadDescription();
             if (m.selectedHex != null) {
-                m.triggerList.setSelected(m.selectedHex.getProgram().getProgram().getName());
+                m.triggerList.setSelected(m.selectedHex.getProgramKind().getProgram().getName());
                 m.triggerWindow.setVisible(true);
             }
         } else if (Gdx.input.isKeyPressed(Input.Keys.ALT_LEFT)) {
             ScaleKind kind = BoardEditModule.getKeyColor();
-            hex.placeItem(kind);
+            hex.setScaleKind(kind);
             m.board.getScaleRestrictions().add(hex.getRow(), hex.getCol(), kind);
         }
     }

@@ -33,7 +33,7 @@ public class HexagonClickControllerPlayTutorial extends HexagonClickControllerPl
         SceneBoardTutorial tutorialScene = (SceneBoardTutorial)scene;
         // The number of completed chains picks the tutorial step: 0, 1 and 2 give steps one to
         // three, and anything higher runs no step.
-        int gems = board.getStatistics().completedChains;
+        int gems = board.getStatistics().first;
         if (gems == 0)    tutorialScene.onStep1();
         else
         if (gems == 1)    tutorialScene.onStep2();
@@ -65,7 +65,7 @@ public class HexagonClickControllerPlayTutorial extends HexagonClickControllerPl
         SceneBoardTutorial tutorialScene = (SceneBoardTutorial)scene;
         // Index into the tutorial's scripted cells; for example, with a combination length of 3,
         // one completed chain and position 2, the index is 3*1+2 = 5.
-        int hexIndex = board.getStatistics().completedChains * board.getCombination().length + board.getPlayChain().position;
+        int hexIndex = board.getStatistics().first * board.getCombination().length + board.getPlayChain().cursor;
         // A col of -1 means the script has run out, and any click is then passed on to the normal
         // play logic.
         int col =-1, row=0;
@@ -104,7 +104,7 @@ public class HexagonClickControllerPlayTutorial extends HexagonClickControllerPl
     protected final boolean isUnlocked()
     {
         // only start a new chain at the second and third positions of the play chain
-        int stepIndex = board.getPlayChain().position;
+        int stepIndex = board.getPlayChain().cursor;
         // Position 0 is left out, so no new chain is started there after a placement.
         return (stepIndex == 1 || stepIndex == 2);
     }

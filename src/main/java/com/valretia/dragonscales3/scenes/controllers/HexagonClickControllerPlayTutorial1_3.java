@@ -27,7 +27,7 @@ public class HexagonClickControllerPlayTutorial1_3 extends HexagonClickControlle
 
         // then execute the actions defined in the current scene
         SceneBoardTutorial tutorialScene = (SceneBoardTutorial)scene;
-        int gems = board.getStatistics().completedChains;
+        int gems = board.getStatistics().first;
         if (gems == 0)    tutorialScene.onStep1();
         else
         if (gems == 1)    tutorialScene.onStep2();
@@ -64,7 +64,7 @@ public class HexagonClickControllerPlayTutorial1_3 extends HexagonClickControlle
     protected final boolean isUnlocked()
     {
         // only start a new chain at the second and third positions of the play chain
-        int stepIndex = board.getPlayChain().position;
+        int stepIndex = board.getPlayChain().cursor;
         return (stepIndex == 1 || stepIndex == 2);
     }
 }

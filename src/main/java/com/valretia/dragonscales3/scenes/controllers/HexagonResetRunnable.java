@@ -31,7 +31,7 @@ implements Runnable {
 
 		this.fx.effects.playSkullLanding(this.hex, 0);
 
-		this.hex.setOwner(this.scaleKind);
+		this.hex.setScaleKind(this.scaleKind);
 		this.hex.setProgram(ProgramKind.captureGoal);
 
 		((HexCellView) this.hex.getViews().first()).hidden = false;

@@ -267,7 +267,7 @@ public class SceneBoardBasicOperations
     	// nothing happens.
     	Hexagon triggerHex = null;
     	for (Hexagon hex : board.getHexagonList()) {
-    		if (hex.getTrigger().getProgram().getName().equals(triggerName))
+    		if (hex.getProgramKind().getProgram().getName().equals(triggerName))
     		{
     			triggerHex = hex;
     			break;
@@ -308,7 +308,7 @@ public class SceneBoardBasicOperations
             final Hexagon hex2 = board.getHexagon(col, row);
             
             // do not list unwanted hexes
-            if (hex2 == null || !hex2.isActive() || hex2.getTrigger().getProgram() != TriggerProgram.defaultProgram || hex2 == Hexagon.NONE)
+            if (hex2 == null || !hex2.isEnabled() || hex2.getProgramKind().getProgram() != TriggerProgram.defaultProgram || hex2 == Hexagon.EMPTY)
             {
             	continue;
             }
@@ -338,15 +338,15 @@ public class SceneBoardBasicOperations
     	{
     		// only provide items to active hexes that have none
     		if (hex == null ||
-    				Hexagon.NONE == hex ||
-    				!hex.isActive() ||
-    				hex.hasScaleKind())
+    				Hexagon.EMPTY == hex ||
+    				!hex.isEnabled() ||
+    				hex.isOccupied())
     		{
     			continue;
     		}
     		
     		// only provide items to hexes with the default program
-    		if (hex.getTrigger().getProgram() != TriggerProgram.defaultProgram)
+    		if (hex.getProgramKind().getProgram() != TriggerProgram.defaultProgram)
 			{
 				continue;
 			}
@@ -355,7 +355,7 @@ public class SceneBoardBasicOperations
     		shuffledItems.clear();
     		// Candidates come from the kinds of the current play-chain step, shuffled so the pick
     		// is random.
-    		for (ScaleKind sk : board.getPlayChain().getCurrent().getScales().kinds)
+    		for (ScaleKind sk : board.getPlayChain().getSpec().getPattern().palette)
     		{
     			shuffledItems.add(sk);
     		}
@@ -368,9 +368,9 @@ public class SceneBoardBasicOperations
     			int col = neighbourCols[i];
     			int row = neighbourRows[i];
     			Hexagon neighbour = board.getHexagon(col, row);
-    			if (neighbour != null && Hexagon.NONE != neighbour)
+    			if (neighbour != null && Hexagon.EMPTY != neighbour)
     			{
-    				if (neighbour.isActive() && neighbour.hasScaleKind())
+    				if (neighbour.isEnabled() && neighbour.isOccupied())
     				{
     					// Kinds already held by neighbours are removed, so a new item never
     					// matches a neighbour; if every kind is taken, the hexagon gets NONE.
@@ -388,9 +388,9 @@ public class SceneBoardBasicOperations
     	{
     		connectedHexes.clear();
     		if (hex == null ||
-				!hex.isActive() ||
-				hex.getTrigger().getProgram() != TriggerProgram.defaultProgram ||
-				hex == Hexagon.NONE)
+				!hex.isEnabled() ||
+				hex.getProgramKind().getProgram() != TriggerProgram.defaultProgram ||
+				hex == Hexagon.EMPTY)
 	    	{
 	    		continue;
 	    	}
@@ -419,7 +419,7 @@ public class SceneBoardBasicOperations
     {
         // Use a power, for debugging purposes
         final Hexagon hex = board.getHexagon(0,0);
-        if (hex == null || Hexagon.NONE == hex)
+        if (hex == null || Hexagon.EMPTY == hex)
         {
             Gdx.app.log(SceneBoardBasicOperations.class.getSimpleName(), "Powers from shell require a board with hexagon at 0,0 available.");
             return;

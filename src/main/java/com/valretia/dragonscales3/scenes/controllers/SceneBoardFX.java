@@ -325,8 +325,8 @@ public class SceneBoardFX {
 			HexCellView  hexPlace   = places.get(i);
 			assert(null != hexFlooded);
 			assert(Hexagon.EMPTY != hexFlooded);
-			assert(      hexFlooded.hasOwner() 
-				  || hexFlooded.getProgram() != ProgramKind.defaultProgram
+			assert(      hexFlooded.isOccupied() 
+				  || hexFlooded.getProgramKind() != ProgramKind.defaultProgram
 				  );
 			assert(hexFlooded.isFloodable());
 			
@@ -336,10 +336,10 @@ public class SceneBoardFX {
 			float  sourceY;
 			// Owned scales use the owner texture at the cell origin. Program pieces are centred
 			// within the padded cell instead.
-			if (hexFlooded.hasOwner()) {
+			if (hexFlooded.isOccupied()) {
 				sourceX = hexPlace.getX();
 				sourceY = hexPlace.getY();
-				TextureRegion r = ((TextureRegion)  HexCellView.ownerTextures.get(hexFlooded.getOwner()));
+				TextureRegion r = ((TextureRegion)  HexCellView.ownerTextures.get(hexFlooded.getScaleKind()));
 				Image  imgFlowing  = new Image(r);
 				imgFlowing.setScale(modScale);
 				imgFlowing.setPosition(sourceX, sourceY);
@@ -361,9 +361,9 @@ public class SceneBoardFX {
 			}
 			else {
 				
-				assert(hexFlooded.getProgram() != ProgramKind.defaultProgram);
-				assert(HexCellView.pieceTextures.containsKey(hexFlooded.getProgram().getPiece().getTextureKey()));
-				TextureRegion r = HexCellView.pieceTextures.get(hexFlooded.getProgram().getPiece().getTextureKey());
+				assert(hexFlooded.getProgramKind() != ProgramKind.defaultProgram);
+				assert(HexCellView.pieceTextures.containsKey(hexFlooded.getProgramKind().getProgram().getName()));
+				TextureRegion r = HexCellView.pieceTextures.get(hexFlooded.getProgramKind().getProgram().getName());
 				
 				float   texWidth  = ((float) r.getRegionWidth()) * modScale;
 				float   texHeight = ((float) r.getRegionHeight()) * modScale;
@@ -395,7 +395,7 @@ public class SceneBoardFX {
 		
 		for (int i=0; i < flooded.size; i++) {
 			Hexagon  hex       = flooded.get(i);
-			Hexagon  target    = board.board.getHexagon(hex.getRow(), hex.getColumn());
+			Hexagon  target    = board.board.getHexagon(hex.getRow(), hex.getCol());
 			effects.playSkullLanding(target,0);
 		}
 		
@@ -520,12 +520,12 @@ public class SceneBoardFX {
 				continue;
 			}
 			// The first two columns have no source cell two columns left.
-			if (hex.getColumn() < 2) {
+			if (hex.getCol() < 2) {
 				continue;
 			}
 			
 			// Slide the piece in from two columns to the left.
-			Hexagon leftLeft = board.board.getHexagon(hex.getRow(), hex.getColumn()-2);
+			Hexagon leftLeft = board.board.getHexagon(hex.getRow(), hex.getCol()-2);
 			if (leftLeft == null || leftLeft==Hexagon.EMPTY) {
 				continue;
 			}
@@ -534,16 +534,16 @@ public class SceneBoardFX {
 			}
 			
 			float  modScale = (HexMetrics.cellWidth / (39.68f));
-			if (hex.getProgram()==ProgramKind.defaultProgram) {
-				if (hex.hasOwner()) {
-					assert(hex.getOwner()!=ScaleKind.NONE);
-					assert(HexCellView.ownerTextures.containsKey(hex.getOwner()));
+			if (hex.getProgramKind()==ProgramKind.defaultProgram) {
+				if (hex.isOccupied()) {
+					assert(hex.getScaleKind()!=ScaleKind.NONE);
+					assert(HexCellView.ownerTextures.containsKey(hex.getScaleKind()));
 					
 					float             sourceX = ((HexCellView) leftLeft.getViews().first()).getX();
 					float             sourceY = ((HexCellView) leftLeft.getViews().first()).getY();
 					float             finalX  = ((HexCellView) hex.getViews().first()).getX();
 					float             finalY  = ((HexCellView) hex.getViews().first()).getY();
-					TextureRegion     r       = HexCellView.ownerTextures.get(hex.getOwner());
+					TextureRegion     r       = HexCellView.ownerTextures.get(hex.getScaleKind());
 					Image             imgFlowing  = new Image(r);
 					imgFlowing.setScale(modScale);
 					imgFlowing.setPosition( sourceX, sourceY );
@@ -561,11 +561,11 @@ public class SceneBoardFX {
 				}
 			} else {
 				
-				assert(hex.getOwner()==ScaleKind.NONE);
-				assert(hex.getProgram() != ProgramKind.defaultProgram);
-				assert(HexCellView.pieceTextures.containsKey(hex.getProgram().getPiece().getTextureKey()));
+				assert(hex.getScaleKind()==ScaleKind.NONE);
+				assert(hex.getProgramKind() != ProgramKind.defaultProgram);
+				assert(HexCellView.pieceTextures.containsKey(hex.getProgramKind().getProgram().getName()));
 				
-				TextureRegion region = HexCellView.pieceTextures.get(hex.getProgram().getPiece().getTextureKey());
+				TextureRegion region = HexCellView.pieceTextures.get(hex.getProgramKind().getProgram().getName());
 				
 				float   modScaleExtra = (HexMetrics.cellWidth / (39.68f));
 				float   texWidth      = ((float) region.getRegionWidth()) * modScaleExtra;
@@ -605,7 +605,7 @@ public class SceneBoardFX {
 			if (!hex.isFloodable()){
 				continue;
 			}
-			if (hex.getColumn() < 2) {
+			if (hex.getCol() < 2) {
 				HexCellView  hexView = (HexCellView) hex.getViews().first(); 
 				hexView.selected = true;
 				effectGroup.addAction( Actions.sequence(
@@ -641,9 +641,9 @@ public class SceneBoardFX {
 					if (null == hH || Hexagon.EMPTY == hH) {
 						continue;
 					}
-					if (hH.hasOwner()) {
+					if (hH.isOccupied()) {
 						overflow.add(i);
-					} else if (hH.getProgram() != ProgramKind.defaultProgram) {
+					} else if (hH.getProgramKind() != ProgramKind.defaultProgram) {
 						overflow.add(i);
 					}
 				}

@@ -183,10 +183,10 @@ public class SceneBoardUI {
             return true;
 
         for (Hexagon h : board.board.getHexagonList()) {
-            if (h != null && h.getOccupant() != null) {
-                if (h.getOccupant().getProgram() == TriggerProgram.star)
+            if (h != null && h.getProgramKind() != null) {
+                if (h.getProgramKind().getProgram() == TriggerProgram.star)
                     return true;
-                else if (h.getOccupant().getProgram() == TriggerProgram.starHidden)
+                else if (h.getProgramKind().getProgram() == TriggerProgram.starHidden)
                     return true;
 
                 if (h.programKind == ProgramKind.starHidden)

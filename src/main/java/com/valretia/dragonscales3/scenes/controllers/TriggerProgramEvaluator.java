@@ -95,7 +95,7 @@ public class TriggerProgramEvaluator implements Runnable
       tile.release();
       break;
     case SELF_REMOVE:
-      tile.remove();
+      tile.removeSelf();
       break;
     case SHADOW_CONQUERED:
       BoardRegistry.getScaleKind().flyToTarget(tile, (HexCellView) tile.getViews().first());

@@ -167,7 +167,7 @@ public abstract class SceneSpecifics
   protected final void markTile(int row, int col) {
     final Hexagon hexagon = board.board.getHexagon(row, col);
     assert hexagon != null;
-    assert hexagon != Hexagon.NULL_HEXAGON;
+    assert hexagon != Hexagon.EMPTY;
     assert hexagon.getProgramKind() == ProgramKind.defaultProgram;
     hexagon.programKind = ProgramKind.starHidden;
   }
@@ -198,7 +198,7 @@ public abstract class SceneSpecifics
         Hexagon item = board.board.getHexagonList().getTile(i);
         if (item.getProgramKind().getProgram() == TriggerProgram.star ||
           item.programKind.getProgram() == TriggerProgram.starHidden) {
-          item.setProgramKind(ProgramKind.defaultProgram);
+          item.setProgram(ProgramKind.defaultProgram);
         }
       }
     }
