@@ -196,7 +196,7 @@ public final class ConsoleTextField extends TextField
 							BoardFactory.saveBoard(operations.board, handle);
 							Gdx.app.log("shell", "File written to " + handle.path());
 							// Points the scene at the board just saved.
-							operations.scene.updateLevel(r, c);
+							operations.scene.selectLevel(r, c);
 						}
 						else
 						{
@@ -264,26 +264,20 @@ public final class ConsoleTextField extends TextField
 							operations.scene.reloadBoard();
 							Gdx.app.log("shell", "Board read from " + fileHandle.path());
 							// reset the scene state for the loaded board
-							operations.scene.animations.clear();
+							operations.scene.boardFX.reset();
 							// A board read this way belongs to no level, so the scene is set to
-							// level 0, sublevel 0.
-							operations.scene.updateLevel(0, 0);
-							operations.scene.statusBar.reset();
-							if (operations.scene.hud != null)
+							// level 0, sublevel 0 (selectLevel clamps it to 1-1).
+							operations.scene.selectLevel(0, 0);
+							if (operations.scene.boardUI != null)
 							{
-								operations.scene.hud.resetLevelInfo();
-								operations.scene.hud.refresh();
+								// refreshes level info, coins, stars, score, goals and badges
+								operations.scene.boardUI.refreshBoard();
 							}
-							if (operations.scene.sidePanel != null)
+							if (operations.scene.heroPowerDeck != null)
 							{
-								operations.scene.sidePanel.reset();
+								operations.scene.heroPowerDeck.refreshPowers();
 							}
-							if (operations.scene.statusBar != null)
-							{
-								operations.scene.statusBar.reset();
-								operations.scene.statusBar.show();
-							}
-							Sequence.resetAll();
+							Sequence.dismissAll();
 						}
 						else
 						{
@@ -731,14 +725,13 @@ public final class ConsoleTextField extends TextField
 				{
 					// add coins to the user
 					int amount = Integer.parseInt( args[1] );
-					((User) operations.scene.getUserManager().getCurrentUser()).addCoins( amount );
-					operations.scene.hud.updateCoins();
-					operations.scene.statusBar.refreshCoins();
+					((User) operations.scene.getUserProfile().getActiveUser()).addCoins( amount );
+					operations.scene.boardUI.updateCoins();
 				}
 			}
 			else if ( opcode.equals("saveall") )
 			{
-				operations.scene.getUserManager().saveAll();
+				operations.scene.getUserProfile().save();
 			}
 			else if ( opcode.equals("stars") )
 			{
@@ -766,7 +759,7 @@ public final class ConsoleTextField extends TextField
 					}
 					
 					String op = args[1];
-					User user = (User) operations.scene.getUserManager().getCurrentUser();
+					User user = (User) operations.scene.getUserProfile().getActiveUser();
 					if (op.toUpperCase().equals("INFO"))
 					{
 						user.dumpStars();
@@ -822,7 +815,7 @@ public final class ConsoleTextField extends TextField
 					}
 					
 					String op = args[1];
-					User user = (User) operations.scene.getUserManager().getCurrentUser();
+					User user = (User) operations.scene.getUserProfile().getActiveUser();
 					if (op.toUpperCase().equals("INFO"))
 					{
 						user.dumpBadges();
@@ -849,7 +842,7 @@ public final class ConsoleTextField extends TextField
 					}
 					else if (op.toUpperCase().equals("ASSIGN"))
 					{
-						operations.scene.hud.assignBadges();
+						operations.scene.boardUI.refreshBoard();
 					}
 				}
 			}
@@ -862,7 +855,7 @@ public final class ConsoleTextField extends TextField
 				else
 				{
 					String op = args[1];
-					User user = (User) operations.scene.getUserManager().getCurrentUser();
+					User user = (User) operations.scene.getUserProfile().getActiveUser();
 					if (op.toUpperCase().equals("INFO"))
 					{
 						user.dumpDragonTalk();
@@ -890,7 +883,7 @@ public final class ConsoleTextField extends TextField
 				System.err.println(scaleHex.getScaleKind() + ", isTaken: " + scaleHex.isOccupied() + ", kind: " + scaleHex.getProgramKind());
 				if (scaleHex.getScaleKind() != null)
 				{
-					System.err.println(scaleHex.getScaleKind().getKind().getName());
+					System.err.println(scaleHex.getScaleKind().name());
 				}
 				operations.board.dump();
 			}
