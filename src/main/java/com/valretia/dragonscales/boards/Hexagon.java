@@ -262,6 +262,15 @@ public class Hexagon extends ViewHost<Hexagon.HexagonEvent> implements Pool.Pool
         return playable;
     }
 
+    /**
+     * A piece (a program other than the default) lying on a cell without a scale, so nothing holds
+     * it up: in falling mode it drops off the board and its program runs. Cover pieces stay, since
+     * only a chain over them conquers them.
+     */
+    public final boolean isTriggered() {
+        return isCleared() && kind.getProgram() != TriggerProgram.defaultProgram && !isCover();
+    }
+
     public final boolean isVisible() {
         return visible;
     }

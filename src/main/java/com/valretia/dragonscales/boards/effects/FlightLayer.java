@@ -199,7 +199,7 @@ public class FlightLayer extends IKIGroup {
                     assert(newView.getCell().getScaleKind() == cellModel.getScaleKind());
                     newView.setPosition(view.getX(), view.getY());
 
-                    if (cellModel.hasSparkle()) {
+                    if (cellModel.isCover()) {
                         IKIParticles sparkle = (IKIParticles) sparkPool.obtain();
 
                         sparkle.setPosition(newView.getX() + SceneScaling.scaleX(22), newView.getY() + SceneScaling.scaleY(50));
@@ -218,7 +218,7 @@ public class FlightLayer extends IKIGroup {
                         iconImage.clearActions();
 
                         Gdx.app.postRunnable(new ImageFlightTask(FlightLayer.this, iconImage, effectScale));
-                    } else if (cellModel.isColorized()) {
+                    } else if (cellModel.hasGoalScale()) {
                         IKIParticles particlesA = (IKIParticles) colorParticlePool.obtain();
                         particlesA.colorize(newView.getCell().getScaleKind().color);
 
@@ -257,7 +257,7 @@ public class FlightLayer extends IKIGroup {
                     newView.toFront();
                     newView.setVisible(true);
                     final HexCellView hexView = newView;
-                    hexView.getCell().setCollectable(true);
+                    hexView.getCell().setEnabled(true);
                     // Each request is matched by the release in the action sequence below, after
                     // the blink and the flight start; releasing earlier or twice would unbalance
                     // the lock.
@@ -400,7 +400,7 @@ public class FlightLayer extends IKIGroup {
             cellView.getCell().setProgram(ProgramKind.defaultProgram);
         }
 
-        cellView.getCell().setCollectable(successCapture);
+        cellView.getCell().setEnabled(successCapture);
 
         // Trail effect
         float startX = cellView.getX() + HexMetrics.paddedWidth*.5f,

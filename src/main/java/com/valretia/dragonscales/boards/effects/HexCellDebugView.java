@@ -182,7 +182,7 @@ public class HexCellDebugView extends HexCellView {
             shapeRenderer.end();
         }
 
-        if (!cell.flat) {
+        if (cell.isSelected()) {
             shapeRenderer.begin(ShapeRenderer.ShapeType.Line);
             shapeRenderer.setColor(Color.VIOLET);
 

@@ -293,7 +293,7 @@ public class HexCellView extends Actor implements Pool.Poolable, View {
         float x = getX();
         float y = getY();
 
-        if (!cell.flat)
+        if (cell.isSelected())
             batch.draw(backgroundTexture, x, y, getOriginX(), getOriginY(), HexMetrics.paddedWidth,
                     HexMetrics.paddedHeight, getScaleX(), getScaleY(), getRotation());
 

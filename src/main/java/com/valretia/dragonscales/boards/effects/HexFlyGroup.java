@@ -71,7 +71,7 @@ public class HexFlyGroup extends IKIGroup {
             hexIndex++;
             Hexagon cell = new Hexagon();
             cell.setScaleKind(kind);
-            cell.setSolid(true);
+            cell.setEnabled(true);
             HexCellView hex = new HexCellView();
             cell.attachView(hex);
             hex.setName( String.format( "boardFlyHex%d", hexIndex));

@@ -114,7 +114,7 @@ public class HexUnderlayGroup extends IKIGroup {
          // above the cell origin.
          particles.setPosition(cellView.getX() + 70.0F * this.scale, cellView.getY() + 60.0F * this.scale);
          particles.toFront();
-         particles.colorize(cellView.getCell().getScaleKind().particleColor);
+         particles.colorize(cellView.getCell().getScaleKind().color);
          particles.setScaleEffect(this.scale);
          particles.setActive(true);
          particles.show();
