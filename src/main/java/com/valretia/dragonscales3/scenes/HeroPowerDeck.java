@@ -408,7 +408,7 @@ public class HeroPowerDeck {
 	        boardFX.playSfx("heroPowerDragonSlayer");
             // Non-selectable, blocked, capture-goal and light-bringer hexagons are refused. No
             // coins are charged, and the power stays armed.
-            if( !target.isSelectable()
+            if( !target.isOccupied()
                     || target.isBlocked()
                     || target.getProgramKind()==ProgramKind.captureGoal
                     || target.getProgramKind()!=null && target.getProgramKind().getProgram()==TriggerProgram.lightBringer ) return;
@@ -550,7 +550,7 @@ public class HeroPowerDeck {
             SceneBoardFX boardFX=scene.boardFX;
             ((BoardParticleEffects)boardFX.effects.effectsByType.get(EffectType.BanditBladeAct)).playMinorBurst(target);
 	        boardFX.playSfx("heroPowerBanditBlade");
-            if( !target.isSelectable()
+            if( !target.isOccupied()
                     || target.isBlocked()
                     || target.getProgramKind()==ProgramKind.captureGoal
                     || target.getProgramKind()!=null && target.getProgramKind().getProgram()==TriggerProgram.lightBringer
@@ -631,7 +631,7 @@ public class HeroPowerDeck {
         if(board==null) return true;
         for(Hexagon hexagon : board.getHexagonList()){
 			if(    hexagon!=null
-					&& hexagon.isSelectable()
+					&& hexagon.isOccupied()
 					&& hexagon.getProgramKind()!=null
 					&& hexagon.getProgramKind().getProgram()==TriggerProgram.defaultProgram
 			) return false;
@@ -649,7 +649,7 @@ public class HeroPowerDeck {
 			if(    hexagon!=null
 					&& !(hexagon.getProgramKind()!=null && hexagon.getProgramKind().getProgram()==TriggerProgram.captureGoal)
 					&& !(hexagon.getProgramKind()!=null && hexagon.getProgramKind().getProgram()==TriggerProgram.lightBringer)
-					&& hexagon.isSelectable() ) return false;
+					&& hexagon.isOccupied() ) return false;
         }
         return true;
     }

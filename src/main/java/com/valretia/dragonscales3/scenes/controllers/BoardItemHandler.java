@@ -104,7 +104,7 @@ public class BoardItemHandler {
         final int max = 7;
         for (int i = 0; i < list.tiles.size && count < max; i++) {
             final Hexagon h = list.getTile(i);
-            if (!h.isAvailable()) {
+            if (!h.isOccupied()) {
                 continue;
             }
 
@@ -175,7 +175,7 @@ public class BoardItemHandler {
                 continue;
             }
 
-            if (!h.isTriggerable()) {
+            if (!h.isEnabled()) {
                 continue;
             }
 
@@ -370,7 +370,7 @@ public class BoardItemHandler {
 
         for (int i = 1; i < m.tiles.size; i++) {
             Hexagon h = m.getTile(i);
-            if (!h.isAvailable()) {
+            if (!h.isOccupied()) {
                 continue;
             }
 
@@ -378,7 +378,7 @@ public class BoardItemHandler {
                 left = h;
             }
             else {
-                left.linkTo(h);
+                left.moveTo(h);
                 // EMPTY marks that no half of a pair is waiting.
                 left = Hexagon.EMPTY;
             }
@@ -402,11 +402,11 @@ public class BoardItemHandler {
         int p = 0;
         for (int i = 0; i < left.tiles.size; i++) {
             Hexagon h = left.getTile(i);
-            if (!h.isAvailable()) {
+            if (!h.isOccupied()) {
                 continue;
             }
 
-            if (!h.isTriggerable()) {
+            if (!h.isEnabled()) {
                 continue;
             }
 
@@ -428,7 +428,7 @@ public class BoardItemHandler {
             for (int j = p; j < right.tiles.size; j++, p++) {
                 Hexagon other = right.getTile(j);
 
-                if (!other.isTriggerable()) {
+                if (!other.isEnabled()) {
                     continue;
                 }
 
@@ -469,7 +469,7 @@ public class BoardItemHandler {
             public void run(final Object o) {
                 // create links
                 for (final SimplePair<Hexagon, Hexagon> pair : pendingPairs) {
-                    pair.first.linkTo(pair.second);
+                    pair.first.moveTo(pair.second);
                 }
 
                 assert pendingPairs.size > 0;
@@ -571,7 +571,7 @@ public class BoardItemHandler {
 
         for (int i = 0; i < list.tiles.size; i += 2) {
             final Hexagon h = list.getTile(i);
-            if (!h.isAvailable()) {
+            if (!h.isOccupied()) {
                 continue;
             }
 

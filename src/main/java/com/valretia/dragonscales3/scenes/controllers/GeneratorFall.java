@@ -69,7 +69,7 @@ public class GeneratorFall extends Generator {
 
         candidateCell = board.getHexagon(candidateRow, randomCol);
         // don't target blocked or inaccessible cells
-        if (!candidateCell.isBlocked() && candidateCell.isAccessible()) {
+        if (!candidateCell.isBlocked() && !candidateCell.isFrozen()) {
             return candidateCell;
         }
 

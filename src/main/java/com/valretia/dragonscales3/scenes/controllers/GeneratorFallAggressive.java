@@ -47,7 +47,7 @@ public class GeneratorFallAggressive extends GeneratorFall {
         if (!candidate.isBlocked()) {
 
             // a solid cell that already has a program is not a target
-            if (candidate.isSolid() && candidate.getProgramKind() != ProgramKind.defaultProgram) {
+            if (candidate.isEnabled() && candidate.getProgramKind() != ProgramKind.defaultProgram) {
                 return Hexagon.EMPTY;
             }
             return candidate;

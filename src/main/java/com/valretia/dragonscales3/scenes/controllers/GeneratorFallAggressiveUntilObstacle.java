@@ -43,7 +43,7 @@ public class GeneratorFallAggressiveUntilObstacle extends GeneratorFall {
             Hexagon candidate = board.getHexagon(y, startCol);
 
             if (candidate != null && candidate != Hexagon.EMPTY && candidate.isOccupied()) {
-                if(candidate.isSolid()) {
+                if(candidate.isEnabled()) {
                     break;
                 }
                 // Overwritten on each step up, so it ends as the highest non-solid occupied cell
@@ -56,7 +56,7 @@ public class GeneratorFallAggressiveUntilObstacle extends GeneratorFall {
         if (y >= 0) {
             Hexagon candidate = board.getHexagon(y, startCol);
             // the solid cell itself is the target if it is free of blocks and programs
-            if (!candidate.isBlocked() && candidate.isSolid() && candidate.getProgramKind() == ProgramKind.defaultProgram) {
+            if (!candidate.isBlocked() && candidate.isEnabled() && candidate.getProgramKind() == ProgramKind.defaultProgram) {
                 landing = candidate;
             }
         }

@@ -35,7 +35,7 @@ public class GeneratorFallSkull extends GeneratorFall {
             // Walks upward from just above the landing row.
             for (int iRow = landRow - 1; iRow >= 0; iRow--) {
                 Hexagon cell = board.getHexagon(iRow, landCol);
-                if (cell != Hexagon.EMPTY && cell != null && (cell.isSolid() || cell.isBlocked())) {
+                if (cell != Hexagon.EMPTY && cell != null && (cell.isEnabled() || cell.isBlocked())) {
                     canFall = true;
                     break;
                 }

@@ -402,12 +402,12 @@ public class SceneBoardBasicOperations
     			break;
     		}
     	}
-    	// Only a complete run is marked; if no start hexagon succeeds, nothing is marked.
+    	// Only a complete run is freed; if no start hexagon succeeds, nothing is freed.
     	if (connectedHexes.size == freeNeeded)
     	{
     		for (Hexagon connected : connectedHexes)
     		{
-    			connected.markConnected();
+    			connected.release();
     		}
     	}
     	

@@ -328,7 +328,7 @@ public class SceneBoardFX {
 			assert(      hexFlooded.isOccupied() 
 				  || hexFlooded.getProgramKind() != ProgramKind.defaultProgram
 				  );
-			assert(hexFlooded.isFloodable());
+			assert(hexFlooded.isEnabled());
 			
 			float modScale = (HexMetrics.cellWidth / (39.68f));
 			
@@ -516,7 +516,7 @@ public class SceneBoardFX {
 				continue;
 			}
 			// Not a flood target
-			if (!hex.isFloodable()){
+			if (!hex.isEnabled()){
 				continue;
 			}
 			// The first two columns have no source cell two columns left.
@@ -529,7 +529,7 @@ public class SceneBoardFX {
 			if (leftLeft == null || leftLeft==Hexagon.EMPTY) {
 				continue;
 			}
-			if (!leftLeft.isFloodable()) {
+			if (!leftLeft.isEnabled()) {
 				continue;
 			}
 			
@@ -602,7 +602,7 @@ public class SceneBoardFX {
 			if (hex == null || hex==Hexagon.EMPTY){
 				continue;
 			}
-			if (!hex.isFloodable()){
+			if (!hex.isEnabled()){
 				continue;
 			}
 			if (hex.getCol() < 2) {
