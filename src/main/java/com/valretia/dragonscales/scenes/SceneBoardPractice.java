@@ -89,14 +89,13 @@ public class SceneBoardPractice extends SceneBoardBasic {
         descriptor.rows = rows;
         descriptor.cols = cols;
         if (this.board2 == null) {
-            // The constructor takes columns first, while reset takes rows first. Keep the argument
-            // order of each call as it is.
+            // The constructor and reset both take columns first.
             this.board2 = new BoardGrid(descriptor.cols, descriptor.rows);
         }
         else {
             // The grid is kept between boards and only reset, so the visibility changes made below
             // do not carry over from the last board.
-            this.board2.reset(descriptor.rows, descriptor.cols);
+            this.board2.reset(descriptor.cols, descriptor.rows);
         }
 
         // Add no_playable cells to the board and sometimes hidden cells too
@@ -133,7 +132,7 @@ public class SceneBoardPractice extends SceneBoardBasic {
                         for (int i = 0; i < 6; i++) {
                             // getCell returns null for neighbours outside the board, and those are
                             // skipped, so edge cells can still be hidden.
-                            Hexagon cell2 = this.board2.getCell(this.neighborRows[i], this.neighborCols[i]);
+                            Hexagon cell2 = this.board2.getCell(this.neighborCols[i], this.neighborRows[i]);
                             if (cell2 != null) {
                                 if (!cell2.isVisible()) {
                                     // A cell is only hidden when none of its neighbours is already
@@ -319,7 +318,7 @@ public class SceneBoardPractice extends SceneBoardBasic {
         // Retrieve cell neighborhood.
         BasicBoard.fillNeighbors(cell, this.neighborRows, this.neighborCols);
         for (int i = 0; i < 6; i++) {
-            Hexagon cell2 = this.board2.getCell(this.neighborRows[i], this.neighborCols[i]);
+            Hexagon cell2 = this.board2.getCell(this.neighborCols[i], this.neighborRows[i]);
             if (cell2 != null) {
                 if (cell2.isVisible()) {
                     for (Goal goal : descriptor.target.getGoals()) {
@@ -351,7 +350,7 @@ public class SceneBoardPractice extends SceneBoardBasic {
 
         BasicBoard.fillNeighbors(cell, this.neighborRows, this.neighborCols);
         for (int i = 0; i < 6; i++) {
-            final Hexagon cell2 = this.board2.getCell(this.neighborRows[i], this.neighborCols[i]);
+            final Hexagon cell2 = this.board2.getCell(this.neighborCols[i], this.neighborRows[i]);
             if (cell2 != null) {
                 if (descriptor.initialScaleSet.contains(cell2.getRow(), cell2.getCol(), color)) {
                     r1 = true;
@@ -424,7 +423,7 @@ public class SceneBoardPractice extends SceneBoardBasic {
                 // Avoid adding restrictions next to other restrictions
                 loop1:
                 for (int i = 0; i < 6; i++) {
-                    final Hexagon cell2 = this.board2.getCell(this.neighborRows[i], this.neighborCols[i]);
+                    final Hexagon cell2 = this.board2.getCell(this.neighborCols[i], this.neighborRows[i]);
                     if (cell2 != null) {
                         // No restriction around
                         if (descriptor.restriction.contains(cell2.getRow(), cell2.getCol())) {

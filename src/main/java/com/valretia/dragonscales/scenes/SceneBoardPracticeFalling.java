@@ -94,13 +94,12 @@ public class SceneBoardPracticeFalling extends SceneBoardBasic
         descriptor.cols = cols;
         if(this.board3 == null)
         {
-            // The constructor takes columns first and reset takes rows first. Keep each call's
-            // argument order as it is.
+            // The constructor and reset both take columns first.
             this.board3 = new BoardGrid(descriptor.cols, descriptor.rows);
         }
         else
         {
-            this.board3.reset(descriptor.rows, descriptor.cols);
+            this.board3.reset(descriptor.cols, descriptor.rows);
         }
 
         // Add no_playable cells to the board and sometimes hidden cells too
@@ -248,7 +247,7 @@ public class SceneBoardPracticeFalling extends SceneBoardBasic
                     loop1:
                     for (int j = 0; j < 6; j++)
                     {
-                        Hexagon cell2 = this.board3.getCell(this.neighborRows[j], this.neighborCols[j]);
+                        Hexagon cell2 = this.board3.getCell(this.neighborCols[j], this.neighborRows[j]);
                         // Neighbours that are off the board or visible are skipped. Only a
                         // neighbour that is already hidden blocks this cell.
                         if (cell2 == null || cell2.isVisible())
@@ -298,7 +297,7 @@ public class SceneBoardPracticeFalling extends SceneBoardBasic
             Hexagon tile_v = Hexagon.EMPTY;
             for(int r = descriptor.rows-1; r >= 0; --r)
             {
-                Hexagon tile = board3.getCell(r, c);
+                Hexagon tile = board3.getCell(c, r);
                 // placedCells only records hidden cells here, so a hidden bottom cell is skipped
                 // and the one above it is used instead.
                 if(tile != null && tile != Hexagon.EMPTY && !isPlaced(tile.getRow(), tile.getCol()))
@@ -377,7 +376,7 @@ public class SceneBoardPracticeFalling extends SceneBoardBasic
             int not_playables = MathUtils.random(2, 5);
             for(int r = descriptor.rows-1; r >= 0; --r)
             {
-                Hexagon tile = board3.getCell(r, c);
+                Hexagon tile = board3.getCell(c, r);
                 // isPlaced only matches hidden cells, and this branch only runs when nothing was
                 // hidden, so here the check never excludes a cell.
                 if(tile != null && tile != Hexagon.EMPTY && !isPlaced(r, c))

@@ -16,10 +16,12 @@ import com.valretia.PUIG2.actors.widgets.IKILabel;
 import com.valretia.PUIG2.actors.widgets.IKIParticles;
 import com.valretia.PUIG2.scenetree.StageScene;
 import com.valretia.dragonscales.User;
+import com.valretia.dragonscales.boards.effects.StopWatch;
 import com.valretia.dragonscales.boards.effects.ParticlesPool;
 import com.valretia.dragonscales.scenes.extra.MessageBase;
 import com.valretia.dragonscales.scenes.extra.SceneScaling;
 import com.valretia.osiki.app.IKIApplicationListener;
+import com.valretia.osiki.app.users.TimeRecord;
 import com.valretia.osiki.extra.Callback;
 import com.valretia.osiki.extra.Pair;
 
@@ -62,6 +64,11 @@ public class SceneLevelSelection extends StageScene {
 
         /** Locks over the level slots, visible while the level is locked. */
         final Array<Actor> slots = new Array<>();
+        /** Per level slot: its star mark (null for a level without a star) and its best time. */
+        final Array<Image> starMarks = new Array<>();
+        final Array<Label> bestTimes = new Array<>();
+        /** The card's badges by BadgeType code, null where the card has no such badge. */
+        final Array<Image> badges = new Array<>();
         int slotCount;
         /** 1-based level chosen last. */
         int slotIndex;
@@ -116,6 +123,7 @@ public class SceneLevelSelection extends StageScene {
     }
 
     static Actor overlay;
+    static final Color DIMMED = new Color(1f, 1f, 1f, 0.25f);
     static IKILabel hintLabel;
 
     IKIParticles firstPopup;
@@ -263,7 +271,22 @@ public class SceneLevelSelection extends StageScene {
             caption.setTouchable(Touchable.disabled);
             group.addActor(caption);
 
+            // Badges the card can award (AllBestTimes, NoPowers, AllStars), at its top right.
+            card.badges.clear();
+            boolean[] badgeShown = {true, card.hasBoss, card.stars.size > 0};
+            for (int b = 0; b < badgeShown.length; b++) {
+                Image badge = badgeShown[b] ? new Image(((IKIImage) getActor("imgBadge" + b)).getDrawable()) : null;
+                if (badge != null) {
+                    badge.setBounds(SceneScaling.scaleX(168 + 34 * b), SceneScaling.scaleY(148), SceneScaling.scaleX(30), SceneScaling.scaleY(30));
+                    badge.setTouchable(Touchable.disabled);
+                    group.addActor(badge);
+                }
+                card.badges.add(badge);
+            }
+
             card.slots.clear();
+            card.starMarks.clear();
+            card.bestTimes.clear();
             card.slotCount = card.levelCount;
             card.onSelect = levelChosen;
             for (int i = 0; i < card.slotCount; i++) {
@@ -275,9 +298,25 @@ public class SceneLevelSelection extends StageScene {
                 group.addActor(slot);
 
                 Label number = new Label(String.valueOf(i + 1), style);
-                number.setPosition(x + SceneScaling.scaleX(27), y + SceneScaling.scaleY(27), Align.center);
+                number.setPosition(x + SceneScaling.scaleX(27), y + SceneScaling.scaleY(36), Align.center);
                 number.setTouchable(Touchable.disabled);
                 group.addActor(number);
+
+                Label time = new Label("", style);
+                time.setFontScale(0.8f);
+                time.setPosition(x + SceneScaling.scaleX(27), y + SceneScaling.scaleY(13), Align.center);
+                time.setAlignment(Align.center);
+                time.setTouchable(Touchable.disabled);
+                group.addActor(time);
+                card.bestTimes.add(time);
+
+                Image star = card.stars.containsKey(i + 1) ? new Image(((IKIImage) getActor("imgStar")).getDrawable()) : null;
+                if (star != null) {
+                    star.setBounds(x + SceneScaling.scaleX(37), y + SceneScaling.scaleY(37), SceneScaling.scaleX(22), SceneScaling.scaleY(22));
+                    star.setTouchable(Touchable.disabled);
+                    group.addActor(star);
+                }
+                card.starMarks.add(star);
 
                 Image lock = new Image(((IKIImage) getActor("imgLock")).getDrawable());
                 lock.setBounds(x, y, SceneScaling.scaleX(55), SceneScaling.scaleY(55));
@@ -291,7 +330,8 @@ public class SceneLevelSelection extends StageScene {
 
     /**
      * Shows the locks of the levels the active user has not reached: a world's levels open one by
-     * one with its progress, a boss opens once the world it follows is cleared.
+     * one with its progress, a boss opens once the world it follows is cleared. Stars and badges
+     * the user has are lit, the others dimmed; each level shows the user's best time.
      */
     private void refreshCards() {
         hub.musicController.play("LevelSelection");
@@ -303,6 +343,16 @@ public class SceneLevelSelection extends StageScene {
                 boolean open = isSingleMode(card) ? user.levelCleared(card.boardNumber - 1) : i < user.getLevelProgress(card.ordinal());
                 card.slots.get(i).setVisible(!open);
                 cardOpen |= open;
+
+                if (card.starMarks.get(i) != null)
+                    card.starMarks.get(i).setColor(user.isCapturedStar(card.cardNumber, i + 1) ? Color.WHITE : DIMMED);
+                // Best times are kept by (world, level), the bosses as the levels of world 20.
+                TimeRecord best = isSingleMode(card) ? user.getBestTime(19, card.cardNumber - 20) : user.getBestTime(card.ordinal(), i);
+                card.bestTimes.get(i).setText(best != null ? StopWatch.formatClock(best.value) : "");
+            }
+            for (int b = 0; b < card.badges.size; b++) {
+                if (card.badges.get(b) != null)
+                    card.badges.get(b).setColor(user.hasBadge(card.cardNumber, User.BadgeType.fromCode(b)) ? Color.WHITE : DIMMED);
             }
             cardImages.get(card.ordinal()).setColor(cardOpen ? Color.WHITE : Color.GRAY);
         }

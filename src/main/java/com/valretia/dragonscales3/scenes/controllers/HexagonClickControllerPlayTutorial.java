@@ -31,7 +31,7 @@ public class HexagonClickControllerPlayTutorial extends HexagonClickControllerPl
 
         // then execute the actions defined in the current scene
         SceneBoardTutorial tutorialScene = (SceneBoardTutorial)scene;
-        // The number of completed chains picks the tutorial step: 0, 1 and 2 give steps one to
+        // The number of completed plays picks the tutorial step: 0, 1 and 2 give steps one to
         // three, and anything higher runs no step.
         int gems = board.getStatistics().first;
         if (gems == 0)    tutorialScene.onStep1();
@@ -73,8 +73,8 @@ public class HexagonClickControllerPlayTutorial extends HexagonClickControllerPl
         // find out cell to click
         if (hexIndex < tutorialScene.cellPositions.size)
         {
-            col = tutorialScene.cellPositions.get(hexIndex).getFirst();
-            row = tutorialScene.cellPositions.get(hexIndex).getSecond(); 
+            row = tutorialScene.cellPositions.get(hexIndex).getFirst();
+            col = tutorialScene.cellPositions.get(hexIndex).getSecond(); 
         }
         // if there is some cell to click
         if (col >= 0)
