@@ -277,7 +277,7 @@ public class SceneLevelSelection extends StageScene {
             for (int b = 0; b < badgeShown.length; b++) {
                 Image badge = badgeShown[b] ? new Image(((IKIImage) getActor("imgBadge" + b)).getDrawable()) : null;
                 if (badge != null) {
-                    badge.setBounds(SceneScaling.scaleX(168 + 34 * b), SceneScaling.scaleY(148), SceneScaling.scaleX(30), SceneScaling.scaleY(30));
+                    badge.setBounds(SceneScaling.scaleX(150 + 36 * b), SceneScaling.scaleY(150), SceneScaling.scaleX(30), SceneScaling.scaleY(30));
                     badge.setTouchable(Touchable.disabled);
                     group.addActor(badge);
                 }
@@ -310,6 +310,12 @@ public class SceneLevelSelection extends StageScene {
                 group.addActor(time);
                 card.bestTimes.add(time);
 
+                Image lock = new Image(((IKIImage) getActor("imgLock")).getDrawable());
+                lock.setBounds(x, y, SceneScaling.scaleX(55), SceneScaling.scaleY(55));
+                lock.setTouchable(Touchable.disabled);
+                group.addActor(lock);
+                card.slots.add(lock);
+
                 Image star = card.stars.containsKey(i + 1) ? new Image(((IKIImage) getActor("imgStar")).getDrawable()) : null;
                 if (star != null) {
                     star.setBounds(x + SceneScaling.scaleX(37), y + SceneScaling.scaleY(37), SceneScaling.scaleX(22), SceneScaling.scaleY(22));
@@ -317,12 +323,6 @@ public class SceneLevelSelection extends StageScene {
                     group.addActor(star);
                 }
                 card.starMarks.add(star);
-
-                Image lock = new Image(((IKIImage) getActor("imgLock")).getDrawable());
-                lock.setBounds(x, y, SceneScaling.scaleX(55), SceneScaling.scaleY(55));
-                lock.setTouchable(Touchable.disabled);
-                group.addActor(lock);
-                card.slots.add(lock);
             }
         }
         refreshCards();

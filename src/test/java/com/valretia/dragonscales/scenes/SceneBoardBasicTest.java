@@ -1,0 +1,201 @@
+package com.valretia.dragonscales.scenes;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.ObjectMap;
+import com.valretia.GdxTestApp;
+import com.valretia.PUIG2.actors.widgets.IKILabel;
+import com.valretia.PUIG2.scenetree.StageScene;
+import com.valretia.dragonscales.User;
+import com.valretia.dragonscales.boards.Goal;
+import com.valretia.dragonscales.boards.Hexagon;
+import com.valretia.dragonscales.boards.ScaleKind;
+import com.valretia.dragonscales.scenes.SceneLevelSelectionTest.Program;
+import com.valretia.dragonscales3.boards.BasicBoard;
+import com.valretia.dragonscales3.boards.BoardModel;
+import com.valretia.dragonscales3.boards.builder.BoardDescription;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * World 1 level 1 played in the running program on SceneBoard1, by clicking the board's cells as a
+ * player does: the level comes from its file with its goals, chains fill the goals and the score,
+ * and the victory saves the progress that opens level 2.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class SceneBoardBasicTest {
+
+    @TempDir
+    static Path home;
+    static Program program;
+    static SceneBoardBasic scene;
+
+    @BeforeAll
+    static void openLevel1_1() throws InterruptedException {
+        System.setProperty("user.home", home.toString());
+        program = new Program();
+        GdxTestApp.start(program);
+        SceneLevelSelectionTest.waitFor(program, "SceneMainMenu");
+        GdxTestApp.run(() -> {
+            program.hub.userManager.addUser("Tester");
+            program.hub.userManager.activateUser("Tester");
+            SceneBoardBasic.requestedLevel = new SceneBoardBasic.SceneBoardBasicRequestedLevel(1, 1);
+            program.hub.mainScene.setScene("SceneBoard1");
+        });
+        scene = (SceneBoardBasic) SceneLevelSelectionTest.waitFor(program, "SceneBoard1");
+    }
+
+    /** Texts of the visible labels of the goals panel. */
+    static Array<String> goalTexts() {
+        return GdxTestApp.call(() -> {
+            Array<String> texts = new Array<>();
+            for (Actor actor : scene.hudView.getChildren())
+                if (actor instanceof IKILabel && actor.isVisible())
+                    texts.add(((IKILabel) actor).getText().toString());
+            return texts;
+        });
+    }
+
+    @Test
+    @Order(1)
+    void theLevelComesFromItsFileWithItsGoals() {
+        BoardDescription description = BoardDescription.read(new FileHandle("workingLevels/1-1"));
+        GdxTestApp.run(() -> {
+            assertEquals(1, scene.currentLevel.level);
+            assertEquals(1, scene.currentLevel.stage);
+            assertEquals(description.rows, scene.board.getRows());
+            assertEquals(description.cols, scene.board.getCols());
+            assertEquals(description.target.getGoals(), scene.board.getTarget().getGoals());
+        });
+        assertTrue(goalTexts().contains("0/12", false), goalTexts().toString());
+    }
+
+    @Test
+    @Order(2)
+    void aChainFillsTheGoalsAndTheScore() throws InterruptedException {
+        final String scoreBefore = GdxTestApp.call(() -> ((IKILabel) scene.getActor("lblScoreTopBar")).getText().toString());
+        play(() -> scene.board.getTarget().getCollectedScales() > 0);
+        final int collected = GdxTestApp.call(() -> scene.board.getTarget().getCollectedScales());
+        GdxTestApp.frames(30);
+        assertTrue(goalTexts().contains(collected + "/12", false), collected + " collected, panel shows " + goalTexts());
+        GdxTestApp.run(() -> {
+            assertTrue(scene.levelStats.getBonus() > 0);
+            assertTrue(!scoreBefore.equals(((IKILabel) scene.getActor("lblScoreTopBar")).getText().toString()));
+        });
+    }
+
+    @Test
+    @Order(3)
+    void theVictorySavesTheProgressThatOpensTheNextLevel() throws Exception {
+        play(() -> program.shown() != scene);
+        final User user = (User) program.hub.userManager.getActiveUser();
+        assertEquals(2, user.getLevelProgress(0), "1-2 is open");
+        assertEquals(1, SceneBoardBasic.requestedLevel.worldNumber);
+        assertEquals(2, SceneBoardBasic.requestedLevel.levelNumber);
+        // The profile file keeps it: read back as the program reads it at start.
+        String saved;
+        try (var files = Files.walk(home)) {
+            saved = Files.readString(files.filter(p -> p.toString().endsWith(".iki")).findFirst().get());
+        }
+        assertTrue(saved.replace(" ", "").contains("progress:[2,"), saved);
+        // After 1-1 the cut-scene of world 1 follows.
+        assertEquals("SceneCidi1", SceneLevelSelectionTest.waitFor(program, "SceneCidi1").getName2());
+    }
+
+    /** Plays as a player until the condition holds, choosing the moves by {@link #bestPath}. */
+    static void play(java.util.function.BooleanSupplier done) throws InterruptedException {
+        final Array<Hexagon> path = new Array<>();
+        final long deadline = System.currentTimeMillis() + 120_000;
+        while (!GdxTestApp.call(done::getAsBoolean)) {
+            assertTrue(System.currentTimeMillis() < deadline, "not done in time");
+            final Hexagon next = GdxTestApp.call(() -> {
+                BasicBoard board = scene.board;
+                while (path.size > 0 && board.isInPlayChain(path.first()))
+                    path.removeIndex(0);
+                if (path.size == 0 && board.getPlayChain().isAtStart())
+                    path.addAll(bestPath(board));
+                return path.size > 0 && board.canPlayHere(path.first()) && scene.boardView.isTouchable() ? path.first() : null;
+            });
+            if (next != null)
+                SceneLevelSelectionTest.click((Actor) next.getViews().first());
+            Thread.sleep(100);
+        }
+    }
+
+    /**
+     * The path of cells for the scales waiting to be placed that leaves the most scales in groups
+     * long enough to form chains.
+     */
+    static Array<Hexagon> bestPath(BasicBoard board) {
+        Array<Hexagon> best = new Array<>();
+        int[] bestScore = {-1};
+        for (int row = 0; row < board.getRows(); row++)
+            for (int col = 0; col < board.getCols(); col++) {
+                Hexagon start = board.getHexagon(row, col);
+                if (start != null && board.canPlayHere(start))
+                    search(board, new Array<>(new Hexagon[] {start}), best, bestScore);
+            }
+        return best;
+    }
+
+    private static void search(BasicBoard board, Array<Hexagon> path, Array<Hexagon> best, int[] bestScore) {
+        BoardModel chain = board.getPlayChain();
+        if (path.size == chain.getSlotCount()) {
+            ObjectMap<Hexagon, ScaleKind> placed = new ObjectMap<>();
+            for (int i = 0; i < path.size; i++)
+                placed.put(path.get(i), chain.getSet(i));
+            int score = 0;
+            Array<Hexagon> counted = new Array<>();
+            for (Hexagon hex : path) {
+                Array<Hexagon> group = new Array<>(new Hexagon[] {hex});
+                for (int i = 0; i < group.size; i++)
+                    for (Hexagon n : neighbours(board, group.get(i)))
+                        if (!group.contains(n, true) && kind(n, placed) == placed.get(hex))
+                            group.add(n);
+                if (group.size >= board.getCombination().length && !counted.contains(hex, true)) {
+                    score += group.size;
+                    counted.addAll(group);
+                }
+            }
+            if (score > bestScore[0]) {
+                bestScore[0] = score;
+                best.clear();
+                best.addAll(path);
+            }
+            return;
+        }
+        for (Hexagon n : neighbours(board, path.peek()))
+            if (BasicBoard.isPlayable(n) && !path.contains(n, true)) {
+                path.add(n);
+                search(board, path, best, bestScore);
+                path.pop();
+            }
+    }
+
+    private static ScaleKind kind(Hexagon hex, ObjectMap<Hexagon, ScaleKind> placed) {
+        return placed.containsKey(hex) ? placed.get(hex) : hex.getScaleKind();
+    }
+
+    private static Array<Hexagon> neighbours(BasicBoard board, Hexagon hex) {
+        int[] rows = new int[6];
+        int[] cols = new int[6];
+        BasicBoard.fillNeighbors(hex, rows, cols);
+        Array<Hexagon> found = new Array<>();
+        for (int i = 0; i < 6; i++)
+            if (board.getHexagon(rows[i], cols[i]) != null)
+                found.add(board.getHexagon(rows[i], cols[i]));
+        return found;
+    }
+}
