@@ -32,6 +32,7 @@ import com.valretia.dragonscales.boards.effects.ActorAnimations;
 import com.valretia.dragonscales.boards.effects.HexMetrics;
 import com.valretia.dragonscales.boards.effects.BoardFlyAnimator;
 import com.valretia.dragonscales.boards.effects.HexCellView;
+import com.valretia.dragonscales.boards.gate.ActionGate;
 import com.valretia.dragonscales.boards.rival.Boss;
 import com.valretia.dragonscales.boards.rival.BossSpec;
 import com.valretia.dragonscales.boards.rival.Effect;
@@ -1046,6 +1047,18 @@ extends SceneBoard {
 						SceneBoardBattle.this.setPowersEnabled(false);
 						SceneBoardBattle.this.spawnSummonParticles();
 					}
+					// The hit view ends with the 2.3 s hit animation: touch comes back, then the
+					// gates BattleBoardDynamics holds for this view open, so the rival's turn and a
+					// pending potion heal follow.
+					SceneBoardBattle.this.stages.get("default").stage.getRoot().addAction(Actions.sequence(Actions.delay(2.3f), Actions.run(new Runnable(){
+
+						@Override
+						public void run() {
+							SceneBoardBattle.this.enableBoardTouch();
+							ActionGate.release(ActionGate.GateType.RIVAL_HIT_VIEW_TERMINATED);
+							ActionGate.release(ActionGate.GateType.RIVAL_POTION_VIEW_ALLOWED);
+						}
+					})));
 				} else {
 					SceneBoardBattle.this.showRivalMessage(SceneBoardBattle.this.rivalState.randomWin(), 8.0f);
 				}

@@ -128,7 +128,6 @@ public class SceneBoardTutorial extends SceneBoardBasic {
 
         cellLabels[labelIndex].toFront();
         cellLabels[labelIndex].setVisible(true);
-        System.err.println("DBGPRAC label " + labelIndex + " at " + label.getX() + "," + label.getY() + " parent " + label.getParent() + " stage " + label.getStage() + " font " + label.getStyle().font);
     }
 
     private void showArrow(final int labelIndex) {

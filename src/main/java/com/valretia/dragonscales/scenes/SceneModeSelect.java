@@ -252,10 +252,10 @@ public class SceneModeSelect extends StageScene {
 		descriptionLabel.getStyle().font.getData().markupEnabled = true;
 		descriptionLabel.setWidth(SceneScaling.scaleX(960));
 		descriptionLabel.setWrap(true);
-		// The label is filled with the default text but hidden; nothing shown here makes it
-		// visible again.
+		// The label starts with the default text; hovering a mode button shows that mode's
+		// description in it.
 		addButtonSounds();
-		descriptionLabel.setVisible(false);
+		descriptionLabel.setVisible(true);
 
 		{
 			IKITextButton btn = (IKITextButton) getActor("btnMainMenu");

@@ -1,8 +1,10 @@
 package com.valretia.dragonscales.scenes;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.valretia.PUIG2.actors.widgets.IKICheckBox;
@@ -50,13 +52,37 @@ public class SceneOptions extends StageScene {
 			}
 		});
 
-		// The window-mode checkboxes and their labels are hidden, so these options are not offered
-		// on this screen.
+		// The window-mode checkboxes and their labels are hidden on mobile, where the game always
+		// fills the screen.
+		final boolean mobile = hub.mobile;
+		if (mobile) {
 		windowCheckBox.setVisible(false);
 		fullScreenCheckBox.setVisible(false);
 		findActor2("IKILabel1").setVisible(false);
 		findActor2("IKILabel2").setVisible(false);
 		findActor2("IKILabel7").setVisible(false);
+		}
+		// The two boxes are one choice, starting from the current screen mode; each choice is kept
+		// in the current user's profile.
+		new ButtonGroup<IKICheckBox>(windowCheckBox, fullScreenCheckBox);
+		fullScreenCheckBox.setChecked(Gdx.graphics.isFullscreen());
+		windowCheckBox.setChecked(!Gdx.graphics.isFullscreen());
+		fullScreenCheckBox.addListener(new ClickListener() {
+			@Override
+			public void clicked(InputEvent event, float x, float y) {
+				hub.enterFullscreen();
+			}
+		});
+		windowCheckBox.addListener(new ClickListener() {
+			@Override
+			public void clicked(InputEvent event, float x, float y) {
+				if (hub.userManager.getActiveUser() != null) {
+					hub.userManager.getActiveUser().setFullscreen(false);
+					hub.userManager.save();
+				}
+				Gdx.graphics.setWindowedMode(GameHub.windowWidth, GameHub.windowHeight);
+			}
+		});
 
 		// The slider range is read from the layout, and volumes are stored as a fraction of its
 		// maximum: with a maximum of 100, a volume of 0.4 sets the slider to 40. A maximum of zero
@@ -103,7 +129,6 @@ public class SceneOptions extends StageScene {
 			}
 		});
 		addListenerOnce(creditsCloseButton, creditsCloseListener);
-		boolean mobile = hub.mobile;
 	}
 
 	private float musicSliderMax;

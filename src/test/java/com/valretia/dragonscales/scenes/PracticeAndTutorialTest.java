@@ -126,6 +126,7 @@ class PracticeAndTutorialTest {
         final String firstBoard = GdxTestApp.call(() -> layout(scene));
 
         // The board reports its victory to the callback handler, which hands it to the scene.
+        waitFor("the start of play", () -> GdxTestApp.call(() -> scene.heroPowerEnabled));
         GdxTestApp.run(() -> scene.callbackHandler.handleRoundStart());
         final Actor ok = GdxTestApp.call(() -> scene.findActor3("btnOKCompletion"));
         waitFor("the victory window", () -> GdxTestApp.call(() -> ok.isVisible() && ok.getScaleX() == 1f));
@@ -144,6 +145,7 @@ class PracticeAndTutorialTest {
     void gravityPracticeDropsTheScalesAboveAClearedChain() throws Exception {
         final SceneBoardBasic scene = open("SceneBoardPracticeFalling");
         assertTrue(scene.callbackHandler instanceof BoardCallbackHandlerFall);
+        waitFor("the start of play", () -> GdxTestApp.call(() -> scene.heroPowerEnabled));
 
         // 7 rows by 5 columns, row 0 at the bottom; the feed gives RED, GREEN, BLUE.
         final BoardDescription description = BoardDescription.create();
@@ -174,14 +176,15 @@ class PracticeAndTutorialTest {
         touchCell(scene, 2, 0);
         touchCell(scene, 4, 0);
 
-        waitFor("the falls", () -> GdxTestApp.call(() -> scene.board.getHexagon(1, 1).getScaleKind() == ScaleKind.PINK
-                && scene.board.getHexagon(0, 0).getScaleKind() == ScaleKind.GREEN));
-        GdxTestApp.run(() -> {
-            assertEquals(ScaleKind.BLUE, scene.board.getHexagon(2, 0).getScaleKind());
-            assertFalse(scene.board.getHexagon(3, 1).isOccupied());
-            assertFalse(scene.board.getHexagon(5, 1).isOccupied());
-            assertFalse(scene.board.getHexagon(4, 0).isOccupied());
-        });
+        // The red chain goes; the pink above it and the green and blue of column 0 fall into its cells.
+        final String expected = "7x5 0,0GREEN 1,1PINK 2,0BLUE";
+        final long deadline = System.currentTimeMillis() + 30_000;
+        String found = GdxTestApp.call(() -> layout(scene));
+        while (!found.equals(expected) && System.currentTimeMillis() < deadline) {
+            Thread.sleep(100);
+            found = GdxTestApp.call(() -> layout(scene));
+        }
+        assertEquals(expected, found);
     }
 
     @Test
@@ -190,10 +193,10 @@ class PracticeAndTutorialTest {
         touch(GdxTestApp.call(() -> scene.findActor3("btnCloseWinAvatarTalk")));
 
         // A cell off the script is refused: nothing is placed.
-        touch(GdxTestApp.call(() -> (Actor) scene.board.getHexagon(6, 0).getViews().first()));
+        touch(GdxTestApp.call(() -> (Actor) scene.board.getHexagon(0, 0).getViews().first()));
         GdxTestApp.frames(30);
         GdxTestApp.run(() -> {
-            assertFalse(scene.board.getHexagon(6, 0).isOccupied());
+            assertFalse(scene.board.getHexagon(0, 0).isOccupied());
             assertEquals(0, scene.board.getPlayChain().cursor);
         });
 

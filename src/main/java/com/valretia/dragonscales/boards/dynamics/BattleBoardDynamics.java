@@ -43,7 +43,7 @@ public class BattleBoardDynamics extends BoardDynamics {
 	/**
 	 * Completes a rival-hit sequence.
 	 *
-	 * <p>Ticks the rival's cooldown. For a chain of more than one scale, holds the
+	 * <p>For a chain of more than one scale, holds the
 	 * {@code RIVAL_HIT_VIEW_TERMINATED} gate, disables touch, damages the rival and fires
 	 * {@link #onRivalHit}. Then runs or queues {@link #onViewFinished} on that gate.
 	 */
@@ -51,9 +51,8 @@ public class BattleBoardDynamics extends BoardDynamics {
 		// currentBoard is set only by onBoardChanged, so this path assumes a state update has
 		// already arrived.
 		assert this.currentBoard != null;
-		rivalBattle.tickCooldown();
-		// A single-scale result neither damages the rival nor holds the gate, but still ticks the
-		// cooldown and lets the rival act.
+		// A single-scale result neither damages the rival nor holds the gate, but still lets the
+		// rival act; act() ticks its cooldown once a turn.
 		if (!this.currentBoard.isSingle()) {
 			// Prevent callbacks to continue updating the rival state until
 			// all flying Hexagons on the rival view terminate

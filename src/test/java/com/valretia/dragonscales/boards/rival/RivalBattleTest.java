@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.utils.Array;
+import com.valretia.PUIG2.actors.widgets.IKIParticles;
 import com.valretia.dragonscales.boards.BoardChainState;
 import com.valretia.dragonscales.boards.BoardQueue;
 import com.valretia.dragonscales.boards.BoardTarget;
@@ -15,6 +18,16 @@ import com.valretia.dragonscales.boards.Hexagon;
 import com.valretia.dragonscales.boards.OldBoards;
 import com.valretia.dragonscales.boards.ScaleKind;
 import com.valretia.dragonscales.boards.ScaleList;
+import com.valretia.dragonscales.boards.dynamics.BattleBoardDynamics;
+import com.valretia.dragonscales.boards.effects.BoardAnchor;
+import com.valretia.dragonscales.boards.effects.HexFlyGroup;
+import com.valretia.dragonscales.boards.effects.HexHighlight;
+import com.valretia.dragonscales.boards.effects.ScoreDisplay;
+import com.valretia.dragonscales.boards.gate.ActionGate;
+import com.valretia.dragonscales.boards.trigger.ProgramKind;
+import com.valretia.dragonscales.boards.trigger.Trigger;
+import com.valretia.dragonscales.boards.trigger.TriggerProgram;
+import com.valretia.dragonscales.boards.trigger.TriggerRunner;
 import com.valretia.dragonscales.scenes.extra.MessageBase;
 import com.valretia.osiki.extra.Callback;
 
@@ -25,7 +38,8 @@ import org.junit.jupiter.api.Test;
 /**
  * Rival battles of the older engine, driven as SceneBoardBattle and BattleBoardDynamics drive them:
  * the play's closed chain state damages the rival (10 per scale, plus 10 per scale past three), the
- * rival acts through its effects once its cooldown has run out, and a story boss has its lines.
+ * rival acts through its effects once its cooldown has run out, a chain through a rival potion
+ * heals it instead of hurting it, and a story boss has its lines.
  */
 class RivalBattleTest {
 
@@ -148,6 +162,60 @@ class RivalBattleTest {
         for (EffectApplication application : applied) {
             assertEquals(application.argument, application.hexagon.getScaleKind());
         }
+    }
+
+    /** Stands in for the flight of the queued scale to the tapped cell (HexFlyGroup): it lands at once. */
+    private static final class LandingAtOnce extends HexFlyGroup {
+        @Override
+        public void flyBoard(Hexagon target) {
+            currentBoard = target;
+            onDone.run(null);
+        }
+    }
+
+    @Test
+    void aChainThroughARivalPotionHealsTheRivalInsteadOfHurtingIt() {
+        RivalBoard board = rivalBoard();
+        SimpleRival rival = new SimpleRival(200, 4, new WeightedAction[]{WeightedAction.of(Effect.NONE, 0, 100)});
+        board.ai = rival;
+        rival.board = board;
+        // BattleBoardDynamics with what SceneBoard.setController injects; the cell views are only laid out.
+        BattleBoardDynamics dynamics = new BattleBoardDynamics(board, new BoardAnchor(board), new TriggerRunner(board, null), rival);
+        dynamics.setHintParticles(new IKIParticles());
+        dynamics.setDragState(new LandingAtOnce());
+        dynamics.setHighlight(new HexHighlight());
+        dynamics.setBoardRenderer(ScoreDisplay.EMPTY);
+        // SceneBoardBattle.tryRecoverRivalEnergy, run from here, heals 60 per rival piece (it needs GL).
+        final int[] heals = {0};
+        dynamics.onRivalPotionUsed = arg -> heals[0]++;
+
+        // The rival's POTION effect lands on (2,2), as the scene's effectCallback applies it.
+        Hexagon potion = board.getHexagon(2, 2);
+        Effect.POTION.applyEvent(new EffectApplication(Effect.POTION, potion,
+                ProgramKind.forTrigger(new Trigger(TriggerProgram.potionRival, 2, 2))));
+        // One play closes two chains: the first colour's through the potion, the second colour's beside it.
+        BoardQueue queue = board.getPlayChain();
+        ScaleList placed = new ScaleList();
+        placed.add(0, 2, queue.kindAt(0));
+        placed.add(1, 1, queue.kindAt(0));
+        placed.add(4, 2, queue.kindAt(1));
+        placed.add(2, 0, queue.kindAt(1));
+        board.placeScales(placed);
+        for (int[] play : new int[][]{{2, 2}, {3, 1}, {5, 1}}) {
+            InputEvent tap = new InputEvent();
+            tap.setType(InputEvent.Type.touchDown);
+            ((Actor) board.getHexagon(play[0], play[1]).getViews().first()).fire(tap);
+        }
+
+        // Only the other chain of 3 hurts; the heal for the potion piece waits for the hit view.
+        assertEquals(200 - 30, rival.health);
+        assertEquals(1, dynamics.rivalPieces.size);
+        assertTrue(dynamics.rivalPieces.contains(potion, true));
+        assertEquals(0, heals[0]);
+        // SceneBoardBattle releases both gates when its hit view ends.
+        ActionGate.release(ActionGate.GateType.RIVAL_HIT_VIEW_TERMINATED);
+        ActionGate.release(ActionGate.GateType.RIVAL_POTION_VIEW_ALLOWED);
+        assertEquals(1, heals[0]);
     }
 
     @Test
