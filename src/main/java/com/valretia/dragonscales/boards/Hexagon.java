@@ -184,8 +184,8 @@ public class Hexagon extends ViewHost<Hexagon.HexagonEvent> implements Pool.Pool
     }
 
     /**
-     * Only press state, kind and marked move. locked, dragState, kindSet and programKind stay with
-     * their cell.
+     * Only press state, kind, marked and the falling flag move. locked, dragState, kindSet and
+     * programKind stay with their cell.
      */
     public final void moveTo(Hexagon aHex) {
         ScaleKind aTempState = pressState;
@@ -199,6 +199,10 @@ public class Hexagon extends ViewHost<Hexagon.HexagonEvent> implements Pool.Pool
         boolean tempMarked = marked;
         marked = aHex.marked;
         aHex.marked = tempMarked;
+
+        boolean tempPlayable = playable;
+        playable = aHex.playable;
+        aHex.playable = tempPlayable;
     }
 
     public final void restrictTo(ScaleKind aState) {

@@ -128,12 +128,13 @@ class PracticeAndTutorialTest {
         // The board reports its victory to the callback handler, which hands it to the scene.
         waitFor("the start of play", () -> GdxTestApp.call(() -> scene.heroPowerEnabled));
         GdxTestApp.run(() -> scene.callbackHandler.handleRoundStart());
-        final Actor ok = GdxTestApp.call(() -> scene.findActor3("btnOKCompletion"));
-        waitFor("the victory window", () -> GdxTestApp.call(() -> ok.isVisible() && ok.getScaleX() == 1f));
-        touch(ok);
+        final int count = GdxTestApp.call(() -> ((User) listener.hub.userManager.getActiveUser()).getPracticeCount());
+        final Actor window = GdxTestApp.call(() -> scene.findActor3("winCompletion"));
+        waitFor("the victory window", () -> GdxTestApp.call(() -> window.isVisible() && window.getScaleX() == 1f));
+        touch(GdxTestApp.call(() -> scene.findActor3("btnOKCompletion")));
 
         waitFor("the next practice board", () -> isShown("SceneBoardPractice")
-                && GdxTestApp.call(() -> ((User) listener.hub.userManager.getActiveUser()).getPracticeCount()) == 1);
+                && GdxTestApp.call(() -> ((User) listener.hub.userManager.getActiveUser()).getPracticeCount()) == count + 1);
         GdxTestApp.frames(30);
         GdxTestApp.run(() -> {
             assertFalse(scene.board.isStalled());
