@@ -828,8 +828,8 @@ public class SceneBoardBasic extends StageScene {
         }
 
     /**
-     * Starts the clock, refills the overlay's goal targets from the HUD, then enables touch and
-     * hero powers.
+     * Starts the clock, refills the overlay's goal targets from the HUD, then enables touch, the
+     * exit and reset buttons (the victory disabled them) and hero powers.
      */
     public final void onEnter() {
         gameClock.start();
@@ -842,7 +842,7 @@ public class SceneBoardBasic extends StageScene {
             hudView.fillGoalPositions(boardOverlay.targetX);
         }
         refreshBoardView();
-        if(!(this instanceof SceneBoardTutorial)) setHeroPowerEnabled(true);
+        if(!(this instanceof SceneBoardTutorial)) showPlayControls();
     }
 
     protected void saveCurrentLocation() {

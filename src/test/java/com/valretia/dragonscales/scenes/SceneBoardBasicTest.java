@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.valretia.GdxTestApp;
@@ -61,9 +62,13 @@ class SceneBoardBasicTest {
     static Array<String> goalTexts() {
         return GdxTestApp.call(() -> {
             Array<String> texts = new Array<>();
-            for (Actor actor : scene.hudView.getChildren())
-                if (actor instanceof IKILabel && actor.isVisible())
-                    texts.add(((IKILabel) actor).getText().toString());
+            Array<Actor> actors = new Array<>(scene.hudView.getChildren());
+            for (int i = 0; i < actors.size; i++) {
+                if (actors.get(i) instanceof Group)
+                    actors.addAll(((Group) actors.get(i)).getChildren());
+                if (actors.get(i) instanceof IKILabel && actors.get(i).isVisible())
+                    texts.add(((IKILabel) actors.get(i)).getText().toString());
+            }
             return texts;
         });
     }
@@ -114,22 +119,31 @@ class SceneBoardBasicTest {
         assertEquals("SceneCidi1", SceneLevelSelectionTest.waitFor(program, "SceneCidi1").getName2());
     }
 
-    /** Plays as a player until the condition holds, choosing the moves by {@link #bestPath}. */
+    /**
+     * Plays as a player until the condition holds: the cells for the waiting scales are chosen by
+     * {@link #bestPath} when a play starts, then clicked one by one (a second apart, as a click on
+     * the dragon's talk closes it first).
+     */
     static void play(java.util.function.BooleanSupplier done) throws InterruptedException {
         final Array<Hexagon> path = new Array<>();
-        final long deadline = System.currentTimeMillis() + 120_000;
+        final int[] lastCursor = {0};
+        final long deadline = System.currentTimeMillis() + 240_000;
         while (!GdxTestApp.call(done::getAsBoolean)) {
             assertTrue(System.currentTimeMillis() < deadline, "not done in time");
             final Hexagon next = GdxTestApp.call(() -> {
                 BasicBoard board = scene.board;
-                while (path.size > 0 && board.isInPlayChain(path.first()))
-                    path.removeIndex(0);
-                if (path.size == 0 && board.getPlayChain().isAtStart())
+                int cursor = board.getPlayChain().cursor;
+                if (cursor == 0 && (lastCursor[0] != 0 || path.size == 0)) {
+                    path.clear();
                     path.addAll(bestPath(board));
-                return path.size > 0 && board.canPlayHere(path.first()) && scene.boardView.isTouchable() ? path.first() : null;
+                }
+                lastCursor[0] = cursor;
+                return cursor < path.size && board.canPlayHere(path.get(cursor)) && scene.boardView.isTouchable() ? path.get(cursor) : null;
             });
-            if (next != null)
+            if (next != null) {
                 SceneLevelSelectionTest.click((Actor) next.getViews().first());
+                Thread.sleep(1000);
+            }
             Thread.sleep(100);
         }
     }

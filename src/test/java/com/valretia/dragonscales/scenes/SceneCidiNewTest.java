@@ -22,11 +22,11 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class SceneCidiNewTest {
 
-    /** Waits until the entry's "click to continue" line is up, which is when a click is taken. */
-    static void waitForClickable(MenuProgram program) throws InterruptedException {
-        final long deadline = System.currentTimeMillis() + 20_000;
-        while (!program.actor("lblMessage").isVisible()) {
-            assertTrue(System.currentTimeMillis() < deadline, "the message line never showed");
+    /** Waits until the named actor shows (the character slides in; the "click to continue" line is up when a click is taken). */
+    static void waitForShown(MenuProgram program, String name) throws InterruptedException {
+        final long deadline = System.currentTimeMillis() + 30_000;
+        while (!program.actor(name).isVisible()) {
+            assertTrue(System.currentTimeMillis() < deadline, name + " never showed");
             Thread.sleep(50);
         }
     }
@@ -56,18 +56,18 @@ class SceneCidiNewTest {
         });
         program.waitFor("SceneCidi15");
 
-        waitForClickable(program);
+        waitForShown(program, "lblMessage");
+        waitForShown(program, "imgSpecktr");
         assertEquals(plain(95), typed(program));
         assertEquals(MessageBase.getMessage(74), shownName(program));
-        assertTrue(program.actor("imgSpecktr").isVisible());
         // Message 95 takes the dragon's talk away from the player.
         assertFalse(GdxTestApp.call(() -> ((User) program.hub.userManager.getActiveUser()).isDragonTalkAvailable()));
 
         program.click("imgBg");
-        waitForClickable(program);
+        waitForShown(program, "lblMessage");
+        waitForShown(program, "imgDragon");
         assertEquals(plain(107), typed(program));
         assertEquals(MessageBase.getMessage(77), shownName(program));
-        assertTrue(program.actor("imgDragon").isVisible());
         assertFalse(program.actor("imgSpecktr").isVisible());
 
         program.click("imgBg");
