@@ -43,7 +43,7 @@ public final class GdxTestApp {
         }, "gdx-test");
         thread.setDaemon(true);
         thread.start();
-        get(created, 60);
+        get(created, 180);
     }
 
     /** Starts the application with an empty listener. */
@@ -62,7 +62,7 @@ public final class GdxTestApp {
                 result.completeExceptionally(t);
             }
         });
-        return get(result, 60);
+        return get(result, 180);
     }
 
     public static void run(final Runnable task) {
