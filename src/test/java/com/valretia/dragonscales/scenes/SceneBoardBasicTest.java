@@ -73,9 +73,17 @@ class SceneBoardBasicTest {
         });
     }
 
+    /** Waits until the goals panel shows the text (it slides in and fills as the scales land). */
+    static void waitForGoalText(String text) throws InterruptedException {
+        final long deadline = System.currentTimeMillis() + 20_000;
+        while (!goalTexts().contains(text, false) && System.currentTimeMillis() < deadline)
+            Thread.sleep(100);
+        assertTrue(goalTexts().contains(text, false), "goals panel shows " + goalTexts() + ", not " + text);
+    }
+
     @Test
     @Order(1)
-    void theLevelComesFromItsFileWithItsGoals() {
+    void theLevelComesFromItsFileWithItsGoals() throws InterruptedException {
         BoardDescription description = BoardDescription.read(new FileHandle("workingLevels/1-1"));
         GdxTestApp.run(() -> {
             assertEquals(1, scene.currentLevel.level);
@@ -84,7 +92,7 @@ class SceneBoardBasicTest {
             assertEquals(description.cols, scene.board.getCols());
             assertEquals(description.target.getGoals(), scene.board.getTarget().getGoals());
         });
-        assertTrue(goalTexts().contains("0/12", false), goalTexts().toString());
+        waitForGoalText("0/12");
     }
 
     @Test
@@ -93,8 +101,7 @@ class SceneBoardBasicTest {
         final String scoreBefore = GdxTestApp.call(() -> ((IKILabel) scene.getActor("lblScoreTopBar")).getText().toString());
         play(() -> scene.board.getTarget().getCollectedScales() > 0);
         final int collected = GdxTestApp.call(() -> scene.board.getTarget().getCollectedScales());
-        GdxTestApp.frames(30);
-        assertTrue(goalTexts().contains(collected + "/12", false), collected + " collected, panel shows " + goalTexts());
+        waitForGoalText(collected + "/12");
         GdxTestApp.run(() -> {
             assertTrue(scene.levelStats.getBonus() > 0);
             assertTrue(!scoreBefore.equals(((IKILabel) scene.getActor("lblScoreTopBar")).getText().toString()));
@@ -120,25 +127,31 @@ class SceneBoardBasicTest {
     }
 
     /**
-     * Plays as a player until the condition holds: the cells for the waiting scales are chosen by
-     * {@link #bestPath} when a play starts, then clicked one by one (a second apart, as a click on
-     * the dragon's talk closes it first).
+     * Plays as a player until the condition holds: cells for the scales still waiting are chosen
+     * by {@link #bestPath} and clicked one by one, a second apart (a click on the dragon's talk
+     * only closes it; the cell is clicked again).
      */
     static void play(java.util.function.BooleanSupplier done) throws InterruptedException {
         final Array<Hexagon> path = new Array<>();
-        final int[] lastCursor = {0};
+        final int[] expected = {-1};
         final long deadline = System.currentTimeMillis() + 240_000;
         while (!GdxTestApp.call(done::getAsBoolean)) {
-            assertTrue(System.currentTimeMillis() < deadline, "not done in time");
+            assertTrue(System.currentTimeMillis() < deadline, () -> "not done in time: " + GdxTestApp.call(() -> "cursor "
+                    + scene.board.getPlayChain().cursor + ", path " + path + ", chain lock "
+                    + com.valretia.dragonscales3.scenes.controllers.FindChainEvaluatorLock.instance.lockCount + ", touch "
+                    + scene.boardView.isTouchable() + ", shown " + program.shown()));
             final Hexagon next = GdxTestApp.call(() -> {
                 BasicBoard board = scene.board;
                 int cursor = board.getPlayChain().cursor;
-                if (cursor == 0 && (lastCursor[0] != 0 || path.size == 0)) {
+                if (cursor == expected[0] + 1 && path.size > 0) {
+                    path.removeIndex(0);
+                    expected[0] = cursor;
+                } else if (cursor != expected[0] || path.size == 0) {
                     path.clear();
                     path.addAll(bestPath(board));
+                    expected[0] = cursor;
                 }
-                lastCursor[0] = cursor;
-                return cursor < path.size && board.canPlayHere(path.get(cursor)) && scene.boardView.isTouchable() ? path.get(cursor) : null;
+                return path.size > 0 && board.canPlayHere(path.first()) && scene.boardView.isTouchable() ? path.first() : null;
             });
             if (next != null) {
                 SceneLevelSelectionTest.click((Actor) next.getViews().first());
@@ -149,8 +162,8 @@ class SceneBoardBasicTest {
     }
 
     /**
-     * The path of cells for the scales waiting to be placed that leaves the most scales in groups
-     * long enough to form chains.
+     * The path of cells for the scales still waiting to be placed that leaves the most scales in
+     * groups long enough to form chains.
      */
     static Array<Hexagon> bestPath(BasicBoard board) {
         Array<Hexagon> best = new Array<>();
@@ -166,10 +179,10 @@ class SceneBoardBasicTest {
 
     private static void search(BasicBoard board, Array<Hexagon> path, Array<Hexagon> best, int[] bestScore) {
         BoardModel chain = board.getPlayChain();
-        if (path.size == chain.getSlotCount()) {
+        if (path.size == chain.getSlotCount() - chain.cursor) {
             ObjectMap<Hexagon, ScaleKind> placed = new ObjectMap<>();
             for (int i = 0; i < path.size; i++)
-                placed.put(path.get(i), chain.getSet(i));
+                placed.put(path.get(i), chain.getSet(chain.cursor + i));
             int score = 0;
             Array<Hexagon> counted = new Array<>();
             for (Hexagon hex : path) {

@@ -319,8 +319,8 @@ public class SceneBoardFX {
 			Hexagon hexFlooded = flooded.get(i);
 			// Identity comparison on boxed Integer rows; values outside the Integer cache may not
 			// match, which would allow duplicate rows.
-			if (!rows.contains(hexFlooded.getRow(),true)) {
-				rows.add(hexFlooded.getRow());
+			if (!rows.contains(hexFlooded.getCol(),true)) {
+				rows.add(hexFlooded.getCol());
 			}
 			HexCellView  hexPlace   = places.get(i);
 			assert(null != hexFlooded);
@@ -402,9 +402,9 @@ public class SceneBoardFX {
 		// Record changes made by flood
 		flashedActors.clear();
 		for (Integer floodedRow : rows) {
-			// Flash every cell of each involved row and record it.
-			for (int col=0; col < board.board.getCols(); col++) {
-				Hexagon hext = board.board.getHexagon(floodedRow, col);
+			// Flash every cell of each involved column and record it.
+			for (int col=0; col < board.board.getRows(); col++) {
+				Hexagon hext = board.board.getHexagon(col, floodedRow);
 				if (null == hext || Hexagon.EMPTY == hext ) {
 					continue;
 				}
@@ -505,8 +505,8 @@ public class SceneBoardFX {
 	}
 
 	/**
-	 * Animates every floodable cell's piece sliding in from two columns to its left. Cells in
-	 * columns 0 and 1 get skull drops staggered by 0.05 s, starting at 0.7 s.
+	 * Animates every floodable cell's piece sliding up from the cell below it. Cells in rows 0
+	 * and 1 (the refilled bottom) get skull drops staggered by 0.05 s, starting at 0.7 s.
 	 */
 	public final void runFlood(boolean isFirst) {
 		
@@ -519,13 +519,13 @@ public class SceneBoardFX {
 			if (!hex.isEnabled()){
 				continue;
 			}
-			// The first two columns have no source cell two columns left.
-			if (hex.getCol() < 2) {
+			// The bottom cells (rows 0 and 1) have no source cell below them.
+			if (hex.getRow() < 2) {
 				continue;
 			}
 			
-			// Slide the piece in from two columns to the left.
-			Hexagon leftLeft = board.board.getHexagon(hex.getRow(), hex.getCol()-2);
+			// Slide the piece up from the cell below it in its column, where the flood took it from.
+			Hexagon leftLeft = board.board.getHexagon(hex.getRow()-2, hex.getCol());
 			if (leftLeft == null || leftLeft==Hexagon.EMPTY) {
 				continue;
 			}
@@ -605,7 +605,7 @@ public class SceneBoardFX {
 			if (!hex.isEnabled()){
 				continue;
 			}
-			if (hex.getCol() < 2) {
+			if (hex.getRow() < 2) {
 				HexCellView  hexView = (HexCellView) hex.getViews().first(); 
 				hexView.selected = true;
 				effectGroup.addAction( Actions.sequence(
@@ -619,7 +619,7 @@ public class SceneBoardFX {
 			}
 		}
 		
-		// The overflow check runs after the last skull drop. With 3 cells in the first columns
+		// The overflow check runs after the last skull drop. With 3 cells in the bottom rows
 		// this is 0.7 + 3 * 0.05 = 0.85 s.
 		final float tFloodEnd = tNextDrop;
 		final Runnable floodEndCB = new Runnable() {
@@ -628,16 +628,16 @@ public class SceneBoardFX {
 				// Assumes the registered callback handler is a BoardCallbackHandlerFallFlood; any
 				// other type throws ClassCastException.
 				fx.board.boardUI.updateFloodCount(((BoardCallbackHandlerFallFlood) BoardRegistry.getCallbackHandler()).getFloodRemaining());
-				int W = fx.board.board.getCols();
-				int H = fx.board.board.getRows();
+				int W = fx.board.board.getRows();
+				int H = fx.board.board.getCols();
 
-				// Collect the rows whose last cell is occupied.
+				// Collect the columns whose top cell is occupied.
 				Array<Integer> overflow = new Array<Integer>();
 				for (int i=0; i < H; i++) {
-					// The last usable column alternates by row parity: even rows end at W-2, odd
-					// rows at W-1.
+					// The top row alternates by column parity: even columns end at W-2, odd
+					// columns at W-1.
 					int     hx = ((i%2) == 0) ? W-2 : W-1;
-					Hexagon hH = fx.board.board.getHexagon(i, hx);
+					Hexagon hH = fx.board.board.getHexagon(hx, i);
 					if (null == hH || Hexagon.EMPTY == hH) {
 						continue;
 					}
@@ -648,10 +648,10 @@ public class SceneBoardFX {
 					}
 				}
 		
-				// Flash every cell of those rows in red.
+				// Flash every cell of those columns in red.
 				for (Integer ln : overflow) {
 					for (int i=0; i < W; i++) {
-						Hexagon hH    = fx.board.board.getHexagon(ln,i);
+						Hexagon hH    = fx.board.board.getHexagon(i,ln);
 						if (hH == null || Hexagon.EMPTY == hH) {
 							continue;
 						}
