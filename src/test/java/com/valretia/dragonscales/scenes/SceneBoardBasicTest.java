@@ -24,7 +24,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
@@ -111,10 +110,17 @@ class SceneBoardBasicTest {
 
     @Test
     @Order(3)
-    @Disabled("open fault: after some closed plays the chain evaluation never runs (cursor stays at the last slot, "
-            + "FindChainEvaluatorLock's pending action is not run), so the level cannot be finished every time")
     void theVictorySavesTheProgressThatOpensTheNextLevel() throws Exception {
-        play(() -> program.shown() != scene);
+        play(() -> scene.board.isTargetReached());
+        // The victory window waits for its Continue button.
+        final Actor ok = GdxTestApp.call(() -> scene.getActor("btnOKCompletion"));
+        final long deadline = System.currentTimeMillis() + 30_000;
+        while (!GdxTestApp.call(ok::ascendantsVisible) && System.currentTimeMillis() < deadline)
+            Thread.sleep(100);
+        Thread.sleep(1000);
+        SceneLevelSelectionTest.click(ok);
+        // After 1-1 the cut-scene of world 1 follows.
+        assertEquals("SceneCidi1", SceneLevelSelectionTest.waitFor(program, "SceneCidi1").getName2());
         final User user = (User) program.hub.userManager.getActiveUser();
         assertEquals(2, user.getLevelProgress(0), "1-2 is open");
         assertEquals(1, SceneBoardBasic.requestedLevel.worldNumber);
@@ -125,8 +131,6 @@ class SceneBoardBasicTest {
             saved = Files.readString(files.filter(p -> p.toString().endsWith(".iki")).findFirst().get());
         }
         assertTrue(saved.replace(" ", "").contains("progress:[2,"), saved);
-        // After 1-1 the cut-scene of world 1 follows.
-        assertEquals("SceneCidi1", SceneLevelSelectionTest.waitFor(program, "SceneCidi1").getName2());
     }
 
     /**
