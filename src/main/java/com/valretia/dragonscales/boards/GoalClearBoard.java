@@ -6,7 +6,7 @@ import com.valretia.dragonscales3.boards.BoardModel;
 import com.valretia.dragonscales3.boards.TileList;
 
 /**
- * Goal reached when no hexagon is both blocked and occupied and the board's play chain spec
+ * Goal reached when no unblocked hexagon is occupied and the board's play chain spec
  * reports exhausted.
  */
 public class GoalClearBoard implements Goal {
@@ -26,7 +26,7 @@ public class GoalClearBoard implements Goal {
 
     private boolean allHexagonsCleared(TileList hexagonList) {
         for (Hexagon hexagon : hexagonList) {
-            if (hexagon.isBlocked() && hexagon.isOccupied()) {
+            if (!hexagon.isBlocked() && hexagon.isOccupied()) {
                 return false;
             }
         }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.valretia.dragonscales.boards.Combination;
 import com.valretia.dragonscales.boards.Goal;
 import com.valretia.dragonscales.boards.GoalCapture;
+import com.valretia.dragonscales.boards.GoalClearBoard;
 import com.valretia.dragonscales.boards.GoalCollect;
 import com.valretia.dragonscales.boards.GoalCover;
 import com.valretia.dragonscales.boards.ScaleKind;
@@ -72,6 +73,24 @@ class BoardGoalsTest {
         playQueue(board);
         assertEquals(1, recorder.closedChains.size);
         assertEquals(0, blues.getCollectedScales());
+        assertEquals(0, recorder.victories);
+    }
+
+    @Test
+    void clearBoardGoalIsNotReachedWhileScalesStayOnTheBoard() {
+        BoardDescription description = description();
+        description.initialScaleSet.add(1, 1, ScaleKind.RED);
+        description.initialScaleSet.add(3, 1, ScaleKind.RED);
+        BasicBoard board = TestBoards.build(description);
+        // Added after loading, as world 10's specifics do.
+        board.getTarget().addGoal(new GoalClearBoard(board));
+        TestBoards.Recorder recorder = new TestBoards.Recorder(board, true);
+        playQueue(board);
+
+        // The red chain is gone, green and blue stay: the queue is used up, the board is not clear.
+        assertEquals(1, recorder.closedChains.size);
+        assertTrue(board.getHexagon(6, 2).isOccupied());
+        assertFalse(board.isTargetReached());
         assertEquals(0, recorder.victories);
     }
 
