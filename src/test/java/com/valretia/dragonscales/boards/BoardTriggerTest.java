@@ -6,17 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.valretia.dragonscales.boards.trigger.ProgramKind;
-import com.valretia.dragonscales.boards.trigger.TriggerList;
-import com.valretia.dragonscales.boards.trigger.TriggerProgram;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The board operations the older engine's trigger programs run: COLUMN_MOVE (COLUMN_UP with its
- * parameters -1 = the owner's column and 1 = up) and EXPLODE_BOMB, followed as the scene does it
- * (SceneBoard's item callback applies the pending bomb on the bomb's cell).
+ * The board operation the older engine's COLUMN_UP trigger program runs: COLUMN_MOVE with its
+ * parameters -1 = the owner's column and 1 = up. The bomb is run through TriggerRunnerTest.
  */
 class BoardTriggerTest {
 
@@ -65,29 +61,5 @@ class BoardTriggerTest {
         assertTrue(capture.isCaptureCoordinate(6, 2));
         assertFalse(capture.isCaptureCoordinate(4, 2));
         assertTrue(capture.isCompatibleTarget(board.getHexagon(6, 2)));
-    }
-
-    @Test
-    void bombBreaksTheBlocksOfItsRowAndColumnOnly() {
-        BasicBoard board = new BasicBoard(new CellGrid(5, 7), new BoardTarget(), Combination._3, new ScaleList(), OldBoards.queueOf3From4());
-        TriggerList triggers = new TriggerList();
-        triggers.add(TriggerProgram.bomb, 2, 2);
-        triggers.add(TriggerProgram.block, 2, 6);
-        triggers.add(TriggerProgram.block, 4, 2);
-        triggers.add(TriggerProgram.block, 3, 5);
-        board.placeTriggers(triggers);
-        assertTrue(board.getHexagon(2, 6).isBlocked());
-        // As SceneBoard does: the item callback applies the pending ability on the bomb's cell.
-        board.setItemUsedCallback(cell -> board.applyAbility((Hexagon) cell, board.pendingAbility));
-
-        // EXPLODE_BOMB on the bomb's cell.
-        board.activateItem(board.getHexagon(2, 2), Ability.BOMB);
-
-        assertSame(ProgramKind.defaultProgram, board.getHexagon(2, 6).getProgramKind());
-        assertSame(ProgramKind.defaultProgram, board.getHexagon(4, 2).getProgramKind());
-        assertFalse(board.getHexagon(2, 6).isBlocked());
-        assertSame(TriggerProgram.block, board.getHexagon(3, 5).getProgramKind().getProgram());
-        assertTrue(board.getHexagon(3, 5).isBlocked());
-        assertEquals(Ability.NONE, board.pendingAbility);
     }
 }
