@@ -32,8 +32,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * World 1 level 1 played in the running program on SceneBoard1, by clicking the board's cells as a
- * player does: the level comes from its file with its goals, chains fill the goals and the score,
- * and the victory saves the progress that opens level 2.
+ * player does: the level comes from its file with its goals, a stalled board offers to read it
+ * again, chains fill the goals and the score, and the victory saves the progress that opens level 2.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SceneBoardBasicTest {
@@ -97,6 +97,32 @@ class SceneBoardBasicTest {
 
     @Test
     @Order(2)
+    void aStalledBoardShowsItsWindowAndOkReloadsTheLevel() throws InterruptedException {
+        final Actor window = GdxTestApp.call(() -> scene.getActor("winStalled"));
+        GdxTestApp.run(() -> {
+            for (int row = 0; row < scene.board.getRows(); row++)
+                for (int col = 0; col < scene.board.getCols(); col++)
+                    if (scene.board.getHexagon(row, col) != null && !scene.board.getHexagon(row, col).isOccupied())
+                        scene.board.getHexagon(row, col).setScaleKind(ScaleKind.RED);
+            // The check that ends each play finds no free cell left.
+            scene.board.update();
+        });
+        final long deadline = System.currentTimeMillis() + 20_000;
+        while (!GdxTestApp.call(window::isVisible) && System.currentTimeMillis() < deadline)
+            Thread.sleep(100);
+        assertTrue(GdxTestApp.call(window::isVisible), "the stalled window shows");
+        Thread.sleep(1000);
+        SceneLevelSelectionTest.click(GdxTestApp.call(() -> scene.getActor("btnOKStalled")));
+        Thread.sleep(2000);
+        GdxTestApp.run(() -> {
+            assertTrue(!window.isVisible());
+            assertTrue(!scene.board.isStalled(), "the level is read again with its free cells");
+        });
+        waitForGoalText("0/12");
+    }
+
+    @Test
+    @Order(3)
     void aChainFillsTheGoalsAndTheScore() throws InterruptedException {
         final String scoreBefore = GdxTestApp.call(() -> ((IKILabel) scene.getActor("lblScoreTopBar")).getText().toString());
         play(() -> scene.board.getTarget().getCollectedScales() > 0);
@@ -109,7 +135,7 @@ class SceneBoardBasicTest {
     }
 
     @Test
-    @Order(3)
+    @Order(4)
     void theVictorySavesTheProgressThatOpensTheNextLevel() throws Exception {
         play(() -> scene.board.isTargetReached());
         // The victory window waits for its Continue button.
