@@ -12,7 +12,6 @@ import com.valretia.dragonscales.boards.BoardChainState;
 import com.valretia.dragonscales.boards.Hexagon;
 
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import org.junit.jupiter.api.Test;
 
@@ -22,14 +21,6 @@ import org.junit.jupiter.api.Test;
  * skull of the boss's counter, and the last one wins the fight and moves on to the world-complete screen.
  */
 class BossBattleTest {
-
-    static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        final long deadline = System.currentTimeMillis() + 60_000;
-        while (!condition.call()) {
-            assertTrue(System.currentTimeMillis() < deadline, "timed out waiting for " + what);
-            Thread.sleep(50);
-        }
-    }
 
     static int skullsShown(SceneBoardBasic scene) {
         int shown = 0;
@@ -51,10 +42,10 @@ class BossBattleTest {
             user.setSubLevel(0);
         });
         program.click("btnStartJourney");
-        waitFor("the boss board", () -> GdxTestApp.call(() -> program.shown() instanceof SceneBoardBasic
+        MenuProgram.waitFor("the boss board", () -> GdxTestApp.call(() -> program.shown() instanceof SceneBoardBasic
                 && ((SceneBoardBasic) program.shown()).heroPowerEnabled));
         final SceneBoardBasic scene = GdxTestApp.call(() -> (SceneBoardBasic) program.shown());
-        waitFor("the boss's three skulls", () -> GdxTestApp.call(() -> skullsShown(scene) == 3));
+        MenuProgram.waitFor("the boss's three skulls", () -> GdxTestApp.call(() -> skullsShown(scene) == 3));
 
         // Before any play the three skulls still lie on the board and the boss is unharmed.
         final BoardChainState play = new BoardChainState();
@@ -78,8 +69,8 @@ class BossBattleTest {
             }
             scene.callbackHandler.handleBoardEvent(new BoardChainState());
         });
-        waitFor("the boss losing its skulls", () -> GdxTestApp.call(() -> skullsShown(scene) == 0));
-        waitFor("the victory window", () -> GdxTestApp.call(() -> scene.findActor3("winCompletion").isVisible()));
+        MenuProgram.waitFor("the boss losing its skulls", () -> GdxTestApp.call(() -> skullsShown(scene) == 0));
+        MenuProgram.waitFor("the victory window", () -> GdxTestApp.call(() -> scene.findActor3("winCompletion").isVisible()));
 
         // The player clicks through the victory and badge windows to the world-complete screen.
         final long deadline = System.currentTimeMillis() + 60_000;

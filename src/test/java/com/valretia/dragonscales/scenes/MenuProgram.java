@@ -1,5 +1,7 @@
 package com.valretia.dragonscales.scenes;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -12,6 +14,7 @@ import com.valretia.osiki.app.scenes.Scene;
 import com.valretia.osiki.app.users.UserFileManager;
 
 import java.nio.file.Path;
+import java.util.concurrent.Callable;
 
 /**
  * The whole program (the launchers' settings and DragonScalesListener, unchanged) for the menu screens' tests,
@@ -50,14 +53,27 @@ final class MenuProgram extends DragonScalesListener {
 
     /** Clicks the centre of the named actor of the shown scene through its stage's input, as the mouse does. */
     void click(String name) {
+        click(GdxTestApp.call(() -> actor(name)));
+    }
+
+    /** Clicks the centre of the actor through its stage's input, as the mouse does (a level's lock lets the click through to its slot). */
+    static void click(Actor actor) {
         GdxTestApp.run(() -> {
-            final Actor actor = ((StageScene) screen).getRootGroup().findActor(name);
             final Stage stage = actor.getStage();
             final Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
             stage.stageToScreenCoordinates(point);
             stage.touchDown((int) point.x, (int) point.y, 0, 0);
             stage.touchUp((int) point.x, (int) point.y, 0, 0);
         });
+    }
+
+    /** Waits until the condition holds, a minute at most. */
+    static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        final long deadline = System.currentTimeMillis() + 60_000;
+        while (!condition.call()) {
+            assertTrue(System.currentTimeMillis() < deadline, "timed out waiting for " + what);
+            Thread.sleep(50);
+        }
     }
 
     /** The named actor of the shown scene; call it on the GL thread. */

@@ -5,13 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.valretia.GdxTestApp;
-import com.valretia.PUIG2.scenetree.StageScene;
-import com.valretia.dragonscales.DragonScalesListener;
-import com.valretia.dragonscales.DragonScalesSettings;
 import com.valretia.dragonscales.User;
 import com.valretia.dragonscales.boards.BoardTarget;
 import com.valretia.dragonscales.boards.Combination;
@@ -23,11 +18,8 @@ import com.valretia.dragonscales3.boards.PairSet;
 import com.valretia.dragonscales3.boards.builder.BoardDescription;
 import com.valretia.dragonscales3.boards.builder.PlayChainDescription;
 import com.valretia.dragonscales3.scenes.controllers.BoardCallbackHandlerFall;
-import com.valretia.osiki.app.scenes.Scene;
 
-import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -39,66 +31,34 @@ import org.junit.jupiter.api.Test;
  */
 class PracticeAndTutorialTest {
 
-    static final class Listener extends DragonScalesListener {
-        Listener(DragonScalesSettings settings) {
-            super(settings);
-        }
-
-        Scene shown() {
-            return screen;
-        }
-    }
-
-    static Listener listener;
+    static MenuProgram listener;
 
     @BeforeAll
     static void start() throws Exception {
-        System.setProperty("user.home", Files.createTempDirectory("practice-home").toString());
-        listener = new Listener(DragonScalesSettings.createGameSettings());
-        GdxTestApp.start(listener);
-        waitFor("the main menu", () -> isShown("SceneMainMenu"));
+        listener = MenuProgram.start(Files.createTempDirectory("practice-home"));
         GdxTestApp.run(() -> {
             listener.hub.userManager.addUser("tester");
             listener.hub.userManager.activateUser("tester");
         });
     }
 
-    static boolean isShown(String name) {
-        return GdxTestApp.call(() -> listener.shown() instanceof StageScene
-                && ((StageScene) listener.shown()).getName2().equals(name) && !listener.hub.mainScene.isReady());
-    }
-
-    static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        final long deadline = System.currentTimeMillis() + 60_000;
-        while (!condition.call()) {
-            assertTrue(System.currentTimeMillis() < deadline, "timed out waiting for " + what);
-            Thread.sleep(50);
-        }
-    }
-
     static SceneBoardBasic open(String name) throws Exception {
         GdxTestApp.run(() -> listener.hub.mainScene.setScene(name));
-        waitFor(name, () -> isShown(name));
+        final SceneBoardBasic scene = (SceneBoardBasic) listener.waitFor(name);
         GdxTestApp.frames(30);
-        return GdxTestApp.call(() -> (SceneBoardBasic) listener.shown());
+        return scene;
     }
 
     /** A touch down and up in the middle of the actor, given in screen coordinates as a player's. */
     static void touch(final Actor actor) {
-        GdxTestApp.run(() -> {
-            final Stage stage = actor.getStage();
-            final Vector2 p = stage.stageToScreenCoordinates(
-                    actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
-            stage.touchDown((int) p.x, (int) p.y, 0, 0);
-            stage.touchUp((int) p.x, (int) p.y, 0, 0);
-        });
+        MenuProgram.click(actor);
         GdxTestApp.frames(2);
     }
 
     static void touchCell(SceneBoardBasic scene, int row, int col) throws Exception {
         touch(GdxTestApp.call(() -> (Actor) scene.board.getHexagon(row, col).getViews().first()));
         // the scale flies to the cell before the board takes it
-        waitFor("the placement at " + row + "," + col, () -> scene.boardView.isTouchable());
+        MenuProgram.waitFor("the placement at " + row + "," + col, () -> scene.boardView.isTouchable());
     }
 
     /** The size of the board and where its scales lie. */
@@ -126,15 +86,15 @@ class PracticeAndTutorialTest {
         final String firstBoard = GdxTestApp.call(() -> layout(scene));
 
         // The board reports its victory to the callback handler, which hands it to the scene.
-        waitFor("the start of play", () -> GdxTestApp.call(() -> scene.heroPowerEnabled));
+        MenuProgram.waitFor("the start of play", () -> GdxTestApp.call(() -> scene.heroPowerEnabled));
         GdxTestApp.run(() -> scene.callbackHandler.handleRoundStart());
         final int count = GdxTestApp.call(() -> ((User) listener.hub.userManager.getActiveUser()).getPracticeCount());
         final Actor window = GdxTestApp.call(() -> scene.findActor3("winCompletion"));
-        waitFor("the victory window", () -> GdxTestApp.call(() -> window.isVisible() && window.getScaleX() == 1f));
+        MenuProgram.waitFor("the victory window", () -> GdxTestApp.call(() -> window.isVisible() && window.getScaleX() == 1f));
         touch(GdxTestApp.call(() -> scene.findActor3("btnOKCompletion")));
 
-        waitFor("the next practice board", () -> isShown("SceneBoardPractice")
-                && GdxTestApp.call(() -> ((User) listener.hub.userManager.getActiveUser()).getPracticeCount()) == count + 1);
+        MenuProgram.waitFor("the next practice board", () -> GdxTestApp.call(() -> ((User) listener.hub.userManager.getActiveUser()).getPracticeCount()) == count + 1);
+        listener.waitFor("SceneBoardPractice");
         GdxTestApp.frames(30);
         GdxTestApp.run(() -> {
             assertFalse(scene.board.isStalled());
@@ -146,7 +106,7 @@ class PracticeAndTutorialTest {
     void gravityPracticeDropsTheScalesAboveAClearedChain() throws Exception {
         final SceneBoardBasic scene = open("SceneBoardPracticeFalling");
         assertTrue(scene.callbackHandler instanceof BoardCallbackHandlerFall);
-        waitFor("the start of play", () -> GdxTestApp.call(() -> scene.heroPowerEnabled));
+        MenuProgram.waitFor("the start of play", () -> GdxTestApp.call(() -> scene.heroPowerEnabled));
 
         // 7 rows by 5 columns, row 0 at the bottom; the feed gives RED, GREEN, BLUE.
         final BoardDescription description = BoardDescription.create();
@@ -207,10 +167,10 @@ class PracticeAndTutorialTest {
             touchCell(scene, row, col);
             if (i % 3 == 2) {
                 final int plays = i / 3 + 1;
-                waitFor("play " + plays, () -> GdxTestApp.call(() -> scene.board.getStatistics().first == plays
+                MenuProgram.waitFor("play " + plays, () -> GdxTestApp.call(() -> scene.board.getStatistics().first == plays
                         && (plays == 4 || scene.board.getPlayChain().cursor == 0)));
             }
         }
-        waitFor("tutorial 1-2", () -> isShown("SceneBoardTutorial1_2"));
+        listener.waitFor("SceneBoardTutorial1_2");
     }
 }

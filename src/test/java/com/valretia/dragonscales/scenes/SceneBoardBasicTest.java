@@ -15,7 +15,6 @@ import com.valretia.dragonscales.User;
 import com.valretia.dragonscales.boards.Goal;
 import com.valretia.dragonscales.boards.Hexagon;
 import com.valretia.dragonscales.boards.ScaleKind;
-import com.valretia.dragonscales.scenes.SceneLevelSelectionTest.Program;
 import com.valretia.dragonscales3.boards.BasicBoard;
 import com.valretia.dragonscales3.boards.BoardModel;
 import com.valretia.dragonscales3.boards.builder.BoardDescription;
@@ -40,22 +39,19 @@ class SceneBoardBasicTest {
 
     @TempDir
     static Path home;
-    static Program program;
+    static MenuProgram program;
     static SceneBoardBasic scene;
 
     @BeforeAll
     static void openLevel1_1() throws InterruptedException {
-        System.setProperty("user.home", home.toString());
-        program = new Program();
-        GdxTestApp.start(program);
-        SceneLevelSelectionTest.waitFor(program, "SceneMainMenu");
+        program = MenuProgram.start(home);
         GdxTestApp.run(() -> {
             program.hub.userManager.addUser("Tester");
             program.hub.userManager.activateUser("Tester");
             SceneBoardBasic.requestedLevel = new SceneBoardBasic.SceneBoardBasicRequestedLevel(1, 1);
             program.hub.mainScene.setScene("SceneBoard1");
         });
-        scene = (SceneBoardBasic) SceneLevelSelectionTest.waitFor(program, "SceneBoard1");
+        scene = (SceneBoardBasic) program.waitFor("SceneBoard1");
     }
 
     /** Texts of the visible labels of the goals panel. */
@@ -112,7 +108,7 @@ class SceneBoardBasicTest {
             Thread.sleep(100);
         assertTrue(GdxTestApp.call(window::isVisible), "the stalled window shows");
         Thread.sleep(1000);
-        SceneLevelSelectionTest.click(GdxTestApp.call(() -> scene.getActor("btnOKStalled")));
+        MenuProgram.click(GdxTestApp.call(() -> scene.getActor("btnOKStalled")));
         Thread.sleep(2000);
         GdxTestApp.run(() -> {
             assertTrue(!window.isVisible());
@@ -144,9 +140,9 @@ class SceneBoardBasicTest {
         while (!GdxTestApp.call(ok::ascendantsVisible) && System.currentTimeMillis() < deadline)
             Thread.sleep(100);
         Thread.sleep(1000);
-        SceneLevelSelectionTest.click(ok);
+        MenuProgram.click(ok);
         // After 1-1 the cut-scene of world 1 follows.
-        assertEquals("SceneCidi1", SceneLevelSelectionTest.waitFor(program, "SceneCidi1").getName2());
+        assertEquals("SceneCidi1", program.waitFor("SceneCidi1").getName2());
         final User user = (User) program.hub.userManager.getActiveUser();
         assertEquals(2, user.getLevelProgress(0), "1-2 is open");
         assertEquals(1, SceneBoardBasic.requestedLevel.worldNumber);
@@ -187,7 +183,7 @@ class SceneBoardBasicTest {
                 return path.size > 0 && board.canPlayHere(path.first()) && scene.boardView.isTouchable() ? path.first() : null;
             });
             if (next != null) {
-                SceneLevelSelectionTest.click((Actor) next.getViews().first());
+                MenuProgram.click((Actor) next.getViews().first());
                 Thread.sleep(1000);
             }
             Thread.sleep(100);
