@@ -46,11 +46,11 @@ public class DragonScalesSettings implements GameConfig {
 
     String scenePackage = "";
 
-    String supportEmail = "";
+    String splashScene = "";
 
-    String privacyUrl = "";
+    String loaderScene = "";
 
-    String termsUrl = "";
+    String quitScene = "";
 
     String assetPath = "";
 
@@ -62,7 +62,7 @@ public class DragonScalesSettings implements GameConfig {
 
     Array<String> resourcePaths = new Array<>();
 
-    Class<?> configClass = UserProfile.class;
+    Class<?> userClass = UserProfile.class;
 
     String resourcePrefix = "";
 
@@ -100,7 +100,7 @@ public class DragonScalesSettings implements GameConfig {
 
     @Override
     public final Class<?> getConfigClass() {
-        return configClass;
+        return userClass;
     }
 
     @Override
@@ -120,17 +120,17 @@ public class DragonScalesSettings implements GameConfig {
 
     @Override
     public final String getSupportEmail() {
-        return supportEmail;
+        return splashScene;
     }
 
     @Override
     public final String getPrivacyUrl() {
-        return privacyUrl;
+        return loaderScene;
     }
 
     @Override
     public final String getTermsUrl() {
-        return termsUrl;
+        return quitScene;
     }
 
     @Override
@@ -183,10 +183,10 @@ public class DragonScalesSettings implements GameConfig {
         settings.onConfigure("DragonScales3");
         settings.storyScene = "SceneStory";
         settings.scenePackage = "com.valretia.dragonscales.scenes";
-        settings.configClass = User.class;
+        settings.userClass = User.class;
         settings.resourcePrefix = "";
-        settings.privacyUrl = "SceneLoader";
-        settings.termsUrl = "SceneQuit";
+        settings.loaderScene = "SceneLoader";
+        settings.quitScene = "SceneQuit";
         settings.addResourcePath("SceneMainMenu");
         settings.addResourcePath("SceneLevelPresentation");
         settings.addResourcePath("SceneLevelSelection");
@@ -275,7 +275,7 @@ public class DragonScalesSettings implements GameConfig {
 
         settings.addScene("SceneBoardPracticeFalling", "SceneBoardPracticeFalling", "SceneBoardPracticeFalling");
 
-        settings.supportEmail = "SceneSplash";
+        settings.splashScene = "SceneSplash";
         settings.debugMode = false;
         return settings;
     }

@@ -70,8 +70,6 @@ public class SceneBoard extends StageScene {
         super(name, listener, resourceName);
     }
 
-    // region board and controllers
-
     protected BasicBoard board = null;
     protected BoardAnchor boardView = null;
     protected TriggerRunner chainController = null;
@@ -120,10 +118,6 @@ public class SceneBoard extends StageScene {
     float targetZoom = 0f;
     final Vector3 shakeOrigin = new Vector3();
 
-    // endregion
-
-    // region views
-
     protected IKILabel gotRivalHitLabel = null;
     protected IKILabel topBarLevelLabel = null;
     protected IKILabel messageLabel = null;
@@ -162,10 +156,6 @@ public class SceneBoard extends StageScene {
     protected HeroPower silencePower = null;
     final Array<HeroPower> heroPowers = new Array<HeroPower>();
     final Array<Boolean> savedPowerStates = new Array<Boolean>();
-
-    // endregion
-
-    // region listeners and callbacks
 
     /**
      * OK of a modal window shown after a victory: closes it and goes on with the next pending
@@ -320,10 +310,6 @@ public class SceneBoard extends StageScene {
             effectsGroup.addAction(Actions.sequence(Actions.delay(2.4f), Actions.run(new SceneBoard$27(SceneBoard.this, (HexCellView) cell))));
         }
     };
-
-    // endregion
-
-    // region setup
 
     /**
      * Setup: stops the sounds, starts the board music, looks up the shared actors and loads the
@@ -620,10 +606,6 @@ public class SceneBoard extends StageScene {
         setPowersEnabled(canUseHeroPower());
     }
 
-    // endregion
-
-    // region hooks
-
     protected String getBackgroundName() {
         return "BoardBgTraveler";
     }
@@ -762,10 +744,6 @@ public class SceneBoard extends StageScene {
         return 100;
     }
 
-    // endregion
-
-    // region hero powers
-
     /**
      * The ray strikes a random cell that can be destroyed; the ability applies once the explosion
      * has started.
@@ -868,10 +846,6 @@ public class SceneBoard extends StageScene {
         }
     }
 
-    // endregion
-
-    // region effects
-
     /**
      * Plays the sound named by key (board, battle and hero power sounds).
      */
@@ -964,10 +938,6 @@ public class SceneBoard extends StageScene {
         inputLocked = false;
     }
 
-    // endregion
-
-    // region touch and buttons
-
     public void enableBoardTouch() {
         boardView.setTouchable(Touchable.enabled);
     }
@@ -989,10 +959,6 @@ public class SceneBoard extends StageScene {
         levelSelectionButton.setTouchable(Touchable.disabled);
         magilogButton.setTouchable(Touchable.disabled);
     }
-
-    // endregion
-
-    // region results
 
     /**
      * Queued callbacks run one by one after a victory, before the board is completed.
@@ -1030,8 +996,6 @@ public class SceneBoard extends StageScene {
     public final int getHeroPowerCoinsSpent() {
         return heroPowerCoinsSpent;
     }
-
-    // endregion
 
     /**
      * The trigger programs run after the stage has drawn; a camera shake is moved back once its

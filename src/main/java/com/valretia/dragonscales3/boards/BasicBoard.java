@@ -1117,16 +1117,11 @@ public class BasicBoard extends ViewHost<BasicBoard.BoardEvent> {
 					float scale = HexMetrics.cellWidth / 39.68f;
 					TextureRegion tr = HexCellView.pieceTextures.get(info.getProgramKind().getProgram().getName());
 
-					// A program drawn without a piece texture (potion, hidden star, goal marks)
-					// falls from the cell's corner, as a plain scale does.
-					float xOffset = 0f;
-					float yOffset = 0f;
-					if (tr != null) {
-						float sw = tr.getRegionWidth() * scale;
-						float sh = tr.getRegionHeight() * scale;
-						xOffset = 0.5f * (HexMetrics.paddedWidth - sw);
-						yOffset = 0.5f * (HexMetrics.paddedHeight - sh);
-					}
+					assert tr != null;
+					float sw = tr.getRegionWidth() * scale;
+					float sh = tr.getRegionHeight() * scale;
+					float xOffset = 0.5f * (HexMetrics.paddedWidth - sw);
+					float yOffset = 0.5f * (HexMetrics.paddedHeight - sh);
 
 					startFall(info,
 							xOffset + ((HexCellView) info.getViews().first()).getX(),
@@ -1189,13 +1184,11 @@ public class BasicBoard extends ViewHost<BasicBoard.BoardEvent> {
 					if (freeHex.getProgramKind() != ProgramKind.defaultProgram) {
 						float scale = HexMetrics.cellWidth / 39.68f;
 						TextureRegion tr = HexCellView.pieceTextures.get(freeHex.getProgramKind().getProgram().getName());
-						// Programs without a piece texture keep the plain scale's zero offsets.
-						if (tr != null) {
-							float sw = tr.getRegionWidth() * scale;
-							float sh = tr.getRegionHeight() * scale;
-							xOffset = 0.5f * (HexMetrics.paddedWidth - sw);
-							yOffset = 0.5f * (HexMetrics.paddedHeight - sh);
-						}
+						assert tr != null;
+						float sw = tr.getRegionWidth() * scale;
+						float sh = tr.getRegionHeight() * scale;
+						xOffset = 0.5f * (HexMetrics.paddedWidth - sw);
+						yOffset = 0.5f * (HexMetrics.paddedHeight - sh);
 					}
 
 					startFall(freeHex,

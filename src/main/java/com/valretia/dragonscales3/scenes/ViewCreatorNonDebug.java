@@ -163,6 +163,13 @@ public class ViewCreatorNonDebug implements ViewCreator {
         HexCellView.pieceTextures.put("STAR", this.findRegion("imgBoardStar"));
         // DRAGON_SLAYER reuses the bomb region also assigned to BOMB.
         HexCellView.pieceTextures.put("DRAGON_SLAYER", this.findRegion("bombsmall"));
+        // Placeholders for the programs that can fall without art of their own; POTION shares the
+        // rival potion's region.
+        HexCellView.pieceTextures.put("POTION", this.findRegion("potion"));
+        HexCellView.pieceTextures.put("CAPTURE_GOAL", this.findRegion("imgBoardCaptureMark"));
+        HexCellView.pieceTextures.put("COVER_GOAL", this.findRegion("imgBoardCoverMark"));
+        HexCellView.pieceTextures.put("STAR_HIDDEN", this.findRegion("imgBoardStarHidden"));
+        HexCellView.pieceTextures.put("SWITCH_VISIBLE", this.findRegion("imgBoardSwitch"));
 
         HexCellView.backgroundTexture = this.findRegion("basehexagonselected");
 

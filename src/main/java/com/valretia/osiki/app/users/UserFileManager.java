@@ -25,7 +25,7 @@ public final class UserFileManager implements UserManager {
                 String os = System.getProperty("os.name").toUpperCase();
                 baseDir = new StringBuilder()
                         .append(os.contains("WIN") ? System.getenv("APPDATA")
-                                : os.contains("MAC") ? System.getProperty("user.home") + "/Library/Application Support"
+                                : os.contains("MAC") ? System.getProperty("ApplicationSupportDirectory")
                                 : os.contains("NUX") ? System.getProperty("user.home") + "/.config"
                                 : System.getProperty("user.dir"))
                         .append(File.separator).append(hub.savePath)
