@@ -904,11 +904,11 @@ public class User extends UserProfile {
 
     /**
      * Saturates at Integer.MAX_VALUE instead of wrapping. For example, a = MAX_VALUE - 5 and b =
-     * 10 gives MAX_VALUE. Negative b is always added.
+     * 10 gives MAX_VALUE. Negative b, or a not above 0, is always added.
      */
     private int preventOverflowSum(int a, int b) {
         int toReturn;
-        if (Integer.MAX_VALUE - a >= b)
+        if (a <= 0 || Integer.MAX_VALUE - a >= b)
             toReturn = a+b;
         else
             toReturn = Integer.MAX_VALUE;

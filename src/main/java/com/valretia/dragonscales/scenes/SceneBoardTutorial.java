@@ -29,6 +29,8 @@ public class SceneBoardTutorial extends SceneBoardBasic {
     protected Actor boardViewClicker;
     protected final int labelCount = 3;
     protected final IKILabel[] cellLabels = new IKILabel[labelCount];
+    /** The cell index (into cellPositions) that each label was placed at. */
+    private final int[] labelCells = new int[labelCount];
     protected IKIImage tutorialArrow;
     protected final float hintX = SceneScaling.scaleX(700);
     protected final float hintY = SceneScaling.scaleY(195);
@@ -115,6 +117,7 @@ public class SceneBoardTutorial extends SceneBoardBasic {
     private void placeLabel(int labelIndex, int textIdx) {
         assert labelIndex < cellLabels.length;
         IKILabel label = cellLabels[labelIndex];
+        labelCells[labelIndex] = textIdx;
 
         int x = cellPositions.get(textIdx).getFirst();
         int y = cellPositions.get(textIdx).getSecond();
@@ -181,7 +184,7 @@ public class SceneBoardTutorial extends SceneBoardBasic {
         cellLabels[labelIndex].setVisible( false );
 
         if(labelIndex + 1 < labelCount)
-            showArrow(labelIndex + 1);
+            showArrow(labelCells[labelIndex + 1]);
         else {
             tutorialArrow.clearActions();
             tutorialArrow.setVisible(false);
@@ -192,8 +195,7 @@ public class SceneBoardTutorial extends SceneBoardBasic {
         placeLabel(0,step1);
         placeLabel(1,step2);
         placeLabel(2,step3);
-        // The arrow starts at the cell index step1. This matches label 0 only for the first group
-        // of steps.
+        // The arrow starts at label 0's cell, step1.
         showArrow(step1);
     }
 

@@ -140,6 +140,14 @@ public class BoardModel extends ViewHost<BoardModel.BoardEvent> {
         }
     }
 
+    /**
+     * Discards the current set and deals the next one, while the spec has sets left.
+     */
+    public final void clear() {
+        clearAll();
+        tryGenerate();
+    }
+
     public enum BoardEvent {
         PLAY,
         CANCEL,

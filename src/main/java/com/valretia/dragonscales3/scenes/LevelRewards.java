@@ -95,8 +95,9 @@ public class LevelRewards {
         totalScore = (user != null ? user.getScore() : 0) + playScore + chainScore + stats.getBonus();
         // Beating the best time adds 90, giving 100 in all.
         coins = getBaseCoins() + (beatBestTime ? 90 : 0);
-        // Coins add the level stats score, not the stats coin count.
-        totalCoins = coins + stats.getScore();
+        // The balance changes by the coins won, the level stats score and the stats coin count
+        // (the coins spent on powers, negative).
+        totalCoins = coins + stats.getScore() + stats.getCoins();
     }
 
     /**
@@ -119,7 +120,8 @@ public class LevelRewards {
             // score and coins
             user.setScore(totalScore);
             user.addCoins(totalCoins);
-            user.fixTotalCoins(stats.getCoins());
+            // Spent coins leave the balance but not the lifetime total.
+            user.fixTotalCoins(-stats.getCoins());
 
             // Stars and stats
             plays = counters.first;

@@ -29,7 +29,7 @@ public class LevelRewardsNoTime extends LevelRewards {
         totalScore = (user != null ? user.getScore() : 0) + playScore + chainScore + stats.getBonus();
         // Base coins only, with no time bonus.
         coins = getBaseCoins();
-        totalCoins = coins + stats.getScore();
+        totalCoins = coins + stats.getScore() + stats.getCoins();
     }
 
     @Override
@@ -41,7 +41,7 @@ public class LevelRewardsNoTime extends LevelRewards {
             User user = (User) userManager.getActiveUser();
             user.setScore(totalScore);
             user.addCoins(totalCoins);
-            user.fixTotalCoins(stats.getCoins());
+            user.fixTotalCoins(-stats.getCoins());
 
             user.accumTime(elapsedTime);
             user.accumPlays(plays);

@@ -15,9 +15,13 @@ import com.valretia.dragonscales.User;
 import com.valretia.dragonscales.boards.Goal;
 import com.valretia.dragonscales.boards.Hexagon;
 import com.valretia.dragonscales.boards.ScaleKind;
+import com.valretia.dragonscales.views.View;
+import com.valretia.dragonscales.views.ViewHost;
 import com.valretia.dragonscales3.boards.BasicBoard;
 import com.valretia.dragonscales3.boards.BoardModel;
 import com.valretia.dragonscales3.boards.builder.BoardDescription;
+import com.valretia.dragonscales3.scenes.HeroPowerDeck.DeckPower;
+import com.valretia.dragonscales3.scenes.controllers.BoardItem;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -32,7 +36,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * World 1 level 1 played in the running program on SceneBoard1, by clicking the board's cells as a
  * player does: the level comes from its file with its goals, a stalled board offers to read it
- * again, chains fill the goals and the score, and the victory saves the progress that opens level 2.
+ * again, Prescience deals the next set for its coins, chains fill the goals and the score, and the
+ * victory saves the progress that opens level 2 and the balance that the board showed plus the rewards.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SceneBoardBasicTest {
@@ -119,6 +124,34 @@ class SceneBoardBasicTest {
 
     @Test
     @Order(3)
+    void prescienceDiscardsTheSetAndDealsTheNextForItsCoins() {
+        final int[] dealt = {0};
+        final View<BoardModel.BoardEvent> watcher = new View<BoardModel.BoardEvent>() {
+            public void onDetached() { }
+            public void onAttached(ViewHost<BoardModel.BoardEvent> host) { }
+            public void onNotify(BoardModel.BoardEvent action, Object... arguments) {
+                if (action == BoardModel.BoardEvent.GENERATE) dealt[0]++;
+            }
+        };
+        GdxTestApp.run(() -> {
+            final User user = (User) program.hub.userManager.getActiveUser();
+            user.setCoins(100);
+            // A lifetime total left below zero by an earlier release.
+            user.fixTotalCoins(-80);
+            final BoardModel chain = scene.board.getPlayChain();
+            chain.attachView(watcher);
+            // What the Prescience button does.
+            scene.itemHandler.applyItem(Hexagon.EMPTY, BoardItem.Prescience);
+            scene.heroPowerDeck.usePower(DeckPower.Prescience);
+            chain.detachView(watcher);
+            assertEquals(1, dealt[0], "a new set is dealt once");
+            assertEquals(0, chain.cursor);
+            assertEquals("x 0", ((IKILabel) scene.getActor("lblCoinsTopBar")).getText().toString());
+        });
+    }
+
+    @Test
+    @Order(4)
     void aChainFillsTheGoalsAndTheScore() throws InterruptedException {
         final String scoreBefore = GdxTestApp.call(() -> ((IKILabel) scene.getActor("lblScoreTopBar")).getText().toString());
         play(() -> scene.board.getTarget().getCollectedScales() > 0);
@@ -131,7 +164,7 @@ class SceneBoardBasicTest {
     }
 
     @Test
-    @Order(4)
+    @Order(5)
     void theVictorySavesTheProgressThatOpensTheNextLevel() throws Exception {
         play(() -> scene.board.isTargetReached());
         // The victory window waits for its Continue button.
@@ -140,10 +173,15 @@ class SceneBoardBasicTest {
         while (!GdxTestApp.call(ok::ascendantsVisible) && System.currentTimeMillis() < deadline)
             Thread.sleep(100);
         Thread.sleep(1000);
+        final int shown = GdxTestApp.call(() -> Integer.parseInt(((IKILabel) scene.getActor("lblCoinsTopBar")).getText().toString().substring(2)));
+        final int won = GdxTestApp.call(() -> Integer.parseInt(((IKILabel) scene.getActor("lblCoinsWon")).getText().toString()));
+        final int score = GdxTestApp.call(scene.levelStats::getScore);
         MenuProgram.click(ok);
         // After 1-1 the cut-scene of world 1 follows.
         assertEquals("SceneCidi1", program.waitFor("SceneCidi1").getName2());
         final User user = (User) program.hub.userManager.getActiveUser();
+        assertEquals(shown + won, user.getCoins(), "the balance is what the board showed plus the rewards");
+        assertEquals(-80 + won + score, user.getTotalCoins(), "the lifetime total counts what was earned");
         assertEquals(2, user.getLevelProgress(0), "1-2 is open");
         assertEquals(1, SceneBoardBasic.requestedLevel.worldNumber);
         assertEquals(2, SceneBoardBasic.requestedLevel.levelNumber);

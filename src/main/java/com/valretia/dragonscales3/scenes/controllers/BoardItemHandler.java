@@ -602,7 +602,7 @@ public class BoardItemHandler {
 
                 scene.boardFX.activatePrescience();
 
-                board.getPlayChain().clearAll();
+                board.getPlayChain().clear();
                 break;
             }
 
