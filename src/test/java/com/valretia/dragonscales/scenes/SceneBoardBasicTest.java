@@ -21,7 +21,6 @@ import com.valretia.dragonscales3.boards.BasicBoard;
 import com.valretia.dragonscales3.boards.BoardModel;
 import com.valretia.dragonscales3.boards.builder.BoardDescription;
 import com.valretia.dragonscales3.scenes.HeroPowerDeck.DeckPower;
-import com.valretia.dragonscales3.scenes.controllers.BoardItem;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -124,7 +123,7 @@ class SceneBoardBasicTest {
 
     @Test
     @Order(3)
-    void prescienceDiscardsTheSetAndDealsTheNextForItsCoins() {
+    void prescienceDiscardsTheSetAndDealsTheNextForItsCoins() throws Exception {
         final int[] dealt = {0};
         final View<BoardModel.BoardEvent> watcher = new View<BoardModel.BoardEvent>() {
             public void onDetached() { }
@@ -133,16 +132,20 @@ class SceneBoardBasicTest {
                 if (action == BoardModel.BoardEvent.GENERATE) dealt[0]++;
             }
         };
+        MenuProgram.waitFor("the start of play", () -> GdxTestApp.call(() -> scene.heroPowerEnabled));
+        final BoardModel chain = GdxTestApp.call(() -> scene.board.getPlayChain());
         GdxTestApp.run(() -> {
             final User user = (User) program.hub.userManager.getActiveUser();
+            user.assignHeroPower(DeckPower.Prescience.ordinal());
             user.setCoins(100);
             // A lifetime total left below zero by an earlier release.
             user.fixTotalCoins(-80);
-            final BoardModel chain = scene.board.getPlayChain();
+            // The powers bar shows the owned powers that the balance pays for.
+            scene.heroPowerDeck.refreshPowers();
             chain.attachView(watcher);
-            // What the Prescience button does.
-            scene.itemHandler.applyItem(Hexagon.EMPTY, BoardItem.Prescience);
-            scene.heroPowerDeck.usePower(DeckPower.Prescience);
+        });
+        MenuProgram.click(GdxTestApp.call(() -> scene.getActor("btnPowerPrescience")));
+        GdxTestApp.run(() -> {
             chain.detachView(watcher);
             assertEquals(1, dealt[0], "a new set is dealt once");
             assertEquals(0, chain.cursor);
