@@ -195,6 +195,7 @@ public class IKIDragSimple extends Image implements EditableWidget {
                     setY(startY);
                 } else {
                     setActive(false);
+                    dragDoneCallback.run(getX());
                 }
             }
 
