@@ -158,10 +158,9 @@ public class IKIDragSource extends Image implements EditableWidget {
                 setY(y);
 
                 dragMovedCallback.run(x);
-                // Counts as a drag only when the actor has moved more than 3 units on both axes. A
-                // purely horizontal or vertical move keeps it inactive, so it snaps back on
-                // release.
-                setActive(Math.abs(getX() - startX) > 3 && Math.abs(getY() - startY) > 3);
+                // Counts as a drag once the actor has moved more than 3 units on either axis. A
+                // smaller move keeps it inactive, so it snaps back on release.
+                setActive(Math.abs(getX() - startX) > 3 || Math.abs(getY() - startY) > 3);
 
                 // The target's highlight is updated on every move, so it follows whether the
                 // centres are currently close enough.
@@ -176,7 +175,7 @@ public class IKIDragSource extends Image implements EditableWidget {
 
             public void touchUp(InputEvent event,
                     float x, float y, int pointer, int button) {
-                // Not active means the move was within the 3-unit threshold on at least one axis,
+                // Not active means the move was within the 3-unit threshold on both axes,
                 // so the actor jumps straight back.
                 if (!isActive()) { // no moving
                     setX(startX);
