@@ -83,6 +83,7 @@ public class IKIParticles extends Actor implements EditableWidget {
 			if( EMPTY_EFFECT != particleEffect )
 				particleEffect.dispose();
 			particleEffect = new ParticleEffect(pe);
+			particleEffect.scaleEffect(scaleFactor);
 			particleEffect.setPosition(getX(), getY());
 			particleEffect.start();
 		}
@@ -209,9 +210,8 @@ public class IKIParticles extends Actor implements EditableWidget {
 	public void rotateTo( float center, float range ) {
 		ParticleEmitter emitter = getParticleEffect().getEmitters().get(0);
 		ParticleEmitter.ScaledNumericValue value = emitter.getAngle();
-		value.setHigh(center);
-		// The low range covers center plus or minus range, while the high value is fixed to
-		// center.
+		value.setHigh(center-range, center+range);
+		// The low and high ranges both cover center plus or minus range.
 		value.setLow(center-range, center+range);
 	}
 
@@ -221,7 +221,7 @@ public class IKIParticles extends Actor implements EditableWidget {
 		// When made active, it should restart the particle
 		// Otherwise the particle is already over and we can't draw 
 		// it
-		getParticleEffect().reset();
+		getParticleEffect().reset(false);
 		if( b )
 			getParticleEffect().start();
 	}
@@ -284,7 +284,7 @@ public class IKIParticles extends Actor implements EditableWidget {
 
 	public void show() {
 		setVisible(false);
-		getParticleEffect().reset();
+		getParticleEffect().reset(false);
 		setVisible(true);
 	}
 
