@@ -503,9 +503,16 @@ public class BasicBoard {
                 // hexagon came from.
                 o.notifyView(Hexagon.HexagonEvent.ROTATED, h);
 
+                h.notifyView(Hexagon.HexagonEvent.ROTATED, o);
+
                 final int vindex = h.getRow()*cols+h.getCol();
+                final int oRow = o.getRow();
+                final int oCol = o.getCol();
+                final int oindex = oRow*cols+oCol;
                 hexagonGrid.set(vindex, o);
+                hexagonGrid.set(oindex, h);
                 o.setPosition(vindex, h.getRow(), h.getCol());
+                h.setPosition(oindex, oRow, oCol);
             }
         } else {
             Gdx.app.log("Board:rotateLine", "Rotation mismatch! Source: " + source.size + ", Target: " + destination.size);
