@@ -66,8 +66,8 @@ public class GoalCapture implements Goal {
 
     @Override
     public Goal cloneFrom(Goal otherGoal) {
-        // Clones this instance; the argument is ignored.
-        return new GoalCapture(this);
+        // Clones the given goal.
+        return new GoalCapture((GoalCapture) otherGoal);
     }
 
     @Override
