@@ -184,8 +184,8 @@ public class Hexagon extends ViewHost<Hexagon.HexagonEvent> implements Pool.Pool
     }
 
     /**
-     * Only press state, kind, marked and the falling flag move. locked, dragState, kindSet and
-     * programKind stay with their cell.
+     * Only press state, kind with its kindSet flag, marked and the falling flag move. locked,
+     * dragState and programKind stay with their cell.
      */
     public final void moveTo(Hexagon aHex) {
         ScaleKind aTempState = pressState;
@@ -195,6 +195,10 @@ public class Hexagon extends ViewHost<Hexagon.HexagonEvent> implements Pool.Pool
         ProgramKind aTempKind = kind;
         kind = aHex.kind;
         aHex.kind = aTempKind;
+
+        boolean tempKindSet = kindSet;
+        kindSet = aHex.kindSet;
+        aHex.kindSet = tempKindSet;
 
         boolean tempMarked = marked;
         marked = aHex.marked;
