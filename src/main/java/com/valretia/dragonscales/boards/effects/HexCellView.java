@@ -136,7 +136,7 @@ public class HexCellView extends Actor implements Pool.Poolable, View {
 
     /**
      * Clears actions and listeners so a detached actor cannot fire a pending move callback or
-     * touch handler. The light-bringer particles are disposed but the field is not cleared.
+     * touch handler. The light-bringer particles are disposed and the field is cleared.
      */
     @Override
     public final void onDetached() {
@@ -145,8 +145,10 @@ public class HexCellView extends Actor implements Pool.Poolable, View {
 
         animating = false;
 
-        if (lightBringerParticles != null)
+        if (lightBringerParticles != null) {
             lightBringerParticles.dispose();
+            lightBringerParticles = null;
+        }
     }
 
     /**
