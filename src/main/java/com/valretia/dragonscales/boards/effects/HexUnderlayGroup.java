@@ -126,6 +126,9 @@ public class HexUnderlayGroup extends IKIGroup {
    public final void removeChain(HexCellView cellView) {
       // Each pass hides the last slot before popping it, keeping slot index and chain position
       // aligned; if the view is absent, the whole chain is cleared.
+      if (this.chainActors == null) {
+         return;
+      }
       for(int index = this.chainActors.size - 1; index >= 0; --index) {
          this.hideParticle(this.chainActors.size - 1);
          if ((HexCellView)this.chainActors.pop() == cellView) {
