@@ -63,6 +63,7 @@ public final class Overlay extends IKIGroup implements View {
         // The host must be a BoardTarget, or the cast throws.
         this.board = (BoardTarget) host;
         this.clear();
+        nextGoalX = 530f;
         for (Goal goal : board.getGoals()) {
             Actor goalActor = null;
             // Goal kinds not listed get no actor, no label and no horizontal slot.
