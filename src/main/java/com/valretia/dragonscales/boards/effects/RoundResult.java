@@ -119,7 +119,7 @@ public final class RoundResult {
 		}
 
 		this.bestTime = bestRecord != null ? bestRecord.value
-				: User.getDefaultBestColosseumTime(user.getColosseumCount());
+				: User.getDefaultBestColosseumTime(user != null ? user.getColosseumCount() : 0);
 		this.newBest = this.roundTime < this.bestTime;
 		IntTriple stats = this.board.getStats();
 		this.chainCount = stats.first;
