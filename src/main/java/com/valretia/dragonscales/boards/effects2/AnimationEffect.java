@@ -66,7 +66,7 @@ public class AnimationEffect extends BoardEffect {
                     }
                 }),
                 // notify finish
-                Actions.run(callback),
+                callback != null ? Actions.run(callback) : Actions.delay(0f),
                 Actions.hide()
         ));
     }
@@ -87,7 +87,8 @@ public class AnimationEffect extends BoardEffect {
         // fighting the new sequence.
         animation.clearActions();
         animation.toFront();
-        // Drawn at 20% alpha; this color stays on the actor when it returns to the pool.
+        // Drawn at 20% alpha; the earlier color is restored before the actor returns to the pool.
+        final Color previousColor = new Color(animation.getColor());
         animation.setColor(new Color(1,1,1,0.2f));
         animation.setVisible(true);
 
@@ -98,6 +99,7 @@ public class AnimationEffect extends BoardEffect {
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
+                        animation.setColor(previousColor);
                         animationPool.free(animation);
                     }
                 }),
