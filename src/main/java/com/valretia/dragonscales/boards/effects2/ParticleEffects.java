@@ -53,14 +53,13 @@ public final class ParticleEffects extends BoardEffect {
         particles.setActive(true);
         particles.show();
         particles.setVisible(true);
-        // Here the effect is freed before hide() runs, so hide() acts on an actor the pool may
-        // already have handed out again.
-        particles.addAction(sequence(moveTo(targetX, targetY, 0.7f), run(new Runnable() {
+        // The effect is hidden when the move ends and only then goes back to the pool.
+        particles.addAction(sequence(moveTo(targetX, targetY, 0.7f), hide(), run(new Runnable() {
             @Override
             public void run() {
                 particlePool.free(particles);
             }
-        }), hide()));
+        })));
     }
 
     /**
@@ -84,13 +83,13 @@ public final class ParticleEffects extends BoardEffect {
                     }
                 }),
                 run(runnable),
-                delay(2),
+                delay(2), hide(),
                 run(new Runnable() {
                     @Override
                     public void run() {
                         particlePool.free(particles);
                     }
-                }), hide()));
+                })));
     }
 
     public final void playAtView(Hexagon hexagon) {
@@ -150,13 +149,13 @@ public final class ParticleEffects extends BoardEffect {
                     }
                 }),
                 run(runnable),
-                delay(2),
+                delay(2), hide(),
                 run(new Runnable() {
                     @Override
                     public void run() {
                         particlePool.free(particles);
                     }
-                }), hide()));
+                })));
     }
 
     public final void playMovingToward(Hexagon hexagon, float targetX, float targetY) {
@@ -208,13 +207,13 @@ public final class ParticleEffects extends BoardEffect {
                     }
                 }),
                 run(runnable),
-                delay(2),
+                delay(2), hide(),
                 run(new Runnable() {
                     @Override
                     public void run() {
                         particlePool.free(particles);
                     }
-                }), hide()));
+                })));
     }
 
     public final void playAtCenterOffset(float dX, float dY) {
@@ -277,13 +276,13 @@ public final class ParticleEffects extends BoardEffect {
                     }
                 }),
                 run(runnable),
-                delay(2),
+                delay(2), hide(),
                 run(new Runnable() {
                     @Override
                     public void run() {
                         particlePool.free(particles);
                     }
-                }), hide()));
+                })));
     }
 
     public final void playAboveView(Hexagon hexagon) {
