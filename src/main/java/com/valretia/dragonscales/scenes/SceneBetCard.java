@@ -907,6 +907,7 @@ public class SceneBetCard extends StageScene {
 
             currentPrizeLabel.setVisible(false);
             hub.musicController.stop();
+            nextButton.setTouchable(Touchable.disabled);
 
             hub.soundController.play("BonusWin");
             // prizeTotal is above zero exactly when at least one guess was right.
@@ -1523,16 +1524,25 @@ public class SceneBetCard extends StageScene {
                                      )
                                 ));
 
-                                // The shuffle only reorders the array. Each card's back slides to
-                                // the centre and back to its own spot over 0.2 + 1.0 + 0.2 = 1.4
-                                // s, and each face is moved to where its back rests. The 1.5 s
+                                // The shuffle reorders the array, and each card takes the spot
+                                // held before by the card at its new index. Each card's back
+                                // slides to the centre and on to that spot over 0.2 + 1.0 + 0.2 =
+                                // 1.4 s, and each face is moved to where its back rests. The 1.5 s
                                 // delay below lets this finish before picking starts.
+                                final float[] xs = new float[cards.size];
+                                final float[] ys = new float[cards.size];
+                                for (int i = 0; i < cards.size; i++) {
+                                    xs[i] = cards.get(i).backImage.getX();
+                                    ys[i] = cards.get(i).backImage.getY();
+                                }
                                 cards.shuffle();
                                 hub.soundController.play("slideCard");
 
+                                int i = 0;
                                 for (Card c : cards) {
                                     c.resetScale();
-                                    c.slideTo(c.backImage.getX(), c.backImage.getY());
+                                    c.slideTo(xs[i], ys[i]);
+                                    i++;
                                 }
                             }
                         }),
