@@ -784,6 +784,7 @@ extends SceneBoard {
 			editableWidget.dispose();
 		}
 		this.tempParticles.clear();
+		this.particlePool.clear();
 		this.targetBarImage.setVisible(false);
 		this.goalBarCaptionLabel.setVisible(false);
 		this.colosseumUnlockWindow = (IKIWindow)this.getActor("winColosseumUnlock");
@@ -1055,6 +1056,7 @@ extends SceneBoard {
 						@Override
 						public void run() {
 							SceneBoardBattle.this.enableBoardTouch();
+							SceneBoardBattle.this.skipAllowed = false;
 							ActionGate.release(ActionGate.GateType.RIVAL_HIT_VIEW_TERMINATED);
 							ActionGate.release(ActionGate.GateType.RIVAL_POTION_VIEW_ALLOWED);
 						}
