@@ -440,11 +440,12 @@ public class SceneBoardEdit extends StageScene
 	{
 		cols++;
 		CellGrid grid = new CellGrid(rows, cols);
-		// Only the old flags are copied into the bigger array, into its first slots. Because the
-		// index is row*cols+col, flags from the second row onward land on shifted cells once the
-		// column count changes.
-		System.arraycopy(boardData.grid.disabled, 0, grid.disabled, 0, boardData.grid.disabled.length);
+		// The old flags are copied row by row, so each one keeps its row and column in the
+		// wider array, whose index is row*cols+col.
+		for (int r = 0; r < boardData.grid.rows; r++)
+			System.arraycopy(boardData.grid.disabled, r * boardData.grid.cols, grid.disabled, r * cols, boardData.grid.cols);
 		boardData.grid = grid;
+		addButtonSounds();
 		showBoard(boardData);
 	}
 
@@ -471,6 +472,7 @@ public class SceneBoardEdit extends StageScene
 		CellGrid grid = new CellGrid(rows, cols);
 		System.arraycopy(boardData.grid.disabled, 0, grid.disabled, 0, boardData.grid.disabled.length);
 		boardData.grid = grid;
+		addButtonSounds();
 		showBoard(boardData);
 	}
 
@@ -605,9 +607,16 @@ public class SceneBoardEdit extends StageScene
 	        		
 	        		if (w.length == 2)
 	        		{
-	        			ScaleKind k = ScaleKind.valueOf(w[0]);
-	        			int c = Integer.parseInt(w[1]);
-	        			newGoals.add(new GoalCollect(k, c));
+	        			try
+	        			{
+	        				ScaleKind k = ScaleKind.valueOf(w[0].trim());
+	        				int c = Integer.parseInt(w[1].trim());
+	        				newGoals.add(new GoalCollect(k, c));
+	        			}
+	        			catch (IllegalArgumentException e)
+	        			{
+	        				return false;
+	        			}
 	        		}
 	        	}
 	        	
