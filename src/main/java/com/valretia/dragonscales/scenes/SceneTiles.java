@@ -551,21 +551,22 @@ public class SceneTiles extends StageScene {
                                             pThis.yourCoinsWindow.setOrigin(Align.center);
                                             pThis.yourCoinsWindow.setModal(true);
                                             // After 6 seconds the coin window appears. The coins
-                                            // are added at that moment, inside the action, not at
-                                            // the time of the win. closeCoinsListener saves the
-                                            // user afterwards.
+                                            // are added and saved at the time of the win; the
+                                            // action only shows them. closeCoinsListener saves the
+                                            // user again afterwards.
+                                            final User user = ((User) pThis.hub.userManager.getActiveUser());
+                                            final int oldCoins = user.getCoins();
+                                            final int wonCoins = pThis.bonusCoins;
+
+                                            user.addCoins(wonCoins);
+                                            pThis.hub.userManager.save();
+
                                             pThis.yourCoinsWindow.addAction(Actions.sequence(
                                                     Actions.delay(6f),
                                                     ScaleTo.scaleTo(0.3f, 0.3f),
                                                     Actions.run(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            final User user = ((User) pThis.hub.userManager.getActiveUser());
-                                                            final int oldCoins = user.getCoins();
-                                                            final int wonCoins = pThis.bonusCoins;
-
-                                                            user.addCoins(wonCoins);
-
                                                             pThis.oldCoinsLabel.setWidth(300f);
                                                             pThis.wonCoinsLabel.setWidth(300f);
                                                             pThis.newCoinsLabel.setWidth(300f);
