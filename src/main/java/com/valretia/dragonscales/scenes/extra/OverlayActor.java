@@ -21,7 +21,7 @@ public class OverlayActor extends Actor {
     @Override
     public void draw(final Batch batch, final float parentAlpha) {
         // The batch colour is restored after drawing so the tint does not spill onto later draws.
-        final Color oldColor = batch.getColor();
+        final Color oldColor = batch.getColor().cpy();
 
         batch.setColor(getColor());
         batch.draw(region, 0f, 0f, 1920f, 1200f);
