@@ -226,8 +226,8 @@ public class BoardAnalyzer {
 			+ "Most common plays count to solve boards: %d\n"
 			+ "Least common plays count to solve boards: %d\n"
 			+ "-----------------------------------\n"
-			+ "Hard configurations\n" + describeResults(hardKey) + "\n-----------------------------------\n"
-			+ "Easy configurations\n" + describeResults(easyKey) + "\n-----------------------------------\n",
+			+ "Hard configurations\n" + (results.size == 0 ? "" : describeResults(hardKey)) + "\n-----------------------------------\n"
+			+ "Easy configurations\n" + (results.size == 0 ? "" : describeResults(easyKey)) + "\n-----------------------------------\n",
 			totalRuns, results.size, hardKey,
 			easyKey));
 
