@@ -250,11 +250,13 @@ public final class ConsoleTextField extends TextField
 							if (!folderHandle.exists())
 							{
 								Gdx.app.error("shell", "Command error: read (path:" + folderHandle.path() + " does not exist.)");
+								return;
 							}
 							FileHandle fileHandle = folderHandle.child(file);
 							if (!fileHandle.exists())
 							{
 								Gdx.app.error("shell", "Command error: read (path:" + fileHandle.path() + " does not exist.)");
+								return;
 							}
 							// The old board is cleared before the description is applied, then the
 							// scene is rebuilt from the new board.
@@ -721,12 +723,16 @@ public final class ConsoleTextField extends TextField
 				{
 					Gdx.app.error("shell", "Parse error: " + args[0] + " (wrong arguments)");
 				}
-				else
+				else try
 				{
 					// add coins to the user
 					int amount = Integer.parseInt( args[1] );
 					((User) operations.scene.getUserProfile().getActiveUser()).addCoins( amount );
 					operations.scene.boardUI.updateCoins();
+				}
+				catch (NumberFormatException ki)
+				{
+					Gdx.app.error("shell", "Parse error: " + args[0] + " (failed parsing of integer arguments)");
 				}
 			}
 			else if ( opcode.equals("saveall") )
