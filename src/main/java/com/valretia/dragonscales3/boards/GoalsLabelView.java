@@ -45,6 +45,7 @@ public final class GoalsLabelView extends GoalsPanel {
 		goalBoard = (BoardTarget) line;
 
 		clear();
+		nextX = 530;
 
 		for (final Goal goal : goalBoard.getGoals()) {
 
