@@ -78,19 +78,18 @@ public class PlayChainFeedView extends IKIGroup implements View {
 
             // Drop the first row and slide the others into place
             case GENERATE:
-                // Each later row moves to the x of the row before it, so the queue shifts left by
-                // one slot.
+                // Each later row moves to the slot position of the row before it, so the queue
+                // shifts left by one slot.
                 if (rows.size != 0) {
-                    float x = rows.first().getX();
+                    int slot = 0;
                     rows.removeIndex(0).remove();
 
                     for (ChainRow row : rows) {
                         // Earlier moves are cleared so repeated GENERATE events do not stack
                         // conflicting targets.
                         row.clearActions();
-                        float nextX = row.getX();
-                        row.addAction(Actions.moveTo(x, 0f, .7f, Interpolation.pow2In));
-                        x = nextX;
+                        row.addAction(Actions.moveTo(slot * (row.getWidth() + rowSpacing), 0f, .7f, Interpolation.pow2In));
+                        ++slot;
                     }
                 }
                 break;
