@@ -363,7 +363,7 @@ public class BoardGenerator {
 		// Without a preset, only levels above 35 can get restrictions. Even then it is a coin
 		// flip, and the count is 0..3.
 		if (hasPreset() ? (preset.restrictions > 0) : (this.level > 35)) {
-			if (MathUtils.randomBoolean()) {
+			if (hasPreset() || MathUtils.randomBoolean()) {
 				final int initialRestrictions = (hasPreset() == false) ? MathUtils.random(0, 3) : preset.restrictions;
 				if (initialRestrictions == 0) {
 					return;
