@@ -361,7 +361,7 @@ public class HeroPowerDeck {
             // and a null arg leaves the board non-interactive.
             setBoardInteractive(false);
             assert !scene.board.isStalled();
-            BoardModel fakePlayChain=(BoardModel)arg;
+            BoardModel fakePlayChain=arg instanceof BoardModel ?(BoardModel)arg :null;
             if(fakePlayChain==null) return;
             // The chosen chain replaces the live play chain slot by slot, so both must have the
             // same slot count.
