@@ -239,7 +239,11 @@ public class BoardEditModule {
 		final TextButton button2 = new TextButton("Cancel", skin);
 		button1.addListener(new InputListener(){
 			public boolean touchDown (InputEvent event, float x, float y, int pointer, int button) {
-				applyOptions();
+				try {
+					applyOptions();
+				} catch (IllegalArgumentException e) {
+					return false;
+				}
 	
 				optionsWindow.setVisible(false);
 				return false;
