@@ -693,9 +693,9 @@ public class BoardItemHandler {
 
             case CorruptedInvocator: {
                 invokeCorruptedInvocator();
-                // The chosen item goes through applyItem again. If it is one that breaks, the
-                // phase advances twice: once inside the nested call and once here.
-                break;
+                // The chosen item goes through applyItem again, which advances the phase or
+                // defers it, so nothing more is done here.
+                return;
             }
 
             case Lightbringer: {
