@@ -239,7 +239,8 @@ public class SceneBoardBattleUI
      */
     public static void hideBattleElements(SceneBoardBasic scene)
     {
-        // Unlike the constructor, imgBattleBoss0 is not fetched or hidden here.
+        // As in the constructor, every boss image is fetched and hidden here.
+        IKIImage bossImage0 = (IKIImage) scene.getActor("imgBattleBoss0");
         IKIImage bossImage1 = (IKIImage) scene.getActor("imgBattleBoss1");
         IKIImage bossImage2 = (IKIImage) scene.getActor("imgBattleBoss2");
         IKIImage bossImage3 = (IKIImage) scene.getActor("imgBattleBoss3");
@@ -252,6 +253,7 @@ public class SceneBoardBattleUI
         IKILabel bossNameLabel = (IKILabel) scene.getActor("lblBattleBossName");
 
         //hidden by default
+        bossImage0.setVisible(false);
         bossImage1.setVisible(false);
         bossImage2.setVisible(false);
         bossImage3.setVisible(false);
