@@ -961,11 +961,10 @@ public class SceneBoardUI {
                 ctx.stage.addActor(highlightView);
             }
 
-            // The static trailTemplate is shared by every BoardTrailLayer, so it is disposed together
-            // with the view it belongs to and then replaced by the scene's current particle actor.
+            // The static trailTemplate is shared by every BoardTrailLayer, so it is cleared together
+            // with the view it belongs to and then set again from the scene's current particle actor.
             if (flyView != null) {
                 flyView.dispose();
-                BoardTrailLayer.trailTemplate.dispose();
                 BoardTrailLayer.trailTemplate = null;
                 flyView.remove();
             }
@@ -1688,9 +1687,9 @@ public class SceneBoardUI {
         if (flyView != null) {
             flyView.dispose();
 
-            BoardTrailLayer.trailTemplate.dispose();
             BoardTrailLayer.trailTemplate = null;
             flyView.remove();
+            flyView = null;
         }
     }
 
