@@ -30,6 +30,7 @@ public class TriggerProgramEvaluator implements Runnable
   final BoardChainState scene;
   final Hexagon tile;
   final TriggerProgram program;
+  private TriggerProgram currentProgram;
 
   public TriggerProgramEvaluator(BasicBoard board, BoardChainState scene, Hexagon tile)
   {
@@ -55,6 +56,7 @@ public class TriggerProgramEvaluator implements Runnable
     // Read afresh from the tile rather than the field, so it picks up the program kind as it
     // stands after the main program ran.
     program = tile.programKind.getProgram();
+    currentProgram = program;
     // Rewind first so a program that already ran starts again from its first operation.
     program.rewind();
     for (;;) {
@@ -106,9 +108,9 @@ public class TriggerProgramEvaluator implements Runnable
     case COLUMN_MOVE: {
       // A negative first parameter means the tile's own column; the parameters must be read in
       // this order, column then count.
-      final int firstParam = program.nextParameter();
+      final int firstParam = currentProgram.nextParameter();
       final int col = firstParam < 0 ? tile.getCol() : firstParam;
-      final int numHex = program.nextParameter();
+      final int numHex = currentProgram.nextParameter();
       // A positive count plays the upward arrow effects, zero or negative the downward ones; the
       // shift itself runs for any count.
       if (numHex > 0) {
@@ -175,6 +177,7 @@ public class TriggerProgramEvaluator implements Runnable
   @Override public void run()
   {
     Gdx.app.log("TriggerProgramEvaluator", tile.getRow() + "," + tile.getCol());
+    currentProgram = program;
 
     program.rewind();
     for (;;) {
