@@ -84,8 +84,8 @@ public class SceneManager implements SceneActions
 	};
 
     /**
-     * Cleared by setScene() and set again only by the callbacks that finish a transition, so a
-     * second setScene() during a transition is ignored.
+     * Cleared by setScene() and set again only when the fade-in finishes, so a second setScene()
+     * during a transition is ignored.
      */
     boolean canNavigate = true;
 
@@ -126,7 +126,7 @@ public class SceneManager implements SceneActions
 		{
 			sceneStack.pop();
 			sceneStack.pop();
-            canNavigate = true;
+            canNavigate = false;
             refreshTop();
 		}
 	};
