@@ -17,13 +17,17 @@ public class MusicRegistry extends AssetRegistry<Music> {
 
   @Override
   protected void load(String name, Entry entry) {
-    // The previous Music instance is overwritten without being disposed.
+    // The previous Music instance is disposed when it is replaced.
     if (assets.get(name) == null || entry.getState() != Entry.State.UNCHANGED) {
       FileHandle file = entry.getFile();
 
       assert !file.isDirectory();
+      Music previous = assets.get(name);
       Music music = Gdx.audio.newMusic(file);
       assets.put(name, music);
+      if (previous != null) {
+        previous.dispose();
+      }
     }
   }
 
