@@ -210,7 +210,7 @@ public class FrameAnimationActor extends Actor {
 					animation.frameIndex = (animation.frameIndex != 0) ? 3 : 2;
 				}
 				else if (!loop && animation.frameIndex != 0 && animation.frameIndex != 1) {
-					animation.frameIndex = (animation.frameIndex == 3) ? 1 : 2;
+					animation.frameIndex = (animation.frameIndex == 3) ? 1 : 0;
 				}
 
 				final TextureRegion region = animation.frames.get(frameIndex);
