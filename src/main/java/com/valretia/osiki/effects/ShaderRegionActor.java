@@ -1,5 +1,6 @@
 package com.valretia.osiki.effects;
 
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
@@ -26,7 +27,9 @@ public final class ShaderRegionActor extends Actor {
         final ShaderProgram previousShader = batch.getShader();
         batch.setShader(shader);
         
-        batch.setColor(getColor());
+        final float previousColor = batch.getPackedColor();
+        final Color color = getColor();
+        batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
         
         batch.draw(
             this.region,
@@ -38,5 +41,6 @@ public final class ShaderRegionActor extends Actor {
         
         // Restoring is needed even though this actor drew only one region.
         batch.setShader(previousShader);
+        batch.setPackedColor(previousColor);
     }
 }
