@@ -2,8 +2,8 @@ package com.valretia.osiki.typewriter;
 
 public final class AppendixCycle {
     public AppendixCycle(CharSequence[] seq) {
-        // Two entries, each lasting half a second.
-        this(seq, new float[2]);
+        // One entry per appendix, each lasting half a second.
+        this(seq, new float[seq.length]);
         int i = 0;
         for (int n = durations.length; i < n; i++)
             durations[i] = 0.5f;
