@@ -81,7 +81,7 @@ public class TypingLabel extends Actor {
                 // Nesting is not tracked: a later '[' moves the start, so only the innermost span
                 // is kept.
                 start = i;
-            } else if (str.charAt(i) == ']'){
+            } else if (str.charAt(i) == ']' && start >= 0){
                 assert levels > 0;
                 assert start >= 0;
                 Markup m = new Markup(str, start, i);
@@ -181,7 +181,7 @@ public class TypingLabel extends Actor {
             seq = seq.subSequence(0, i + 1) + "\n" + seq.subSequence(i + 1, seq.length());
         }
         // The font is shared, so its colour and markup flag are put back after drawing.
-        Color temp = font.getColor();
+        Color temp = font.getColor().cpy();
         font.setColor(getColor());
         font.draw(batch, seq, getX(), getY(), getWidth(), Align.left, true);
         font.setColor(temp);
