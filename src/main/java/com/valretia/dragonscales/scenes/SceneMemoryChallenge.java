@@ -216,6 +216,7 @@ public class SceneMemoryChallenge extends StageScene
         if(everythingFlipped)
         {
             hub.musicController.stop();
+            nextButton.setTouchable(Touchable.disabled);
             hub.soundController.play("BonusWin");
 
             //------------------------------------------------------------------
