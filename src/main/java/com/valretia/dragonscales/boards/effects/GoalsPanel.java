@@ -386,6 +386,7 @@ public class GoalsPanel extends IKIGroup implements View {
         // Removes earlier children. The goal maps are not cleared here, so goals from an earlier
         // attach keep their entries.
         clear();
+        nextX = 530;
 
         for (Goal goal : goalBoard.getGoals()) {
             Actor goalBox = null;
