@@ -40,7 +40,7 @@ public class GoalClearBoard implements Goal {
 
     @Override
     public Goal cloneFrom(Goal other) {
-        return new GoalClearBoard(this);
+        return new GoalClearBoard((GoalClearBoard) other);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class GoalCoverBoard implements Goal {
      */
     @Override
     public Goal cloneFrom(Goal other) {
-        return new GoalCoverBoard(this);
+        return new GoalCoverBoard((GoalCoverBoard) other);
     }
 
     @Override
