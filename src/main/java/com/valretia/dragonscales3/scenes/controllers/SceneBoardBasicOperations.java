@@ -90,8 +90,11 @@ public class SceneBoardBasicOperations
             fullReset = true;
         }
 
-        // The old board is cleared before the new description is read and loaded, so a failed read
-        // leaves the board empty.
+        // A missing description leaves the old board as it is.
+        if (!boardPath.exists()) {
+            Gdx.app.error("shell", "Command error: read (path:" + boardPath.path() + " does not exist.)");
+            return;
+        }
         scene.clearBoard();
         BoardDescription bd = BoardDescription.read(boardPath);
         board.load(bd);
