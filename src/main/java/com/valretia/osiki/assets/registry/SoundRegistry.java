@@ -25,14 +25,18 @@ public class SoundRegistry extends AssetRegistry<Sound> {
 
   @Override
   protected void load(String name, Entry entry) {
-    // The previous Sound instance is overwritten without being disposed.
+    // The previous Sound instance is disposed when it is replaced.
     if (assets.get(name) == null || entry.getState() != Entry.State.UNCHANGED) {
       FileHandle file = entry.getFile();
 
       assert !file.isDirectory();
+      Sound previous = assets.get(name);
       Sound sound = Gdx.audio.newSound(file);
 
       assets.put(name, sound);
+      if (previous != null) {
+        previous.dispose();
+      }
     }
   }
 
