@@ -35,8 +35,10 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * World 1 level 1 played in the running program on SceneBoard1, by clicking the board's cells as a
  * player does: the level comes from its file with its goals, a stalled board offers to read it
- * again, Prescience deals the next set for its coins, chains fill the goals and the score, and the
- * victory saves the progress that opens level 2 and the balance that the board showed plus the rewards.
+ * again, Prescience deals the next set for its coins, Improved Prescience takes a cell click and
+ * charges nothing, the shell refuses a coins amount that is no number, chains fill the goals and
+ * the score, and the victory saves the progress that opens level 2 and the balance that the board
+ * showed plus the rewards.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SceneBoardBasicTest {
@@ -155,6 +157,38 @@ class SceneBoardBasicTest {
 
     @Test
     @Order(4)
+    void improvedPrescienceTakesACellClickAndOkGivesTheBoardBackUncharged() throws Exception {
+        GdxTestApp.run(() -> {
+            final User user = (User) program.hub.userManager.getActiveUser();
+            user.assignHeroPower(DeckPower.ImprovedPrescience.ordinal());
+            user.setCoins(400);
+            scene.boardUI.updateCoins();
+        });
+        MenuProgram.waitFor("the power's button", () -> GdxTestApp.call(() -> {
+            scene.heroPowerDeck.refreshPowers();
+            return scene.getActor("btnPowerImprovedPrescience").isVisible();
+        }));
+        MenuProgram.click(GdxTestApp.call(() -> scene.getActor("btnPowerImprovedPrescience")));
+        MenuProgram.waitFor("the board to take clicks", () -> GdxTestApp.call(scene.boardView::isTouchable));
+        MenuProgram.click(GdxTestApp.call(() -> (Actor) bestPath(scene.board).first().getViews().first()));
+        MenuProgram.click(GdxTestApp.call(() -> scene.getActor("btnPowerConfirmOK")));
+        GdxTestApp.run(() -> {
+            assertEquals(400, ((User) program.hub.userManager.getActiveUser()).getCoins());
+            assertTrue(scene.boardView.isTouchable(), "the board takes clicks again");
+        });
+    }
+
+    @Test
+    @Order(5)
+    void theShellRefusesACoinsAmountThatIsNoNumber() {
+        GdxTestApp.run(() -> {
+            scene.levelCodeInput.execute("coins abc");
+            assertEquals(400, ((User) program.hub.userManager.getActiveUser()).getCoins());
+        });
+    }
+
+    @Test
+    @Order(6)
     void aChainFillsTheGoalsAndTheScore() throws InterruptedException {
         final String scoreBefore = GdxTestApp.call(() -> ((IKILabel) scene.getActor("lblScoreTopBar")).getText().toString());
         play(() -> scene.board.getTarget().getCollectedScales() > 0);
@@ -167,7 +201,7 @@ class SceneBoardBasicTest {
     }
 
     @Test
-    @Order(5)
+    @Order(7)
     void theVictorySavesTheProgressThatOpensTheNextLevel() throws Exception {
         play(() -> scene.board.isTargetReached());
         // The victory window waits for its Continue button.
