@@ -230,7 +230,7 @@ public class BasicBoard {
         
         for (int i = 0; i < neighborCount; ++i) {
             Hexagon h = getHexagon(r[i], c[i]);
-            if (h != null && h.isOccupied() && h.isAdjacentTo(focus) && !connectedGroup.contains(h, true)) {
+            if (h != null && h.isOccupied() && h.samePressState(focus) && !connectedGroup.contains(h, true)) {
                 this.connectedGroup.add(h);
                 collectConnected(h);
             }

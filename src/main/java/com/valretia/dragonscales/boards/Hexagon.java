@@ -163,7 +163,7 @@ public class Hexagon extends ViewHost<Hexagon.HexagonEvent> implements Pool.Pool
         return active;
     }
 
-    public final boolean isAdjacentTo(Hexagon hex) {
+    public final boolean samePressState(Hexagon hex) {
         return hex != null && hex.pressState == pressState;
     }
 

@@ -183,8 +183,7 @@ public class SceneBoardBasic extends StageScene {
 
     private void setHeroPowerEnabled(boolean value) {
         heroPowerEnabled = value;
-        // setPowersEnabled(true) hides the powers (see HeroPowerDeck)
-        heroPowerDeck.setPowersEnabled(!value);
+        heroPowerDeck.setPowersHidden(!value);
     }
 
     /**

@@ -153,7 +153,7 @@ public class InterestingTurk extends SimpleTurk {
         BasicBoard.fillNeighbors(tile, n_x, n_y);
         for (int s = 0; s < 6; ++s) {
             Hexagon n = board.getHexagon(n_x[s], n_y[s]);
-            boolean candidate = n != null && n.isOccupied() && n.isAdjacentTo(tile) && !group.contains(n, true);
+            boolean candidate = n != null && n.isOccupied() && n.samePressState(tile) && !group.contains(n, true);
             if (candidate) {
                 group.add(n);
                 collectGroup(n);

@@ -423,7 +423,7 @@ public class BasicBoard extends ViewHost<BasicBoard.BoardEvent> {
 		fillNeighbors(hexagon, neighborRows, neighborCols);
 		for (int i = 0; i < 6; ++i) {
 			Hexagon neighbor = getHexagon(neighborRows[i], neighborCols[i]);
-			if (neighbor != null && neighbor.isOccupied() && neighbor.isAdjacentTo(hexagon) && !chainHexagons.contains(neighbor,
+			if (neighbor != null && neighbor.isOccupied() && neighbor.samePressState(hexagon) && !chainHexagons.contains(neighbor,
 					true)) {
 				chainHexagons.add(neighbor); // neighbor is compatible
 				collectChain(neighbor);

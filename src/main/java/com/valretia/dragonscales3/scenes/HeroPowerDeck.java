@@ -357,9 +357,9 @@ public class HeroPowerDeck {
     Callback improvedPrescienceAction=new Callback() {
         @Override
         public void run(Object arg) {
-            // Runs when the improved prescience prompt is confirmed. The arg is the chosen chain,
-            // and a null arg leaves the board non-interactive.
-            setBoardInteractive(false);
+            // Runs when the improved prescience prompt is confirmed. The arg is the chosen chain;
+            // any other arg only gives the board its touch back.
+            setBoardBusy(false);
             assert !scene.board.isStalled();
             BoardModel fakePlayChain=arg instanceof BoardModel ?(BoardModel)arg :null;
             if(fakePlayChain==null) return;
@@ -387,7 +387,7 @@ public class HeroPowerDeck {
             final Callback onConfirm=new Callback() {
 	            @Override
 	            public void run(Object arg) {
-                    setBoardInteractive(false);
+                    setBoardBusy(false);
 	            }
             };
 		    String text= MessageBase.getMessage(SceneAwardPower.PowerDesc.ImprovedPrescience.titleMessageId);
@@ -506,11 +506,10 @@ public class HeroPowerDeck {
                 );
                 return;
             }
-            // setBoardInteractive(true) actually disables board touch, and setPowersEnabled(true)
-            // hides the powers, while the item plays out. Unlike the targeted powers, updatePower
-            // is not called here.
-            setBoardInteractive(true);
-            setPowersEnabled(true);
+            // The board takes no touch and the powers are hidden while the item plays out. Unlike
+            // the targeted powers, updatePower is not called here.
+            setBoardBusy(true);
+            setPowersHidden(true);
             itemHandler.applyItem(Hexagon.EMPTY, BoardItem.Ray);
             usePower(DeckPower.Ray);
             if(!scene.levelStats.started) scene.levelStats.start();
@@ -534,8 +533,8 @@ public class HeroPowerDeck {
                 );
                 return;
             }
-            setBoardInteractive(true);
-            setPowersEnabled(true);
+            setBoardBusy(true);
+            setPowersHidden(true);
             itemHandler.applyItem(Hexagon.EMPTY, BoardItem.Berserk);
             usePower(DeckPower.Berserk);
             if(!scene.levelStats.started) scene.levelStats.start();
@@ -673,8 +672,8 @@ public class HeroPowerDeck {
                 );
                 return;
             }
-            setBoardInteractive(true);
-            setPowersEnabled(true);
+            setBoardBusy(true);
+            setPowersHidden(true);
             itemHandler.applyItem(Hexagon.EMPTY, BoardItem.DistortedConfusion);
             usePower(DeckPower.DistortedConfusion);
             if(!scene.levelStats.started) scene.levelStats.start();
@@ -705,11 +704,10 @@ public class HeroPowerDeck {
     }
 
     /**
-     * The meaning is inverted from the name: true hides all powers, and false re-shows the
-     * affordable ones.
+     * True hides all powers, and false re-shows the affordable ones.
      */
-    public final void setPowersEnabled(boolean enabled){
-        if(enabled){
+    public final void setPowersHidden(boolean hidden){
+        if(hidden){
             hidePowers();
         }  else {
             updatePowers();
@@ -730,13 +728,12 @@ public class HeroPowerDeck {
     }
 
     /**
-     * The meaning is inverted from the name: true makes the board untouchable and marks a layout
-     * as pending, and false restores touch. The asserts require that enable and disable calls
-     * alternate.
+     * True makes the board untouchable and marks a layout as pending, and false restores touch.
+     * The asserts require that the two calls alternate.
      */
-    public final void setBoardInteractive(boolean enabled){
+    public final void setBoardBusy(boolean busy){
         BoardView boardView=scene.boardView;
-        if(enabled){
+        if(busy){
             assert boardView.isTouchable();
             assert !boardView.layoutPending;
             boardView.setTouchable(Touchable.disabled);

@@ -131,8 +131,8 @@ public class BoardItemHandler {
                         board.destroyByItem(h);
                         finishItemUse(wasStalled);
 
-                        scene.heroPowerDeck.setBoardInteractive(false);
-                        scene.heroPowerDeck.setPowersEnabled(false);
+                        scene.heroPowerDeck.setBoardBusy(false);
+                        scene.heroPowerDeck.setPowersHidden(false);
                     }
                 });
             }
@@ -149,8 +149,8 @@ public class BoardItemHandler {
         // When no tile qualifies, board touch and the powers come back but finishItemUse is never
         // called, so the phase does not advance here.
         if (count == 0) {
-            scene.heroPowerDeck.setBoardInteractive(false);
-            scene.heroPowerDeck.setPowersEnabled(false);
+            scene.heroPowerDeck.setBoardBusy(false);
+            scene.heroPowerDeck.setPowersHidden(false);
         }
         else {
             scene.boardFX.playSfx("boardBattleAttackRay");
@@ -456,8 +456,8 @@ public class BoardItemHandler {
         // With no pairs, board touch and the powers come back without advancing the phase, the
         // same as Ray when it finds no targets.
         if (pendingPairs.size == 0) {
-            scene.heroPowerDeck.setBoardInteractive(false);
-            scene.heroPowerDeck.setPowersEnabled(false);
+            scene.heroPowerDeck.setBoardBusy(false);
+            scene.heroPowerDeck.setPowersHidden(false);
             return;
         }
 
@@ -481,8 +481,8 @@ public class BoardItemHandler {
             @Override
             public void run(final Object context) {
                 finishItemUse(wasStalled);
-                scene.heroPowerDeck.setBoardInteractive(false);
-                scene.heroPowerDeck.setPowersEnabled(false);
+                scene.heroPowerDeck.setBoardBusy(false);
+                scene.heroPowerDeck.setPowersHidden(false);
             }
         };
 
@@ -649,8 +649,8 @@ public class BoardItemHandler {
                             board.destroyByItem(h);
                         }
                         finishItemUse(wasStalled);
-                        scene.heroPowerDeck.setBoardInteractive(false);
-                        scene.heroPowerDeck.setPowersEnabled(false);
+                        scene.heroPowerDeck.setBoardBusy(false);
+                        scene.heroPowerDeck.setPowersHidden(false);
                     }
                 });
 

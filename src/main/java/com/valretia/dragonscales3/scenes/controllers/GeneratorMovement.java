@@ -63,7 +63,7 @@ public class GeneratorMovement extends Generator {
                 final int col = cols[i];
                 Hexagon adjacent = board.getHexagon(row, col);
                 if (adjacent == null) continue;
-                if (adjacent.isOccupied() && adjacent.isAdjacentTo(src)) {
+                if (adjacent.isOccupied() && adjacent.samePressState(src)) {
                     match = true;
                     break outer;
                 }

@@ -98,7 +98,7 @@ public class SequenceNextScene extends Sequence {
   }
 
   @Override
-  public final void executeAfterDelay(Callback callback, float millisecondDelay) {
+  public final void executeAfterDelay(Callback callback, float delaySeconds) {
     // nextStage() equals stage when the level is the last one of its world; that equality is
     // what marks a finished world below.
     int currentLevelNumber = scene.currentLevel.stage;

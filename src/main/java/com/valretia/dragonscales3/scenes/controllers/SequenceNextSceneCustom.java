@@ -19,7 +19,7 @@ public class SequenceNextSceneCustom extends Sequence {
   }
 
   @Override
-  public final void executeAfterDelay(Callback callback, float millisecondDelay) {
+  public final void executeAfterDelay(Callback callback, float delaySeconds) {
     scene.getSceneHolder().setScene(sceneName);
   }
 }

@@ -17,12 +17,12 @@ public class SequenceNextSceneTutorial extends Sequence {
   }
 
   @Override
-  public final void executeAfterDelay(Callback callback, float millisecondDelay) {
+  public final void executeAfterDelay(Callback callback, float delaySeconds) {
     // Clearing pending actions prevents an earlier scheduled scene change from also firing.
     backgroundActor.clearActions();
     backgroundActor.addAction(
       Actions.sequence(
-        Actions.delay(millisecondDelay),
+        Actions.delay(delaySeconds),
         Actions.run(() -> {
           // Steps 1 and 2 move on to the next tutorial board; any other step leaves the tutorial
           // for mode selection.

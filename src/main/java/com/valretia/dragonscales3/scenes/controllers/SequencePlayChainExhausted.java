@@ -15,7 +15,7 @@ public class SequencePlayChainExhausted extends SequenceInternalMessage {
   }
 
   @Override
-  public final void executeAfterDelay(Callback callback, float millisecondDelay) {
+  public final void executeAfterDelay(Callback callback, float delaySeconds) {
     // Message 152 is wrapped in a %s format, so any % signs inside it are not treated as format
     // codes.
     showTimedMessage(String.format("%s", MessageBase.getMessage(152)));

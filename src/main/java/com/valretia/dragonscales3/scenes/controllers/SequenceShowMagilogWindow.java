@@ -127,7 +127,7 @@ public class SequenceShowMagilogWindow extends Sequence {
   }
 
   @Override
-  public final void executeAfterDelay(Callback callback, float millisecondDelay) {
+  public final void executeAfterDelay(Callback callback, float delaySeconds) {
     // Drops any close listener from an earlier showing so that one click does not fire the old
     // callbacks too.
     for (EventListener listener: closeButton.getListeners()) {

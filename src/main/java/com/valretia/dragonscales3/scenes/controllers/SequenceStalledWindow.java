@@ -63,7 +63,7 @@ public class SequenceStalledWindow extends Sequence {
   }
 
   @Override
-  public final void executeAfterDelay(Callback callback, float millisecondDelay) {
+  public final void executeAfterDelay(Callback callback, float delaySeconds) {
     // Both buttons are cleared of earlier marker listeners first, otherwise a repeated showing
     // would stack handlers and run callbacks twice.
     for (EventListener listener: okButton.getListeners()) {

@@ -12,7 +12,7 @@ import com.valretia.osiki.extra.Callback;
 
 /**
  * Level intro animation: level id label, dragon heads and flame particles. The callback fires
- * after the animation plus millisecondDelay.
+ * after the animation plus delaySeconds.
  */
 public class SequenceStart extends Sequence {
   IKILabel levelIdLabel;
@@ -26,7 +26,7 @@ public class SequenceStart extends Sequence {
   }
 
   @Override
-  public final void executeAfterDelay(final Callback callback, float millisecondDelay) {
+  public final void executeAfterDelay(final Callback callback, float delaySeconds) {
     int worldNumber = scene.currentLevel.level;
     int levelNumber = scene.currentLevel.stage;
 
@@ -140,7 +140,7 @@ public class SequenceStart extends Sequence {
             dragonFlameMouth.setVisible(false);
           }
         }),
-        Actions.delay(millisecondDelay),
+        Actions.delay(delaySeconds),
         Actions.run(new Runnable() {
           @Override
           public void run() {
