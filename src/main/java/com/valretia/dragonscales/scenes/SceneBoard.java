@@ -232,7 +232,7 @@ public class SceneBoard extends StageScene {
             disableBoardTouch();
             disableButtons();
             setPowersEnabled(false);
-            new SceneBoard$48(SceneBoard.this).run();
+            new BoardMessageHideRunnable(SceneBoard.this).run();
             showHelperMessage("boardVictory");
             handleRoundResult((RoundResult) result);
             saveProgress();
@@ -263,7 +263,7 @@ public class SceneBoard extends StageScene {
             scoreLabel.setText(String.format("%d", scoreGained));
             powerCharge += powerChargeAmount;
             if (powerCharge >= 100f && !rayActive) {
-                effectsGroup.addAction(Actions.sequence(Actions.delay(1f), Actions.run(new SceneBoard$25(SceneBoard.this))));
+                effectsGroup.addAction(Actions.sequence(Actions.delay(1f), Actions.run(new RayPowerShowRunnable(SceneBoard.this))));
             }
         }
     };
@@ -286,7 +286,7 @@ public class SceneBoard extends StageScene {
             if (board.pendingAbility == Ability.BOMB) {
                 ((BoardParticleEffects) effectsManager.effectsByType.get(EffectType.ItemBombExplosion)).playAboveTile(hexagon);
                 showHelperMessage("boardBombExplosion");
-                SceneBoard$21 bomb = new SceneBoard$21();
+                BombAbilityRunnable bomb = new BombAbilityRunnable();
                 bomb.board = SceneBoard.this;
                 bomb.hexagon = hexagon;
                 effectsGroup.addAction(Actions.sequence(Actions.delay(0.5f), Actions.run(bomb)));
@@ -307,7 +307,7 @@ public class SceneBoard extends StageScene {
     final Callback blockBrokenCallback = new Callback() {
         @Override
         public void run(Object cell) {
-            effectsGroup.addAction(Actions.sequence(Actions.delay(2.4f), Actions.run(new SceneBoard$27(SceneBoard.this, (HexCellView) cell))));
+            effectsGroup.addAction(Actions.sequence(Actions.delay(2.4f), Actions.run(new BrokenBlockRunnable(SceneBoard.this, (HexCellView) cell))));
         }
     };
 
@@ -627,10 +627,10 @@ public class SceneBoard extends StageScene {
         boardMessageParticles.clearActions();
         boardMessageParticles.addAction(Actions.sequence(
                 Actions.delay(0.3f),
-                Actions.run(new SceneBoard$36(this, boardMessageParticles)),
-                Actions.run(new SceneBoard$37(this)),
+                Actions.run(new ParticlesShowRunnable(this, boardMessageParticles)),
+                Actions.run(new ThunderMessageRunnable(this)),
                 Actions.delay(3f),
-                Actions.run(new SceneBoard$47(this)),
+                Actions.run(new BoardMessageHideRunnable(this)),
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
@@ -764,7 +764,7 @@ public class SceneBoard extends StageScene {
             Hexagon target = targets.random();
             ((BoardParticleEffects) effectsManager.effectsByType.get(EffectType.Ray1)).playAboveTile(target);
             explodeHexagon(target);
-            effectsGroup.addAction(Actions.sequence(Actions.delay(0.5f), Actions.run(new SceneBoard$24(this, target))));
+            effectsGroup.addAction(Actions.sequence(Actions.delay(0.5f), Actions.run(new RayAbilityRunnable(this, target))));
         }
     }
 

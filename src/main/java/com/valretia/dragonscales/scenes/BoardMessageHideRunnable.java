@@ -1,17 +1,17 @@
 package com.valretia.dragonscales.scenes;
 
-class SceneBoard$47
+class BoardMessageHideRunnable
         implements Runnable {
 
     final SceneBoard board;
 
-    SceneBoard$47(SceneBoard board) {
+    BoardMessageHideRunnable(SceneBoard board) {
         this.board = board;
     }
 
 	@Override
     public void run() {
-        ((SceneBoard) board).messageLabel.setVisible(false);
+        board.messageLabel.setVisible(false);
         board.boardMessageParticles.setVisible(false);
     }
 }

@@ -1,11 +1,11 @@
 package com.valretia.dragonscales.scenes;
 
-class SceneBoard$37
+class ThunderMessageRunnable
         implements Runnable {
 
     final SceneBoard scene;
 
-    SceneBoard$37(SceneBoard board) {
+    ThunderMessageRunnable(SceneBoard board) {
         scene = board;
     }
 

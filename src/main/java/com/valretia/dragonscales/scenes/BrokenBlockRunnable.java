@@ -5,10 +5,10 @@ import com.valretia.dragonscales.boards.effects.HexCellView;
 import com.valretia.dragonscales3.boards.effects.EffectType;
 import com.valretia.dragonscales3.boards.effects.TintedAnimationEffect;
 
-class SceneBoard$27
+class BrokenBlockRunnable
         implements Runnable {
 
-    SceneBoard$27(SceneBoard board, HexCellView hexCellView) {
+    BrokenBlockRunnable(SceneBoard board, HexCellView hexCellView) {
         this.board = board;
         hexCell = hexCellView;
     }

@@ -1,9 +1,9 @@
 package com.valretia.dragonscales.scenes;
 
-class SceneBoard$25
+class RayPowerShowRunnable
         implements Runnable {
 
-    SceneBoard$25(SceneBoard board) {
+    RayPowerShowRunnable(SceneBoard board) {
         scene = board;
     }
     final SceneBoard scene;

@@ -3,7 +3,7 @@ package com.valretia.dragonscales.scenes;
 import com.valretia.dragonscales.boards.Ability;
 import com.valretia.dragonscales.boards.Hexagon;
 
-class SceneBoard$21
+class BombAbilityRunnable
         implements Runnable {
 
     Hexagon hexagon;

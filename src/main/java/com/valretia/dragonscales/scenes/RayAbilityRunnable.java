@@ -3,10 +3,10 @@ package com.valretia.dragonscales.scenes;
 import com.valretia.dragonscales.boards.Ability;
 import com.valretia.dragonscales.boards.Hexagon;
 
-class SceneBoard$24
+class RayAbilityRunnable
         implements Runnable {
 
-    SceneBoard$24(SceneBoard board, Hexagon h) {
+    RayAbilityRunnable(SceneBoard board, Hexagon h) {
         scene = board;
         hexagon = h;
     }
