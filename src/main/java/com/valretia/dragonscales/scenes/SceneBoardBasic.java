@@ -890,4 +890,60 @@ public class SceneBoardBasic extends StageScene {
         }
     }
     enum HexagonClickControllerType { Normal, Edit }
+
+    /**
+     * When run, goes back to level selection and then executes the given sequence.
+     */
+    public static class ExitToLevelSelectionCallback implements Callback {
+        final SceneBoardBasic scene;
+        final Sequence sequence;
+
+        public ExitToLevelSelectionCallback(SceneBoardBasic scene, Sequence sequence) {
+            this.scene = scene;
+            this.sequence = sequence;
+        }
+
+        @Override
+        public void run(Object arg) {
+            scene.returnToLevelSelection();
+            sequence.execute();
+        }
+    }
+
+    /**
+     * When run, reloads the level and then executes (closes) the given sequence.
+     */
+    public static class ResetLevelCallback implements Callback {
+        final SceneBoardBasic scene;
+        final Sequence sequence;
+
+        public ResetLevelCallback(SceneBoardBasic scene, Sequence sequence) {
+            this.scene = scene;
+            this.sequence = sequence;
+        }
+
+        @Override
+        public void run(Object arg) {
+            scene.addButtonSounds();
+            sequence.execute();
+        }
+    }
+
+    /**
+     * Callback that just executes the sequence it holds.
+     */
+    public static class RunSequenceCallback implements Callback {
+        final SceneBoardBasic scene;
+        final Sequence sequence;
+
+        public RunSequenceCallback(SceneBoardBasic scene, Sequence sequence) {
+            this.scene = scene;
+            this.sequence = sequence;
+        }
+
+        @Override
+        public void run(Object arg) {
+            sequence.execute();
+        }
+    }
 }

@@ -26,6 +26,7 @@ import com.valretia.dragonscales.boards.effects.StopWatch;
 import com.valretia.dragonscales.scenes.extra.MessageBase;
 import com.valretia.osiki.app.IKIApplicationListener;
 import com.valretia.osiki.typewriter.TypingLabel;
+import com.valretia.dragonscales.scenes.extra.SceneScaling;
 
 /**
  * Ending sequence scene. advanceStep() steps through a fixed series of story beats. Taps on any
@@ -776,6 +777,82 @@ public class SceneEnding extends StageScene {
 			actor.getColor().a = 1;
 			actor.setVisible(false);
 		}
+
+	}
+
+	/**
+	 * When run, activates and shows the particles. It does nothing while particles is null.
+	 */
+	static class ParticlesShowRunnable implements Runnable {
+
+		final SceneEnding scene;
+		final IKIParticles particles;
+
+		ParticlesShowRunnable(SceneEnding scene, IKIParticles particles) {
+			this.scene = scene;
+			this.particles = particles;
+		}
+
+
+		@Override
+		public void run() {
+			if (particles != null) {
+				particles.setActive(true);
+				particles.setVisible(true);
+			}
+		}
+
+
+	}
+
+	/**
+	 * Shows the mentor particles once, centred at x 960 and raised to the front.
+	 */
+	static class MentorParticlesShowRunnable implements Runnable {
+
+		SceneEnding scene;
+
+		@Override
+		public void run() {
+			scene.mentorParticles.toFront();
+			scene.mentorParticles.setPosition(960f, 600 - SceneScaling.scaleY(290));
+			scene.mentorParticles.setLoop(false);
+			scene.mentorParticles.setActive(true);
+			scene.mentorParticles.setVisible(true);
+		}
+
+
+	}
+
+	/**
+	 * Sets fixed text on the scene's message typewriter at scaled y 350, drawn in black.
+	 */
+	static class BlackMessageRunnable implements Runnable {
+
+		SceneEnding scene;
+		String text;
+
+		@Override
+		public void run() {
+			SceneEnding.showTypewriterText(scene.messageTypewriter, text, SceneScaling.scaleY(350));
+			scene.messageTypewriter.setColor(Color.BLACK);
+		}
+
+
+	}
+
+	/**
+	 * Moves the scene to its next ending step.
+	 */
+	static class NextStepRunnable implements Runnable {
+
+		SceneEnding scene;
+
+		@Override
+		public void run() {
+			scene.advanceStep();
+		}
+
 
 	}
 }

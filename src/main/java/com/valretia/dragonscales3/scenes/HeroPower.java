@@ -217,11 +217,60 @@ public class HeroPower
         button.addAction(Actions.sequence(
                 Actions.moveTo(originX, -200f),
                 Actions.alpha(1f),
-                Actions.run(new HeroPower$3(this)),
+                Actions.run(new IdleParticlesShowRunnable(this)),
                 Actions.moveTo(originX, originY, 2f, Interpolation.elasticOut),
-                Actions.run(new HeroPower$4(this)),
+                Actions.run(new FrameHideRunnable(this)),
                 Actions.alpha(0f, .15f), Actions.alpha(1f, .15f), Actions.alpha(0f, .15f), Actions.alpha(1f, .15f),
-                Actions.run(new HeroPower$5(this)),
+                Actions.run(new ButtonEnableRunnable(this)),
                 Actions.run(onShown)));
+    }
+
+    /**
+     * Shows the idle particles, adding the parent's position because the layer is placed in other
+     * coordinates than the button.
+     */
+    static class IdleParticlesShowRunnable implements Runnable {
+        final HeroPower heroPower;
+
+        IdleParticlesShowRunnable(HeroPower heroPower) {
+            this.heroPower = heroPower;
+        }
+        @Override
+        public void run()
+        {
+            // Needs the button to have a parent; a detached button throws a NullPointerException here.
+            heroPower.idleParticles.setPosition(heroPower.button.getParent().getX() + heroPower.originX + SceneScaling.scaleX(50), heroPower.button.getParent().getY() + heroPower.originY + SceneScaling.scaleY(50));
+            heroPower.idleParticles.setVisible(true);
+            heroPower.idleParticles.setActive(true);
+        }
+    }
+
+    static class FrameHideRunnable implements Runnable {
+        final HeroPower heroPower;
+
+        FrameHideRunnable(HeroPower heroPower) {
+            this.heroPower = heroPower;
+        }
+        @Override
+        public void run()
+        {
+            // hide the frame
+            heroPower.frame.setVisible(false);
+        }
+    }
+
+    static class ButtonEnableRunnable implements Runnable {
+        final HeroPower heroPower;
+
+        ButtonEnableRunnable(HeroPower heroPower) {
+            this.heroPower = heroPower;
+        }
+        @Override
+        public void run()
+        {
+            // Makes the button clickable again. Whether clicks act still depends on enabled and on the
+            // board being busy.
+            heroPower.button.setTouchable(Touchable.enabled);
+        }
     }
 }

@@ -961,4 +961,27 @@ public class HeroPowerDeck {
             }
         }
     }
+
+    /**
+     * Click handler for one candidate chain: the chosen model is passed to the callback, for example
+     * the one that copies it into the live play chain.
+     */
+    static class ChainClickListener extends ClickListener{
+        final HeroPowerDeck.PlayChainChooser chooser;
+        final Callback callback;
+        final BoardModel model;
+
+
+        ChainClickListener(HeroPowerDeck.PlayChainChooser chooser,Callback callback,BoardModel model){
+            super();
+            this.chooser=chooser;
+            this.callback=callback;
+            this.model=model;
+        }
+
+        @Override
+        public void clicked(InputEvent event,float x,float y){
+            callback.run(model);
+        }
+    }
 }

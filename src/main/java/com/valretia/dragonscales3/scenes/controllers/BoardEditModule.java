@@ -41,6 +41,8 @@ import com.valretia.osiki.app.scenes.SceneActions;
 import com.valretia.osiki.extra.Pair;
 
 import java.util.Iterator;
+import com.valretia.dragonscales.boards.trigger.ProgramKind;
+import com.valretia.dragonscales.boards.trigger.Trigger;
 
 /**
  * Level editor controller: holds the options, generators and trigger windows and drives the board
@@ -62,13 +64,13 @@ public class BoardEditModule {
 	BoardDescription description = null;
 	SceneActions sceneManager = null;
 	/**
-	 * Sized to the registry so indices line up with triggerList; BoardEditModule$2 looks a kind up
+	 * Sized to the registry so indices line up with triggerList; ApplyTriggerListener looks a kind up
 	 * by the list's selected index.
 	 */
 	Array<TriggerProgram> triggerKinds = new Array<TriggerProgram>(TriggerProgram.byName.size);
 	// Apply and close buttons of the trigger window
-	final InputListener applyListener = new BoardEditModule$2(this);
-	final InputListener closeWindowListener = new BoardEditModule$3(this);
+	final InputListener applyListener = new ApplyTriggerListener(this);
+	final InputListener closeWindowListener = new CancelTriggerListener(this);
 	// Editor shortcuts, active while Shift is held and the options window is closed
 	final InputListener keyListener = new InputListener(){
 		@Override
@@ -491,4 +493,98 @@ public class BoardEditModule {
 		board.getTarget().addGoal(goal);
 	}
 	
+
+	/**
+	 * Apply handler of the trigger window: sets the selected cell's trigger and keeps the matching
+	 * goal in sync.
+	 */
+	static class ApplyTriggerListener extends InputListener{
+
+		ApplyTriggerListener(BoardEditModule module) {
+			module_ = module;
+		}
+		final BoardEditModule module_;
+		public boolean touchDown (InputEvent event, float x, float y, int pointer, int button) {
+			if(module_.selectedHex != null){
+				Hexagon hex = module_.selectedHex;
+				// Assumes triggerList is in the same order as triggerKinds.
+				int index = module_.triggerList.getSelectedIndex();
+				TriggerProgram kind = module_.triggerKinds.get(index);
+				if(kind.getName().equals("DEFAULT")){
+					hex.removeSelf();
+
+					// DEFAULT removes the cell's trigger and any goals tied to that cell.
+					module_.description.triggers.clear(hex.getCol(), hex.getRow());
+					hex.setProgram(ProgramKind.defaultProgram);
+					module_.removeGoalsAt(hex);
+				}
+				else {
+					// Old goals for this cell are dropped first so changing a trigger does
+					// not leave it in a previous goal.
+					module_.removeGoalsAt(hex);
+					hex.setProgram(
+						ProgramKind.forTrigger(
+						new Trigger(kind, hex.getCol(), hex.getRow())));
+					module_.description.triggers.clear(hex.getCol(), hex.getRow());
+					module_.description.triggers.add(kind, hex.getCol(), hex.getRow());
+					{
+						if(hex.getProgramKind().getProgram() == TriggerProgram.captureGoal){
+
+							module_.addCaptureGoalAt(hex);
+						}
+						else if(hex.getProgramKind().getProgram() == TriggerProgram.coverGoal){
+							module_.addCoverGoalAt(hex);
+						}
+						else if(hex.getProgramKind().getProgram() == TriggerProgram.skullGoal){
+							// Skull and rock cells join the first goal of that kind; a new
+							// goal is made only when none exists.
+							for(Goal goal : module_.board.getTarget().getGoals()){
+								if(goal.getKind() == Goal.GoalKind.SKULL){
+									GoalSkull skullGoal = (GoalSkull)goal;
+									skullGoal.at(hex.getRow(), hex.getCol());
+									module_.triggerWindow.setVisible(false);
+									return false;
+								}
+							}
+							GoalSkull skullGoal = new GoalSkull();
+							skullGoal.at(hex.getRow(), hex.getCol());
+							module_.board.getTarget().addGoal(skullGoal);
+						}
+						else if(hex.getProgramKind().getProgram() == TriggerProgram.rockGoal){
+							for(Goal goal : module_.board.getTarget().getGoals()){
+								if(goal.getKind() == Goal.GoalKind.ROCK){
+									GoalRock rockGoal = (GoalRock)goal;
+									rockGoal.at(hex.getRow(), hex.getCol());
+									module_.triggerWindow.setVisible(false);
+									return false;
+								}
+							}
+							GoalRock rockGoal = new GoalRock();
+							rockGoal.at(hex.getRow(), hex.getCol());
+							module_.board.getTarget().addGoal(rockGoal);
+						}
+					}
+				}
+			}
+			module_.triggerWindow.setVisible(false);
+			return false;
+		}
+
+	}
+
+	/**
+	 * Cancel handler of the trigger window: closes it without changes.
+	 */
+	static class CancelTriggerListener extends InputListener{
+
+		CancelTriggerListener(BoardEditModule module) {
+			module_ = module;
+		}
+		final BoardEditModule module_;
+		public boolean touchDown (InputEvent event, float x, float y, int pointer, int button) {
+			module_.triggerWindow.setVisible(false);
+			return false;
+		}
+
+	}
 }

@@ -217,7 +217,7 @@ public class SceneBoardBattleUI
         counterImage.clearActions();
         counterImage.getColor().a = 0f;
         counterImage.setVisible(true);
-        counterImage.addAction(Actions.sequence(Actions.fadeIn(1f), Actions.run(new SceneBoardBattleUI$1(this, counterImage))));
+        counterImage.addAction(Actions.sequence(Actions.fadeIn(1f), Actions.run(new BattleUIRevealRunnable(this, counterImage))));
     }
 
     /** Takes the actor of that name, or a new copy of the template, back to full size at x, y. */
@@ -311,6 +311,45 @@ public class SceneBoardBattleUI
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * Reveals the battle UI: pushes the given actor, the avatar particles and the background to the
+     * back in that order, starts the avatar particles and shows the boss name and every skull counter.
+     */
+    public static class BattleUIRevealRunnable implements Runnable {
+        final SceneBoardBattleUI battleUI;
+
+        final Actor actor;
+
+        public BattleUIRevealRunnable(SceneBoardBattleUI battleUI, Actor actor) {
+            this.battleUI = battleUI;
+            this.actor = actor;
+        }
+
+        @Override
+        public void run() {
+            this.actor.toBack();
+            this.battleUI.avatarBgParticles.toBack();
+            // Sent to the back last, so the background ends up behind the avatar particles and the
+            // actor.
+            this.battleUI.boardScene.getActor("imgBackground").toBack();
+            this.battleUI.avatarBgParticles.setActive(true);
+            this.battleUI.avatarBgParticles.show();
+            this.battleUI.bossNameImage.setVisible(true);
+            this.battleUI.bossNameLabel.setVisible(true);
+            for (int i = 0; i < this.battleUI.skullCount; i++) {
+                String imgName = String.format("imgBattleSkullCounter%d", i);
+                Actor skullActor = this.battleUI.boardScene.findActorByName(imgName);
+                String shadowName = String.format("imgBattleSkullCounterShadow%d", i);
+                Actor shadowActor = this.battleUI.boardScene.findActorByName(shadowName);
+                // Unlike the hide paths, no null check is made: every index below skullCount must have
+                // both a skull and a shadow actor.
+                shadowActor.setVisible(true);
+                skullActor.setVisible(true);
+            }
+            this.battleUI.boardScene.boardFX.reset();
         }
     }
 }

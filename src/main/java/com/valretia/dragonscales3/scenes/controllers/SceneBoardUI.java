@@ -30,9 +30,6 @@ import com.valretia.dragonscales.boards.effects.HexUnderlayGroup;
 import com.valretia.dragonscales.boards.trigger.ProgramKind;
 import com.valretia.dragonscales.boards.trigger.TriggerProgram;
 import com.valretia.dragonscales.scenes.SceneBoardBasic;
-import com.valretia.dragonscales.scenes.SceneBoardBasic$5;
-import com.valretia.dragonscales.scenes.SceneBoardBasic$6;
-import com.valretia.dragonscales.scenes.SceneBoardBasic$7;
 import com.valretia.dragonscales.scenes.SceneBoardPractice;
 import com.valretia.dragonscales.scenes.SceneBoardPracticeFalling;
 import com.valretia.dragonscales.scenes.SceneBoardTutorial;
@@ -150,7 +147,7 @@ public class SceneBoardUI {
             SceneBoardBasic scene = board;
 
             Sequence showConfirm = new SequenceConfirmExitWindow(scene);
-            showConfirm.executeThen(new SceneBoardBasic$5(scene, showConfirm));
+            showConfirm.executeThen(new SceneBoardBasic.ExitToLevelSelectionCallback(scene, showConfirm));
         }
     };
 
@@ -160,7 +157,7 @@ public class SceneBoardUI {
             SceneBoardBasic scene = board;
 
             Sequence showConfirm = new SequenceConfirmResetWindow(scene);
-            showConfirm.executeThen(new SceneBoardBasic$6(scene, showConfirm));
+            showConfirm.executeThen(new SceneBoardBasic.ResetLevelCallback(scene, showConfirm));
         }
     };
 
@@ -170,7 +167,7 @@ public class SceneBoardUI {
             final SceneBoardBasic scene = board;
 
             Sequence showMagilog = new SequenceShowMagilogWindow(scene);
-            showMagilog.executeThen(new SceneBoardBasic$7(scene, showMagilog));
+            showMagilog.executeThen(new SceneBoardBasic.RunSequenceCallback(scene, showMagilog));
         }
     };
 
