@@ -81,7 +81,7 @@ public class AnimationEffect extends BoardEffect {
 
 
     @Override
-    public final void play() {
+    public final void releaseAll() {
 
     }
 

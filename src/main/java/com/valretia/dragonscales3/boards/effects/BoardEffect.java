@@ -19,6 +19,6 @@ public abstract class BoardEffect {
 
     }
 
-    public abstract void play();
+    public abstract void releaseAll();
 
 }

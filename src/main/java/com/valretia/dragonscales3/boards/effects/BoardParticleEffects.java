@@ -27,7 +27,7 @@ public final class BoardParticleEffects extends BoardEffect {
     }
 
     @Override
-    public final void play() {
+    public final void releaseAll() {
         pool.releaseAll();
     }
     /**

@@ -28,7 +28,7 @@ public final class ImageEffect extends BoardEffect {
     }
 
     @Override
-    public final void play() {
+    public final void releaseAll() {
 
     }
 

@@ -819,11 +819,11 @@ public class SceneBoardFX {
 		}
 
 		effectGroup.clear();
-		// Calls play() on every registered effect before the registry is cleared and rebuilt by
-		// initEffects().
+		// Every registered effect releases its pooled actors before the registry is cleared and
+		// rebuilt by initEffects().
 		for( ObjectMap.Entry e : effects.effectsByType ) {
-			BoardEffect eFect = (BoardEffect) e.value;
-			eFect.play();
+			BoardEffect effect = (BoardEffect) e.value;
+			effect.releaseAll();
 		}
 		effects.effectsByType.clear();
 		initEffects();
