@@ -293,7 +293,8 @@ public class FallingImages {
     /**
      * Starts the animation for one tile. The duration field of Fall is used as the landing y
      * coordinate in every moveTo below, not as a time. The fall time is always fallDuration. The
-     * pending count goes up once per call, even when the tile has no texture to draw.
+     * pending count goes up once per call that starts an animation; a tile with no texture to
+     * draw leaves it as it is.
      */
     public final synchronized void startFall(
             final Fall fall
@@ -530,9 +531,8 @@ public class FallingImages {
 
                 stayOnTop.bringToFront();
             }
+            ++pendingFalls;
         }
-
-        ++pendingFalls;
     }
 
 
