@@ -25,7 +25,7 @@ public class GoalCapture implements Goal {
      * Deep copy: new Pair objects are made so the clone never shares mutable pairs with the
      * source.
      */
-    private GoalCapture(GoalCapture otherGoal) {
+    protected GoalCapture(GoalCapture otherGoal) {
         this(otherGoal.scaleKind);
 
         for (int i = 0; i < otherGoal.getCoordinates().size; i++) {

@@ -14,6 +14,15 @@ public class GoalCaptureMovable extends GoalCapture {
         super(scaleKind);
     }
 
+    private GoalCaptureMovable(GoalCaptureMovable otherGoal) {
+        super(otherGoal);
+    }
+
+    @Override
+    public Goal cloneFrom(Goal otherGoal) {
+        return new GoalCaptureMovable((GoalCaptureMovable) otherGoal);
+    }
+
     @Override
     public void play(Hexagon hexagon) {
         // For example, (2,3) listed twice and collected once gives 2 required and 1 collected, so

@@ -4,12 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.valretia.dragonscales.boards.BoardTarget;
 import com.valretia.dragonscales.boards.Combination;
 import com.valretia.dragonscales.boards.Goal;
 import com.valretia.dragonscales.boards.GoalCapture;
+import com.valretia.dragonscales.boards.GoalCaptureMovable;
 import com.valretia.dragonscales.boards.GoalClearBoard;
 import com.valretia.dragonscales.boards.GoalCollect;
 import com.valretia.dragonscales.boards.GoalCover;
+import com.valretia.dragonscales.boards.Hexagon;
 import com.valretia.dragonscales.boards.ScaleKind;
 import com.valretia.dragonscales3.boards.builder.BoardDescription;
 import com.valretia.dragonscales3.boards.builder.PlayChainDescription.Feed;
@@ -156,5 +159,19 @@ class BoardGoalsTest {
         assertTrue(board.getHexagon(0, 4).isCover());
         assertEquals(0, recorder.victories);
         for (Goal goal : board.getTarget().getGoals()) assertEquals(GoalCover.class, goal.getClass());
+    }
+
+    @Test
+    void copiedMovableCaptureGoalKeepsCountingACellListedTwice() {
+        // A collected scale falls onto the goal's other cell, so that cell is listed twice and collected once.
+        GoalCaptureMovable movable = new GoalCaptureMovable(ScaleKind.RED);
+        movable.at(3, 1).at(5, 1);
+        movable.play(new Hexagon(0, 3, 1));
+        movable.targetChanged(3, 1, 5, 1);
+        Goal copy = BoardTarget.createCopy(new BoardTarget().addGoal(movable)).getGoals().first();
+        assertFalse(copy.reached());
+
+        copy.play(new Hexagon(0, 5, 1));
+        assertTrue(copy.reached());
     }
 }
