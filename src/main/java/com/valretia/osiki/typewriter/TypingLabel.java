@@ -183,7 +183,7 @@ public class TypingLabel extends Actor {
         // The font is shared, so its colour and markup flag are put back after drawing.
         Color temp = font.getColor().cpy();
         font.setColor(getColor());
-        font.draw(batch, seq, getX(), getY(), getWidth(), Align.left, true);
+        font.draw(batch, seq.toString() + cycle.appendices[cycle.index], getX(), getY(), getWidth(), Align.left, true);
         font.setColor(temp);
         font.getData().markupEnabled = prevMarkup;
     }
