@@ -1,6 +1,7 @@
 package com.valretia.dragonscales.boards.effects2;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.valretia.PUIG2.actors.widgets.IKIAnimation;
 import com.valretia.dragonscales.boards.Hexagon;
@@ -10,6 +11,10 @@ import com.valretia.dragonscales.boards.effects.HexMetrics;
 
 public class AnimationEffect extends BoardEffect {
     protected AnimationPool animationPool;
+
+    public AnimationEffect(Object object, Group group) {
+        animationPool = new AnimationPool((IKIAnimation) object, group);
+    }
 
 
 

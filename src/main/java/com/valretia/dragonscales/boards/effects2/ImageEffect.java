@@ -2,6 +2,7 @@ package com.valretia.dragonscales.boards.effects2;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.Align;
@@ -15,6 +16,10 @@ import com.valretia.dragonscales3.boards.ScaleTo;
 
 public final class ImageEffect extends BoardEffect {
     protected ImagePool imagePool;
+
+    public ImageEffect(Object object, Group group) {
+        imagePool = new ImagePool((IKIImage) object, group);
+    }
 
     @Override
     public final void onFinish() {

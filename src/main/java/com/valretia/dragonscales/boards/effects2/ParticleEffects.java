@@ -1,5 +1,6 @@
 package com.valretia.dragonscales.boards.effects2;
 
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.valretia.PUIG2.actors.widgets.IKIParticles;
 import com.valretia.dragonscales.boards.Hexagon;
 import com.valretia.dragonscales.boards.effects.HexCellView;
@@ -20,6 +21,10 @@ import static com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence;
 public final class ParticleEffects extends BoardEffect {
 
     protected ParticlesPool particlePool;
+
+    public ParticleEffects(Object object, Group group) {
+        particlePool = new ParticlesPool((IKIParticles) object, group);
+    }
 
     @Override
     public final void onFinish() {

@@ -1,6 +1,7 @@
 package com.valretia.dragonscales.boards.effects2;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.ArrayMap;
 import com.valretia.PUIG2.actors.widgets.IKIAnimation;
@@ -20,6 +21,10 @@ public final class TintedAnimationEffect extends AnimationEffect {
     public ArrayMap<ScaleKind, Color> colorByKind;
     public float offsetX;
     public float offsetY;
+
+    public TintedAnimationEffect(Object object, Group group) {
+        super(object, group);
+    }
 
     /**
      * offsetX and offsetY are subtracted from the cell position before the fixed padded-cell shift
